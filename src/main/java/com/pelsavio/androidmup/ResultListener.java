@@ -1,0 +1,8 @@
+package com.pelsavio.androidmup;
+
+import java.util.HashMap;
+
+public interface ResultListener {
+
+    public void onResult(HashMap infoMap);
+}

@@ -1,0 +1,7 @@
+package com.pelsavio.billingsecurity.ui;
+
+/**
+ * Declares no members.
+ */
+public class UiPlaceholder {
+}

@@ -1,0 +1,45 @@
+package com.pelsavio.optimizer.network;
+
+import android.content.Context;
+
+import com.pelsavio.optimizer.feature.FeatureStateManager;
+
+/**
+ * Turns off mobile data. Optimized means mobile data is currently disabled.
+ */
+public class MemoryTask extends BaseTask{
+
+    public MemoryTask(Context context, OptimizerState config) {
+        super(context, config);
+    }
+
+    @Override
+    public boolean isOptimized() {
+        return !NetworkSwitcher.isMobileDataEnabled(context);
+    }
+
+    @Override
+    public void execute() {
+        if(isFeatureOn()) {
+            // The switch can fail. On failure the failed flag is recorded and progress stays 0.
+            if( NetworkSwitcher.setMobileDataEnabled(context, false)) {
+                config.getState().setMobileDataDisabled(true);
+                progress = 1f;
+            } else {
+                config.getState().setMobileDataFailed(true);
+            }
+        }
+    }
+
+    @Override
+    public void reportState() {
+        // Reports started only while mobile data is on.
+        if(isFeatureOn()) {
+            FeatureStateManager.getInstance().setState(FeatureStateManager.MOBILE_DATA, FeatureStateManager.FeatureState.started);
+        }
+    }
+
+    protected boolean isFeatureOn() {
+        return NetworkSwitcher.isMobileDataEnabled(context);
+    }
+}

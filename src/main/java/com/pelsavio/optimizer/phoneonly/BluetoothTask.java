@@ -1,0 +1,42 @@
+package com.pelsavio.optimizer.phoneonly;
+
+import android.content.Context;
+
+import com.pelsavio.optimizer.feature.FeatureStateManager;
+import com.pelsavio.optimizer.feature.FeatureStateManager.FeatureState;
+import com.pelsavio.optimizer.network.NetworkSwitcher;
+
+/**
+ * Class responsible for the state of specified feature.
+ */
+public class BluetoothTask extends PhoneOnlyTask {
+    public BluetoothTask(Context context, PhoneOnlyFlags flags) {
+        super(context, flags);
+    }
+
+    @Override
+    public boolean isReady() {
+        // Ready once Wi-Fi reads as enabled.
+        return NetworkSwitcher.isWifiEnabled(context);
+    }
+
+    @Override
+    public void apply() {
+        // Acts only while the Wi-Fi state reads as enabling, then records the change and reports a
+        // weight of minus one.
+        if (NetworkSwitcher.isWifiEnabling(context)) {
+            NetworkSwitcher.enableWifi(context);
+            flags.setOriginWifi(true);
+
+            progress = -1;
+        }
+    }
+
+    @Override
+    public void restore() {
+        FeatureStateManager.getInstance().setFeatureState(
+                FeatureStateManager.FEATURE_BLUETOOTH,
+                FeatureState.stopped);
+    }
+
+}

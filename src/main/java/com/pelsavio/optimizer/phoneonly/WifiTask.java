@@ -1,0 +1,40 @@
+package com.pelsavio.optimizer.phoneonly;
+
+import android.content.Context;
+
+import com.pelsavio.optimizer.feature.FeatureStateManager;
+import com.pelsavio.optimizer.feature.FeatureStateManager.FeatureState;
+import com.pelsavio.optimizer.network.NetworkSwitcher;
+
+/**
+ * Class responsible for the state of specified feature.
+ */
+public class WifiTask extends PhoneOnlyTask {
+
+    public WifiTask(Context context, PhoneOnlyFlags flags) {
+        super(context, flags);
+    }
+
+    @Override
+    public boolean isReady() {
+        // Readiness follows the Bluetooth state that apply enables.
+        return NetworkSwitcher.isBluetoothOn();
+    }
+
+    @Override
+    public void apply() {
+        // Acts only when Bluetooth is off; then records the change and reports a weight of minus
+        // one.
+        if (NetworkSwitcher.isBluetoothOff()) {
+            NetworkSwitcher.enableBluetooth();
+            flags.setOriginBluetooth(true);
+
+            progress = -1;
+        }
+    }
+
+    @Override
+    public void restore() {
+        FeatureStateManager.getInstance().setFeatureState(FeatureStateManager.FEATURE_WIFI, FeatureState.stopped);
+    }
+}

@@ -1,0 +1,41 @@
+package com.pelsavio.tmmssuite.service;
+
+import com.pelsavio.tmmssuite.util.ActivityUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Get job whose customizeHeader signs the endpoint as given, with no path prefix added.
+ */
+public abstract class OmegaGetAPI extends HTTPGetJob {
+
+	public OmegaGetAPI(Boolean needWakeLock, Boolean needNetwork, 
+            Boolean isPersistent, String jobType, String category,
+            String group,String jobName) {
+		super(needWakeLock, needNetwork, isPersistent, jobType, category, group, jobName);
+	}
+
+	 protected void customizeHeader(String endpoint){
+        request.setHeader("Content-Type", "application/json;charset=utf-8");
+        
+        //format is timestamp-jobid
+        String requestid = new SimpleDateFormat("yyyyMMdd_HHmmsssss").format(new Date()) + "-" +jobID;
+        request.setHeader("omega-request-id",requestid);
+        
+        String access_token = ServiceUtil.access_token;
+        String token_secret_key = ServiceUtil.token_secret_key;
+        
+        // Unlike the post, put and delete jobs, the endpoint is used directly here without
+        // URL_OMEGA_PATH and a credentials prefix.
+        String sign_url = endpoint+ServiceConfig.HTTP_OMEGA_SERVER;
+        
+        String signature = ActivityUtil.sign(token_secret_key+requestid, sign_url);
+        // Access token and signature are joined with no separator after the scheme word.
+        String authorization = "omega_auth2 " + access_token + signature;
+        
+        request.setHeader("authorization",authorization);
+        
+    };
+
+}

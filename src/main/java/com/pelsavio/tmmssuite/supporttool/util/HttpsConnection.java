@@ -1,0 +1,81 @@
+package com.pelsavio.tmmssuite.supporttool.util;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Adapts an HttpsURLConnection to the ksoap2 connection interface. The connection is created in
+ * the constructor and used once per call.
+ */
+public class HttpsConnection implements org.ksoap2.b.b_2 {
+    private HttpsURLConnection connection;
+
+    public HttpsConnection(String host, int port, String path) throws IOException {
+        URL url = new URL("https", host, port, path);
+        // Wrapped so Firebase Performance records the request. The cast assumes the https URL
+        // gives an HttpsURLConnection.
+        connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+        // 10 seconds to connect. No read timeout is set here.
+        connection.setConnectTimeout(10000);
+        connection.setUseCaches(false);
+        connection.setDoOutput(true);
+        connection.setDoInput(true);
+    }
+
+    @Override
+    public void a() throws IOException {
+        connection.disconnect();
+    }
+
+    @Override
+    public void a(String requestMethod) throws IOException {
+        connection.setRequestMethod(requestMethod);
+    }
+
+    @Override
+    public void a(String key, String value) throws IOException {
+        connection.setRequestProperty(key, value);
+    }
+
+    @Override
+    public InputStream b() {
+        // Gives the error body after a non-2xx response, or null if there is none.
+        return connection.getErrorStream();
+    }
+
+    @Override
+    public List c() throws IOException {
+        // The header map may hold a null key for the status line. Each header value becomes its
+        // own pair, so repeated headers give several entries.
+        Map<String, List<String>> fields = connection.getHeaderFields();
+        Set keySet = fields.keySet();
+        LinkedList<org.ksoap2.a_2> pairs = new LinkedList<>();
+        for (Object obj : keySet) {
+            List values = (List) fields.get(obj);
+            for (int i = 0; i < values.size(); i++) {
+                pairs.add(new org.ksoap2.a_2((String) obj, (String) values.get(i)));
+            }
+        }
+        return pairs;
+    }
+
+    @Override
+    public InputStream d() throws IOException {
+        return connection.getInputStream();
+    }
+
+    @Override
+    public OutputStream e() throws IOException {
+        return connection.getOutputStream();
+    }
+}

@@ -1,0 +1,239 @@
+package com.pelsavio.tmmssuite.supporttool.util;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.google.firebase.perf.network.FirebasePerfHttpClient;
+import com.pelsavio.tmmspersonal.tm.R;
+import com.pelsavio.tmmssuite.core.sys.Logger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentProducer;
+import org.apache.http.entity.EntityTemplate;
+import org.xmlpull.v1.XmlSerializer;
+
+public class SupportWebService {
+    private static final String TAG = SupportPaths.getTag(SupportWebService.class);
+    static String baseUrl = "https://stg-support.example/";
+    static String wsdlUrl = "https://stg-support.example/ProductWS/Neutral.asmx";
+    static String serviceUrl = "https://stg-support.example/";
+    static String host = "stg-support.example";
+    static String wsdlPath = "/ProductWS/Neutral.asmx";
+    static int port = 443;
+    static int timeoutMs = 20000;
+    private Context context;
+
+    public SupportWebService(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Returns null on a null stream. A read error keeps the bytes read so far, and decoding uses
+     * the platform default charset.
+     */
+    private String readStream(InputStream is) {
+        byte[] buffer = new byte[1024];
+        if (is == null) {
+            return null;
+        }
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        int read = 0;
+        try {
+            while ((read = is.read(buffer)) != -1) {
+                baos.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return new String(baos.toByteArray());
+    }
+
+    private String httpsPost(final String body) {
+        String result = null;
+        ContentProducer cp = new ContentProducer() {
+            @Override
+            public void writeTo(OutputStream outstream) throws IOException {
+                // The writer is flushed but not closed, so the entity stream stays under the
+                // caller's control.
+                Writer writer = new OutputStreamWriter(outstream, "UTF-8");
+                writer.write(body);
+                writer.flush();
+            }
+        };
+        InputStream in = null;
+        HttpPost p = null;
+        try {
+            HttpClient httpclient = HttpClientFactory.create();
+            Logger.debug(TAG, "httpsPostByHttpClient:" + wsdlUrl);
+            p = new HttpPost(wsdlUrl);
+            p.setHeader("Content-Type", "text/xml; charset=utf-8");
+            p.setEntity(new EntityTemplate(cp));
+            // Goes through the Firebase wrapper so the request is measured. Any exception gives a
+            // null result.
+            HttpResponse r = FirebasePerfHttpClient.execute(httpclient, p);
+            HttpEntity entity = r.getEntity();
+            SupportLog.log(TAG, "getStatusCode:" + r.getStatusLine().getStatusCode() + "," + r.getStatusLine().getReasonPhrase());
+            if (entity != null) {
+                in = entity.getContent();
+                result = readStream(in);
+            }
+            SupportLog.log(TAG, "get getInputStream:" + result);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Cuts the text between fixed tags with indexOf. A missing tag makes substring throw. For
+     * GetSupportTokenWithoutGuid the result is "token,guid".
+     */
+    private String parseStringByTag(String src, String methodName) {
+        String result = null;
+        Logger.debug(TAG, "parseStringByTag...");
+        if (methodName.equals("GetSupportTokenWithoutGuid")) {
+            final String tag = "<Token>";
+            final String endTag = "</Token>";
+            Logger.debug("TAG", src.indexOf(tag) + "," + tag.length() + "," + src.indexOf(endTag));
+            int startPos = src.indexOf(tag) + tag.length();
+            int endPos = src.indexOf(endTag);
+            String token = src.substring(startPos, endPos);
+            final String tagGuid = "<GUID>";
+            final String endTagGuid = "</GUID>";
+            startPos = src.indexOf(tagGuid) + tagGuid.length();
+            endPos = src.indexOf(endTagGuid);
+            String uid = src.substring(startPos, endPos);
+            result = token + "," + uid;
+        } else if (methodName.equals("ProductLogToStartWithoutGuid")) {
+            final String tag = "<ProductLogToStartWithoutGuidResult>";
+            final String endTag = "</ProductLogToStartWithoutGuidResult>";
+
+            int startPos = src.indexOf(tag) + tag.length();
+            int endPos = src.indexOf(endTag);
+            result = src.substring(startPos, endPos);
+        } else if (methodName.equals("ProductLogToCompleteWithoutGuid")) {
+            final String tag = "<ProductLogToCompleteWithoutGuidResult>";
+            final String endTag = "</ProductLogToCompleteWithoutGuidResult>";
+
+            int startPos = src.indexOf(tag) + tag.length();
+            int endPos = src.indexOf(endTag);
+            result = src.substring(startPos, endPos);
+        }
+        Logger.debug(TAG, "parseStringByTag get parse result:" + result);
+        return result;
+    }
+
+    /**
+     * Rewrites the static endpoints to production on every call. The staging values only count
+     * until this first runs, and the port stays at 443.
+     */
+    private void useProductionEndpoints() {
+        baseUrl = "https://support.example/";
+        wsdlUrl = "https://support.example" + this.context.getString(R.string.ctis_wsdl_path);
+        serviceUrl = baseUrl;
+        host = "support.example";
+        wsdlPath = this.context.getString(R.string.ctis_wsdl_path);
+    }
+
+    private byte[] serializeEnvelope(org.ksoap2.b_2 envelope) throws IOException {
+        ByteArrayOutputStream requestData = new ByteArrayOutputStream();
+        // Writing the bytes of an empty string adds nothing to the buffer.
+        requestData.write("".getBytes());
+        XmlSerializer xos = new org.a.a.b_2();
+        // A null encoding leaves the choice of charset to the serializer.
+        xos.setOutput(requestData, null);
+        envelope.a(xos);
+        xos.flush();
+        // The envelope ends with CRLF.
+        requestData.write('\r');
+        requestData.write('\n');
+        requestData.flush();
+        return requestData.toByteArray();
+    }
+
+    public String callService(String methodName, Map parameters) {
+        // Endpoints are switched before the action and namespace below are built from them.
+        useProductionEndpoints();
+        String result = "";
+        String action = serviceUrl + methodName;
+        String env = baseUrl;
+        try {
+            org.ksoap2.a.h r = new org.ksoap2.a.h(env, methodName);
+            Set keys = parameters.keySet();
+            for (Object key : keys) {
+                r.b((String) key, (String) parameters.get(key));
+            }
+            // Version 110 with the SOAP 1.2 envelope namespace. p is set to true, and b holds the
+            // request object.
+            org.ksoap2.a.j soapEnvelope = new org.ksoap2.a.j(110);
+            soapEnvelope.p = true;
+            soapEnvelope.g_3 = "http://www.w3.org/2003/05/soap-envelope";
+            soapEnvelope.b = r;
+            soapEnvelope.a(r);
+            String requestData = new String(serializeEnvelope(soapEnvelope));
+            SupportLog.log(TAG, "envelope:" + requestData);
+
+            // Older platforms post the envelope through HttpClient first
+            if (Integer.parseInt(android.os.Build.VERSION.SDK) <= android.os.Build.VERSION_CODES.FROYO) {
+                String httpresult = httpsPost(requestData);
+                if (httpresult != null) {
+                    Logger.debug(TAG, "response soap:" + httpresult);
+                    return parseStringByTag(httpresult, methodName);
+                }
+            }
+            SoapTransport androidHttpTransport = new SoapTransport(host, port, wsdlPath, timeoutMs);
+            // Flag d turns on request and response capture, so e and f can be logged below.
+            androidHttpTransport.d = true;
+            SupportLog.log(TAG, "soap action:" + action);
+            androidHttpTransport.a(action, soapEnvelope);
+            Object o = soapEnvelope.a();
+            if (o != null) {
+                SupportLog.log(TAG, "requestDump: " + androidHttpTransport.e);
+                SupportLog.log(TAG, "responseDump: " + androidHttpTransport.f);
+
+                if (o instanceof org.ksoap2.a.h) {
+                    org.ksoap2.a.h soap2 = (org.ksoap2.a.h) o;
+                    SupportLog.log(TAG, "result.getPropertyCount():" + soap2.l_());
+                    // Properties are joined with commas and no trailing comma, e.g. three values
+                    // give "a,b,c".
+                    for (int i = 0; i < soap2.l_(); i++) {
+                        if (i < soap2.l_() - 1) {
+                            result += soap2.a_(i) + ",";
+                        } else {
+                            result += soap2.a_(i);
+                        }
+                        SupportLog.log(TAG, "result.getProperty:" + soap2.a_(i).toString());
+                    }
+                } else {
+                    Logger.debug(TAG, "not instanceof SoapObject: " + o.toString());
+                    result = o.toString();
+                }
+            } else {
+                result = "";
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return result;
+    }
+}
