@@ -1,0 +1,262 @@
+package com.pelsavio.tmmspersonal.tm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start command (README): runs the app under Robolectric as a phone would. The Application comes from the
+ * manifest, the manifest's launcher activity opens, then the steps in the system property "steps" run, separated
+ * by ";": "open CLASS [key=value ...]", "tap ID_NAME_OR_TEXT", "type ID_NAME TEXT", "back", "menu ID_NAME",
+ * "broadcast ACTION", "service CLASS", "wait MILLIS". After each step it prints what a person would see and
+ * writes a screenshot to target/start/step-N.png. Not run by the test command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Application app;
+    private int step;
+    private int notificationsSeen;
+
+    @Test
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        if (!launchers.isEmpty()) {
+            main.setClassName(app, launchers.get(0).activityInfo.name);
+            open(main);
+        }
+        report("launch");
+        for (String raw : System.getProperty("steps", "").split(";")) {
+            String line = raw.trim();
+            if (!line.isEmpty()) {
+                run(line);
+                report(line);
+            }
+        }
+    }
+
+    private void run(String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        String arg = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "open":
+                Intent intent = new Intent().setClassName(app, arg);
+                String[] extras = line.split("\\s+");
+                for (int i = 2; i < extras.length; i++) {
+                    String[] pair = extras[i].split("=", 2);
+                    if (pair[1].matches("-?\\d+")) {
+                        intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+                    } else if (pair[1].equals("true") || pair[1].equals("false")) {
+                        intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
+                    } else {
+                        intent.putExtra(pair[0], pair[1]);
+                    }
+                }
+                open(intent);
+                break;
+            case "tap":
+                View view = find(arg, line.substring(4).trim());
+                if (view == null) {
+                    System.out.println("!! no view " + arg);
+                } else {
+                    view.performClick();
+                }
+                break;
+            case "type":
+                View field = find(arg, arg);
+                if (field instanceof EditText) {
+                    ((EditText) field).setText(words.length > 2 ? words[2] : "");
+                } else {
+                    System.out.println("!! no field " + arg);
+                }
+                break;
+            case "back":
+                if (!stack.isEmpty()) {
+                    stack.peek().get().onBackPressed();
+                }
+                break;
+            case "menu":
+                if (!stack.isEmpty()) {
+                    int id = app.getResources().getIdentifier(arg, "id", app.getPackageName());
+                    shadowOf(stack.peek().get()).clickMenuItem(id);
+                }
+                break;
+            case "broadcast":
+                app.sendBroadcast(new Intent(arg));
+                break;
+            case "service":
+                app.startService(new Intent().setClassName(app, arg));
+                break;
+            case "wait":
+                ShadowLooper.idleMainLooper(Long.parseLong(arg), TimeUnit.MILLISECONDS);
+                break;
+            default:
+                System.out.println("!! unknown step " + line);
+        }
+        settle();
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        settle();
+    }
+
+    /** Runs the main looper, follows the activities the app started and drops those that finished. */
+    private void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ComponentName component = next.getComponent() != null ? next.getComponent() : next.resolveActivity(app.getPackageManager());
+            System.out.println("started activity: " + (component != null ? component.getClassName() : next));
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                next.setComponent(component);
+                open(next);
+            }
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            System.out.println("started service: " + service.getComponent());
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.peek().restart().resume();
+            }
+        }
+    }
+
+    private View find(String idName, String text) {
+        if (stack.isEmpty()) {
+            return null;
+        }
+        Activity activity = stack.peek().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View byId = id != 0 ? root.findViewById(id) : null;
+        return byId != null ? byId : findText(root, text);
+    }
+
+    private View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            return clickable.isClickable() ? clickable : view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private void report(String what) throws Exception {
+        step++;
+        System.out.println("== step " + step + ": " + what);
+        if (!stack.isEmpty()) {
+            Activity activity = stack.peek().get();
+            List<String> visible = new ArrayList<>();
+            View decor = activity.getWindow().getDecorView();
+            texts(decor, visible);
+            System.out.println("activity: " + activity.getClass().getName() + " (title: " + activity.getTitle() + ")");
+            System.out.println("texts: " + visible);
+            screenshot(decor, new File("target/start/step-" + step + ".png"));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> visible = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), visible);
+            System.out.println("dialog: " + visible);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        for (int i = notificationsSeen; i < all.size(); i++) {
+            Notification n = all.get(i);
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        notificationsSeen = all.size();
+    }
+
+    private static void screenshot(View view, File file) throws Exception {
+        int width = 1080, height = 1920;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file);
+    }
+}
