@@ -263,6 +263,7 @@ public class GetMupRemoteInfoAgent {
 			Log.i("binding to Mup agent remote service");
 			Context context = MupAgent.getContext();
 			Intent intent = new Intent("pelsavio.intent.action.MUP_AGENT_REMOTE_SERVICE");
+			intent.setPackage(MupAgent.sAgentPkgName);
 			if (context.bindService(intent, sConnection,
 					Context.BIND_AUTO_CREATE)) {
 				Log.d("bind MUA service success, wait for service connect callback");

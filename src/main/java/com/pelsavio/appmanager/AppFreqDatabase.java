@@ -26,12 +26,12 @@ public class AppFreqDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The application context must already be stored under AppKeys.contextKey before the first
+     * The application context must already be stored under AppKeys.appContextKey before the first
      * call.
      */
     public static synchronized AppFreqDatabase getInstance() {
         if (instance == null) {
-            Context context = ActionRunner.getValue(AppKeys.contextKey);
+            Context context = ActionRunner.getValue(AppKeys.appContextKey);
             instance = new AppFreqDatabase(context);
         }
         return instance;

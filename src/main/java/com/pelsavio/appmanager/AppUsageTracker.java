@@ -23,7 +23,7 @@ public class AppUsageTracker implements ForegroundAppMonitor.ForegroundListener 
     public synchronized static AppUsageTracker getInstance() {
         if (instance == null) {
             instance = new AppUsageTracker();
-            Context context = ActionRunner.getValue(AppKeys.contextKey);
+            Context context = ActionRunner.getValue(AppKeys.appContextKey);
             // Set once, together with the first instance, so later context changes are not picked
             // up.
             deviceId = CommonUtils.getAppIdentifier(context);

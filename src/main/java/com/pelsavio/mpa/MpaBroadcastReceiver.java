@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.pelsavio.mpa.MpaLog.LogFlags;
-import com.pelsavio.mpa.datacollect.DataCollectManager;
+import com.pelsavio.mpa.datacollect.DataCollector2;
 import com.pelsavio.mpa.datacollect.WifiMacAddressCollector;
 import com.pelsavio.mpa.feedback.FeedbackManager;
 import com.pelsavio.mpa.storage.TimeFormat;
@@ -25,7 +25,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
     MpaPreferences prefs;
 
     private void onBoot() {
-        DataCollectManager.getInstance(context).recordBootTime();
+        DataCollector2.getInstance2(context).recordBootTime();
         WifiMacAddressCollector.getInstance(context).reset();
     }
 
@@ -35,7 +35,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void onTimeSet() {
-        DataCollectManager.getInstance(context).resetTimestamps();
+        DataCollector2.getInstance2(context).resetTimestamps();
         FeedbackManager.initInstance(context).scheduleCleanup();
     }
 
@@ -58,7 +58,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void onPowerConnected() {
-        DataCollectManager.getInstance(context).recordPluggedTime();
+        DataCollector2.getInstance2(context).recordPluggedTime();
     }
 
     private void onMediaMounted(Intent intent) {
@@ -66,15 +66,15 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void onPowerDisconnected() {
-        DataCollectManager.getInstance(context).recordUnpluggedTime();
+        DataCollector2.getInstance2(context).recordUnpluggedTime();
     }
 
     private void pauseDataCollect() {
-        DataCollectManager.getInstance(context).triggerOnPlugged();
+        DataCollector2.getInstance2(context).triggerOnPlugged();
     }
 
     private void onDataCollectAlarm() {
-        DataCollectManager.getInstance(context).triggerOnBootAlarm();
+        DataCollector2.getInstance2(context).triggerOnBootAlarm();
     }
 
 

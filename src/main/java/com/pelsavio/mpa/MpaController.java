@@ -59,7 +59,7 @@ public abstract class MpaController {
 	 *
      * @param config
 	 */
-	public abstract void setSpnSetting(FeedbackApi.ServiceConfig config);
+	public abstract void setSpnSetting(FeedbackApi.ServiceConfig2 config);
 
 	/**
 	 * Pass in the product, license and schema info used for feedback and data collection.

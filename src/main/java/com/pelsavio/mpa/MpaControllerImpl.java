@@ -85,7 +85,7 @@ class MpaControllerImpl extends MpaController {
 					"You must set ProductInfo befre start");
 		}
         if(isDataCollectEnabled()) {
-            dataCollector.stop();
+            dataCollector.start();
         }
 		feedbackManager.init();
 		preferences.setStarted(true);
@@ -136,8 +136,8 @@ class MpaControllerImpl extends MpaController {
 		preferences.setHashedPk(info.clientInfo.clientSecret);
 		preferences.setHashedAccountId(info.clientInfo.clientName);
         
-		preferences.setSchemaIdPlatinumMobile(info.endpoint.certPath);
-		preferences.setSchemaIdProduct(info.endpoint.defaultUrl);
+		preferences.setSchemaIdPlatinumMobile(info.endpoint.host);
+		preferences.setSchemaIdProduct(info.endpoint.path);
 
 		// The same stage mapping as MpaPreferences.setProductStage; keep both in step.
 		String productStage;
@@ -168,7 +168,7 @@ class MpaControllerImpl extends MpaController {
 	}
 
 	@Override
-	public void setSpnSetting(FeedbackApi.ServiceConfig config) {
+	public void setSpnSetting(FeedbackApi.ServiceConfig2 config) {
 		if(LogFlags.enableDebug) {
 			Log.d(tag, "setSpnSetting");
 		}
@@ -196,7 +196,7 @@ class MpaControllerImpl extends MpaController {
 
 	@Override
 	public void stop() {
-        dataCollector.flush();
+        dataCollector.stop();
 		feedbackManager.stop();
 		preferences.setStarted(false);
 		preferences.clear();

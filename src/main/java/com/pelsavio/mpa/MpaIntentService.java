@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.pelsavio.mpa.MpaLog.LogFlags;
-import com.pelsavio.mpa.datacollect.DataCollectTask;
+import com.pelsavio.mpa.datacollect.BatteryDataCollector;
 import com.pelsavio.mpa.feedback.FeedbackManager;
 
 /**
@@ -26,7 +26,7 @@ public class MpaIntentService extends IntentService {
 	    if(LogFlags.enableDebug) {
              Log.d(tag, "startDataCollect");
         }
-		DataCollectTask task = new DataCollectTask(getApplicationContext());
+		BatteryDataCollector task = new BatteryDataCollector(getApplicationContext());
 		task.collect();
 	}
 

@@ -24,7 +24,7 @@ public class MpaPreferences {
      * Stage is stored as "INT", "BETA" or "PROD"; getProductStage maps back and treats anything
      * else as PRODUCTION. A null stage throws on the switch.
      */
-    public void setProductStage(FeedbackApi.AppConfig.Environment stage) {
+    public void setProductStage(FeedbackApi.AppConfig.Environment2 stage) {
         String productString;
         switch (stage) {
             case INTEGRATION:
@@ -104,16 +104,16 @@ public class MpaPreferences {
         prefs.edit().putString("license_pid", lPid).commit();
     }
 
-    public FeedbackApi.AppConfig.Environment getProductStage() {
+    public FeedbackApi.AppConfig.Environment2 getProductStage() {
         String productString = prefs.getString("product_stage", "PROD");
         if(productString.equals("INT")) {
-            return FeedbackApi.AppConfig.Environment.INTEGRATION;
+            return FeedbackApi.AppConfig.Environment2.INTEGRATION;
         }
 
         if(productString.equals("BETA")) {
-            return FeedbackApi.AppConfig.Environment.BETA;
+            return FeedbackApi.AppConfig.Environment2.BETA;
         }
-        return FeedbackApi.AppConfig.Environment.PRODUCTION;
+        return FeedbackApi.AppConfig.Environment2.PRODUCTION;
     }
 
     public void setVid(String vid) {
@@ -162,5 +162,17 @@ public class MpaPreferences {
 
     public void clear() {
         prefs.edit().clear().commit();
+    }
+
+    /**
+     * A random GUID made on first use and kept, so the device stays one sender across uploads.
+     */
+    public String getDeviceGuid() {
+        String guid = prefs.getString("device_guid", null);
+        if (guid == null) {
+            guid = java.util.UUID.randomUUID().toString();
+            prefs.edit().putString("device_guid", guid).commit();
+        }
+        return guid;
     }
 }

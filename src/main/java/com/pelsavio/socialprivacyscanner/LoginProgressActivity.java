@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 public class LoginProgressActivity extends Activity {
 	private BroadcastReceiver mReceiver;
@@ -27,7 +27,7 @@ public class LoginProgressActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         
-        SysLogger.log("onCreate & registerReceiver");
+        Logger.info("onCreate & registerReceiver");
         
         // Must run before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -65,7 +65,7 @@ public class LoginProgressActivity extends Activity {
           		LoginProgressActivity.this.finish();
           	}
           	
-          	SysLogger.log(data);
+          	Logger.info(data);
           }
         };
         
@@ -80,7 +80,7 @@ public class LoginProgressActivity extends Activity {
 
     protected void onDestroy()
     {
-    	SysLogger.log("onDestroy & unregisterReceiver");
+    	Logger.info("onDestroy & unregisterReceiver");
     	// Pairs with the registration in onCreate; the receiver stays registered for the
     	// activity's whole life, so updates arrive even while paused.
     	unregisterReceiver(mReceiver);
@@ -98,7 +98,7 @@ public class LoginProgressActivity extends Activity {
     protected void onResume() {
         super.onResume();
         
-        SysLogger.log("onResume");
+        Logger.info("onResume");
         
        	ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE); 
        	NetworkInfo nwInfo = connectivityManager.getActiveNetworkInfo(); 

@@ -35,12 +35,12 @@ import com.pelsavio.socialprivacyscanner.facebook.FacebookScanController;
 import com.pelsavio.socialprivacyscanner.facebook.FacebookScanController.PageFinishedListener;
 import com.pelsavio.socialprivacyscanner.facebook.FacebookScanController.ReceivedErrorListener;
 import com.pelsavio.socialprivacyscanner.facebook.JScriptNotifyHandler;
-import com.pelsavio.socialprivacyscanner.facebook.WebViewManager;
+import com.pelsavio.socialprivacyscanner.facebook.business.FBWebViewManager;
 import com.pelsavio.socialprivacyscanner.ui.PrivacyScanActivity;
 import com.pelsavio.socialprivacyscanner.update.UpdateManager;
 import com.pelsavio.socialprivacyscanner.util.SharedPreferenceControl;
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 
 import java.io.IOException;
@@ -134,7 +134,7 @@ public class MainActivity extends TrackedActivity {
 	 * with the scan bundle. This activity then finishes.
 	 */
 	final void goPrivacyResultPage(Bundle bd) {
-		SysLogger.debug("goPrivacyResultPage");
+		Logger.debug("goPrivacyResultPage");
 		mScanState = ScanState.INIT;
 		setResult(1);
 	    sendBroadcast(new Intent("android.intent.action.FINISH").putExtra("action", "finishAll"));
@@ -153,7 +153,7 @@ public class MainActivity extends TrackedActivity {
 	}
 
 	private void initFBScanner() {
-		SysLogger.debug("init update manager");
+		Logger.debug("init update manager");
 		try {
 			UpdateManager.installFiles(this);
 		} catch (IOException e) {
@@ -162,7 +162,7 @@ public class MainActivity extends TrackedActivity {
 	}
 	
 	final void loginFB() {
-		SysLogger.info("flow - go login");
+		Logger.info("flow - go login");
 		getSupportActionBar().hide();
 		 browser.loadUrl(FB_URL_LOG_IN_HTTPS);
 		 browser.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class MainActivity extends TrackedActivity {
 	 * broadcasting each step.
 	 */
 	final void settings(boolean showLoginProgress) {
-		SysLogger.info("flow - setting page");
+		Logger.info("flow - setting page");
 		if (bNetworkErrorOccurred) {
 			return;
 		}
@@ -188,7 +188,7 @@ public class MainActivity extends TrackedActivity {
 			.addPageFinishedListener(new PageFinishedListener() {
 				@Override
 				public void onPageFinished(String url) {
-					SysLogger.info("flow - trigger scan");
+					Logger.info("flow - trigger scan");
 					mScanState = ScanState.SCAN;
 					Intent intent = new Intent("android.intent.action.MAIN").putExtra("message", "privacy");
 					sendBroadcast(intent);
@@ -196,7 +196,7 @@ public class MainActivity extends TrackedActivity {
 			}).addReceivedErrorListener(new ReceivedErrorListener() {
 				@Override
 				public void onReceivedError(int errorCode, String description, String failingUrl) {
-					SysLogger.info("onReceivedError...");
+					Logger.info("onReceivedError...");
 					// Set before the dialog so that later settings() calls, including those from
 					// the recovery receiver, become no-ops.
 					bNetworkErrorOccurred = true;
@@ -212,7 +212,7 @@ public class MainActivity extends TrackedActivity {
 
 	@SuppressLint("SetJavaScriptEnabled")
     private void setupLoginWV(){
-        String jstext = WebViewManager.GetJsLib();
+        String jstext = FBWebViewManager.GetJsLib();
         browser = (WebView)findViewById(R.id.store_webviw);
 
         WebSettings websettings = browser.getSettings();
@@ -232,7 +232,7 @@ public class MainActivity extends TrackedActivity {
             @SuppressWarnings("unused")
             @JavascriptInterface
             public void notifyLoginAccount(String account) {
-                SysLogger.info("notifyLoginAccount: " + account);
+                Logger.info("notifyLoginAccount: " + account);
                 // Account names reported by pages outside facebook.com are dropped, and so are
                 // empty ones, so an existing stored value is never overwritten with an empty
                 // string.
@@ -250,7 +250,7 @@ public class MainActivity extends TrackedActivity {
             @SuppressWarnings("unused")
             @JavascriptInterface
             public void notifyLoggedIn() {
-                SysLogger.info("notifyLoggedIn");
+                Logger.info("notifyLoggedIn");
                 if (!isFacebookPage(mCurrentPageUrl)) {
                     return;
                 }
@@ -285,7 +285,7 @@ public class MainActivity extends TrackedActivity {
             // BackToFPSA. Any URL that marks a finished login leaves the login view and starts the
             // settings fetch.
             private void CheckURL(String url) {
-                SysLogger.debug("CheckURL= " + url);
+                Logger.debug("CheckURL= " + url);
                 if (url.indexOf("add_friend.php") != -1){
                     BackToFPSA();
                 } else if (url.indexOf("home.php?refsrc") != -1) {
@@ -293,7 +293,7 @@ public class MainActivity extends TrackedActivity {
                 } else if (url.indexOf("home.php?_dmr") != -1) {
                     BackToFPSA();
                 } else if (url.equals(FB_M_URL_LOGGED_IN_HTTP) || (url.equals(FB_M_URL_LOGGED_IN_HTTPS)) ) {
-                    SysLogger.debug("Already signed in");
+                    Logger.debug("Already signed in");
                     BackToFPSA();
                 } else if (url.startsWith(FB_M_URL_HOMEPAGE2)||
                         url.startsWith(FB_M_URL_DOWNLOAD) ||
@@ -302,13 +302,13 @@ public class MainActivity extends TrackedActivity {
                         url.equals(FB_URL_HOMEPAGE_WELCOME_HTTPS) ||
                         url.equals(FB_URL_HOMEPAGE_WELCOME) ||
                         url.startsWith(FB_M_URL_HOMEPAGE_HTTPS) ) {
-                    SysLogger.info("manual login sucess");
+                    Logger.info("manual login sucess");
                     BackToFPSA();
                 }
             }
 
             private void BackToFPSA() {
-                SysLogger.debug("BackToFPSA()");
+                Logger.debug("BackToFPSA()");
                 settings(true);
                 browser.setVisibility(android.view.View.GONE);
                 getSupportActionBar().show();
@@ -316,7 +316,7 @@ public class MainActivity extends TrackedActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                SysLogger.debug("OnPageFinished - " + url);
+                Logger.debug("OnPageFinished - " + url);
                 // Updated again after the load so that the bridge checks see the final URL after
                 // any redirects.
                 mCurrentPageUrl = url;
@@ -328,23 +328,23 @@ public class MainActivity extends TrackedActivity {
                 // before they are called. Login pages ask for the account, and the desktop root
                 // asks whether a session is already active.
                 if (url.startsWith(fbLoginHTTP) || url.startsWith(fbLoginHTTPS) || url.contains("login.php")) {
-                    SysLogger.debug("inject js to get account");
+                    Logger.debug("inject js to get account");
                     browser.loadUrl(jstext);
                     browser.loadUrl("javascript:GetAccount()");
                 }else if(url.equals(FB_URL_LOG_IN_HTTPS)) {
-                    SysLogger.debug("check if already signed in");
+                    Logger.debug("check if already signed in");
                     browser.loadUrl(jstext);
                     browser.loadUrl("javascript:CheckLoggedIn()");
                 }
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                SysLogger.debug("shouldOverrideUrlLoading - " + url);
+                Logger.debug("shouldOverrideUrlLoading - " + url);
                 return super.shouldOverrideUrlLoading(view,url);
             }
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                SysLogger.debug("onPageStarted - " + url);
+                Logger.debug("onPageStarted - " + url);
                 mCurrentPageUrl = url;
 
                 // The spinner appears only while the login view is visible, so loads made after
@@ -468,10 +468,10 @@ public class MainActivity extends TrackedActivity {
 		@Override
 		public void handleMessage(Message msg) {
 		
-				SysLogger.debug("msg id: " + msg.what);
+				Logger.debug("msg id: " + msg.what);
 			switch (msg.what) {
 				case 2:
-				SysLogger.info("setting has updated: " + msg.getData().getString("updatesetting"));
+				Logger.info("setting has updated: " + msg.getData().getString("updatesetting"));
 				break;
 			case 3:
 		 		Intent intent = new Intent("android.intent.action.MAIN").putExtra("message", "dismiss");
@@ -499,7 +499,7 @@ public class MainActivity extends TrackedActivity {
         // Without a network the no-network screen opens, but this activity still continues to be
         // created.
         if (!checkNetworkStatus()) {
-    		SysLogger.debug("no network on MainActivity");
+    		Logger.debug("no network on MainActivity");
 			startActivity(new Intent(this, NoNetworkActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
     }
@@ -543,7 +543,7 @@ public class MainActivity extends TrackedActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (CONNECTIVITY_ACTION.equals(intent.getAction())) {
-				SysLogger.info("receive recovery action: " + mScanState);
+				Logger.info("receive recovery action: " + mScanState);
 				switch (mScanState) {
 				case INIT:
 					loginFB();
@@ -562,11 +562,11 @@ public class MainActivity extends TrackedActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-        SysLogger.info("Resume FPSA");
+        Logger.info("Resume FPSA");
         // Runs on every resume, whether or not a network is present.
         Settings.publishInstallAsync(getApplicationContext(), getString(R.string.facebook_id));
         if (!checkNetworkStatus()) {
-    		SysLogger.info("Resume - no network");
+    		Logger.info("Resume - no network");
 			startActivity(new Intent(this, NoNetworkActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else {
 	        // Registration happens on every connected resume and there is no matching unregister

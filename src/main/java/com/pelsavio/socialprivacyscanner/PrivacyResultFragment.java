@@ -59,7 +59,7 @@ import com.pelsavio.socialprivacyscanner.util.SharedPreferenceControl;
 import com.pelsavio.socialprivacyscanner.util.StringUtil;
 import com.pelsavio.socialprivacyscanner.widget.CustomAlertDialog;
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.consumer.scanhistory.FacebookScanHistory;
+import com.pelsavio.tmmssuite.consumer.scanhistory.ScanPrivacyConsumer;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
@@ -371,7 +371,7 @@ public class PrivacyResultFragment extends BaseFragment {
 
         mPushUpAnim = new ObjectAnimator();
         mPushUpAnim.setPropertyName("translationY");
-        mPushUpAnim.setFloatValues(ActivityUtil.dpToPixelOffset(getContext(), 20), 0f);
+        mPushUpAnim.setFloatValues(ActivityUtil.dpToPx(getContext(), 20), 0f);
         mPushUpAnim.setDuration(300);
 
         mRecyclerShow = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.snp_privacy_recycler_show);
@@ -1025,9 +1025,9 @@ public class PrivacyResultFragment extends BaseFragment {
 
     private void adjustTvStateSize(int line, int marHeight) {
         if (mActivity != null && isRunning) {
-            int height = ActivityUtil.dpToPixelSize(mActivity, marHeight);
-            int width1 = ActivityUtil.dpToPixelSize(mActivity, 120);
-            int width2 = ActivityUtil.dpToPixelSize(mActivity, 100);
+            int height = ActivityUtil.dpToPx(mActivity, marHeight);
+            int width1 = ActivityUtil.dpToPx(mActivity, 120);
+            int width2 = ActivityUtil.dpToPx(mActivity, 100);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTvScanState.getLayoutParams();
             if (layoutParams != null) {
                 layoutParams.height = height;
@@ -1367,7 +1367,7 @@ public class PrivacyResultFragment extends BaseFragment {
             // of 300 px with 6 dp at 3x density gives 318 px, so the block moves up by 318 px and
             // back down by the same amount.
             int maxHeight = mRlScan.getTop();
-            mTransDis = maxHeight + ActivityUtil.dpToPixelOffset(context, 6);
+            mTransDis = maxHeight + ActivityUtil.dpToPx(context, 6);
             mTransUpAnim = new ObjectAnimator();
             mTransUpAnim.setPropertyName("translationY");
             mTransUpAnim.setFloatValues(0f, -mTransDis);
@@ -1965,7 +1965,7 @@ public class PrivacyResultFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FacebookScanHistory history = FacebookScanHistory.getWindowStartSeconds();
+                ScanPrivacyConsumer history = ScanPrivacyConsumer.getWindowStartSeconds();
                 if (history != null) {
                     // The record holds the concern total as read when the thread runs, not when it
                     // was started.
@@ -1980,7 +1980,7 @@ public class PrivacyResultFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FacebookScanHistory history = FacebookScanHistory.getWindowStartSeconds();
+                ScanPrivacyConsumer history = ScanPrivacyConsumer.getWindowStartSeconds();
                 if (history != null) {
                     history.insertRecord(System.currentTimeMillis(),
                             0, 0, 0, mFixCount);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.pelsavio.tmmspersonal.tm.R;
 
@@ -25,28 +25,27 @@ public class PrivacyResultFragment_ViewBinding implements Unbinder {
     @UiThread
     public PrivacyResultFragment_ViewBinding(PrivacyResultFragment target, View source) {
         this.target = target;
-        target.mRlRoot = b_2.a(source, R.id.rl_root, "field 'mRlRoot'", RelativeLayout.class);
-        target.mRlScan = b_2.a(source, R.id.rl_check, "field 'mRlScan'", RelativeLayout.class);
-        target.mRlPrivacy = b_2.a(source, R.id.rl_privacy, "field 'mRlPrivacy'", RelativeLayout.class);
-        target.mRlResultsBg = b_2.a(source, R.id.rl_results_bg, "field 'mRlResultsBg'", RelativeLayout.class);
-        target.mRlResultList = b_2.a(source, R.id.rl_result_list, "field 'mRlResultList'", RelativeLayout.class);
-        target.mLlHint = b_2.a(source, R.id.ll_hint, "field 'mLlHint'", LinearLayout.class);
-        target.mImgCheckDots = b_2.a(source, R.id.img_loading_dots, "field 'mImgCheckDots'", ImageView.class);
-        target.mImgSignOut = b_2.a(source, R.id.img_sign_out, "field 'mImgSignOut'", ImageView.class);
-        target.mImgState = b_2.a(source, R.id.img_bg_status, "field 'mImgState'", ImageView.class);
-        target.mImgNoIssue = b_2.a(source, R.id.img_no_issue, "field 'mImgNoIssue'", ImageView.class);
-        target.mImgUpArrow = b_2.a(source, R.id.img_arrow_up, "field 'mImgUpArrow'", ImageView.class);
-        target.mImgDownArrow = b_2.a(source, R.id.img_arrow_down, "field 'mImgDownArrow'", ImageView.class);
-        target.mImgTipClose = b_2.a(source, R.id.tip_close, "field 'mImgTipClose'", ImageView.class);
-        target.mTvHintFirst = b_2.a(source, R.id.tv_expire_in_days, "field 'mTvHintFirst'", TextView.class);
-        target.mTvHintSecond = b_2.a(source, R.id.tv_desc, "field 'mTvHintSecond'", TextView.class);
-        target.mTvPrivacyCount = b_2.a(source, R.id.tv_privacy_count, "field 'mTvPrivacyCount'", TextView.class);
-        target.mTvNoIssue = b_2.a(source, R.id.tv_no_issue, "field 'mTvNoIssue'", TextView.class);
-        target.mTvScanTitle = b_2.a(source, R.id.tv_scan_title, "field 'mTvScanTitle'", TextView.class);
-        target.mTvScanState = b_2.a(source, R.id.tv_scan_state, "field 'mTvScanState'", AppCompatTextView.class);
-        // No type is given here, so this field is bound as a plain View.
-        target.mChkBg = b_2.a(source, R.id.view_check, "field 'mChkBg'");
-        target.mPrivacyList = b_2.a(source, R.id.privacy_result_list, "field 'mPrivacyList'", RecyclerView.class);
+        target.mRlRoot = Utils.findRequiredViewAsType(source, R.id.scan_rl_root, "field 'mRlRoot'", RelativeLayout.class);
+        target.mRlScan = Utils.findRequiredViewAsType(source, R.id.scan_rl_scan, "field 'mRlScan'", RelativeLayout.class);
+        target.mRlPrivacy = Utils.findRequiredViewAsType(source, R.id.scan_privacy, "field 'mRlPrivacy'", RelativeLayout.class);
+        target.mRlResultsBg = Utils.findRequiredViewAsType(source, R.id.scan_rl_results_bg, "field 'mRlResultsBg'", RelativeLayout.class);
+        target.mRlResultList = Utils.findRequiredViewAsType(source, R.id.scan_rl_result_list, "field 'mRlResultList'", RelativeLayout.class);
+        target.mLlHint = Utils.findRequiredViewAsType(source, R.id.scan_ll_hint, "field 'mLlHint'", LinearLayout.class);
+        target.mImgCheckDots = Utils.findRequiredViewAsType(source, R.id.scan_iv_check_dots, "field 'mImgCheckDots'", ImageView.class);
+        target.mImgSignOut = Utils.findRequiredViewAsType(source, R.id.scan_iv_logout, "field 'mImgSignOut'", ImageView.class);
+        target.mImgState = Utils.findRequiredViewAsType(source, R.id.scan_iv_state, "field 'mImgState'", ImageView.class);
+        target.mImgNoIssue = Utils.findRequiredViewAsType(source, R.id.scan_iv_noissue, "field 'mImgNoIssue'", ImageView.class);
+        target.mImgUpArrow = Utils.findRequiredViewAsType(source, R.id.scan_iv_up_arrow, "field 'mImgUpArrow'", ImageView.class);
+        target.mImgDownArrow = Utils.findRequiredViewAsType(source, R.id.scan_iv_down_arrow, "field 'mImgDownArrow'", ImageView.class);
+        target.mImgTipClose = Utils.findRequiredViewAsType(source, R.id.scan_iv_tip_close, "field 'mImgTipClose'", ImageView.class);
+        target.mTvHintFirst = Utils.findRequiredViewAsType(source, R.id.scan_tv_hint1, "field 'mTvHintFirst'", TextView.class);
+        target.mTvHintSecond = Utils.findRequiredViewAsType(source, R.id.scan_tv_hint2, "field 'mTvHintSecond'", TextView.class);
+        target.mTvPrivacyCount = Utils.findRequiredViewAsType(source, R.id.scan_tv_privacy_count, "field 'mTvPrivacyCount'", TextView.class);
+        target.mTvNoIssue = Utils.findRequiredViewAsType(source, R.id.scan_tv_noissue, "field 'mTvNoIssue'", TextView.class);
+        target.mTvScanTitle = Utils.findRequiredViewAsType(source, R.id.scan_tv_sns_title, "field 'mTvScanTitle'", TextView.class);
+        target.mTvScanState = Utils.findRequiredViewAsType(source, R.id.scan_tv_state, "field 'mTvScanState'", AppCompatTextView.class);
+        target.mChkBg = Utils.findRequiredView(source, R.id.scan_check_bg, "field 'mChkBg'");
+        target.mPrivacyList = Utils.findRequiredViewAsType(source, R.id.scan_rv_privacy_concerns, "field 'mPrivacyList'", RecyclerView.class);
     }
 
     /**

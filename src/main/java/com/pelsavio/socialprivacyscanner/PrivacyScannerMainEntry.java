@@ -253,7 +253,7 @@ public class PrivacyScannerMainEntry extends TrackedMenuActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_scanner_main);
         getSupportActionBar().setTitle(R.string.twitter_main_title);
-        ActivityUtil.apply(this);
+        ActivityUtil.setupActivity(this);
         // Must follow setContentView so the bound views exist before initData checks them.
         ButterKnife.bind(this);
         initView();

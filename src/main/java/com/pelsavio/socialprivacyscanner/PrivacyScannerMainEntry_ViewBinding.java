@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.pelsavio.tmmspersonal.tm.R;
 
@@ -26,8 +26,8 @@ public class PrivacyScannerMainEntry_ViewBinding implements Unbinder {
     @UiThread
     public PrivacyScannerMainEntry_ViewBinding(PrivacyScannerMainEntry target, View source) {
         this.target = target;
-        target.mTabLayout = b_2.a(source, R.id.privacy_tab, "field 'mTabLayout'", TabLayout.class);
-        target.mPager = b_2.a(source, R.id.privacy_scanner_pager, "field 'mPager'", ViewPager.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.privacy_tab, "field 'mTabLayout'", TabLayout.class);
+        target.mPager = Utils.findRequiredViewAsType(source, R.id.privacy_scanner_pager, "field 'mPager'", ViewPager.class);
     }
 
     /**

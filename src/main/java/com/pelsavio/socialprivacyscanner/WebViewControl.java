@@ -3,7 +3,7 @@ package com.pelsavio.socialprivacyscanner;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 /**
  * Holds one WebView shared across the process. Creation is guarded by lock, while setWebView
@@ -25,9 +25,9 @@ public class WebViewControl {
 				if (instance == null)
 				{
 					instance = new WebView(ctx);
-					SysLogger.debug("new a webviwe instance ...");
+					Logger.debug("new a webviwe instance ...");
 				} else {
-					SysLogger.debug("hava a instance ...");
+					Logger.debug("hava a instance ...");
 				}
 			}
 		}catch(Exception e){

@@ -23,7 +23,7 @@ import com.pelsavio.socialprivacyscanner.update.UpdateManager;
 import com.pelsavio.socialprivacyscanner.util.SharedPreferenceControl;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.consumer.menu.MainMenuHandler;
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 
 import java.io.IOException;
@@ -210,7 +210,7 @@ public class WelcomeActivity extends TrackedActivity {
     }
 
     private void AUProcessHandler() {
-        SysLogger.info("Start AU Process");
+        Logger.info("Start AU Process");
 
         // update stays -1 unless doInBackground assigns it; the value is only logged.
         new AsyncTask<Void, Void, Void>() {
@@ -220,7 +220,7 @@ public class WelcomeActivity extends TrackedActivity {
             protected Void doInBackground(Void... params) {
 
                 update = UpdateManager.getInstance(getApplicationContext()).update();
-                SysLogger.info("update:" + update);
+                Logger.info("update:" + update);
                 return null;
             }
 
@@ -280,7 +280,7 @@ public class WelcomeActivity extends TrackedActivity {
         Cursor cur = cr.query(Uri.parse(URI), null, null, null, null);
 
         if (cur != null) {
-            SysLogger.debug("Cursor:" + cur.getCount());
+            Logger.debug("Cursor:" + cur.getCount());
 
             String scanLog = "";
             if (cur.moveToFirst()) {
@@ -290,7 +290,7 @@ public class WelcomeActivity extends TrackedActivity {
                 // including the first again.
                 do {
                     String tmpLog = cur.getString(cur.getColumnIndex("content"));
-                    SysLogger.verbose(tmpLog);
+                    Logger.verbose(tmpLog);
                 } while (cur.moveToNext());
             }
             // The cursor is closed before parsing, so nothing below may read from it.
@@ -305,7 +305,7 @@ public class WelcomeActivity extends TrackedActivity {
                 return true;
 
             } catch (Exception je) {
-                SysLogger.error(je.getMessage());
+                Logger.error(je.getMessage());
             }
         }
         return false;

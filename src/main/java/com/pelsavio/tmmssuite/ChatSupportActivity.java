@@ -46,7 +46,7 @@ public class ChatSupportActivity extends CommonWebView {
 		else{
 			String url = fileName + "_" + lang + ".htm";
 			AssetChecker assetChecker = new AssetChecker();
-			if(assetChecker.containsAsset(getPackageCodePath(), url)){
+			if(assetChecker.hasAsset(getPackageCodePath(), url)){
 				_webView.loadUrl("file:///android_asset/" + url);
 			}
 			else{

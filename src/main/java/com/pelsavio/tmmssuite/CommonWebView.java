@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.product.info.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamEnv;
 import com.pelsavio.tmmssuite.service.pmac.PmacSurvey;
 import com.pelsavio.tmmssuite.service.pmac.PmacSurveyWebViewClient;

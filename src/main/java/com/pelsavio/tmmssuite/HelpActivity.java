@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.core.util.AssetChecker;
-import com.pelsavio.tmmssuite.env.app.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.ReferralParams;
 import com.pelsavio.tmmssuite.util.LocaleMapper;
@@ -64,7 +64,7 @@ public class HelpActivity extends CommonWebView {
      */
     public static String buildHelpUrl(Context ctx){
 
-        String version = AppVersion.getVersionName();
+        String version = AppVersion.getVersion();
         // Keeps only the first two version parts and drops the dots, so "5.3.1084" becomes "53". A
         // version with a single dot, such as "5.3", is used whole and becomes "53".
         int nextSubVer = version.indexOf(".",version.indexOf(".")+1);
@@ -90,7 +90,7 @@ public class HelpActivity extends CommonWebView {
 
         Logger.error(TAG, helpUrl);
 
-        setUserAgent(buildUserAgent(this));
+        appendUserAgent(buildUserAgent(this));
         loadTimer.startWait(300*1000);
         webview.loadUrl(helpUrl);
     }

@@ -94,9 +94,9 @@ public class AlertDialog2 extends AlertDialog implements AdapterView.OnItemClick
   private void initViews(Context paramContext) {
     View paramContexts = LayoutInflater.from(paramContext).inflate(R.layout.common_dialog, null);
     logo = (ImageView) paramContexts.findViewById(R.id.logo);
-    title = (TextView) paramContexts.findViewById(com.facebook.core.R.id.title);
-    message = (TextView) paramContexts.findViewById(android.support.design.R.id.message);
-    this.customPanel = (FrameLayout) paramContexts.findViewById(android.support.design.R.id.custom);
+    title = (TextView) paramContexts.findViewById(R.id.title);
+    message = (TextView) paramContexts.findViewById(R.id.message);
+    this.customPanel = (FrameLayout) paramContexts.findViewById(R.id.custom);
     this.listView = (ListView) paramContexts.findViewById(R.id.list);
     this.buttonPanel = paramContexts.findViewById(R.id.ly_buttons);
     this.cancelButton = ((Button) paramContexts.findViewById(R.id.btn_cancel));
@@ -346,13 +346,13 @@ public class AlertDialog2 extends AlertDialog implements AdapterView.OnItemClick
       }
     }
 
-    public AlertDialogBuilder setCancelButton(CharSequence paramCharSequence, DialogInterface.OnClickListener paramOnClickListener) {
+    public AlertDialogBuilder setNegativeButton(CharSequence paramCharSequence, DialogInterface.OnClickListener paramOnClickListener) {
       this.cancelText = paramCharSequence;
       this.cancelListener = paramOnClickListener;
       return this;
     }
 
-    public AlertDialogBuilder setCancelButtonRes(@StringRes int paramInt, DialogInterface.OnClickListener paramOnClickListener) {
+    public AlertDialogBuilder setNegativeButton(@StringRes int paramInt, DialogInterface.OnClickListener paramOnClickListener) {
       this.cancelText = this.context.getText(paramInt);
       this.cancelListener = paramOnClickListener;
       return this;
@@ -363,7 +363,7 @@ public class AlertDialog2 extends AlertDialog implements AdapterView.OnItemClick
       return this;
     }
 
-    public AlertDialogBuilder setCustomView(View paramView) {
+    public AlertDialogBuilder setView(View paramView) {
       this.customView = paramView;
       return this;
     }
@@ -371,14 +371,14 @@ public class AlertDialog2 extends AlertDialog implements AdapterView.OnItemClick
     /**
      * The icon is ignored because the layout shows its own logo.
      */
-    public AlertDialogBuilder setIconRes(int paramInt) {
+    public AlertDialogBuilder setIcon(int paramInt) {
       return this;
     }
 
     /**
      * paramInt is the initially checked index. -1 or any other out-of-range value checks nothing.
      */
-    public AlertDialogBuilder setItems(CharSequence[] paramArrayOfCharSequence, int paramInt, DialogInterface.OnClickListener paramOnClickListener) {
+    public AlertDialogBuilder setSingleChoiceItems(CharSequence[] paramArrayOfCharSequence, int paramInt, DialogInterface.OnClickListener paramOnClickListener) {
       this.items = paramArrayOfCharSequence;
       this.itemsListener = paramOnClickListener;
       this.checkedItem = paramInt;
@@ -389,23 +389,23 @@ public class AlertDialog2 extends AlertDialog implements AdapterView.OnItemClick
     /**
      * Passing null hides the message view.
      */
-    public AlertDialogBuilder setMessage2(CharSequence paramCharSequence) {
+    public AlertDialogBuilder setMessage(CharSequence paramCharSequence) {
       this.message = paramCharSequence;
       return this;
     }
 
-    public AlertDialogBuilder setMessageRes(@StringRes int paramInt) {
+    public AlertDialogBuilder setMessage(@StringRes int paramInt) {
       this.message = this.context.getText(paramInt);
       return this;
     }
 
-    public AlertDialogBuilder setNeutralButtonRes(@StringRes int paramInt, DialogInterface.OnClickListener paramOnClickListener) {
+    public AlertDialogBuilder setNeutralButton(@StringRes int paramInt, DialogInterface.OnClickListener paramOnClickListener) {
       this.neutralText = this.context.getText(paramInt);
       this.neutralListener = paramOnClickListener;
       return this;
     }
 
-    public AlertDialogBuilder setItemsRes(@ArrayRes int paramInt1, int paramInt2, DialogInterface.OnClickListener paramOnClickListener) {
+    public AlertDialogBuilder setSingleChoiceItems(@ArrayRes int paramInt1, int paramInt2, DialogInterface.OnClickListener paramOnClickListener) {
       this.items = this.context.getResources().getTextArray(paramInt1);
       this.itemsListener = paramOnClickListener;
       this.checkedItem = paramInt2;
@@ -413,13 +413,13 @@ public class AlertDialog2 extends AlertDialog implements AdapterView.OnItemClick
       return this;
     }
 
-    public AlertDialogBuilder setOkButton(CharSequence paramCharSequence, DialogInterface.OnClickListener paramOnClickListener) {
+    public AlertDialogBuilder setPositiveButton(CharSequence paramCharSequence, DialogInterface.OnClickListener paramOnClickListener) {
       this.okText = paramCharSequence;
       this.okListener = paramOnClickListener;
       return this;
     }
 
-    public AlertDialogBuilder setOkButtonRes(@StringRes int paramInt, DialogInterface.OnClickListener paramOnClickListener) {
+    public AlertDialogBuilder setPositiveButton(@StringRes int paramInt, DialogInterface.OnClickListener paramOnClickListener) {
       this.okText = this.context.getText(paramInt);
       this.okListener = paramOnClickListener;
       return this;
@@ -472,12 +472,12 @@ public class AlertDialog2 extends AlertDialog implements AdapterView.OnItemClick
       return alertDialog2;
     }
 
-    public AlertDialogBuilder setTitle2(CharSequence paramCharSequence) {
+    public AlertDialogBuilder setTitle(CharSequence paramCharSequence) {
       this.title = paramCharSequence;
       return this;
     }
 
-    public AlertDialogBuilder setTitleRes(@StringRes int paramInt) {
+    public AlertDialogBuilder setTitle(@StringRes int paramInt) {
       this.title = this.context.getText(paramInt);
       return this;
     }
@@ -519,8 +519,8 @@ public class AlertDialog2 extends AlertDialog implements AdapterView.OnItemClick
         convertView = LayoutInflater.from(context).inflate(R.layout.common_dialog_item, null);
         AlertDialog2.ItemHolder holder = new AlertDialog2.ItemHolder();
         holder.textView = ((TextView) convertView.findViewById(R.id.desc));
-        holder.checkBox = ((CheckBox) convertView.findViewById(android.support.design.R.id.checkbox));
-        holder.radioButton = ((RadioButton) convertView.findViewById(android.support.design.R.id.radio));
+        holder.checkBox = ((CheckBox) convertView.findViewById(R.id.checkbox));
+        holder.radioButton = ((RadioButton) convertView.findViewById(R.id.radio));
         // Visibility is fixed when the row is inflated. singleChoice and showChecks are set before
         // this adapter exists.
         holder.checkBox.setVisibility((!singleChoice) && (showChecks) ? View.VISIBLE : View.GONE);

@@ -74,7 +74,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
    * Setters cast without checking. A view of the wrong type throws ClassCastException, and an id
    * that is not found throws NullPointerException.
    */
-  public ItemViewHolder setText2(@IdRes int viewId, CharSequence value) {
+  public ItemViewHolder setText(@IdRes int viewId, CharSequence value) {
     View view = findView(viewId);
     TextView textView = (TextView) view;
     textView.setText(value);
@@ -88,19 +88,19 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     return this;
   }
 
-  public ItemViewHolder setEnabled2(@IdRes int viewId, boolean enabled) {
+  public ItemViewHolder setEnabled(@IdRes int viewId, boolean enabled) {
     View view = findView(viewId);
     view.setEnabled(enabled);
     return this;
   }
 
-  public ItemViewHolder setVisibility2(@IdRes int viewId, int visibility) {
+  public ItemViewHolder setVisibility(@IdRes int viewId, int visibility) {
     View view = findView(viewId);
     view.setVisibility(visibility);
     return this;
   }
 
-  public ItemViewHolder setChecked2(@IdRes int viewId, boolean checked) {
+  public ItemViewHolder setChecked(@IdRes int viewId, boolean checked) {
     View view = findView(viewId);
     Checkable checkable = (Checkable) view;
     checkable.setChecked(checked);
@@ -114,9 +114,9 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     return this;
   }
 
-  public ItemViewHolder setOnCheckedChangeListener2(@IdRes int viewId, CompoundButton.OnCheckedChangeListener listener) {
+  public ItemViewHolder setOnCheckedChangeListener(@IdRes int viewId, CompoundButton.OnCheckedChangeListener listener) {
     View view = findView(viewId);
-    // Accepts only a CheckBox, unlike setChecked2, which takes any Checkable.
+    // Accepts only a CheckBox, unlike setChecked, which takes any Checkable.
     if (view instanceof CheckBox) {
       CheckBox checkBox = (CheckBox) view;
       checkBox.setOnCheckedChangeListener(listener);
@@ -126,7 +126,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     return this;
   }
 
-  public ItemViewHolder setOnClickListener2(@IdRes int viewId, View.OnClickListener listener) {
+  public ItemViewHolder setOnClickListener(@IdRes int viewId, View.OnClickListener listener) {
     findView(viewId).setOnClickListener(listener);
     return this;
   }

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pelsavio.tmmssuite.consumer.ConsumerRes;
+import com.pelsavio.tmmspersonal.tm.R;
 
 /**
  * Custom view which animates a mask image by sliding it across the view
@@ -77,7 +77,7 @@ public class MaskAnimationLayer extends View {
     }
 
     private void loadAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ConsumerRes.styleable.MaskLayer, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaskLayer, 0, 0);
 
         resourceId = a.getResourceId(0, 0);
         durationScale = a.getFloat(5, durationScale);

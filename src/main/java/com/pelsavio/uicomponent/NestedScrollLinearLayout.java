@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
-import com.pelsavio.tmmssuite.consumer.ConsumerRes;
+import com.pelsavio.tmmspersonal.tm.R;
 
 /**
  * Vertical layout of a header, a tab strip and a ViewPager. The layout itself scrolls by up to the
@@ -122,7 +122,7 @@ public class NestedScrollLinearLayout extends LinearLayout implements NestedScro
     }
 
     private void loadAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ConsumerRes.styleable.NestedScrollLinearLayout, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NestedScrollLinearLayout, 0, 0);
         headerId = a.getResourceId(0, 0);
         tabId = a.getResourceId(1, 0);
         viewPagerId = a.getResourceId(2, 0);

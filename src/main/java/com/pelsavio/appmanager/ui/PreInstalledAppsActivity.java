@@ -233,7 +233,7 @@ public class PreInstalledAppsActivity extends TrackedMenuActivity implements Exp
             // Get all package names firstly
             List<ActivityManager.RunningAppProcessInfo> emptyRunningAppProcesses = null;
             ActivityUtil.collectPackageNames(context, emptyRunningAppProcesses, packageNames);
-            psEntries = ActivityUtil.parsePsOutput(packageNames, reader);
+            psEntries = ActivityUtil.parseProcessList(packageNames, reader);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -271,11 +271,11 @@ public class PreInstalledAppsActivity extends TrackedMenuActivity implements Exp
             List<PackageInfo> packages = PackageUtils.getInstalledPackages();
 
             if (packages != null && packages.size() > 0) {
-                Context context = ActionRunner.runAction(AppKeys.appContext);
+                Context context = ActionRunner.getValue(AppKeys.appContextKey);
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 Map<String, Integer> runningActivityPids = null;
 
-                if (ActivityUtil.canListRunningProcesses(context)) {
+                if (ActivityUtil.canUseProcessList(context)) {
                     runningActivityPids = getRunningPids(context);
 
                 } else {

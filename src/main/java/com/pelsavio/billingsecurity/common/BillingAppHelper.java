@@ -104,7 +104,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 	 * this registration happens once.
 	 */
 	private BillingAppHelper() {
-		final Context context = ActionRunner.getValue(AppKeys.APP_CONTEXT);
+		final Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		// register for package changes
 		new PackageMonitor().register(context, false, this);
 	}
@@ -185,7 +185,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 	 * store.
 	 */
 	private synchronized void persistUnknownApp(PayGuardState obj) {
-		Context context = ActionRunner.getValue(AppKeys.APP_CONTEXT);
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		if (context != null) {
 			MarsResultStore resultStore = MarsResultStore.getInstance(context);
 			if (resultStore != null) {
@@ -195,7 +195,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 	}
 
 	private synchronized void removeUnknownApp(PayGuardState obj) {
-		Context context = ActionRunner.getValue(AppKeys.APP_CONTEXT);
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		if (context != null) {
 			MarsResultStore resultStore = MarsResultStore.getInstance(context);
 			if (resultStore != null) {
@@ -212,7 +212,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Context context = ActionRunner.getValue(AppKeys.APP_CONTEXT);
+				final Context context = ActionRunner.getValue(AppKeys.appContextKey);
 				if (context != null) {
 					synchronized (unknownLock) {
 						// While this flag is set, getUnknownPackageNames returns an empty set
@@ -389,7 +389,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 				Context context = appContext;
 				Handler handlerUi = uiHandler;
 				PackageManager pm = PackageUtils.getPackageManager();
-				List<String> packages = PackageUtils.getInstalledPackages(context, true);
+				List<String> packages = PackageUtils.getInstalledPackageNames(context, true);
 				Iterator<String> iter = packages.iterator();
 				while (iter.hasNext()) {
 					String packageName = iter.next();
@@ -596,7 +596,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 	 */
 	@Override
 	public void onPackageAdded(final String packageName, int uid) {
-		final Context context = ActionRunner.getValue(AppKeys.APP_CONTEXT);
+		final Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		if (LicenseManager.isExpired(context)) {
 			return;
 		}
@@ -682,7 +682,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 	 */
 	@Override
 	public void onPackageRemoved(String packageName, int uid) {
-		final Context context = ActionRunner.getValue(AppKeys.APP_CONTEXT);
+		final Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		if (LicenseManager.isExpired(context)) {
 			return;
 		}
@@ -774,7 +774,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 	 */
 	public void loadFinanceAndShoppingApps() {
 		Logger.debug("Loading billing FinanceShop data");
-		final Context context = ActionRunner.getValue(AppKeys.APP_CONTEXT);
+		final Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		if (context != null) {
 			loadState = STATE_LOADING;
 
@@ -785,7 +785,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 						financeApps.clear();
 						shoppingApps.clear();
 						PackageManager pm = PackageUtils.getPackageManager();
-						List<String> packages = PackageUtils.getInstalledPackages(context, true);
+						List<String> packages = PackageUtils.getInstalledPackageNames(context, true);
 
 						// Analytics for each launcher app are logged only on the first full load.
 						// The flag is set after the loop.
@@ -917,8 +917,8 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 	 * itself.
 	 */
 	public void checkBillingApps() {
-		Context context = ActionRunner.getValue(AppKeys.APP_CONTEXT);
-		if (context != null && ActivityUtil.isEulaAccepted(context)) {
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
+		if (context != null && PreferenceHelper.getInstance(context).getEulaAccepted()) {
 			// refresh finance category based on loaded apps
 			if (loadState == STATE_LOADING) {
 				Logger.debug("payguard app is loading, waiting");
@@ -958,7 +958,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Context context = ActionRunner.getValue(AppKeys.APP_CONTEXT);
+				final Context context = ActionRunner.getValue(AppKeys.appContextKey);
 				if (context != null) {
 					synchronized (virusLock) {
 						virusLoading.set(true);
@@ -972,10 +972,10 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 							if (threatsCursor != null) {
 								while (threatsCursor.moveToNext()) {
 									VirusAppInfo virus = new VirusAppInfo();
-									int type = ActivityUtil.getCursorInt(threatsCursor, "scanResultType");
-									String virusPath = ActivityUtil.getCursorString(threatsCursor, "malwarePackageName");
-									String threatName = ActivityUtil.getCursorString(threatsCursor, "scanResultDetail");
-									String malwareInfo = ActivityUtil.getCursorString(threatsCursor, "malwareInfo");
+									int type = ActivityUtil.getInt(threatsCursor, "scanResultType");
+									String virusPath = ActivityUtil.getString(threatsCursor, "malwarePackageName");
+									String threatName = ActivityUtil.getString(threatsCursor, "scanResultDetail");
+									String malwareInfo = ActivityUtil.getString(threatsCursor, "malwareInfo");
 									String virusName = null;
 									if (!TextUtils.isEmpty(malwareInfo)) {
 										// virusName is the first element of this split of

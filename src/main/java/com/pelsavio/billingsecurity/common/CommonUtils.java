@@ -39,7 +39,7 @@ public class CommonUtils {
     }
 
     public static boolean canUseLocation(Context context) {
-        return (PermissionUtil.isLocationPermissionGranted(context) && PermissionUtil.isLocationServiceOn(context) && PermissionUtil.isLocationAllowed()) &&
+        return (PermissionUtil.isLocationPermissionGranted(context) && PermissionUtil.isLocationServiceOn(context) && PermissionUtil.isLocationEnabled()) &&
                 (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || (PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && GpsLocationChecker.isLocationEnabled()));
     }
 
@@ -48,7 +48,7 @@ public class CommonUtils {
     }
 
     public static String getAppIdentifier(Context context) {
-        return PackageUtils.getAppIdentifier(context);
+        return PackageUtils.getAppPackage(context);
     }
 
     public static String getAppLabel(Context context, String packageName) {

@@ -393,7 +393,7 @@ public class ForegroundAppMonitor implements ScreenStateMonitor.ScreenStateListe
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 packageName = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
             } else {
-                if (ActivityUtil.useRunningProcesses(context)) {
+                if (ActivityUtil.canUseProcessList(context)) {
                     packageName = findForegroundPackageFromProcesses();
                 } else {
                     packageName = findForegroundPackageFromUsageStats();

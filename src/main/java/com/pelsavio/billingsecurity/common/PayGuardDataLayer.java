@@ -143,7 +143,7 @@ public class PayGuardDataLayer {
 			public void run() {
 				synchronized (PayGuardDataLayer.this.historyLock) {
 					final ContentResolver contentResolver = ActionRunner
-							.getContext(AppKeys.contextKey)
+							.getValue(AppKeys.appContextKey)
 							.getContentResolver();
 					// history older than 30 days is dropped from the database and the cache
 					final long l = System.currentTimeMillis()
@@ -195,7 +195,7 @@ public class PayGuardDataLayer {
 									.onTrustedAppsChanged(PayGuardDataLayer.this.trustedPackages);
 						}
 						ActionRunner
-								.getContext(AppKeys.contextKey)
+								.getValue(AppKeys.appContextKey)
 								.getContentResolver()
 								.insert(PayGuardProvider.ApprovedAppTable.CONTENT_URI,
 										PayGuardDataLayer.this
@@ -220,7 +220,7 @@ public class PayGuardDataLayer {
 									.onHistoryChanged(PayGuardDataLayer.this.historyItems);
 						}
 						ActionRunner
-								.getContext(AppKeys.contextKey)
+								.getValue(AppKeys.appContextKey)
 								.getContentResolver()
 								.insert(PayGuardProvider.HistoryTable.CONTENT_URI,
 										PayGuardDataLayer.this
@@ -335,7 +335,7 @@ public class PayGuardDataLayer {
 						// not in the cache.
 						for (int j = 0; j < list.size(); ++j) {
 							ActionRunner
-									.getContext(AppKeys.contextKey)
+									.getValue(AppKeys.appContextKey)
 									.getContentResolver()
 									.delete(PayGuardProvider.ApprovedAppTable.CONTENT_URI,
 											"PackageName=?",
@@ -366,7 +366,7 @@ public class PayGuardDataLayer {
 			public void run() {
 				synchronized (PayGuardDataLayer.this.historyLock) {
 					final Cursor query = ActionRunner
-							.getContext(AppKeys.contextKey)
+							.getValue(AppKeys.appContextKey)
 							.getContentResolver()
 							.query(PayGuardProvider.HistoryTable.CONTENT_URI,
 									null, null, null,
@@ -416,7 +416,7 @@ public class PayGuardDataLayer {
 			public void run() {
 				synchronized (PayGuardDataLayer.this.approvedLock) {
 					final Cursor query = ActionRunner
-							.getContext(AppKeys.contextKey)
+							.getValue(AppKeys.appContextKey)
 							.getContentResolver()
 							.query(PayGuardProvider.ApprovedAppTable.CONTENT_URI,
 									null, null, null,
@@ -466,7 +466,7 @@ public class PayGuardDataLayer {
 	public int countRecentTransactions() {
 		final ArrayList<AlertRecord> list = new ArrayList<AlertRecord>();
 		final Cursor query = ActionRunner
-				.getContext(AppKeys.contextKey)
+				.getValue(AppKeys.appContextKey)
 				.getContentResolver()
 				.query(PayGuardProvider.HistoryTable.CONTENT_URI, null, null,
 						null, "CheckDate DESC");

@@ -38,7 +38,7 @@ public class PayGuardPreferences extends PreferenceStore {
 	public static PayGuardPreferences getInstance() {
 		if (PayGuardPreferences.instance == null) {
 			final SharedPreferences sharedPreferences = ActionRunner
-					.getContext(AppKeys.contextKey).getSharedPreferences(
+					.getValue(AppKeys.appContextKey).getSharedPreferences(
 							"payguard_preference", 0);
 			PayGuardPreferences.instance = new PayGuardPreferences(
 					sharedPreferences);

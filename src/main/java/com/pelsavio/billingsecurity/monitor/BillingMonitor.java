@@ -32,7 +32,7 @@ import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.core.util.PackageUtils;
-import com.pelsavio.tmmssuite.feature.FeatureGate;
+import com.pelsavio.tmmssuite.permission.FeatureGate;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.util.LogTags;
 
@@ -108,7 +108,7 @@ public class BillingMonitor {
 	}
 
 	private synchronized void saveBillingPackage(BillingPackage app) {
-		Context context = ActionRunner.getValue(AppKeys.contextKey);
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		if (context == null) {
 			return;
 		}
@@ -120,7 +120,7 @@ public class BillingMonitor {
 	}
 
 	private synchronized void deleteBillingPackage(BillingPackage app) {
-		Context context = ActionRunner.getValue(AppKeys.contextKey);
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		if (context == null) {
 			return;
 		}
@@ -423,13 +423,13 @@ public class BillingMonitor {
 	}
 
 	private boolean isEnabled() {
-		return FeatureGate.isEnabled(context, FeatureGate.FeatureType.PAY_GUARD)
+		return FeatureGate.isFeatureEnabled(context, FeatureGate.FeatureType.PAY_GUARD)
 				&& CommonUtils.canUseLocation(context)
 				&& AppPrefs.isCheckRisksWithoutPayguard();
 	}
 
 	private void loadPackagesFromDb() {
-		Context context = ActionRunner.getValue(AppKeys.contextKey);
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		if (context == null) {
 			// Without the global context, billingPackages stays empty.
 			return;

@@ -227,7 +227,7 @@ public class OverlayDetectionEngine implements PayGuardDataLayer.TrustedAppListe
      */
     public void handleAccessibilityEvent(final AccessibilityEvent event) {
         // Checked before the detected flag, so skipping leaves overlay state untouched.
-        if (ActivityUtil.shouldSkipOverlayCheck(this.context)) {
+        if (ActivityUtil.isKeyguardActive(this.context)) {
             return;
         }
 
@@ -352,7 +352,7 @@ public class OverlayDetectionEngine implements PayGuardDataLayer.TrustedAppListe
 
         // Create Window parameters settings
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        if (ActivityUtil.isOreoOrLater()) {
+        if (ActivityUtil.isAndroidOOrLater()) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         else {

@@ -47,7 +47,7 @@ public class FloatingWindow extends LinearLayout implements View.OnClickListener
     private WindowManager.LayoutParams createLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // 2038 is TYPE_APPLICATION_OVERLAY, 2003 is TYPE_SYSTEM_ALERT
-        if (ActivityUtil.isOreoOrLater()) {
+        if (ActivityUtil.isAndroidOOrLater()) {
             params.type = 2038;
         } else {
             params.type = 2003;

@@ -25,7 +25,7 @@ import com.pelsavio.billingsecurity.common.CommonUtils;
 import com.pelsavio.billingsecurity.common.PackageEntry;
 import com.pelsavio.billingsecurity.common.SecurityCheckManager;
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.consumer.pagerindicator.PageIndicator;
+import com.pelsavio.tmmssuite.consumer.pagerindicator.PagerIndicator;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.WifiSecurityStatus;
 import com.pelsavio.tmmssuite.core.sys.Logger;
@@ -52,7 +52,7 @@ public class PayGuardActivity extends TrackedMenuActivity {
      * onDestroy.
      */
     private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
-    private PageIndicator tabIndicator = null;
+    private PagerIndicator tabIndicator = null;
     private ViewPager viewPager = null;
     private PayGuardPresenter presenter;
 
@@ -86,7 +86,7 @@ public class PayGuardActivity extends TrackedMenuActivity {
         // be shown. It is dismissed only by finishChecks.
         if (BillingAppHelper.getInstance().loadState != BillingAppHelper.STATE_LOADED
                 || !CommonUtils.shouldShowWifiWarning(this)) {
-            ProgressUtil.showProgress(this, true);
+            ProgressUtil.show(this, true);
         }
 
         // Registered after the pager exists, so events delivered on the main thread can reach a
@@ -127,9 +127,9 @@ public class PayGuardActivity extends TrackedMenuActivity {
             public void onPageScrollStateChanged(int state) {
                 // Dividers are shown only while the state equals 1 (dragging) and hidden on idle
                 // or settling.
-                ActivityUtil.setVisible(PayGuardActivity.this.getActivity(),
+                ActivityUtil.setViewVisibility(PayGuardActivity.this.getActivity(),
                     R.id.ly_tab_divider, state == 1);
-                ActivityUtil.setVisible(PayGuardActivity.this.getActivity(),
+                ActivityUtil.setViewVisibility(PayGuardActivity.this.getActivity(),
                     R.id.ly_tab_divider_hs, state == 1);
 
             }
@@ -231,7 +231,7 @@ public class PayGuardActivity extends TrackedMenuActivity {
         waitingForScan = true;
         if (BillingAppHelper.getInstance().loadState != BillingAppHelper.STATE_LOADED
                 || !CommonUtils.shouldShowWifiWarning(this)) {
-            ProgressUtil.showProgress(this, true);
+            ProgressUtil.show(this, true);
         }
         registerCallbacks();
     }
@@ -260,7 +260,7 @@ public class PayGuardActivity extends TrackedMenuActivity {
     public void finishChecks() {
         refreshState();
         resetState();
-        ProgressUtil.dismissProgress();
+        ProgressUtil.dismiss();
     }
 
     public void refreshState() {
@@ -291,7 +291,7 @@ public class PayGuardActivity extends TrackedMenuActivity {
         }
         // Prompt state 4 is persisted after the shortcut is created. Both prompt bars are then
         // hidden for this screen.
-        AppPrefs.setPayGuardPromptState(4);
+        AppPrefs.setPayguardPromptTime(4);
         payguardPromptBar.setVisibility(View.GONE);
         payguardPrompt2Bar.setVisibility(View.GONE);
     }

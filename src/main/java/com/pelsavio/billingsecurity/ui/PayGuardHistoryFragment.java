@@ -1,5 +1,6 @@
 package com.pelsavio.billingsecurity.ui;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.Manifest;
 import android.content.Context;
 import android.os.Build;
@@ -52,8 +53,8 @@ public class PayGuardHistoryFragment extends Fragment {
 
     // Greys out the history while any of the required permissions is missing
     private void updateMask() {
-        if (PermissionUtil.isUsageAccessGranted(getActivity())
-                && PermissionUtil.isAccessibilityGranted(getActivity())
+        if (PermissionUtil.hasUsageAccess(getActivity())
+                && WTPService.isAccessibilityEnabled()
                 && PermissionUtil.isLocationEnabled() &&
                 (Build.VERSION.SDK_INT < 26 || PermissionUtil.hasPermission((Context) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION))) {
             removeMask();

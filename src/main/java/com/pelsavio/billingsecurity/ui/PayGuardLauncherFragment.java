@@ -179,12 +179,12 @@ public class PayGuardLauncherFragment extends Fragment {
                 // In shortcut mode the item area is 80% of the screen width minus 40dp. For
                 // example, a 1080px screen at density 3 gives 864 - 120 = 744px. In full mode the
                 // same screen gives 1080 - 120 = 960px.
-                int itemWidth = (int) (getScreenWidth() * 0.8 - ActivityUtil.dp2px(getContext(), 40.0F));
-                int verticalMargin = ActivityUtil.dp2px(getContext(), 60.0F);
+                int itemWidth = (int) (getScreenWidth() * 0.8 - ActivityUtil.dpToPx(getContext(), 40.0F));
+                int verticalMargin = ActivityUtil.dpToPx(getContext(), 60.0F);
                 rv.addItemDecoration(new LauncherItemDecoration(itemWidth, verticalMargin));
             } else {
-                int itemWidth = getScreenWidth() - ActivityUtil.dp2px(getContext(), 40.0F);
-                int verticalMargin = ActivityUtil.dp2px(getContext(), 60.0F);
+                int itemWidth = getScreenWidth() - ActivityUtil.dpToPx(getContext(), 40.0F);
+                int verticalMargin = ActivityUtil.dpToPx(getContext(), 60.0F);
                 rv.addItemDecoration(new LauncherItemDecoration(itemWidth, verticalMargin));
             }
         }

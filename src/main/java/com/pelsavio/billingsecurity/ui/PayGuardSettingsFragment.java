@@ -1,5 +1,6 @@
 package com.pelsavio.billingsecurity.ui;
 
+import com.pelsavio.tmmssuite.deviceadmin.DeviceAdminHelper;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
@@ -155,7 +156,7 @@ public class PayGuardSettingsFragment extends Fragment implements PayGuardDataLa
     private void updateEnabledState() {
         // Location permission is required only from Android O onward; older versions need only
         // usage access, notifications and device admin.
-        if (PermissionUtil.isUsageAccessGranted(getActivity()) && PermissionUtil.isNotificationEnabled(getActivity()) && PermissionUtil.isDeviceAdminActive() &&
+        if (PermissionUtil.hasUsageAccess(getActivity()) && PermissionUtil.isNotificationEnabled(getActivity()) && DeviceAdminHelper.isAdminActive(getActivity()) &&
             (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || PermissionUtil.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION))) {
             enableViews();
         } else {

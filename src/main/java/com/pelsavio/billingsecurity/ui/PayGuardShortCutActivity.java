@@ -38,10 +38,10 @@ import com.pelsavio.tmmssuite.consumer.license.ui.InputAKActivity;
 import com.pelsavio.tmmssuite.consumer.main.ui.ExtendProtection;
 import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesPurchaseActivity;
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.WifiSecurityUtil;
-import com.pelsavio.tmmssuite.core.sys.SysLog;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.license.LicenseUtil;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
-import com.pelsavio.tmmssuite.tracker.TrackerUtil;
+import com.pelsavio.tmmssuite.tracker.AbTestConfig;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.LogTagUtil;
 import com.pelsavio.tmmssuite.util.ProgressUtil;
@@ -299,7 +299,7 @@ public class PayGuardShortCutActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.pelsavio.billingsecurity.ui.PayGuardShortCutActivity");
-        SysLog.info(tag, "onCreate");
+        Logger.info(tag, "onCreate");
         super.onCreate(savedInstanceState);
         // Must run before setContentView, otherwise the window feature cannot be requested.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -364,7 +364,7 @@ public class PayGuardShortCutActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        SysLog.info(tag, "onDestroy");
+        Logger.info(tag, "onDestroy");
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (payGuardHelper != null) {
@@ -389,7 +389,7 @@ public class PayGuardShortCutActivity extends FragmentActivity {
         // other screens.
         if (checkInProgress) {
             String eventName = event.getName();
-            SysLog.debug(tag, "onMessageEvent: " + eventName);
+            Logger.debug(tag, "onMessageEvent: " + eventName);
             if (eventName.equals("action_payguard_wifi_check_finish")) {
                 onWifiCheckFinished();
             } else if (eventName.equals("action_safetynet_finish")) {
@@ -435,7 +435,7 @@ public class PayGuardShortCutActivity extends FragmentActivity {
                 if(AntiSpamUtil.needsActivationKey()) {
                     intent = new Intent(this, InputAKActivity.class);
                 } else {
-                    if (TrackerUtil.isPremiumPurchase(this)) {
+                    if (AbTestConfig.isInFreeTrial(this)) {
                         intent = new Intent(this, PremiumFeaturesPurchaseActivity.class);
                     } else {
                         intent = new Intent(this, ExtendProtection.class);

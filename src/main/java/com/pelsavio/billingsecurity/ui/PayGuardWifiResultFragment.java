@@ -123,7 +123,7 @@ public class PayGuardWifiResultFragment extends Fragment {
      */
     private void refreshWifiStatus() {
         // update UI if network is disconnected
-        pwpEnabled = new ConnectivityChecker(activity).isNetworkConnected();
+        pwpEnabled = new ConnectivityChecker(activity).isConnected();
         if (!pwpEnabled) {
             rlWifiMitm.setVisibility(View.GONE);
             hideAddTrustHint();

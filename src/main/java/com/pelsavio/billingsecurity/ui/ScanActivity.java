@@ -120,7 +120,7 @@ public class ScanActivity extends BaseFragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billingsecurity_scanning);
-        ActivityUtil.initActivity(this);
+        ActivityUtil.setupActivity(this);
 
         spinnerView = findViewById(R.id.iv_spinner);
         splashView = findViewById(R.id.iv_splash);

@@ -105,7 +105,7 @@ public final class ProtoMessages {
       } finally {
         // This runs even when parsing fails, so a partly parsed message is left in the same state
         // as a fully parsed one.
-        makeExtensionsImmutable();
+        doneParsing();
       }
     }
 
@@ -451,7 +451,7 @@ public final class ProtoMessages {
               done = true;
               break;
             case 10: {
-              String s = input.k();
+              String s = input.readString();
               // The presence bit is set only after the read has returned, so a read failure leaves
               // this field marked unset.
               bitField |= 0x00000001;
@@ -459,19 +459,19 @@ public final class ProtoMessages {
               break;
             }
             case 18: {
-              String s = input.k();
+              String s = input.readString();
               bitField |= 0x00000002;
               value_ = s;
               break;
             }
             case 26: {
-              String s = input.k();
+              String s = input.readString();
               bitField |= 0x00000004;
               scope_ = s;
               break;
             }
             case 34: {
-              String s = input.k();
+              String s = input.readString();
               bitField |= 0x00000008;
               source_ = s;
               break;
@@ -490,7 +490,7 @@ public final class ProtoMessages {
         throw new RuntimeException(
             new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
       } finally {
-        makeExtensionsImmutable();
+        doneParsing();
       }
     }
 
@@ -759,31 +759,31 @@ public final class ProtoMessages {
               done = true;
               break;
             case 10: {
-              String s = input.k();
+              String s = input.readString();
               bitField |= 0x00000001;
               name_ = s;
               break;
             }
             case 18: {
-              String s = input.k();
+              String s = input.readString();
               bitField |= 0x00000002;
               version_ = s;
               break;
             }
             case 26: {
-              String s = input.k();
+              String s = input.readString();
               bitField |= 0x00000004;
               path_ = s;
               break;
             }
             case 34: {
-              String s = input.k();
+              String s = input.readString();
               bitField |= 0x00000008;
               hash_ = s;
               break;
             }
             case 42: {
-              String s = input.k();
+              String s = input.readString();
               bitField |= 0x00000010;
               label_ = s;
               break;
@@ -802,7 +802,7 @@ public final class ProtoMessages {
         throw new RuntimeException(
             new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
       } finally {
-        makeExtensionsImmutable();
+        doneParsing();
       }
     }
 
@@ -1088,12 +1088,12 @@ public final class ProtoMessages {
               break;
             case 8: {
               bitField |= 0x00000001;
-              startTime_ = input.e();
+              startTime_ = input.readInt64();
               break;
             }
             case 16: {
               bitField |= 0x00000002;
-              endTime_ = input.e();
+              endTime_ = input.readInt64();
               break;
             }
             default: {
@@ -1110,7 +1110,7 @@ public final class ProtoMessages {
         throw new RuntimeException(
             new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
       } finally {
-        makeExtensionsImmutable();
+        doneParsing();
       }
     }
 
@@ -1154,10 +1154,10 @@ public final class ProtoMessages {
       // A field set to 0 is still written when its bit is set, because presence is tracked by the
       // bit and not by the value.
       if (((bitField & 0x00000001) == 0x00000001)) {
-        output.a(1, startTime_);
+        output.writeInt64(1, startTime_);
       }
       if (((bitField & 0x00000002) == 0x00000002)) {
-        output.a(2, endTime_);
+        output.writeInt64(2, endTime_);
       }
       unknownFields.writeTo(output);
     }
@@ -1170,11 +1170,11 @@ public final class ProtoMessages {
       size = 0;
       if (((bitField & 0x00000001) == 0x00000001)) {
         size += CodedOutputStream
-          .d(1, startTime_);
+          .computeInt64Size(1, startTime_);
       }
       if (((bitField & 0x00000002) == 0x00000002)) {
         size += CodedOutputStream
-          .d(2, endTime_);
+          .computeInt64Size(2, endTime_);
       }
       size += unknownFields.getSerializedSize();
       memoizedSerializedSize = size;

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.pelsavio.mpa.CollectRecord;
 import com.pelsavio.mpa.FilePaths;
 import com.pelsavio.mpa.MpaBroadcastReceiver;
 import com.pelsavio.mpa.MpaIntentService;
@@ -49,24 +50,19 @@ public class DataCollector2 extends DataCollector {
     }
 
 
-    @Override
-    public void start() {
-
-    }
-
     /**
      * Turns collection on: if not yet started, it sets the started flag and stamps the first start
      * time. Calling it again leaves the first start time unchanged, and the start delay in
      * isStartDelayPassed counts from that time.
      */
     @Override
-    public void stop() {
+    public void start() {
         if (preferences.isStarted()) {
-            if (MpaLog.flags.enableWarn) {
+            if (MpaLog.LogFlags.enableWarn) {
                 Log.w(logTag, "Mpa data collector already started, ignore. If you want to restart, stop it first.");
             }
         } else {
-            if (MpaLog.flags.enableDebug) {
+            if (MpaLog.LogFlags.enableDebug) {
                 Log.d(logTag, "Start Data Collection Module");
             }
 
@@ -81,14 +77,14 @@ public class DataCollector2 extends DataCollector {
      * preferences also drops the started flag.
      */
     @Override
-    public void flush() {
+    public void stop() {
         if (!preferences.isStarted()) {
-            if (MpaLog.flags.enableDebug) {
+            if (MpaLog.LogFlags.enableDebug) {
                 Log.d(logTag, "Mpa Data Collection is not started, no need to stop, so ignore!");
             }
 
         } else {
-            if (MpaLog.flags.enableDebug) {
+            if (MpaLog.LogFlags.enableDebug) {
                 Log.d(logTag, "Stop data collection, and reset all values to default");
             }
 
@@ -99,6 +95,11 @@ public class DataCollector2 extends DataCollector {
         }
     }
 
+    @Override
+    public void flush() {
+
+    }
+
     /**
      * Throws IllegalArgumentException when productGuid, productVersion or productStage is empty,
      * and stores nothing in that case.
@@ -106,7 +107,7 @@ public class DataCollector2 extends DataCollector {
     @Override
     public void upload(String productGuid, String productCode, String productVersion, String productStage) {
 
-        if (MpaLog.flags.enableDebug) {
+        if (MpaLog.LogFlags.enableDebug) {
             Log.d(logTag, "Set product info: " + productCode + ", " + productVersion + ", " + productGuid + ", " + productStage);
         }
 
@@ -133,12 +134,12 @@ public class DataCollector2 extends DataCollector {
     public boolean triggerOnPlugged() {
         boolean isScheduleDataCollection = false;
 
-        if (MpaLog.flags.enableDebug) {
+        if (MpaLog.LogFlags.enableDebug) {
             Log.d(logTag, "Data collection is triggered by Plugged");
         }
 
         if (!preferences.isStarted()) {
-            if (MpaLog.flags.enableDebug) {
+            if (MpaLog.LogFlags.enableDebug) {
                 Log.d(logTag, "Data collection is disable, not started");
             }
             return isScheduleDataCollection;
@@ -170,7 +171,7 @@ public class DataCollector2 extends DataCollector {
                         }
 
                     } else {
-                        if (MpaLog.flags.enableDebug) {
+                        if (MpaLog.LogFlags.enableDebug) {
                             Log.d(logTag, "Has other MPA exist!");
                         }
                     }
@@ -186,7 +187,7 @@ public class DataCollector2 extends DataCollector {
 
                         preferences.setNotCollectPluggedCount(pluggedCount + 1);
 
-                        if (MpaLog.flags.enableDebug) {
+                        if (MpaLog.LogFlags.enableDebug) {
                             Log.d(logTag, "Not data collection, the plug count:" + pluggedCount);
                         }
 
@@ -201,7 +202,7 @@ public class DataCollector2 extends DataCollector {
                 }
 
             } else {
-                if (MpaLog.flags.enableError) {
+                if (MpaLog.LogFlags.enableError) {
                     Log.e(logTag, "Sd card is not avaiable!");
                 }
             }
@@ -218,12 +219,12 @@ public class DataCollector2 extends DataCollector {
     public boolean triggerOnBootAlarm() {
         boolean isProgressDataCollection = false;
 
-        if (MpaLog.flags.enableDebug) {
+        if (MpaLog.LogFlags.enableDebug) {
             Log.d(logTag, "Data collection is triggered by Boot Alarm");
         }
 
         if (!preferences.isStarted()) {
-            if (MpaLog.flags.enableDebug) {
+            if (MpaLog.LogFlags.enableDebug) {
                 Log.d(logTag, "Data collection is disable, not started");
             }
             return isProgressDataCollection;
@@ -246,7 +247,7 @@ public class DataCollector2 extends DataCollector {
                 }
 
             } else {
-                if (MpaLog.flags.enableError) {
+                if (MpaLog.LogFlags.enableError) {
                     Log.e(logTag, "Sd card is not avaiable!");
                 }
             }
@@ -264,7 +265,7 @@ public class DataCollector2 extends DataCollector {
         long bootTimeStamp = -1;
 
         if (!preferences.isStarted()) {
-            if (MpaLog.flags.enableDebug) {
+            if (MpaLog.LogFlags.enableDebug) {
                 Log.d(logTag, "Data collection is disable, not started");
             }
             return bootTimeStamp;
@@ -328,7 +329,7 @@ public class DataCollector2 extends DataCollector {
         long plugTimeStamp = -1;
 
         if (!preferences.isStarted()) {
-            if (MpaLog.flags.enableDebug) {
+            if (MpaLog.LogFlags.enableDebug) {
                 Log.d(logTag, "Data collection is disable, not started");
             }
             return plugTimeStamp;
@@ -368,7 +369,7 @@ public class DataCollector2 extends DataCollector {
 
         long unpluggedTimeStamp = -1;
         if (!preferences.isStarted()) {
-            if (MpaLog.flags.enableDebug) {
+            if (MpaLog.LogFlags.enableDebug) {
                 Log.d(logTag, "Data collection is disable, not started");
             }
             return unpluggedTimeStamp;
@@ -403,7 +404,7 @@ public class DataCollector2 extends DataCollector {
     public void resetTimestamps() {
 
         if (!preferences.isStarted()) {
-            if (MpaLog.flags.enableDebug) {
+            if (MpaLog.LogFlags.enableDebug) {
                 Log.d(logTag, "Data collection is disable, not started");
             }
             return;
@@ -460,13 +461,13 @@ public class DataCollector2 extends DataCollector {
             long currentTime = System.currentTimeMillis();
             if (currentTime - firstStartTme >= firstCollectDelayTime) {
                 result = true;
-                if (MpaLog.flags.enableDebug) {
+                if (MpaLog.LogFlags.enableDebug) {
                     Log.d(logTag, "Current Time(" + TimeFormat.formatDate(currentTime) + "),- FirstStartTime("
                             + TimeFormat.formatDate(firstStartTme) + ") >= Delay time ("
                             + TimeFormat.formatDuration(firstCollectDelayTime) + ")");
                 }
             } else {
-                if (MpaLog.flags.enableDebug) {
+                if (MpaLog.LogFlags.enableDebug) {
                     Log.d(logTag, "Since start should delay time:"
                             + TimeFormat.formatDuration(firstCollectDelayTime));
                     Log.d(logTag, "Current Time(" + TimeFormat.formatDate(currentTime) + "),- FirstStartTime("
@@ -496,7 +497,7 @@ public class DataCollector2 extends DataCollector {
 
 
         if (isFirstTime) {
-            if (MpaLog.flags.enableDebug) {
+            if (MpaLog.LogFlags.enableDebug) {
                 Log.d(logTag, "Is Fisrtly collect data");
             }
             preferences.setFirstTimeToCollect(false);
@@ -527,7 +528,7 @@ public class DataCollector2 extends DataCollector {
        * */
             recordInterval(sinsceLast);
 
-            if (MpaLog.flags.enableDebug) {
+            if (MpaLog.LogFlags.enableDebug) {
 
                 Log.d(logTag, "checkEffectiveCollectDataInterval, last Unplugged Time("
                         + TimeFormat.formatDate(lastUnplugged)
@@ -575,7 +576,7 @@ public class DataCollector2 extends DataCollector {
         if (plugeIntervals != null && plugeIntervals.size() > 0) {
             long maxPlugIntevra = 0;
             for (Long l : plugeIntervals) {
-                if (MpaLog.flags.enableDebug) {
+                if (MpaLog.LogFlags.enableDebug) {
                     Log.d(logTag, "Latest Interval is: " + TimeFormat.formatDuration(l));
                 }
                 if (l > maxPlugIntevra) {
@@ -583,7 +584,7 @@ public class DataCollector2 extends DataCollector {
                 }
             }
 
-            if (MpaLog.flags.enableDebug) {
+            if (MpaLog.LogFlags.enableDebug) {
                 Log.d(logTag, "Latest the max Interval is: " + TimeFormat.formatDuration(maxPlugIntevra));
             }
 
@@ -606,7 +607,7 @@ public class DataCollector2 extends DataCollector {
             preferences.setDataCollectionInterval(minInterval);
         }
 
-        if (MpaLog.flags.enableDebug) {
+        if (MpaLog.LogFlags.enableDebug) {
             Log.d(logTag, "Decrease Collect Data Interval is: "
                     + TimeFormat.formatDuration(preferences.getDataCollectionInterval()));
         }
@@ -620,7 +621,7 @@ public class DataCollector2 extends DataCollector {
      */
     private boolean isOtherMpaAbsent() {
 
-        String foundPrime = MpaInfoStore.readInfo(context);
+        CollectRecord foundPrime = MpaInfoStore.readInfo(context);
         boolean isMpaAbsence = false;
         if (foundPrime != null) {
             isMpaAbsence = true;
@@ -636,7 +637,7 @@ public class DataCollector2 extends DataCollector {
      */
     public void scheduleNextCollection(long interval) {
 
-        if (MpaLog.flags.enableDebug) {
+        if (MpaLog.LogFlags.enableDebug) {
             Log.d(logTag, "set next data collection, to be " + interval + "("
                     + TimeFormat.formatDate(interval) + ")");
         }
@@ -707,7 +708,7 @@ public class DataCollector2 extends DataCollector {
             preferences.setDataCollectionInterval(minInterval);
         }
 
-        if (MpaLog.flags.enableDebug) {
+        if (MpaLog.LogFlags.enableDebug) {
             Log.d(logTag, "Increase Collect Data Interval is: "
                     + TimeFormat.formatDuration(preferences.getDataCollectionInterval()));
         }

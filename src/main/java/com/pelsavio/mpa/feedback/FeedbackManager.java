@@ -100,7 +100,7 @@ public class FeedbackManager extends FeedbackApi {
     public void stop() {
         // Stops the scheduler before the saved settings are cleared.
         scheduler.stop();
-        settings.clear3();
+        settings.clear();
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.pelsavio.mpa.MpaBroadcastReceiver;
 import com.pelsavio.mpa.MpaIntentService;
 import com.pelsavio.mpa.MpaLog;
 import com.pelsavio.mpa.MpaPreferences;
-import com.pelsavio.mpa.feedback.Feedback.DeleteReason;
-import com.pelsavio.mpa.feedback.Feedback.ServerConfig;
+import com.pelsavio.mpa.feedback.FeedbackApi.ErrorCode;
+import com.pelsavio.mpa.feedback.FeedbackApi.ServiceConfig2;
 
 import java.io.File;
 import java.util.Calendar;
@@ -34,7 +34,7 @@ import java.util.UUID;
 class FeedbackManager2 implements Runnable {
     private final static String logTag = MpaLog.tagFor(FeedbackManager2.class);
 
-    private ServerConfig serverConfig;
+    private ServiceConfig2 serverConfig;
 
     private final FeedbackHost feedbackContext;
     private final FeedbackPreferences preferences;
@@ -112,7 +112,7 @@ class FeedbackManager2 implements Runnable {
      */
     private void adjustAlarmTime(int newLevel, int oldLevel) {
         if (oldLevel == 1) {
-            long lastAlarm = preferences.getAlarmTime();
+            long lastAlarm = preferences.getLastAlarmTime();
             if (lastAlarm > 0) {
                 Calendar savedAlarm = Calendar.getInstance();
                 Calendar current = Calendar.getInstance();
@@ -126,7 +126,7 @@ class FeedbackManager2 implements Runnable {
                     if (savedAlarm.before(current)) {
                         savedAlarm.add(Calendar.DAY_OF_MONTH, 1);
                     }
-                    preferences.setAlarmTime(savedAlarm.getTimeInMillis());
+                    preferences.setLastAlarmTime(savedAlarm.getTimeInMillis());
                 }
             }
         }
@@ -141,16 +141,16 @@ class FeedbackManager2 implements Runnable {
         setState(FeedbackState.WAIT_ALARM);
         // The alarm time is stored so resumeAlarm and onTimeChanged can rebuild or compare it
         // after a restart.
-        preferences.setAlarmTime(ts);
+        preferences.setLastAlarmTime(ts);
         if (MpaLog.LogFlags.enableDebug) {
             Log.d(logTag, "Set alarm at time:" + new Date(ts).toString());
         }
     }
 
     private void discardRecord(FeedbackDatabase database, FeedbackData data, File file) {
-        database.delete(data.getId());
+        database.deleteRecord(data.getToken());
         file.delete();
-        feedbackContext.onDataDeleted(data, DeleteReason.FILE_MISSING);
+        feedbackContext.onSendFailure(data, ErrorCode.FILE_MISSING);
     }
 
     /**
@@ -158,9 +158,9 @@ class FeedbackManager2 implements Runnable {
      * elapsed time passes limit milliseconds. The time check runs only after a send attempt, so
      * one slow send can run past the limit.
      */
-    private void sendRecords(FeedbackDatabase database, File rootPath, int limit, AnalyticsTracker
+    private void sendRecords(FeedbackDatabase database, File rootPath, int limit, FeedbackSender
             tracker) {
-        List<FeedbackData> dataList = database.getAll();
+        List<FeedbackData> dataList = database.queryAll();
         File dataFile;
         long startTime = SystemClock.elapsedRealtime();
         for (FeedbackData data : dataList) {
@@ -169,14 +169,14 @@ class FeedbackManager2 implements Runnable {
             }
             dataFile = new File(rootPath, data.getFileName());
             if (dataFile.exists()) {
-                int result = tracker.send(dataFile);
+                int result = tracker.sendFeedback(dataFile);
                 if (MpaLog.LogFlags.enableDebug) {
                     Log.d(logTag, "Send data result: " + result);
                 }
                 if (result == 0) {
-                    database.delete(data.getId());
+                    database.deleteRecord(data.getToken());
                     dataFile.delete();
-                    feedbackContext.onDataSent(data);
+                    feedbackContext.onSendSuccess(data);
                 } else {
                     // 104 is treated as a network failure: if a connection still exists the record
                     // spends one retry and the loop ends; otherwise the state moves to
@@ -184,7 +184,7 @@ class FeedbackManager2 implements Runnable {
                     if (result == 104) {
                         // still connected: count it as a failed try, else wait for a connection
                         if (isDataConnected()) {
-                            retryOrDiscard(data, dataFile, DeleteReason.UNKNOWN);
+                            retryOrDiscard(data, dataFile, ErrorCode.UNKNOWN);
                             break;
                         }
 
@@ -202,10 +202,10 @@ class FeedbackManager2 implements Runnable {
                             setState(FeedbackState.WAIT_STORAGE);
                             break;
                         }
-                        retryOrDiscard(data, dataFile, DeleteReason.IO_ERROR);
+                        retryOrDiscard(data, dataFile, ErrorCode.IO_ERROR);
                     } else {
                         // other errors
-                        retryOrDiscard(data, dataFile, DeleteReason.NONE);
+                        retryOrDiscard(data, dataFile, ErrorCode.NONE);
                     }
                 }
             } else {
@@ -228,12 +228,12 @@ class FeedbackManager2 implements Runnable {
      */
     private void retryOrDiscard(FeedbackData data, File sendFile, int reason) {
         FeedbackDatabase database = feedbackContext.getDatabase();
-        if (data.getRetryCount() > 0) {
-            database.setRetryCount(data.getId(), data.getRetryCount() - 1);
+        if (data.getRetryNum() > 0) {
+            database.updateRetryNum(data.getToken(), data.getRetryNum() - 1);
         } else {
-            database.delete(data.getId());
+            database.deleteRecord(data.getToken());
             sendFile.delete();
-            feedbackContext.onDataDeleted(data, reason);
+            feedbackContext.onSendFailure(data, reason);
         }
     }
 
@@ -241,7 +241,7 @@ class FeedbackManager2 implements Runnable {
         if (MpaLog.LogFlags.enableDebug) {
             Log.d(logTag, "set state: " + state.toString());
         }
-        preferences.setFeedbackState(state.getCode());
+        preferences.setState(state.getCode());
     }
 
     /**
@@ -251,7 +251,7 @@ class FeedbackManager2 implements Runnable {
     private boolean reworkIfNewData(FeedbackDatabase database) {
         if (this.getState() == FeedbackState.REWORK_WITH_NEW_DATA) {
             setState(FeedbackState.START_WORK);
-            if (database.getCount() > 0) {
+            if (database.countRecords() > 0) {
                 return true;
             }
         }
@@ -273,7 +273,7 @@ class FeedbackManager2 implements Runnable {
      */
     private void startUploadService() {
         FeedbackDatabase database = feedbackContext.getDatabase();
-        if (database.getCount() > 0) {
+        if (database.countRecords() > 0) {
             this.setState(FeedbackState.START_WORK);
             if (MpaLog.LogFlags.enableDebug) {
                 Log.d(logTag, "Start a thread to do feedback task");
@@ -337,7 +337,7 @@ class FeedbackManager2 implements Runnable {
         if (MpaLog.LogFlags.enableDebug) {
             Log.d(logTag, "Resuming data mining alarm");
         }
-        long lastAlarm = preferences.getAlarmTime();
+        long lastAlarm = preferences.getLastAlarmTime();
         long now = System.currentTimeMillis();
         if (now >= lastAlarm) {
             if (MpaLog.LogFlags.enableDebug) {
@@ -364,9 +364,9 @@ class FeedbackManager2 implements Runnable {
      * higher.
      */
     private void raiseRetryLevel() {
-        int oldLevel = preferences.getLevel();
+        int oldLevel = preferences.getMpaVersion();
         if (6 > oldLevel) {
-            preferences.setLevel(6);
+            preferences.setMpaVersion(6);
             adjustAlarmTime(6, oldLevel);
         }
     }
@@ -377,7 +377,7 @@ class FeedbackManager2 implements Runnable {
      * Shorter intervals fire at now plus interval.
      */
     private void scheduleDailyAlarm() {
-        long lastAlarm = preferences.getAlarmTime();
+        long lastAlarm = preferences.getLastAlarmTime();
         Calendar alarmTime = Calendar.getInstance();
         long interval = preferences.getFeedbackInterval();
         alarmTime.setTimeInMillis(System.currentTimeMillis() + interval);
@@ -410,11 +410,11 @@ class FeedbackManager2 implements Runnable {
      * GUID always yields the same value; it is cached after the first call.
      */
     private String getBlobGuid() {
-        String guid = preferences.getBlobGuid();
+        String guid = preferences.getSpnGuid();
         if (guid.equals("")) {
             UUID uuid = UUID.nameUUIDFromBytes(getDeviceGuid().getBytes());
             guid = uuid.toString();
-            preferences.setBlobGuid(guid);
+            preferences.setSpnGuid(guid);
         }
         if (MpaLog.LogFlags.enableDebug) {
             Log.d(logTag, "Feedback blob spn guid:" + guid);
@@ -443,7 +443,7 @@ class FeedbackManager2 implements Runnable {
             }
             this.setState(FeedbackState.START);
             FeedbackDatabase database = feedbackContext.getDatabase();
-            if (database.getCount() > 0) {
+            if (database.countRecords() > 0) {
                 scheduleNextAlarm();
             }
         } else {
@@ -460,14 +460,14 @@ class FeedbackManager2 implements Runnable {
     void syncDatabase(File root) {
         // The sync runs on every 31st call: the counter goes 0..30 then the call that sees 31
         // syncs and resets it.
-        int i = preferences.getSyncCount();
+        int i = preferences.getSendTimesForSync();
         if (i > 30) {
             if (MpaLog.LogFlags.enableDebug) {
                 Log.d(logTag, "SyncDatabase, start sync database with cache folder");
             }
 
             FeedbackDatabase database = feedbackContext.getDatabase();
-            List<FeedbackData> list = database.getAll();
+            List<FeedbackData> list = database.queryAll();
             File file;
             for (FeedbackData data : list) {
                 file = new File(root, data.getFileName());
@@ -476,8 +476,8 @@ class FeedbackManager2 implements Runnable {
                         Log.d(logTag, "SyncDatabase, related file have been deleted:" + file
                                 .getName());
                     }
-                    database.delete(data.getId());
-                    feedbackContext.onDataDeleted(data, DeleteReason.FILE_MISSING);
+                    database.deleteRecord(data.getToken());
+                    feedbackContext.onSendFailure(data, ErrorCode.FILE_MISSING);
                 }
             }
             // Files with no database row are deleted; listFiles returns null when the folder is
@@ -485,7 +485,7 @@ class FeedbackManager2 implements Runnable {
             File[] files = root.listFiles();
             if (files != null) {
                 for (File f : files) {
-                    if (!database.containsFile(f.getName())) {
+                    if (!database.existsByFileName(f.getName())) {
                         f.delete();
                         if (MpaLog.LogFlags.enableDebug) {
                             Log.d(logTag, "SyncDatabase, File is not in database:" + f.getName());
@@ -494,9 +494,9 @@ class FeedbackManager2 implements Runnable {
                 }
             }
 
-            preferences.setSyncCount(0);
+            preferences.setSendTimesForSync(0);
         } else {
-            preferences.setSyncCount(++i);
+            preferences.setSendTimesForSync(++i);
         }
     }
 
@@ -572,7 +572,7 @@ class FeedbackManager2 implements Runnable {
                 || state == FeedbackState.WAIT_WIFI) {
             this.feedbackIfReady();
         } else if (state == FeedbackState.START) {
-            long lastAlarmTime = preferences.getAlarmTime();
+            long lastAlarmTime = preferences.getLastAlarmTime();
             if (lastAlarmTime > 0) {
                 resumeAlarm();
             }
@@ -608,7 +608,7 @@ class FeedbackManager2 implements Runnable {
             // After a clock change the alarm is only ever moved earlier, to now plus interval; a
             // later alarm is kept.
             long next = System.currentTimeMillis() + preferences.getFeedbackInterval();
-            if (next < preferences.getAlarmTime()) {
+            if (next < preferences.getLastAlarmTime()) {
                 this.setAlarm(next);
             }
         }
@@ -640,7 +640,7 @@ class FeedbackManager2 implements Runnable {
     }
 
     public synchronized FeedbackState getState() {
-        int code = preferences.getFeedbackState();
+        int code = preferences.getState();
         return FeedbackState.fromCode(code);
     }
 
@@ -671,7 +671,7 @@ class FeedbackManager2 implements Runnable {
         try {
 
             //can not get folder from sdcard, waiting for the notification of the sdcard state
-            File feedbackFolder = feedbackContext.getFeedbackFolder();
+            File feedbackFolder = feedbackContext.getCacheDir();
             if (feedbackFolder == null) {
                 setState(FeedbackState.WAIT_STORAGE);
                 return;
@@ -693,11 +693,11 @@ class FeedbackManager2 implements Runnable {
 
             // getHost must run before serverConfig.certPath is read, since it fills serverConfig
             // when null.
-            AnalyticsTracker tracker = new AnalyticsTracker(feedbackContext.getContext(), new SummaryInfo
+            FeedbackSender tracker = new FeedbackSender(feedbackContext.getContext(), new FeedbackConfig
                     (getHost(), getServerPort(), serverConfig.certPath, getBlobGuid(),
                             preferences.getProductId(), preferences.getProductVersion(),
-                            preferences.getProductChannel()), preferences
-                    .getUploadOptions
+                            preferences.getProductStage()), preferences
+                    .getProxyConfig
                     ());
 
             FeedbackDatabase database = feedbackContext.getDatabase();

@@ -57,6 +57,8 @@ class FeedbackPreferences {
 
   public static final String MPA_VERSION = "mpa_version";
 
+  public static final String DEVICE_GUID = "device_guid";
+
   /**
    * Returns 0 when nothing has been stored yet.
    */
@@ -213,4 +215,11 @@ class FeedbackPreferences {
     return prefs.getInt(MPA_VERSION, 1);
   }
 
+  public String getDeviceGuid() {
+    return prefs.getString(DEVICE_GUID, "");
+  }
+
+  public void setDeviceGuid(String deviceGuid) {
+    prefs.edit().putString(DEVICE_GUID, deviceGuid).commit();
+  }
 }

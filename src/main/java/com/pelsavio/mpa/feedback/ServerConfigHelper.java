@@ -2,7 +2,7 @@ package com.pelsavio.mpa.feedback;
 
 import android.text.TextUtils;
 
-import com.pelsavio.mpa.feedback.Feedback.ServerConfig;
+import com.pelsavio.mpa.feedback.FeedbackApi.ServiceConfig2;
 
 import java.util.Locale;
 import java.util.Map;
@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 class ServerConfigHelper {
 
-    static ServerConfig createServerConfig(FeedbackPreferences preferences) {
-        ServerConfig config = new ServerConfig();
-        config.certPath = preferences.getCertPath();
+    static ServiceConfig2 createServerConfig(FeedbackPreferences preferences) {
+        ServiceConfig2 config = new ServiceConfig2();
+        config.certPath = preferences.getSpnCertFilePath();
         config.defaultUrl = preferences.getDefaultUrl();
-        parseLocalizedUrls(config, preferences.getLocalizedUrls());
+        parseLocalizedUrls(config, preferences.getSpnUrlMap());
         return config;
     }
 
@@ -43,16 +43,16 @@ class ServerConfigHelper {
         return jsonArray.toString();
     }
 
-    static void saveConfig(ServerConfig config, FeedbackPreferences preferences) {
-        preferences.setCertPath(config.certPath);
+    static void saveConfig(ServiceConfig2 config, FeedbackPreferences preferences) {
+        preferences.setSpnCertFilePath(config.certPath);
         preferences.setDefaultUrl(config.defaultUrl);
         // An empty map leaves the previously saved localized URLs in place.
         if(config.localizedNames.size() > 0) {
-            preferences.setLocalizedUrls(toJsonArray(config.localizedNames));
+            preferences.setSpnUrlMap(toJsonArray(config.localizedNames));
         }
     }
 
-    private static void parseLocalizedUrls(ServerConfig config, String jsonString) {
+    private static void parseLocalizedUrls(ServiceConfig2 config, String jsonString) {
         if (!TextUtils.isEmpty(jsonString)) {
             try {
                 JSONArray jsonArray = new JSONArray(jsonString);

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoUtil {
     private final static  String TAG = MpaLog.tagFor(CryptoUtil.class);
-    private static String toHex(byte[] data) {
+    static String toHex(byte[] data) {
         if (data == null) {
             return null;
         }

@@ -70,7 +70,7 @@ public class MpaInfoStore {
                 return result;
             }
 
-            raf = new RandomAccessFile(file, "");
+            raf = new RandomAccessFile(file, "rw");
             channel = raf.getChannel();
 
             int retryCount  = 10 ;
@@ -236,7 +236,7 @@ public class MpaInfoStore {
         for(int i = 0 ; i< dest.length;i++){
              dest[i] = (byte)(source[i] ^ dateSource[i]);
         }
-        return ByteEncoder.encode(dest) + "%1%.";
+        return CryptoUtil.toHex(dest) + "%1%.";
     }
 
 

@@ -2,7 +2,6 @@ package com.pelsavio.optimizer.battery;
 
 import android.content.Context;
 
-import com.pelsavio.optimizer.batterystatus.business.BatteryData;
 import com.pelsavio.optimizer.batterystatus.business.BatteryInfo2;
 import com.pelsavio.optimizer.batterystatus.business.BatteryInfoManager;
 import com.pelsavio.optimizer.mode.ModeManager;
@@ -28,7 +27,7 @@ class BatteryInfoImpl extends BatteryInfo {
         }
 
         @Override
-        public void onInfoChanged(BatteryData mBatteryInfo) {
+        public void onInfoChanged(com.pelsavio.optimizer.batterystatus.business.BatteryInfo mBatteryInfo) {
         }
 
         @Override
@@ -93,7 +92,7 @@ class BatteryInfoImpl extends BatteryInfo {
 
     @Override
     public boolean isUsbConnected() {
-        return ModeManager.getInstance(context).getBatteryController().isUsbConnected();
+        return ModeManager.getInstance(context).getBatteryController().isEnabled();
     }
 
     @Override

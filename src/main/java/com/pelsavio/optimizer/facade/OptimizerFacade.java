@@ -50,7 +50,7 @@ public class OptimizerFacade {
      * screen flag are kept in agreement.
      */
     public void setScreenTimeout(int timeout) {
-        smartScreen.setTimeout(timeout);
+        smartScreen.setCheckTime(timeout);
         if (timeout == Integer.MAX_VALUE) {
             ModeManager.getInstance(context).getBatteryMonitor().setScreenEnabled(false);
         } else {
@@ -94,18 +94,18 @@ public class OptimizerFacade {
     }
 
     public void setScreenLevel(int level) {
-        smartScreen.setLevel(level);
+        smartScreen.setResumeTime(level);
     }
 
     public int getScreenLevel() {
-        return smartScreen.getLevel();
+        return smartScreen.getResumeTime();
     }
 
     // While the auto saver is on and the screen policy is inactive, the stored timeout is reported as disabled
     public int getScreenTimeout() {
-        int timeout = smartScreen.getTimeout();
+        int timeout = smartScreen.getCheckTime();
         if (timeout == Integer.MAX_VALUE ||
-                ModeManager.getInstance(context).getBatteryMonitor().isSmartScreenActive() || !isAutoSaverEnabled()) {
+                ModeManager.getInstance(context).getBatteryMonitor().isScreenAllowed() || !isAutoSaverEnabled()) {
             return timeout;
         } else {
             return Integer.MAX_VALUE;
@@ -116,7 +116,7 @@ public class OptimizerFacade {
      * Same convention as the screen timeout: Integer.MAX_VALUE disables the wifi policy.
      */
     public void setWifiTimeout(int timeout) {
-        smartWifi.setTimeout(timeout);
+        smartWifi.setCheckTime(timeout);
         if (timeout == Integer.MAX_VALUE) {
             ModeManager.getInstance(context).getBatteryMonitor().setPolicyEnabled(false);
         } else {
@@ -125,11 +125,11 @@ public class OptimizerFacade {
     }
 
     public void setWifiLevel(int level) {
-        smartWifi.setLevel(level);
+        smartWifi.setResumeTime(level);
     }
 
     public int getWifiLevel() {
-        return smartWifi.getLevel();
+        return smartWifi.getResumeTime();
     }
 
     /**
@@ -137,9 +137,9 @@ public class OptimizerFacade {
      * real timeout is stored.
      */
     public int getWifiTimeout() {
-        int timeout = smartWifi.getTimeout();
+        int timeout = smartWifi.getCheckTime();
         if (timeout == Integer.MAX_VALUE ||
-                ModeManager.getInstance(context).getBatteryMonitor().isSmartWifiActive() || !isAutoSaverEnabled()) {
+                ModeManager.getInstance(context).getBatteryMonitor().isWifiAllowed() || !isAutoSaverEnabled()) {
             return timeout;
         } else {
             return Integer.MAX_VALUE;

@@ -11,4 +11,20 @@ public abstract class FeatureItem implements OptimizeItem, Actionable {
         execute();
         optimize();
     }
+
+    /** The item's own work. */
+    public abstract void optimize();
+
+    /** Whether the work has taken effect; the runners poll it between sleeps. */
+    public abstract boolean isReady();
+
+    public abstract int getSleepMillis();
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public int getPriority() {
+        return 0;
+    }
 }

@@ -14,8 +14,8 @@ public class WifiRestoreFeature extends FeatureBase {
 
     @Override
     public void apply() {
-        // Calls enableWifi only while isWifiEnabling reports true.
-        if (NetworkSwitcher.isWifiEnabling(context)) {
+        // Calls enableWifi only while isWifiDisabled reports true.
+        if (NetworkSwitcher.isWifiDisabled(context)) {
             NetworkSwitcher.enableWifi(context);
         }
     }

@@ -59,7 +59,7 @@ public class ModeManager {
                             BatteryInfoManager.BatteryChangeListener listener = null;
                             while (iterator.hasNext()) {
                                 listener = iterator.next();
-                                service.addBatteryChangeListener(listener);
+                                service.addListener(listener);
                             }
                             Logger.debug(TAG, "ModeImp addBatteryChangeListener success" + " after onServiceConnected");
                             pendingListeners.clear();
@@ -107,7 +107,7 @@ public class ModeManager {
      */
     public BatteryInfo estimateBatteryInfo(float diff) {
         if (service != null) {
-            return service.estimateBatteryInfo(diff);
+            return service.queryBatteryStatus(diff);
         } else {
             BatteryInfo info = new BatteryInfo();
             return info;
@@ -126,7 +126,7 @@ public class ModeManager {
 
     public void addBatteryChangeListener(BatteryInfoManager.BatteryChangeListener listener) {
         if (service != null) {
-            service.addBatteryChangeListener(listener);
+            service.addListener(listener);
             Logger.info(TAG, "ModeImp addBatteryChangeListener success");
         } else {
             synchronized(pendingListeners) {
@@ -151,7 +151,7 @@ public class ModeManager {
 
     public void removeBatteryChangeListener(BatteryInfoManager.BatteryChangeListener listener) {
         if (service != null) {
-            service.removeBatteryChangeListener(listener);
+            service.removeListener(listener);
         }
     }
 
@@ -163,7 +163,7 @@ public class ModeManager {
         BatteryInfo2 info = null;
 
         if (service != null) {
-            info = service.getBatteryStatus();
+            info = service.getBatteryState();
         } else {
             info = new BatteryInfo2();
         }
@@ -176,8 +176,8 @@ public class ModeManager {
             mBatteryManager = (BatteryManager)context.getSystemService("batterymanager");
             // 4 is the battery capacity property, in percent
             int capacity = mBatteryManager.getIntProperty(4);
-            if (capacity > 0 && Math.abs(capacity - info.getPercent()) >= 2) {
-                info.setPercent(capacity);
+            if (capacity > 0 && Math.abs(capacity - info.getLevel()) >= 2) {
+                info.setLevel(capacity);
             }
 
             // Charging status is forced only from Marshmallow on, where isCharging is available.
@@ -200,7 +200,7 @@ public class ModeManager {
 
     public long getChargeTime() {
         if (service != null) {
-            return service.getChargeTime();
+            return service.getTimeToEmpty();
         } else {
             return 0l;
         }
@@ -214,7 +214,7 @@ public class ModeManager {
             Logger.debug(TAG, "BatteryModelImp destroyed...");
             unbindService();
 
-            batteryMonitor.release();
+            batteryMonitor.resetStore();
 
             batteryController.stop();
             instance = null;
@@ -224,7 +224,7 @@ public class ModeManager {
 
     public boolean isLowBatteryMode() {
         if (service != null) {
-            return service.isLowBatteryMode();
+            return service.isOptimizing();
         } else {
             return false;
         }
@@ -243,7 +243,7 @@ public class ModeManager {
 
         if (AntiSpamEnv.isGlobalBuild()) {
             try {
-                boolean featureSetting = getBatteryMonitor().getConfig().getFeatureSetting();
+                boolean featureSetting = getBatteryMonitor().getConfig().isAutoActivateThreshold();
                 NetworkJobManager.getInstance(context.getApplicationContext());
                 boolean licenseExpired = LicenseManager.isExpired(context);
                 if (licenseExpired || !featureSetting) {

@@ -33,7 +33,7 @@ public class AsyncLoader {
         
         // The loading message has already gone out before this call, so the handler may show
         // progress while it runs.
-        OptimizerState state = ModeManager.getInstance(context).getBatteryController().getDischargeTime();
+        OptimizerState state = ModeManager.getInstance(context).getBatteryController().getStatus();
         m = Message.obtain(null, 1002);
         m.obj = state;
         if(handler != null){
@@ -63,7 +63,7 @@ public class AsyncLoader {
           handler.sendMessage(m); 
         }
         
-        PhoneOnlyFlags flags = ModeManager.getInstance(context).getBatteryController().getChargeTime();
+        PhoneOnlyFlags flags = ModeManager.getInstance(context).getBatteryController().getFlags();
         m = Message.obtain(null, 1004);
         m.obj = flags;
         if(handler != null){

@@ -23,18 +23,27 @@ public abstract class BaseTask extends FeatureItem {
     }
 
     @Override
-    public boolean isOptimized() {
+    public boolean isReady() {
         return true;
     }
 
-    @Override
     public float getProgress() {
         return progress;
     }
 
     @Override
-    public int getWeight() {
+    public float getWeight() {
+        return progress;
+    }
+
+    @Override
+    public int getPriority() {
         return 1000;
+    }
+
+    @Override
+    public int getSleepMillis() {
+        return 500;
     }
 
 }

@@ -14,28 +14,28 @@ public class BatteryTask extends BaseTask {
     }
 
     @Override
-    public boolean isOptimized() {
+    public boolean isReady() {
         return NetworkSwitcher.isBluetoothOff();
     }
 
     @Override
-    public int getWeight() {
+    public int getPriority() {
         return 800;
     }
 
     @Override
-    public void execute() {
+    public void optimize() {
         // Skipped when Bluetooth is already off; progress and the disabled flag are then left
         // unchanged.
         if(isFeatureOn()) {
             NetworkSwitcher.disableBluetooth();
             progress = 1f;
-            config.getState().setBluetoothDisabled(true);
+            config.getState().setScanned(true);
         }
     }
 
     @Override
-    public void reportState() {
+    public void execute() {
         // Reports started only while Bluetooth is on.
         if (isFeatureOn()) {
             FeatureStateManager.getInstance().setState(FeatureStateManager.BLUETOOTH, FeatureStateManager.FeatureState.started);

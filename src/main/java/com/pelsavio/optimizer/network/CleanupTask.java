@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pelsavio.optimizer.feature.FeatureStateManager;
 
 /**
- * Turns off Wi-Fi. isOptimized checks the enabling state while isFeatureOn checks the enabled
+ * Turns off Wi-Fi. isReady checks the disabled state while isFeatureOn checks the enabled
  * state.
  */
 public class CleanupTask extends BaseTask {
@@ -15,28 +15,28 @@ public class CleanupTask extends BaseTask {
     }
 
     @Override
-    public boolean isOptimized() {
-        return NetworkSwitcher.isWifiEnabling(context);
+    public boolean isReady() {
+        return NetworkSwitcher.isWifiDisabled(context);
     }
 
     @Override
-    public int getWeight() {
+    public int getPriority() {
         return 800;
     }
 
     @Override
-    public void execute() {
+    public void optimize() {
         // Runs on every execute, even when Wi-Fi is already off.
         WifiSettings.getInstance().setCloserMinutes(6);
         if(isFeatureOn()) {
             NetworkSwitcher.disableWifi(context);
             progress = 1f;
-            config.getState().setWifiDisabled(true);
+            config.getState().setStarted(true);
         }
     }
 
     @Override
-    public void reportState() {
+    public void execute() {
         // Reports started only while Wi-Fi is on.
         if (isFeatureOn()) {
             FeatureStateManager.getInstance().setState(FeatureStateManager.WIFI, FeatureStateManager.FeatureState.started);

@@ -109,7 +109,7 @@ public class LowResourceNotifier extends PeriodicChecker {
                 .setContentTitle(context.getApplicationContext().getString(R.string.notification_title_low_memory))
                 .setContentText(tickerAndDescription)
                 .setTicker(tickerAndDescription);
-        nb = ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.NOTIFICATION, nb, context);
+        nb = ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.NOTIFICATION, nb, context);
 
         Intent intent = new Intent(context.getApplicationContext(), TrackedLauncher.class);
         intent.putExtra("Trigger", 11);
@@ -130,7 +130,7 @@ public class LowResourceNotifier extends PeriodicChecker {
                 .setContentTitle(context.getApplicationContext().getString(R.string.notification_title_low_battery_and_memory))
                 .setContentText(tickerAndDescription)
                 .setTicker(tickerAndDescription);
-        nb = ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.NOTIFICATION, nb, context);
+        nb = ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.NOTIFICATION, nb, context);
 
         Intent intent = new Intent(context.getApplicationContext(), TrackedLauncher.class);
         intent.putExtra("Trigger", 14);

@@ -14,17 +14,17 @@ public class MemoryGainTask extends BaseTask {
     }
 
     @Override
-    public void execute() {
+    public void optimize() {
         // The score is read before the optimized flag is set, and then converted to a progress
         // ratio.
         int current = NetworkSwitcher.getScore(context);
-        config.getState().setMemoryOptimized(true);
+        config.getState().setOptimized(true);
         progress = NetworkSwitcher.computeRatio(current, true);
     }
 
     @Override
-    public void reportState() {
+    public void execute() {
         // Always reports executed, whatever the outcome.
-        FeatureStateManager.getInstance().setState(FeatureStateManager.MEMORY, FeatureStateManager.FeatureState.executed);
+        FeatureStateManager.getInstance().setState(FeatureStateManager.KILL_APP, FeatureStateManager.FeatureState.executed);
     }
 }

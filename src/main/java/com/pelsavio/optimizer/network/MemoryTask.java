@@ -14,25 +14,25 @@ public class MemoryTask extends BaseTask{
     }
 
     @Override
-    public boolean isOptimized() {
+    public boolean isReady() {
         return !NetworkSwitcher.isMobileDataEnabled(context);
     }
 
     @Override
-    public void execute() {
+    public void optimize() {
         if(isFeatureOn()) {
             // The switch can fail. On failure the failed flag is recorded and progress stays 0.
             if( NetworkSwitcher.setMobileDataEnabled(context, false)) {
-                config.getState().setMobileDataDisabled(true);
+                config.getState().setIgnored(true);
                 progress = 1f;
             } else {
-                config.getState().setMobileDataFailed(true);
+                config.getState().setLocked(true);
             }
         }
     }
 
     @Override
-    public void reportState() {
+    public void execute() {
         // Reports started only while mobile data is on.
         if(isFeatureOn()) {
             FeatureStateManager.getInstance().setState(FeatureStateManager.MOBILE_DATA, FeatureStateManager.FeatureState.started);

@@ -309,7 +309,7 @@ public class NetworkSwitcher {
       return true;
     }
     
-    if (PackageUtils.isProtectedPackage(ctx, pkg))
+    if (PackageUtils.isExcluded(ctx, pkg))
       return false;
     
     return true;

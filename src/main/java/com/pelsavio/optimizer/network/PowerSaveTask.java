@@ -14,28 +14,28 @@ public class PowerSaveTask extends BaseTask{
     }
 
     @Override
-    public boolean isOptimized() {
+    public boolean isReady() {
         return !NetworkSwitcher.isMasterSyncEnabled();
     }
 
     @Override
-    public int getWeight() {
+    public int getPriority() {
         return 500;
     }
 
     @Override
-    public void execute() {
+    public void optimize() {
         // Acts only while sync is on, so running it again after success changes nothing and
         // records nothing.
         if(isFeatureOn()) {
             NetworkSwitcher.disableMasterSync();
-            config.getState().setSyncDisabled(true);
+            config.getState().setNotified(true);
             progress = 1f;
         }
     }
 
     @Override
-    public void reportState() {
+    public void execute() {
         // Reports started only while sync is still on, meaning there is work left to do.
         if(isFeatureOn()) {
             FeatureStateManager.getInstance().setState(FeatureStateManager.AUTO_SYNC, FeatureStateManager.FeatureState.started);

@@ -21,10 +21,10 @@ public class BluetoothTask extends PhoneOnlyTask {
     }
 
     @Override
-    public void apply() {
-        // Acts only while the Wi-Fi state reads as enabling, then records the change and reports a
+    public void optimize() {
+        // Acts only while the Wi-Fi state reads as disabled, then records the change and reports a
         // weight of minus one.
-        if (NetworkSwitcher.isWifiEnabling(context)) {
+        if (NetworkSwitcher.isWifiDisabled(context)) {
             NetworkSwitcher.enableWifi(context);
             flags.setOriginWifi(true);
 
@@ -33,9 +33,9 @@ public class BluetoothTask extends PhoneOnlyTask {
     }
 
     @Override
-    public void restore() {
-        FeatureStateManager.getInstance().setFeatureState(
-                FeatureStateManager.FEATURE_BLUETOOTH,
+    public void execute() {
+        FeatureStateManager.getInstance().setState(
+                FeatureStateManager.BLUETOOTH,
                 FeatureState.stopped);
     }
 

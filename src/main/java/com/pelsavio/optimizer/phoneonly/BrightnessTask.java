@@ -18,7 +18,7 @@ public class BrightnessTask extends PhoneOnlyTask {
     }
 
     @Override
-    public void apply() {
+    public void optimize() {
         // Acts only when sync is off; then records that it re-enabled sync and reports a weight of
         // minus one.
         if (!NetworkSwitcher.isMasterSyncEnabled()) {
@@ -30,7 +30,7 @@ public class BrightnessTask extends PhoneOnlyTask {
     }
 
     @Override
-    public void restore() {
-        FeatureStateManager.getInstance().setFeatureState(FeatureStateManager.FEATURE_BRIGHTNESS, FeatureState.stopped);
+    public void execute() {
+        FeatureStateManager.getInstance().setState(FeatureStateManager.SCREEN_BRIGHTNESS, FeatureState.stopped);
     }
 }

@@ -16,7 +16,7 @@ public class DataUsageTask extends PhoneOnlyTask {
     }
 
     @Override
-    public void apply() {
+    public void optimize() {
         // Any missing link in the chain leaves the weight at zero without failing the run.
         if (context == null) return;
 
@@ -39,6 +39,6 @@ public class DataUsageTask extends PhoneOnlyTask {
     }
 
     @Override
-    public void restore() {
+    public void execute() {
     }
 }

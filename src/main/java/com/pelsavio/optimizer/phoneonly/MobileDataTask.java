@@ -23,7 +23,7 @@ public class MobileDataTask extends PhoneOnlyTask {
     }
 
     @Override
-    public void apply() {
+    public void optimize() {
         if (!NetworkSwitcher.isMobileDataEnabled(context)) {
             // On success the change is recorded with weight minus one; on failure only the failure
             // flag is set, and the weight stays zero.
@@ -38,9 +38,9 @@ public class MobileDataTask extends PhoneOnlyTask {
     }
 
     @Override
-    public void restore() {
-        FeatureStateManager.getInstance().setFeatureState(
-                FeatureStateManager.FEATURE_MOBILE_DATA,
+    public void execute() {
+        FeatureStateManager.getInstance().setState(
+                FeatureStateManager.MOBILE_DATA,
                 FeatureState.stopped);
     }
 

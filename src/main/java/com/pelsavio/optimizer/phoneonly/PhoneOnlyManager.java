@@ -54,11 +54,11 @@ public class PhoneOnlyManager implements PolicyFacade.FeatureController {
     private void setupController() {
         settings = new ProfileSettings(context);
         controller = new PhoneOnlyController(context, prefs);
-        controller.setSettings(settings);
+        controller.setConfig(settings);
 
         // Registers with the host only after controller and settings exist, so host callbacks find
         // them initialised.
-        host.registerController(this);
+        host.setCallbacks(this);
     }
 
     /**
@@ -103,7 +103,7 @@ public class PhoneOnlyManager implements PolicyFacade.FeatureController {
     @Override
     public void setSettings(ProfileSettings settings) {
         this.settings = settings;
-        controller.setSettings(settings);
+        controller.setConfig(settings);
     }
 
     /**
@@ -165,7 +165,7 @@ public class PhoneOnlyManager implements PolicyFacade.FeatureController {
     }
 
     public synchronized PhoneOnlyFlags getFlags() {
-        return host.getFlags();
+        return host.stopFeatures();
     }
 
     /**

@@ -42,7 +42,7 @@ public class PhoneOnlyPlanner {
         List<FeatureItem> tasks = createTasks(flags);
 
         for (FeatureItem task : tasks) {
-            task.perform();
+            task.run();
 
             // Weight is read right after perform; tasks that changed something report a negative
             // value, and the total is passed to the battery estimate.
@@ -86,7 +86,7 @@ public class PhoneOnlyPlanner {
             tasks.add(new MobileDataTask(context, flags));
         } else {
             if (settings.isTurnOffMobileData()) {
-                FeatureStateManager.getInstance().setFeatureState(FeatureStateManager.FEATURE_MOBILE_DATA, FeatureState.stopped);
+                FeatureStateManager.getInstance().setState(FeatureStateManager.MOBILE_DATA, FeatureState.stopped);
             }
 
             flags.setFailedCloseMobileData(sync.isLocked());

@@ -1,6 +1,6 @@
 package com.pelsavio.optimizer.phoneonly;
 
-import com.pelsavio.optimizer.data.settings.SettingsStore;
+import com.pelsavio.optimizer.settings.Settings2;
 
 /**
  * Preferences for phone only mode.
@@ -10,14 +10,14 @@ class PhoneOnlyPrefs {
      * Every read defaults to false, so an absent key behaves like a feature that was not changed.
      */
     private boolean readBoolean(String key, boolean defaulValue) {
-        return SettingsStore.getBoolean(key, defaulValue);
+        return Settings2.getBoolean(key, defaulValue);
     }
 
     /**
      * Returns the store's result; only setFailedCloseMobileData discards it.
      */
     private boolean writeBoolean(String key, boolean value) {
-        return SettingsStore.putBoolean(key, value);
+        return Settings2.putBoolean(key, value);
     }
 
     /**

@@ -22,7 +22,7 @@ public class WifiTask extends PhoneOnlyTask {
     }
 
     @Override
-    public void apply() {
+    public void optimize() {
         // Acts only when Bluetooth is off; then records the change and reports a weight of minus
         // one.
         if (NetworkSwitcher.isBluetoothOff()) {
@@ -34,7 +34,7 @@ public class WifiTask extends PhoneOnlyTask {
     }
 
     @Override
-    public void restore() {
-        FeatureStateManager.getInstance().setFeatureState(FeatureStateManager.FEATURE_WIFI, FeatureState.stopped);
+    public void execute() {
+        FeatureStateManager.getInstance().setState(FeatureStateManager.WIFI, FeatureState.stopped);
     }
 }

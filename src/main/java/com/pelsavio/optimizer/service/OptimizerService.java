@@ -12,9 +12,9 @@ import android.os.PowerManager;
 
 import com.pelsavio.optimizer.batterystatus.business.BatteryInfo;
 import com.pelsavio.optimizer.batterystatus.business.BatteryInfoManager;
-import com.pelsavio.optimizer.batterystatus.business.BatteryStatus;
+import com.pelsavio.optimizer.batterystatus.business.BatteryInfo2;
 import com.pelsavio.optimizer.mode.ModeManager;
-import com.pelsavio.optimizer.settings.prefs.OptimizerSettings;
+import com.pelsavio.optimizer.settings.Settings2;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 
 import java.util.Calendar;
@@ -62,8 +62,8 @@ public class OptimizerService extends Service {
         return batteryInfoManager.notifyBatteryTimeChange(value);
     }
 
-    public BatteryStatus getBatteryState() {
-        return batteryInfoManager.getStatus();
+    public BatteryInfo2 getBatteryState() {
+        return batteryInfoManager.getCurrentStatus();
     }
 
     @Override
@@ -78,9 +78,9 @@ public class OptimizerService extends Service {
         initHandlerThread();
 
         // Zero means no first-use time is stored yet. It is written once here and kept afterwards.
-        if (OptimizerSettings.getFirstInMainuiTime() == 0) {
+        if (Settings2.getFirstInMainuiTime() == 0) {
             Calendar c = Calendar.getInstance();
-            OptimizerSettings.setFirstInMainuiTime(c.getTimeInMillis());
+            Settings2.setFirstInMainuiTime(c.getTimeInMillis());
         }
 
         // Guarded so the manager is built and initialized only once per service instance.
@@ -88,7 +88,7 @@ public class OptimizerService extends Service {
 
             batteryInfoManager = new BatteryInfoManager(
                     getApplicationContext());
-            batteryInfoManager.initialize();
+            batteryInfoManager.start();
             ModeManager.getInstance(getApplicationContext());
         }
 
@@ -96,7 +96,7 @@ public class OptimizerService extends Service {
 
     @Override
     public void onDestroy() {
-        batteryInfoManager.release();
+        batteryInfoManager.stop();
         super.onDestroy();
     }
 
@@ -144,7 +144,7 @@ public class OptimizerService extends Service {
     }
 
     public long getDischargeTime() {
-        return batteryInfoManager.getDischargeTimeValue();
+        return batteryInfoManager.getLastDischargeTime();
     }
 
     public void removeListener(BatteryInfoManager.BatteryChangeListener batteryChangeListener) {
@@ -155,11 +155,11 @@ public class OptimizerService extends Service {
     }
 
     public long getTimeToEmpty() {
-        return batteryInfoManager.getChargingTime();
+        return batteryInfoManager.getEstimatedTime();
     }
 
     public boolean isOptimizing() {
-        return batteryInfoManager.isVolumeLow(batteryInfoManager.getStatus());
+        return batteryInfoManager.isVolumeLow(batteryInfoManager.getCurrentStatus());
     }
 
     private final class ServiceHandler extends Handler {

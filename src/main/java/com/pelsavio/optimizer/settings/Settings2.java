@@ -31,7 +31,7 @@ public class Settings2 {
      * commit writes synchronously and returns whether the write succeeded.
      */
     public static boolean putInt(String key, int value) {
-        PreferencesWrapper.PreferenceEditor edit = store.edit();
+        PreferencesWrapper.Editor edit = store.edit();
         return edit.putInt(key, value).commit();
     }
 
@@ -40,7 +40,7 @@ public class Settings2 {
     }
 
     public static boolean putBoolean(String key, boolean value) {
-        PreferencesWrapper.PreferenceEditor edit = store.edit();
+        PreferencesWrapper.Editor edit = store.edit();
         return edit.putBoolean(key, value).commit();
     }
 
@@ -49,7 +49,7 @@ public class Settings2 {
     }
 
     public static void setLowMemoryAlertEnable(boolean flag){
-        PreferencesWrapper.PreferenceEditor edit = store.edit();
+        PreferencesWrapper.Editor edit = store.edit();
         edit.putBoolean("low_memory_alert_enable", flag);
         edit.commit();
     }
@@ -62,55 +62,55 @@ public class Settings2 {
     }
 
     public static void setBatteryDurationImproved(long duration) {
-        PreferencesWrapper.PreferenceEditor edit = store.edit();
+        PreferencesWrapper.Editor edit = store.edit();
         edit.putLong("battery_duration_improved", duration);
         edit.commit();
     }
 
     public static void setIncharging(boolean isIncharging) {
-        PreferencesWrapper.PreferenceEditor edit = store.edit();
+        PreferencesWrapper.Editor edit = store.edit();
         edit.putBoolean("key_is_incharging", isIncharging);
         edit.commit();
     }
 
     public static void setAcChargingRemainingTime(long time) {
-        PreferencesWrapper.PreferenceEditor edit = store.edit();
+        PreferencesWrapper.Editor edit = store.edit();
         edit.putLong("ac_charging_remaining_time", time);
         edit.commit();
     }
 
     public static void setUsbChargingRemainingTime(long time) {
-        PreferencesWrapper.PreferenceEditor edit = store.edit();
+        PreferencesWrapper.Editor edit = store.edit();
         edit.putLong("usb_charging_remaining_time", time);
         edit.commit();
     }
 
     public static void setNotifyPurchaseEnable(boolean enable){
-        PreferencesWrapper.PreferenceEditor edit = store.edit();
+        PreferencesWrapper.Editor edit = store.edit();
         edit.putBoolean("notify_purchase_enable", enable);
         edit.commit();
     }
 
     public static void setLowBatteryAlertEnable(boolean enable){
-        PreferencesWrapper.PreferenceEditor edit = store.edit();
+        PreferencesWrapper.Editor edit = store.edit();
         edit.putBoolean("low_battery_alert_enable", enable);
         edit.commit();
     }
 
     public static void setNotifySurveyEnable(boolean enable){
-        PreferencesWrapper.PreferenceEditor edit = store.edit();
+        PreferencesWrapper.Editor edit = store.edit();
         edit.putBoolean("notify_survey_enable", enable);
         edit.commit();
     }
 
     public static void setOptimizerGainedMemory(String sOptimizedMemory){
-        PreferencesWrapper.PreferenceEditor edit = store.edit();
+        PreferencesWrapper.Editor edit = store.edit();
         edit.putString("optimizer_gained_memory", sOptimizedMemory);
         edit.commit();
     }
 
     public static void setDevMode(boolean isDevMode){
-        PreferencesWrapper.PreferenceEditor edit = store.edit();
+        PreferencesWrapper.Editor edit = store.edit();
         edit.putBoolean("dev_mode", isDevMode);
         edit.commit();
     }
@@ -134,7 +134,7 @@ public class Settings2 {
     }
 
     public static void setLowBatteryAlertThreshold(int value) {
-        PreferencesWrapper.PreferenceEditor edit = store.edit();
+        PreferencesWrapper.Editor edit = store.edit();
         edit.putInt("low_battery_alert_threshold", value);
         edit.commit();
     }
@@ -243,6 +243,14 @@ public class Settings2 {
         return store.getLong("key_first_in_mainui_time", 0);
     }
 
+
+    public static void setUpdateInterval(int hours) {
+        store.edit().putInt("update_interval", hours).commit();
+    }
+
+    public static boolean isAlwaysEstimate() {
+        return store.getBoolean("always_estimate", false);
+    }
 
     private static final String KEY_EASY_DRAIN_ALERT_ENABLED = "easy_drain_alert_enabled";
 

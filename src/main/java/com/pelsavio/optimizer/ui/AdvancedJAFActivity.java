@@ -1,5 +1,6 @@
 package com.pelsavio.optimizer.ui;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -80,7 +81,7 @@ public class AdvancedJAFActivity extends TrackedActivity {
 
     private ProfileSettings settings;
 
-    private AlertDialog2 dialog;
+    private AlertDialog dialog;
 
     /**
      * Pushes the loaded field values into the views. The titles come from PhoneOnlyStrings rather
@@ -90,12 +91,12 @@ public class AdvancedJAFActivity extends TrackedActivity {
         TextView label = ((TextView) findViewById(R.id.tv_auto_jafg));
         PhoneOnlyStrings tool = PhoneOnlyStrings.getInstance(this.getApplicationContext());
 
-        label.setText(tool.getAutoJafTitle());
+        label.setText(tool.getAutoJafResId());
 
         updateToggles();
 
         label = ((TextView) findViewById(R.id.tv_jaf_options));
-        label.setText(tool.getJafOptionsTitle());
+        label.setText(tool.getJafOptionsResId());
 
         syncCheckBoxes();
     }
@@ -176,7 +177,7 @@ public class AdvancedJAFActivity extends TrackedActivity {
                     // screen stays open and a tip is shown.
                     if (noOptionsSelected()) {
                         Toast.makeText(AdvancedJAFActivity.this.getApplicationContext(),
-                                PhoneOnlyStrings.getInstance(context).getNoOptionSelectedTip(),
+                                PhoneOnlyStrings.getInstance(context).getJafNoSetTipResId(),
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         saveSettings();
@@ -464,7 +465,7 @@ public class AdvancedJAFActivity extends TrackedActivity {
 
         // This runs even when no field differed, so the monitor always receives the profile on
         // save.
-        ModeManager.getInstance(context).getBatteryMonitor().setProfileSettings(settings);
+        ModeManager.getInstance(context).getBatteryMonitor().updateConfig(settings);
     }
 
     /**
@@ -472,7 +473,7 @@ public class AdvancedJAFActivity extends TrackedActivity {
      */
     private void loadSettings() {
 
-        settings = ModeManager.getInstance(context).getBatteryMonitor().getProfileSettings();
+        settings = ModeManager.getInstance(context).getBatteryMonitor().getConfig();
 
         if (settings != null) {
 
@@ -555,7 +556,7 @@ public class AdvancedJAFActivity extends TrackedActivity {
         // The layout must be set before setupButtons, which looks up every view by id and would
         // get null otherwise.
         this.setContentView(R.layout.optimizer_advanced_jaf_settings);
-        getSupportActionBar().setTitle(PhoneOnlyStrings.getInstance(getApplicationContext()).getAutoJafTitle());
+        getSupportActionBar().setTitle(PhoneOnlyStrings.getInstance(getApplicationContext()).getAutoJafResId());
 
         // The application context is kept because it outlives this activity. The dialog and toast
         // handlers use it for resources.
@@ -569,7 +570,7 @@ public class AdvancedJAFActivity extends TrackedActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
 
-        AlertDialog2 d = null;
+        AlertDialog d = null;
 
         AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
 

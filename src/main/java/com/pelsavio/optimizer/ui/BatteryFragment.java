@@ -33,9 +33,9 @@ import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamChecker;
 import com.pelsavio.tmmssuite.consumer.license.ui.InputAKActivity;
 import com.pelsavio.tmmssuite.consumer.main.ui.ExtendProtection;
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
-import com.pelsavio.tmmssuite.feature.FeatureType;
-import com.pelsavio.tmmssuite.feature.FeatureUtil;
+import com.pelsavio.tmmssuite.core.sys.Logger;
+import com.pelsavio.tmmssuite.permission.FeatureGate.FeatureType;
+import com.pelsavio.tmmssuite.permission.FeatureGate;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -188,7 +188,7 @@ public class BatteryFragment extends OptimizerBaseFragment {
 	}
 
 	private void updateUiForState(HistoryState s) {
-		SysLogger.log("Battery Tab: state:" + s.toString());
+		Logger.info("Battery Tab: state:" + s.toString());
 		// Skipped when the fragment is not attached, because getResources and getString would fail
 		// there.
 		if (this.isAdded()) {
@@ -332,13 +332,13 @@ public class BatteryFragment extends OptimizerBaseFragment {
 	}
 
 	private void updateFeatureVisibility() {
-		if (FeatureUtil.isFeatureEnabled(this.appContext, FeatureType.OPTIMIZER_JUST_A_PHONE)) {
+		if (FeatureGate.isFeatureEnabled(this.appContext, FeatureType.OPTIMIZER_JUST_A_PHONE)) {
 			jafExpiredText.setVisibility(View.GONE);
 		} else {
 			jafExpiredText.setVisibility(View.VISIBLE);
 		}
 
-		if (FeatureUtil.isFeatureEnabled(this.appContext, FeatureType.OPTIMIZER_SMART_POWER_SAVER)) {
+		if (FeatureGate.isFeatureEnabled(this.appContext, FeatureType.OPTIMIZER_SMART_POWER_SAVER)) {
 			smartPowerExpiredText.setVisibility(View.GONE);
 			// When the feature is disabled the switch is also forced off and locked so the user
 			// cannot turn it on.

@@ -112,8 +112,8 @@ public class BoastActivity extends TrackedActivity
         
         // The shortcut tip is shown once ever, and only when the result view was not frozen.
         if(!resultPresenter.isFrozen()){
-            if(!AppPrefs.isShortcutTipShown()){
-                AppPrefs.setShortcutTipShown(true);
+            if(!AppPrefs.isSystemTunerShortcutTipAutoShown()){
+                AppPrefs.setSystemTunerShortcutTipAutoShown(true);
                 ShortcutTipActivity.start(this);
             }
         }

@@ -111,7 +111,7 @@ public class BoastLayout {
     }
 
     public boolean setCancelVisible(int visibility) {
-        return ActivityUtil.setVisibility(cancelButton,visibility);
+        return ActivityUtil.setViewVisibility(cancelButton,visibility);
     }
 
     /**
@@ -143,7 +143,7 @@ public class BoastLayout {
         }else if(ActivityUtil.needsBlackSystemBars()){
             navBar.setBackgroundResource(R.color.black);
         }
-        return ActivityUtil.setVisibility(navBar,visibility);
+        return ActivityUtil.setViewVisibility(navBar,visibility);
     }
 
     public boolean applyStatusBarStyle(int visibility) {
@@ -154,7 +154,7 @@ public class BoastLayout {
         }else if(ActivityUtil.needsBlackSystemBars()) {
             statusBar.setBackgroundResource(R.color.black);
         }
-        return ActivityUtil.setVisibility(statusBar, visibility);
+        return ActivityUtil.setViewVisibility(statusBar, visibility);
     }
 
     public void setScanTextRes(int id) {

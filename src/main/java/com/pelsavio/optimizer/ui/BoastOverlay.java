@@ -1,5 +1,6 @@
 package com.pelsavio.optimizer.ui;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
@@ -12,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.systembar.ui.util.StatusBarHelper;
+import com.base.ui.helper.StatusBarHelper;
 import com.pelsavio.optimizer.mode.ModeManager;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.core.sys.Logger;
@@ -45,9 +46,9 @@ public class BoastOverlay {
      */
     public static boolean canShowOverlay(Context c) {
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
-            return PermissionUtil.hasUsageAccess(c) && PermissionUtil.isAccessibilityEnabled() && PermissionUtil.canDrawOverlays(c);
+            return PermissionUtil.hasUsageAccess(c) && WTPService.isAccessibilityEnabled() && PermissionUtil.canDrawOverlays(c);
         }else {
-            return PermissionUtil.isAccessibilityEnabled();
+            return WTPService.isAccessibilityEnabled();
         }
     }
 

@@ -51,10 +51,10 @@ public class JAFScheduleWifiReminderActivity extends BaseActivity {
         });
 
         TextView title = (TextView) findViewById(R.id.reminder_title);
-        title.setText(PhoneOnlyStrings.getInstance(getApplicationContext()).getWifiReminderTitle());
+        title.setText(PhoneOnlyStrings.getInstance(getApplicationContext()).getPhoneOnlyModeResId());
 
         TextView body = (TextView) findViewById(R.id.tv_jaf_schedule_wifi_reminder_msg);
-        body.setText(PhoneOnlyStrings.getInstance(getApplicationContext()).getWifiReminderMessage());
+        body.setText(PhoneOnlyStrings.getInstance(getApplicationContext()).getJafScheduleWifiReminderResId());
     }
 
     private void onDismiss() {

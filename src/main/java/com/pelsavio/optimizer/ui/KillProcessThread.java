@@ -360,7 +360,7 @@ public class KillProcessThread extends Thread {
      * released-memory value before starting and sends 500 when done.
      */
     public int killProcesses() {
-        AppPrefs.saveReleasedMemory(0L);
+        AppPrefs.setSystemTunerMemoryRegained(0L);
 
         // The force-stop service is started and the app lock is paused on the UI thread, so it
         // does not interfere with the settings screens being opened.
@@ -374,8 +374,8 @@ public class KillProcessThread extends Thread {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        m.pause();
-                        m.reset();
+                        m.unregisterListener();
+                        m.resetAllStates();
                     }
                 });
             }
@@ -462,7 +462,7 @@ public class KillProcessThread extends Thread {
         if (totalReleased <= 0) totalReleased = MemoryUtils.getRandomBaseMemory();
         
         if (totalReleased != 0) {
-            AppPrefs.saveReleasedMemory(AppPrefs.getTotalReleasedMemory() + totalReleased);
+            AppPrefs.setSystemTunerMemoryRegained(AppPrefs.getSystemTunerMemoryRegained() + totalReleased);
         }
 
         sendMessage(500, null);
@@ -481,7 +481,7 @@ public class KillProcessThread extends Thread {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppLockMonitor.restart(context.getApplicationContext());
+                        AppLockMonitor.startMonitorIfNeeded(context.getApplicationContext());
                     }
                 });
             }

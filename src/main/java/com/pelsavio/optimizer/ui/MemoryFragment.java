@@ -27,7 +27,7 @@ import com.pelsavio.optimizer.util.MemoryCleaner;
 import com.pelsavio.optimizer.util.OptimizerTextHelper;
 import com.pelsavio.optimizer.widget.CircleProgressMemory;
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class MemoryFragment extends OptimizerBaseFragment {
      * activity.
      */
     final void showState(HistoryState memoryState) {
-    	SysLogger.log("Memory State:" + memoryState.toString());
+    	Logger.info("Memory State:" + memoryState.toString());
     	if (!isAdded()) {
     		return;
     	}
@@ -265,7 +265,7 @@ public class MemoryFragment extends OptimizerBaseFragment {
     
     @Override
     public void onConfigurationChanged(Configuration newConfig)  {
-		SysLogger.log("Memory onConfigurationChanged");
+		Logger.info("Memory onConfigurationChanged");
 		super.onConfigurationChanged(newConfig);
 	    final LayoutInflater inflater = LayoutInflater.from(getActivity());
 	    final ViewGroup parent = (ViewGroup) getView();

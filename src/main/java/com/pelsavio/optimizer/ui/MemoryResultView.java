@@ -1,5 +1,6 @@
 package com.pelsavio.optimizer.ui;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -80,7 +81,7 @@ public class MemoryResultView {
                 // MB, 2 MB, and so on up to 10 MB.
                 case 125:{
                     cleaningMargin.setVisibility(View.GONE);
-                    ActivityUtil.setVisibility(releaseResultLayout, View.VISIBLE);
+                    ActivityUtil.setViewVisibility(releaseResultLayout, View.VISIBLE);
                     if (cleanResult.isMemoryOptimized)
                         resultTitle.setText(R.string.memory_optimized_result);
                     else
@@ -119,7 +120,7 @@ public class MemoryResultView {
                     if (cleanResult.isMemoryOptimized) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ActivityUtil.isHibernateSupported()) {
                             if (BoastOverlay.canShowOverlay(activity)){
-                                ActivityUtil.setVisibility(hibernateLayout, View.VISIBLE);
+                                ActivityUtil.setViewVisibility(hibernateLayout, View.VISIBLE);
                                 hibernateLayout.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.optimizer_boast_push_up));
                             }
                         }
@@ -201,7 +202,7 @@ public class MemoryResultView {
                     OptimizerMainEntry.launch(runningAppsActivity);
                     if(!AppPrefs.isSystemTunerShortcutTipAutoShown()) {
                         AppPrefs.setSystemTunerShortcutTipAutoShown(true);
-                        ShortcutTipActivity.show(MemoryResultView.this.activity);
+                        ShortcutTipActivity.start(MemoryResultView.this.activity);
                     }
                     runningAppsActivity.setOverlay(false, 100f, null);
                 }
@@ -243,7 +244,7 @@ public class MemoryResultView {
                     intent.putExtra("intent_extra_from_premium_features", true);
                     activity.startActivity(intent);
                 } else if (Build.VERSION.SDK_INT > 23) {
-                    if (PermissionUtil.isAccessibilityEnabled() && PermissionUtil.hasPermission(activity, Manifest.permission.CALL_PHONE) && PermissionUtil.hasUsageAccess(activity) && PermissionUtil.canDrawOverlays(activity)) {
+                    if (WTPService.isAccessibilityEnabled() && PermissionUtil.hasPermission(activity, Manifest.permission.CALL_PHONE) && PermissionUtil.hasUsageAccess(activity) && PermissionUtil.canDrawOverlays(activity)) {
                         RunningAppsActivity.start(activity,true);
                     } else {
                         Intent intent = new Intent(activity, AllowPermissionsActivity.class);
@@ -251,7 +252,7 @@ public class MemoryResultView {
                         activity.startActivity(intent);
                     }
                 } else {
-                    if(PermissionUtil.isAccessibilityEnabled() && PermissionUtil.hasPermission(activity, Manifest.permission.CALL_PHONE)){
+                    if(WTPService.isAccessibilityEnabled() && PermissionUtil.hasPermission(activity, Manifest.permission.CALL_PHONE)){
                         RunningAppsActivity.start(activity,true);
                     }else{
                         Intent intent = new Intent(activity, AllowPermissionsActivity.class);
@@ -294,8 +295,8 @@ public class MemoryResultView {
 
                 resultBody.setVisibility(View.VISIBLE);
 
-                ActivityUtil.setVisibility(hibernateLayout, View.GONE);
-                ActivityUtil.setVisibility(releaseResultLayout, View.INVISIBLE);
+                ActivityUtil.setViewVisibility(hibernateLayout, View.GONE);
+                ActivityUtil.setViewVisibility(releaseResultLayout, View.INVISIBLE);
 
                 (new Thread(new Runnable() {
                     @Override

@@ -191,7 +191,7 @@ public class MemoryShortCutActivity extends Activity {
         // The falling animation starts only when changeVisibility reports a change, so a slot
         // still visible from an earlier fall is not restarted; its end listener hides the slot
         // again and frees it for reuse.
-        if (ActivityUtil.changeVisibility(appView, View.VISIBLE)) {
+        if (ActivityUtil.setViewVisibility(appView, View.VISIBLE)) {
             Animation animation = AnimationUtils.loadAnimation(this,
                     R.anim.optimizer_boasting_app_falling);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -222,7 +222,7 @@ public class MemoryShortCutActivity extends Activity {
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
         Logger.debug(TAG, "onCreate");
         setContentView(R.layout.optimizer_shortcut_layout);
-        ActivityUtil.prepareActivity(this);
+        ActivityUtil.setupActivity(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
@@ -346,7 +346,7 @@ public class MemoryShortCutActivity extends Activity {
             case 401:
                 ProcessItem pi = (ProcessItem) msg.obj;
                 if (fullAnimation) {
-                    ActivityUtil.changeVisibility(appsLayout, View.VISIBLE);
+                    ActivityUtil.setViewVisibility(appsLayout, View.VISIBLE);
                     animateAppIcon(appIndex, pi.getPackageName());
                 }
                 appIndex++;

@@ -24,7 +24,7 @@ import com.google.firebase.perf.metrics.AppStartTrace;
 import com.pelsavio.optimizer.batterystatus.business.BatteryInfo;
 import com.pelsavio.optimizer.batterystatus.business.BatteryInfo2;
 import com.pelsavio.optimizer.batterystatus.business.BatteryInfoManager;
-import com.pelsavio.optimizer.phoneonly.StateListener;
+import com.pelsavio.optimizer.phoneonly.PhoneOnlyManager.StateListener;
 import com.pelsavio.optimizer.network.AsyncLoader;
 import com.pelsavio.optimizer.mode.ModeManager;
 import com.pelsavio.optimizer.facade.OptimizerFacade;
@@ -348,10 +348,10 @@ public class OptimizerMainEntry extends TrackedMenuActivity {
     private void initSwitches() {
         jafLayout = findViewById(R.id.layout_battery_jaf);
         jafSwitcher = (Switcher) findViewById(R.id.jaf_switcher);
-        jafSwitcher.setChecked(optimizerManager.getBatteryController().isJafEnabled());
+        jafSwitcher.setChecked(optimizerManager.getBatteryController().isEnabled());
         smartPowerSaverLayout = findViewById(R.id.layout_battery_smart_power_saver);
         smartPowerSaverSwitcher = (Switcher) findViewById(R.id.smart_power_saver_switcher);
-        smartPowerSaverSwitcher.setChecked(optimizerManager.getBatteryMonitor().isSmartSaverEnabled());
+        smartPowerSaverSwitcher.setChecked(optimizerManager.getBatteryMonitor().isAutoAllowed());
 
         jafExpiredText = (TextView) findViewById(R.id.textivew_jaf_expired);
         smartPowerExpiredText = (TextView) findViewById(R.id.textivew_smart_power_expired);
@@ -453,7 +453,7 @@ public class OptimizerMainEntry extends TrackedMenuActivity {
         if (FeatureGate.isFeatureEnabled(this, FeatureType.OPTIMIZER_SMART_POWER_SAVER)) {
             smartPowerExpiredText.setVisibility(View.GONE);
             smartPowerSaverSwitcher.setCanChange(true);
-            smartPowerSaverSwitcher.setChecked(optimizerManager.getBatteryMonitor().isSmartSaverEnabled());
+            smartPowerSaverSwitcher.setChecked(optimizerManager.getBatteryMonitor().isAutoAllowed());
         } else {
             smartPowerExpiredText.setText(AntiSpamEnv.isCessp() ? R.string.premium_expired4cessp : AbTestConfig.getTrialTitleRes(this));
             smartPowerExpiredText.setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class OptimizerMainEntry extends TrackedMenuActivity {
         if (Build.VERSION.SDK_INT > 23) {
             if (!PermissionUtil.hasSpecialAccess(this))
                 missingCount += 1;
-            if (ActivityUtil.hasTelephony() && !PermissionUtil.hasPhoneSpecialAccess(this))
+            if (ActivityUtil.hasTelephony() && !PermissionUtil.hasDoNotDisturbAccess(this))
                 missingCount += 1;
         }
 
@@ -597,7 +597,7 @@ public class OptimizerMainEntry extends TrackedMenuActivity {
         handler = new RefreshHandler(this);
 
         optimizerManager = ModeManager.getInstance(this);
-        optimizerManager.getBatteryController().addStateListener(jafStateListener);
+        optimizerManager.getBatteryController().addListener(jafStateListener);
         optimizerManager.addBatteryChangeListener(batteryListener);
 
         initViews();
@@ -617,7 +617,7 @@ public class OptimizerMainEntry extends TrackedMenuActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        optimizerManager.getBatteryController().removeStateListener(jafStateListener);
+        optimizerManager.getBatteryController().removeListener(jafStateListener);
         optimizerManager.removeBatteryChangeListener(batteryListener);
 
         dismissProgressDialog();

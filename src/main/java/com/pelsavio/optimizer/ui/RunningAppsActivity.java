@@ -205,7 +205,7 @@ public class RunningAppsActivity extends TrackedMenuActivity {
                     }
                     // Excluded packages are dropped after their selection is decided, so they
                     // never reach the list.
-                    if (!PackageUtils.isExcludedPackage(RunningAppsActivity.this, item.getPackageName())) {
+                    if (!PackageUtils.isExcluded(RunningAppsActivity.this, item.getPackageName())) {
                         processList.add(item);
                         adapter.notifyDataSetChanged();
                     }
@@ -550,7 +550,7 @@ public class RunningAppsActivity extends TrackedMenuActivity {
         // auto-optimizing; otherwise it falls back to plain optimize.
         useForceStop = useForceStop && WTPService.isAccessibilityEnabled();
         if (!autoOptimize && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            useForceStop = useForceStop && PermissionUtil.isForceStopAllowed(this);
+            useForceStop = useForceStop && ForceStopAccessibility.isEnabled();
         }
         // The receiver is registered only here, which is why onDestroy unregisters it under the
         // same condition.

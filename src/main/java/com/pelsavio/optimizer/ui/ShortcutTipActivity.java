@@ -30,7 +30,7 @@ public class ShortcutTipActivity extends Activity {
         super.onCreate(savedInstanceSate);
         setContentView(R.layout.optimizer_shortcut_added);
         // This is applied after setContentView so it styles the already inflated dialog window.
-        ActivityUtil.initDialogWindow(this);
+        ActivityUtil.setupWindow(this);
         findViewById(R.id.btn_not_now).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,7 +40,7 @@ public class ShortcutTipActivity extends Activity {
         findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtil.confirmShortcutTip(ShortcutTipActivity.this);
+                ActivityUtil.createShortcut(ShortcutTipActivity.this);
                 finish();
             }
         });

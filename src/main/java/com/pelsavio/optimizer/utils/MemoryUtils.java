@@ -75,7 +75,7 @@ public class MemoryUtils {
                 return total;
             }
             // API 16 and later report totalMem directly in bytes.
-            ActivityManager activityManager = (ActivityManager) ActionRunner.runAction(AppKeys.appContextKey)
+            ActivityManager activityManager = (ActivityManager) ActionRunner.getValue(AppKeys.appContextKey)
                     .getSystemService("activity");
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(info);

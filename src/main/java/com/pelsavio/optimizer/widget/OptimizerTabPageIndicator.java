@@ -12,9 +12,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.consumer.pagerindicator.PageIndicator;
-import com.pelsavio.tmmssuite.util.DisplayUtil;
-import com.pelsavio.tmmssuite.util.LogUtil;
+import com.pelsavio.tmmssuite.consumer.pagerindicator.PagerIndicator;
+import com.pelsavio.tmmssuite.util.ActivityUtil;
+import com.pelsavio.tmmssuite.util.LogTags;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,13 +22,13 @@ import java.util.Map;
 /**
  * Horizontally scrolling row of tabs bound to a ViewPager.
  */
-public class OptimizerTabPageIndicator extends HorizontalScrollView implements PageIndicator  {
+public class OptimizerTabPageIndicator extends HorizontalScrollView implements PagerIndicator  {
 
 	/**
 	 * Tabs share the width equally; when they are narrower than the viewport, a filler tab with
 	 * index -1 takes the rest.
 	 */
-	private static final String TAG = LogUtil.getTag(OptimizerTabPageIndicator.class);
+	private static final String TAG = LogTags.makeTag(OptimizerTabPageIndicator.class);
 	/** Title text used when no title is provided by the adapter. */
 	private static final CharSequence emptyTitle = "";
 	ViewPager viewPager;
@@ -54,8 +54,8 @@ public class OptimizerTabPageIndicator extends HorizontalScrollView implements P
 		minTabWidth = getContext().getResources().getInteger(R.integer.tab_min_with);
 		Log.d(TAG, "get mMaxTabWidth: " + maxTabWidth + ", mMinTabWidth: " + minTabWidth);
 		// The resource values are in dp and are turned into pixels here.
-		maxTabWidth = DisplayUtil.dpToPx(context, maxTabWidth);
-		minTabWidth = DisplayUtil.dpToPx(context, minTabWidth);		
+		maxTabWidth = ActivityUtil.dpToPx(context, maxTabWidth);
+		minTabWidth = ActivityUtil.dpToPx(context, minTabWidth);		
 		Log.d(TAG, "used mMaxTabWidth: " + maxTabWidth + ", mMinTabWidth: " + minTabWidth);
 		setHorizontalScrollBarEnabled(false);
 		tabContainer = new LinearLayout(getContext());

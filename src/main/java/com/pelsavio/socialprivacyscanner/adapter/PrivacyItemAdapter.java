@@ -51,7 +51,7 @@ public class PrivacyItemAdapter extends RecyclerView.Adapter<PrivacyItemAdapter.
      * The context comes from the app-wide ActionRunner and not from the activity. It must be set
      * before this adapter is built, because the constructor reads strings from it.
      */
-    private Context mContext = ActionRunner.getValue(AppKeys.contextKey);
+    private Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
     private FacebookScanController fbScanController;
     private TwitterScanController twScanController;
 

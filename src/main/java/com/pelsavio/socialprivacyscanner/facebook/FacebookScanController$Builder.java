@@ -1,6 +1,8 @@
 package com.pelsavio.socialprivacyscanner.facebook;
 
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.socialprivacyscanner.facebook.business.FBWebViewManager;
+
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 /**
  * Configures the controller in place. Call setState before launch, because launch starts the
@@ -17,7 +19,7 @@ public class FacebookScanController$Builder {
         scanController.mPageStartedListener = null;
         scanController.mPageFinishedListener = null;
         scanController.mReceivedErrorListener = null;
-        SysLogger.info("FacebookScanController builder constructing");
+        Logger.info("FacebookScanController builder constructing");
     }
 
     /**
@@ -47,7 +49,7 @@ public class FacebookScanController$Builder {
     /**
      * Binds the state to this controller's handler, WebView and client. Passing null throws here.
      */
-    public FacebookScanController$Builder setState(WebViewManager state) {
+    public FacebookScanController$Builder setState(FBWebViewManager state) {
         FacebookScanController.mState = state;
         FacebookScanController.mState.setHandler(scanController.mHandler);
         FacebookScanController.mState.setWebView(scanController.mWebView, scanController.mClient);

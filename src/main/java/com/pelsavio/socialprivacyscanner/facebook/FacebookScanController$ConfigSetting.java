@@ -1,12 +1,14 @@
 package com.pelsavio.socialprivacyscanner.facebook;
 
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.socialprivacyscanner.facebook.business.FBWebViewManager;
+
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 /**
  * Applies one privacy setting. Reads "itemId" and "current" from the bundle and passes them to
  * SetFBPSetting on the desktop site or SetMFBPSetting on the mobile site.
  */
-public class FacebookScanController$ConfigSetting extends WebViewManager {
+public class FacebookScanController$ConfigSetting extends FBWebViewManager {
 
     final FacebookScanController scanController;
     public final String ITEM_ID = "itemId";
@@ -31,7 +33,7 @@ public class FacebookScanController$ConfigSetting extends WebViewManager {
             WEB_VIEW.loadUrl((new StringBuilder()).append("javascript:").append("SetFBPSetting('").append(id).append("',")
                 .append(cur).append(")").toString());
         } else if ((url.startsWith("http://m.facebook.com/")) || (url.startsWith("https://m.facebook.com/"))) {
-            SysLogger.info("config setting but not correct url, redirct to mFB");
+            Logger.info("config setting but not correct url, redirct to mFB");
             String id = (String)scanController.mBundle.get(ITEM_ID);
             String cur = (String)scanController.mBundle.get(CURRENT);
             // The mobile settings URL must match exactly, while the login redirects match by
@@ -39,7 +41,7 @@ public class FacebookScanController$ConfigSetting extends WebViewManager {
             if (url.equals("https://m.facebook.com/settings/")
                     || url.startsWith("http://m.facebook.com/login.php?next=https%3A%2F%2Fm.facebook.com%2Fsettings%2F&refsrc=http%3A%2F%2Fm.facebook.com%2Fsettings%2F&_rdr")
                     || url.startsWith("https://m.facebook.com/login.php?next=https%3A%2F%2Fm.facebook.com%2Fsettings%2F&refsrc=http%3A%2F%2Fm.facebook.com%2Fsettings%2F&_rdr")) {
-                SysLogger.info("config mFB privacy");
+                Logger.info("config mFB privacy");
                 WEB_VIEW.loadUrl(jsLib);
                 WEB_VIEW.loadUrl((new StringBuilder()).append("javascript:").append("SetMFBPSetting('").append(id).append("',")
                     .append(cur).append(")").toString());
@@ -67,17 +69,17 @@ public class FacebookScanController$ConfigSetting extends WebViewManager {
      */
     public void start() {
         String url = WEB_VIEW.getUrl();
-        SysLogger.debug((new StringBuilder()).append("current url: ").append(url).toString());
+        Logger.debug((new StringBuilder()).append("current url: ").append(url).toString());
         if(url != null) {
             String id = (String)scanController.mBundle.get(ITEM_ID);
             String cur = (String)scanController.mBundle.get(CURRENT);
             WEB_VIEW.loadUrl(jsLib);
             if ((url.startsWith("http://m.facebook.com/")) || (url.startsWith("https://m.facebook.com/"))) {
-                SysLogger.debug("SetMFBPSetting");
+                Logger.debug("SetMFBPSetting");
                 WEB_VIEW.loadUrl((new StringBuilder()).append("javascript:").append("SetMFBPSetting('").append(id).append("',")
                     .append(cur).append(")").toString());
             } else {
-                SysLogger.debug("SetFBPSetting");
+                Logger.debug("SetFBPSetting");
                 WEB_VIEW.loadUrl((new StringBuilder()).append("javascript:").append("SetFBPSetting('").append(id).append("',")
                     .append(cur).append(")").toString());
             }
@@ -97,6 +99,6 @@ public class FacebookScanController$ConfigSetting extends WebViewManager {
      * Errors are only logged, and the error listener is not called from this state.
      */
     public void error(int errorCode, String description, String failingUrl) {
-        SysLogger.info((new StringBuilder()).append("config setting error occur! ").append(description).toString());
+        Logger.info((new StringBuilder()).append("config setting error occur! ").append(description).toString());
     }
 }

@@ -1,11 +1,13 @@
 package com.pelsavio.socialprivacyscanner.facebook;
 
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.socialprivacyscanner.facebook.business.FBWebViewManager;
+
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 /**
  * Desktop login: loads the Facebook root and runs LogonFB when it finishes.
  */
-public class FacebookScanController$Login extends WebViewManager {
+public class FacebookScanController$Login extends FBWebViewManager {
 
     final FacebookScanController scanController;
     /**
@@ -28,16 +30,16 @@ public class FacebookScanController$Login extends WebViewManager {
                 scanController.mPageFinishedListener = null;
             }
         } else if(url.equals("https://www.facebook.com/")) {
-            SysLogger.info("script login");
+            Logger.info("script login");
             WEB_VIEW.loadUrl(jsLib);
             String id = "";
             String passwd = "";
             String code = (new StringBuilder()).append("LogonFB('").append(id).append("', '").append(passwd).append("')").toString();
             WEB_VIEW.loadUrl((new StringBuilder()).append("javascript:").append(code).toString());
         } else if(url.equals("https://www.facebook.com/login.php?login_attempt=1")) {
-            SysLogger.info("login fail");
+            Logger.info("login fail");
         } else if(url.equals("http://www.facebook.com/?sk=welcome") || url.equals("https://www.facebook.com/?sk=welcome") || url.equals("http://www.facebook.com/")) {
-            SysLogger.info("login success");
+            Logger.info("login success");
             if(scanController.mPageFinishedListener != null)
                 scanController.mPageFinishedListener.onPageFinished("");
         }
@@ -50,7 +52,7 @@ public class FacebookScanController$Login extends WebViewManager {
     }
 
     public void error(int errorCode, String description, String failingUrl) {
-        SysLogger.info((new StringBuilder()).append("login error occur! ").append(description).toString());
+        Logger.info((new StringBuilder()).append("login error occur! ").append(description).toString());
         _errorCode = errorCode;
         if(scanController.mReceivedErrorListener != null)
             scanController.mReceivedErrorListener.onReceivedError(errorCode, description, failingUrl);

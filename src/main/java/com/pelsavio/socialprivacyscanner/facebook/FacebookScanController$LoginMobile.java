@@ -1,12 +1,14 @@
 package com.pelsavio.socialprivacyscanner.facebook;
 
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.socialprivacyscanner.facebook.business.FBWebViewManager;
+
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 /**
  * Login through the mobile site. Reports "manual", "logfail" or "" to the page-finished listener,
  * depending on the URL reached.
  */
-public class FacebookScanController$LoginMobile extends WebViewManager {
+public class FacebookScanController$LoginMobile extends FBWebViewManager {
 
     final FacebookScanController scanController;
     private int _errorCode;
@@ -24,25 +26,25 @@ public class FacebookScanController$LoginMobile extends WebViewManager {
                 scanController.mPageFinishedListener = null;
             }
         } else if (url.startsWith("http://m.facebook.com/?refsrc")) {
-            SysLogger.info("manual login");
+            Logger.info("manual login");
             if (scanController.mPageFinishedListener != null) {
                 scanController.mPageFinishedListener.onPageFinished("manual");
             }
         } else if (url.equals("http://m.facebook.com/?_rdr")
                 || url.equals("https://m.facebook.com/?_rdr")) {
-            SysLogger.info("already sign in");
+            Logger.info("already sign in");
             if (scanController.mPageFinishedListener != null) {
                 scanController.mPageFinishedListener.onPageFinished("");
             }
         } else if (url.startsWith("https://m.facebook.com/login.php?refsrc")
                 && (url.endsWith("rdr")) && (url.indexOf("signup_layout") > 0)) {
-            SysLogger.info("login fail");
+            Logger.info("login fail");
             if (scanController.mPageFinishedListener != null) {
                 scanController.mPageFinishedListener.onPageFinished("logfail");
             }
         } else if ((url.startsWith("http://m.facebook.com/home.php?refsrc"))
                 || (url.startsWith("http://m.facebook.com/download.php"))) {
-            SysLogger.info("manual login sucess");
+            Logger.info("manual login sucess");
             if (scanController.mPageFinishedListener != null) {
                 scanController.mPageFinishedListener.onPageFinished("");
             }
@@ -59,7 +61,7 @@ public class FacebookScanController$LoginMobile extends WebViewManager {
     }
 
     public void error(int errorCode, String description, String failingUrl) {
-        SysLogger.info((new StringBuilder()).append("login error occur! ").append(description).toString());
+        Logger.info((new StringBuilder()).append("login error occur! ").append(description).toString());
         _errorCode = errorCode;
         if (scanController.mReceivedErrorListener != null)
             scanController.mReceivedErrorListener.onReceivedError(errorCode, description, failingUrl);

@@ -1,12 +1,14 @@
 package com.pelsavio.socialprivacyscanner.facebook;
 
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.socialprivacyscanner.facebook.business.FBWebViewManager;
+
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 /**
  * Logs out by running logout() in the page. A URL containing "stype=lo", or the logout page
  * itself, counts as done.
  */
-public class FacebookScanController$Logout extends WebViewManager {
+public class FacebookScanController$Logout extends FBWebViewManager {
 
     final FacebookScanController scanController;
 
@@ -16,7 +18,7 @@ public class FacebookScanController$Logout extends WebViewManager {
 
     public void process(String url) {
         if(url.indexOf("stype=lo") != -1 || url.equals("http://www.facebook.com/logout.php")) {
-            SysLogger.info("logout sucess");
+            Logger.info("logout sucess");
             // Form data, history and the cache, including disk files, are cleared. Cookies are not
             // touched here.
             WEB_VIEW.clearFormData();
@@ -32,7 +34,7 @@ public class FacebookScanController$Logout extends WebViewManager {
 
     public void start() {
         String url = WEB_VIEW.getUrl();
-        SysLogger.debug((new StringBuilder()).append("current url: ").append(url).toString());
+        Logger.debug((new StringBuilder()).append("current url: ").append(url).toString());
         if(url != null) {
             // Already on the logout page, so it reports done without loading anything.
             if(url.equals("http://www.facebook.com/logout.php")) {
@@ -48,7 +50,7 @@ public class FacebookScanController$Logout extends WebViewManager {
     }
 
     public void error(int errorCode, String description, String failingUrl) {
-        SysLogger.info((new StringBuilder()).append("logout error occur! ").append(description).toString());
+        Logger.info((new StringBuilder()).append("logout error occur! ").append(description).toString());
         if(scanController.mReceivedErrorListener != null)
             scanController.mReceivedErrorListener.onReceivedError(errorCode, description, failingUrl);
     }

@@ -1,12 +1,14 @@
 package com.pelsavio.socialprivacyscanner.facebook;
 
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.socialprivacyscanner.facebook.business.FBWebViewManager;
+
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 /**
  * Posts the "message" parameter from the news feed, then opens privacy settings and reports ""
  * once that page finishes.
  */
-public class FacebookScanController$PostWall extends WebViewManager {
+public class FacebookScanController$PostWall extends FBWebViewManager {
 
     final FacebookScanController scanController;
     public final String MESSAGE = "message";
@@ -18,12 +20,12 @@ public class FacebookScanController$PostWall extends WebViewManager {
     public void process(String url) {
         if(url.equals("http://www.facebook.com/?sk=nf")) {
             String message = (String)scanController.mBundle.get(MESSAGE);
-            SysLogger.info((new StringBuilder()).append("posting message ").append(message).toString());
+            Logger.info((new StringBuilder()).append("posting message ").append(message).toString());
             WEB_VIEW.loadUrl(jsLib);
             // message is placed between single quotes in the script, so it must not contain one.
             WEB_VIEW.loadUrl((new StringBuilder()).append("javascript:").append("postonFBWall('").append(message).append("');").toString());
         } else if(url.equals("http://www.facebook.com/ajax/updatestatus.php")) {
-            SysLogger.info("redirect to privacy pgae");
+            Logger.info("redirect to privacy pgae");
             WEB_VIEW.loadUrl("https://www.facebook.com/settings/?tab=privacy&privacy_source=settings_menu");
         } else if(url.equals("https://www.facebook.com/settings/?tab=privacy&privacy_source=settings_menu") &&
                 scanController.mPageFinishedListener != null) {
@@ -39,6 +41,6 @@ public class FacebookScanController$PostWall extends WebViewManager {
      * Only logged, and the error listener is not called.
      */
     public void error(int errorCode, String description, String failingUrl) {
-        SysLogger.info((new StringBuilder()).append("posting error occur! ").append(description).toString());
+        Logger.info((new StringBuilder()).append("posting error occur! ").append(description).toString());
     }
 }

@@ -1,12 +1,14 @@
 package com.pelsavio.socialprivacyscanner.facebook;
 
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.socialprivacyscanner.facebook.business.FBWebViewManager;
+
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 /**
  * Triggers the privacy scan script on the desktop or mobile settings page and reports "" to the
  * page-finished listener.
  */
-public class FacebookScanController$Privacy extends WebViewManager {
+public class FacebookScanController$Privacy extends FBWebViewManager {
 
     final FacebookScanController scanController;
 
@@ -20,19 +22,19 @@ public class FacebookScanController$Privacy extends WebViewManager {
         if(url.equals("https://www.facebook.com/settings/?tab=privacy&privacy_source=settings_menu") ||
             url.equals("http://www.facebook.com/login.php?next=https%3A%2F%2Fwww.facebook.com%2Fsettings%2F%3Ftab%3Dprivacy%26privacy_source%3Dsettings_menu")
                 || url.equals("https://www.facebook.com/login.php?next=https%3A%2F%2Fwww.facebook.com%2Fsettings%2F%3Ftab%3Dprivacy%26privacy_source%3Dsettings_menu")) {
-            SysLogger.info("scan privacy");
+            Logger.info("scan privacy");
             WEB_VIEW.loadUrl(jsLib);
             WEB_VIEW.loadUrl("javascript:TriggerScan();");
             if(scanController.mPageFinishedListener != null)
                 scanController.mPageFinishedListener.onPageFinished("");
         } else if((url.startsWith("http://m.facebook.com/")) || (url.startsWith("https://m.facebook.com/"))) {
-            SysLogger.info("not correct url, redirct to mFB");
+            Logger.info("not correct url, redirct to mFB");
             // The user agent is switched before either mobile branch loads anything.
             setGalaxyNexusWebViewUserAgent();
             if (url.startsWith("https://m.facebook.com/settings/")
                     || url.startsWith("http://m.facebook.com/login.php?next=https%3A%2F%2Fm.facebook.com%2Fsettings%2F&refsrc=http%3A%2F%2Fm.facebook.com%2Fsettings%2F&_rdr")
                     || url.startsWith("https://m.facebook.com/login.php?next=https%3A%2F%2Fm.facebook.com%2Fsettings%2F&refsrc=http%3A%2F%2Fm.facebook.com%2Fsettings%2F&_rdr")) {
-                SysLogger.info("scan mFB privacy");
+                Logger.info("scan mFB privacy");
                 WEB_VIEW.loadUrl(jsLib);
                 WEB_VIEW.loadUrl("javascript:TriggerMFBScan();");
                 if(scanController.mPageFinishedListener != null)
@@ -43,7 +45,7 @@ public class FacebookScanController$Privacy extends WebViewManager {
                     scanController.mPageFinishedListener.onPageFinished("");
             }
         } else {
-            SysLogger.info((new StringBuilder()).append("not match setting page ").append(url).toString());
+            Logger.info((new StringBuilder()).append("not match setting page ").append(url).toString());
         }
     }
 
@@ -54,7 +56,7 @@ public class FacebookScanController$Privacy extends WebViewManager {
     }
 
     public void error(int errorCode, String description, String failingUrl) {
-        SysLogger.info((new StringBuilder()).append("privacy error occur! ").append(description).toString());
+        Logger.info((new StringBuilder()).append("privacy error occur! ").append(description).toString());
         if(scanController.mReceivedErrorListener != null)
             scanController.mReceivedErrorListener.onReceivedError(errorCode, description, failingUrl);
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 /**
  * Routes WebView callbacks to the static active state, which must be set before the first page
@@ -15,7 +15,7 @@ class FacebookScanController$TMWebViewClient extends WebViewClient {
     final FacebookScanController scanController;
 
     public void onPageFinished(WebView webview, String url) {
-        SysLogger.info((new StringBuilder()).append("'").append(url).append("' loaded").toString());
+        Logger.info((new StringBuilder()).append("'").append(url).append("' loaded").toString());
         // process runs before CURRENT_URL is updated, so during process it still holds the
         // previous page's URL.
         FacebookScanController.mState.process(url);
@@ -23,11 +23,11 @@ class FacebookScanController$TMWebViewClient extends WebViewClient {
     }
 
     public void onPageStarted(WebView webview, String url, Bitmap bitmap) {
-        SysLogger.info((new StringBuilder()).append("'").append(url).append("' loading").toString());
+        Logger.info((new StringBuilder()).append("'").append(url).append("' loading").toString());
     }
 
     public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
-        SysLogger.error((new StringBuilder()).append("Url: ").append(failingUrl).append("  errorCode:").append(errorCode).append("  ").append(description).toString());
+        Logger.error((new StringBuilder()).append("Url: ").append(failingUrl).append("  errorCode:").append(errorCode).append("  ").append(description).toString());
         // The state hears the error before the default handling in super runs.
         FacebookScanController.mState.error(errorCode, description, failingUrl);
         super.onReceivedError(webview, errorCode, description, failingUrl);

@@ -1,18 +1,20 @@
 package com.pelsavio.socialprivacyscanner.facebook;
 
+import com.pelsavio.socialprivacyscanner.facebook.business.FBWebViewManager;
+
 import android.content.Context;
 import android.os.Handler;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Drives a WebView through Facebook pages. The active WebViewManager state reacts to each finished
+ * Drives a WebView through Facebook pages. The active FBWebViewManager state reacts to each finished
  * page and reports to the listeners set through the Builder.
  */
 public class FacebookScanController {
@@ -35,7 +37,7 @@ public class FacebookScanController {
      * Static, so there is one active state for all controllers. The client calls it on every page
      * finish and error, so it must be set before any load completes.
      */
-    static WebViewManager mState;
+    static FBWebViewManager mState;
 
     private Context mContext;
     WebView mWebView;
@@ -88,7 +90,7 @@ public class FacebookScanController {
         mWebView = wv;
         mHandler = h;
 
-        WebViewManager.setContext(mContext);
+        FBWebViewManager.setContext(mContext);
 
         // Cookies are accepted so the login session carries across the page loads of the different
         // states.
@@ -101,7 +103,7 @@ public class FacebookScanController {
 
         mClient = new FacebookScanController$TMWebViewClient(this);
 
-        SysLogger.info("FacebookScanController constructing");
+        Logger.info("FacebookScanController constructing");
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
 
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 /**
  * Exposed to page scripts as "external". Each notify method forwards its payload to the shared
@@ -24,11 +24,11 @@ public class JScriptNotifyHandler {
 		sHandler = handler;
 	}
     public void log(String msg) {
-    	SysLogger.debug(msg);
+    	Logger.debug(msg);
     }
     @JavascriptInterface
     public void notifyConfigResult(String str) {
-    	SysLogger.debug("notifyConfigResult()- "+str);
+    	Logger.debug("notifyConfigResult()- "+str);
     	
         Message msg = Message.obtain();
         
@@ -40,12 +40,12 @@ public class JScriptNotifyHandler {
     }
     @JavascriptInterface
     public void notifyLoggedIn() {
-    	SysLogger.debug("notifyLoggedIn()");
+    	Logger.debug("notifyLoggedIn()");
     	sHandler.sendEmptyMessage(LOGGED_TASK);        
     }    
     @JavascriptInterface
     public void notifyScanResult(String str) {
-    	SysLogger.debug("notifyScanResult()- "+str);    	
+    	Logger.debug("notifyScanResult()- "+str);    	
     	
         Message msg = Message.obtain();
         

@@ -68,7 +68,7 @@ public class PrivateResultProvider extends ContentProvider {
 		case FACEBOOK_PRIVATE_TYPE_ONE:
 			// Segment 1 is the numeric id in "facebook/private/#", for example
 			// "facebook/private/42" gives 42; the matcher's '#' ensures digits only.
-			String facebookSafeId = uri.getPathSegments().get(1);
+			String facebookSafeId = uri.getPathSegments().get(2);
 			// The caller's selection is wrapped in parentheses so that an OR inside it cannot
 			// escape the id restriction.
 			count = db.delete(PrivateTable.FACEBOOK_TABLE_NAME, PrivateTable.ID + " = " + facebookSafeId
@@ -78,7 +78,7 @@ public class PrivateResultProvider extends ContentProvider {
 			count = db.delete(PrivateTable.TWITTER_TABLE_NAME, selection, selectionArgs);
 			break;
 		case TWITTER_PRIVATE_TYPE_ONE:
-			String twitterSafeId = uri.getPathSegments().get(1);
+			String twitterSafeId = uri.getPathSegments().get(2);
 			count = db.delete(PrivateTable.TWITTER_TABLE_NAME, PrivateTable.ID + " = " + twitterSafeId
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 			break;
@@ -179,7 +179,7 @@ public class PrivateResultProvider extends ContentProvider {
 			queryBuilder.setProjectionMap(sPrivateProjectionMap);
 			// Id restriction for single-row URIs; any caller selection is ANDed to it by the
 			// builder.
-			queryBuilder.appendWhere(PrivateTable.ID + " = " + uri.getPathSegments().get(1));
+			queryBuilder.appendWhere(PrivateTable.ID + " = " + uri.getPathSegments().get(2));
 			break;
 		case TWITTER_PRIVATE_TYPE_LIST:
 			queryBuilder.setTables(PrivateTable.TWITTER_TABLE_NAME);
@@ -188,7 +188,7 @@ public class PrivateResultProvider extends ContentProvider {
 		case TWITTER_PRIVATE_TYPE_ONE:
 			queryBuilder.setTables(PrivateTable.TWITTER_TABLE_NAME);
 			queryBuilder.setProjectionMap(sPrivateProjectionMap);
-			queryBuilder.appendWhere(PrivateTable.ID + " = " + uri.getPathSegments().get(1));
+			queryBuilder.appendWhere(PrivateTable.ID + " = " + uri.getPathSegments().get(2));
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -212,7 +212,7 @@ public class PrivateResultProvider extends ContentProvider {
 			count = db.update(PrivateTable.FACEBOOK_TABLE_NAME, values, selection, selectionArgs);
 			break;
 		case FACEBOOK_PRIVATE_TYPE_ONE:
-			String articleId = uri.getPathSegments().get(1);
+			String articleId = uri.getPathSegments().get(2);
 			count = db.update(PrivateTable.FACEBOOK_TABLE_NAME, values, PrivateTable.ID + " = " + articleId
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
 			break;
@@ -221,7 +221,7 @@ public class PrivateResultProvider extends ContentProvider {
 			break;
 		case TWITTER_PRIVATE_TYPE_ONE:
 			// Reuses the variable declared in the Facebook branch; switch cases share one scope.
-			articleId = uri.getPathSegments().get(1);
+			articleId = uri.getPathSegments().get(2);
 			count = db.update(PrivateTable.TWITTER_TABLE_NAME, values, PrivateTable.ID + " = " + articleId
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
 			break;	

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.pelsavio.socialprivacyscanner.data.FBScanItemData;
 import com.pelsavio.socialprivacyscanner.facebook.FacebookScanController;
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 /**
  * Lists the possible values of one scan item as radio options and keeps the chosen index in
@@ -57,7 +57,7 @@ public class PrivateOptionAdapter extends BaseAdapter {
                 !FacebookScanController.CURRENT_URL.startsWith("https://m.facebook.com/")) {
                 ignoreCount = 1;
             } else {
-                SysLogger.info("CURRENT_URL:" + FacebookScanController.CURRENT_URL);
+                Logger.info("CURRENT_URL:" + FacebookScanController.CURRENT_URL);
                 ignoreCount = 0;
             }
         } else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pelsavio.socialprivacyscanner.data.FBScanItemData;
 import com.pelsavio.socialprivacyscanner.util.StringUtil;
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class PrivateResultAdapter extends BaseAdapter {
         // getCurrent must be a numeric string that is also a key of the value map. A non-number
         // throws NumberFormatException.
         String privacy_level = (String) (itemData.getPossibleValueMap()).get(Integer.parseInt(itemData.getCurrent()));
-        SysLogger.info("getTitle:" + privacy + ",privacy_level:"
+        Logger.info("getTitle:" + privacy + ",privacy_level:"
                 + privacy_level + ",getDesc:" + itemData.getDesc());
         // The last row gets the bottom layout. Rows are inflated fresh on every call and
         // convertView is never reused, so the layout always matches the position.
@@ -75,7 +75,7 @@ public class PrivateResultAdapter extends BaseAdapter {
         // More" becomes "Who can see.". A description with no period past index 0 is shown whole
         // and ellipsized at the end.
         if(privacy.length()==0) {
-        	SysLogger.error("replace title to desc due to string not found.");
+        	Logger.error("replace title to desc due to string not found.");
         	privacy = itemData.getDesc();
         	if(privacy.indexOf(".")>0) {
         		privacy = privacy.substring(0,privacy.indexOf(".")+1);

@@ -50,49 +50,49 @@ public class SharedPreferenceControl {
     public static boolean contains(String key){
     	// Every accessor initializes lazily from the app context, so callers need not call init
     	// first. Reads return the given default, or "", false or 0, when the key is absent.
-    	Context mContext = ActionRunner.getContext(AppKeys.appContext);
+    	Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
     	init(mContext);
     	return sSharedPreferencesProxy.contains(key);
     }
     
     public static String getString(String key ){
-    	Context mContext = ActionRunner.getContext(AppKeys.appContext);
+    	Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
     	init(mContext);
 	    return sSharedPreferencesProxy.getString(key, "");
     }
     
     public static String getString(String key, String inputStr){
-    	Context mContext = ActionRunner.getContext(AppKeys.appContext);
+    	Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
     	init(mContext);
 	    return sSharedPreferencesProxy.getString(key, inputStr);
     }
     
     public static boolean getBoolean(String key){
-    	Context mContext = ActionRunner.getContext(AppKeys.appContext);
+    	Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
     	init(mContext);
 	    return sSharedPreferencesProxy.getBoolean(key, false);
     }
     
     public static int getInt(String key){
-    	Context mContext = ActionRunner.getContext(AppKeys.appContext);
+    	Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
     	init(mContext);
 	    return sSharedPreferencesProxy.getInt(key, 0);
     }
     
     public static int getInt(String key, int i){
-    	Context mContext = ActionRunner.getContext(AppKeys.appContext);
+    	Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
     	init(mContext);
 	    return sSharedPreferencesProxy.getInt(key, i);
     }
     
     public static long getLong(String key){
-    	Context mContext = ActionRunner.getContext(AppKeys.appContext);
+    	Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
     	init(mContext);
 	    return sSharedPreferencesProxy.getLong(key, (long)0);
     }
     
     public static long getLong(String key, long i){
-    	Context mContext = ActionRunner.getContext(AppKeys.appContext);
+    	Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
     	init(mContext);
 	    return sSharedPreferencesProxy.getLong(key, i);
     }
@@ -101,10 +101,10 @@ public class SharedPreferenceControl {
      * This stores a long value.
      */
     public static void putLog(String key, long value){
-    	Context mContext = ActionRunner.getContext(AppKeys.appContext);
+    	Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
     	init(mContext);
         
-        PreferencesWrapper.PreferenceEditor editor = sSharedPreferencesProxy.edit();
+        PreferencesWrapper.Editor editor = sSharedPreferencesProxy.edit();
         editor.putLong(key, value);
         // commit writes synchronously before returning, so a later read in any thread sees the
         // value.
@@ -113,28 +113,28 @@ public class SharedPreferenceControl {
     }
     
     public static void putInt(String key, int value){
-    	Context mContext = ActionRunner.getContext(AppKeys.appContext);
+    	Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
     	init(mContext);
         
-        PreferencesWrapper.PreferenceEditor editor = sSharedPreferencesProxy.edit();
+        PreferencesWrapper.Editor editor = sSharedPreferencesProxy.edit();
         editor.putInt(key, value);
         editor.commit();
     }
     
    public static void putBoolean(String key, boolean value){
-	   Context mContext = ActionRunner.getContext(AppKeys.appContext);
+	   Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
 	   init(mContext);
 
-       PreferencesWrapper.PreferenceEditor edit = sSharedPreferencesProxy.edit();
+       PreferencesWrapper.Editor edit = sSharedPreferencesProxy.edit();
        edit.putBoolean(key, value);
        edit.commit();
 	}
 	    
 	public static void putString(String key, String value){
-		Context mContext = ActionRunner.getContext(AppKeys.appContext);
+		Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
 		init(mContext);
 
-        PreferencesWrapper.PreferenceEditor edit = sSharedPreferencesProxy.edit();
+        PreferencesWrapper.Editor edit = sSharedPreferencesProxy.edit();
         edit.putString(key, value);
         edit.commit();
 	}

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.pelsavio.tmmssuite.consumer.ConsumerRes;
+import com.pelsavio.tmmspersonal.tm.R;
 
 public class HeightLimitedRelativeLayout extends RelativeLayout {
 
@@ -23,7 +23,7 @@ public class HeightLimitedRelativeLayout extends RelativeLayout {
 
     public HeightLimitedRelativeLayout(Context context, AttributeSet attrs, int defStyle ) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, ConsumerRes.Styleable.HeightLimitedRelativeLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HeightLimitedRelativeLayout);
         // styleable index 1: minimum height, index 0: maximum height
         mMinHeight = a.getDimensionPixelOffset(1, 200);
         mMaxHeight = a.getDimensionPixelOffset(0, 200);

@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.alarmcheck;
 
+import com.pelsavio.tmmssuite.util.PrefUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.core.util.ConnectivityChecker;
 import com.pelsavio.tmmssuite.drs.DrsReportHelper;
 import com.pelsavio.tmmssuite.email.AppPrefs;
-import com.pelsavio.tmmssuite.info.version.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.license.LicenseAlertLauncher;
 import com.pelsavio.tmmssuite.license.WeeklyLicenseSync;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
@@ -34,7 +35,6 @@ import com.pelsavio.tmmssuite.tracker.FeatureStatusReporter;
 import com.pelsavio.tmmssuite.tracker.ReferralParams;
 import com.pelsavio.tmmssuite.updateproduct.UpdateProductService;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
-import com.pelsavio.tmmssuite.util.LicenseInfoUtil;
 import com.pelsavio.tmmssuite.util.LogTags;
 
 import java.util.Calendar;
@@ -76,7 +76,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         Logger.error(tag, "AlarmBroadcastReceiver onReceive " + intent.getAction());
-        ActivityUtil.prepare(context);
+        ActivityUtil.init(context);
 
     if ("com.pelsavio.tmmssuite.PMAC_SURVEY_CHECK".equals(intent.getAction())) {
       PmacSurvey.setNotification(context.getApplicationContext());
@@ -94,7 +94,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
       Thread th = new Thread() {
         public void run() {
           try {
-            Context _context = ActionRunner.getValue(AppKeys.appContext);
+            Context _context = ActionRunner.getValue(AppKeys.appContextKey);
             sendUsageFeedback(_context);
           } catch (Exception e) {
             Logger.debug(AlarmBroadcastReceiver.class.getSimpleName(),
@@ -118,7 +118,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             int second = calendar.get(Calendar.SECOND);
             int timeInSeconds = hour * 3600 + minute * 60 + second;
             if (Math.abs(timeInSeconds - (19 * 3600)) < 30) {
-                LicenseInfoUtil.updateLicenseState(context, 2);
+                PrefUtil.saveLicenseStatus(context, 2);
                 LicenseAlertLauncher.showLicenseAlert(context);
             } else {
                 Logger.debug(tag, "AlarmBroadcastReceiver received license alarm at wrong time.");
@@ -189,7 +189,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     todayStart.clear(Calendar.SECOND);
     todayStart.clear(Calendar.MILLISECOND);
 
-    long lastFeedback = _appPref.get(AppPreferences.lastFeedbackTime);
+    long lastFeedback = _appPref.get(AppPreferences.usageCounterLastFeedBackTime);
     long t = todayStart.getTimeInMillis() - lastFeedback;
     // Example: last send two midnights before today gives 172800000 ms, so days = 2; under one day
     // it returns.
@@ -220,7 +220,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     data.put("hashedpackagekey",
             "");
     data.put("version_name",
-            AppVersion.getVersionName());
+            AppVersion.getVersion());
 
     final Map<String, Object> stat = new HashMap<String, Object>();
     stat.put("scanned_app", new JSONObject(scannedApp));
@@ -238,7 +238,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 if (addResult.success) {
                   // The time advances only on success, so a failed send is retried with a wider
                   // day count.
-                  _appPref.putValue(AppPreferences.lastFeedbackTime, todayStart.getTimeInMillis());
+                  _appPref.put(AppPreferences.usageCounterLastFeedBackTime, todayStart.getTimeInMillis());
                 } else {
                   Logger.error(AlarmBroadcastReceiver.class.getSimpleName(),
                           "feedback failed, code: " +addResult.errorCode);

@@ -43,7 +43,7 @@ public class AlarmScheduler {
   }
 
    public synchronized static void scheduleLocationCheck(long nextCheckTime) {
-    Context context = ActionRunner.getValue(AppKeys.appContext);
+    Context context = ActionRunner.getValue(AppKeys.appContextKey);
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     Intent intent = new Intent("com.pelsavio.tmmssuite.LOCATION_SERVICE_CHECK");
     // The category and explicit class must match when rebuilding this PendingIntent to replace or
@@ -124,7 +124,7 @@ public class AlarmScheduler {
 
 
     public synchronized static void scheduleUpdateCheck(final Context context, boolean isReset) {
-        if (!FeatureGate.isEnabled(context, FeatureGate.FeatureType.THREAT_SCAN)) {
+        if (!FeatureGate.isFeatureEnabled(context, FeatureGate.FeatureType.THREAT_SCAN)) {
             Logger.debug(logTag, "Threat scan is disable, " +
                     "do not register alarm for product update");
             return;

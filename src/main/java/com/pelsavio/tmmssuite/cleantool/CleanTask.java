@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.cleantool;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.pelsavio.tmmssuite.core.app.TaskState;
+import com.pelsavio.tmmssuite.core.app.TaskControl.TaskState;
 import com.pelsavio.tmmssuite.core.app.task.TaskBase;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.sys.Logger;

@@ -11,7 +11,7 @@ import com.pelsavio.tmmssuite.core.sys.ActionRunner;
  */
 public interface CleanToolConstants {
 	/** module folder path */
-	String  moduleDir = ActionRunner.getValue(AppKeys.contextKey).getDir("CTmodule", Context.MODE_PRIVATE).getAbsolutePath();
+	String  moduleDir = ActionRunner.getValue(AppKeys.appContextKey).getDir("CTmodule", Context.MODE_PRIVATE).getAbsolutePath();
 	/** Key for judging device is rooted */
 	Key<Boolean> isDeviceRoot = new Key<> ("CleanTool_IsDeviceRoot", false);
 	/** Key for the module signature */

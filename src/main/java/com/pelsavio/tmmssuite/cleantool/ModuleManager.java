@@ -38,7 +38,7 @@ public class ModuleManager {
      * Read once at class load, so the context key must already be set before ModuleManager is
      * first used.
      */
-    private static Context appContext = ActionRunner.getValue(AppKeys.contextKey);
+    private static Context appContext = ActionRunner.getValue(AppKeys.appContextKey);
 
     private ModuleManager() {
     }
@@ -65,7 +65,7 @@ public class ModuleManager {
      * @return
      */
     private File getDexRootDir() {
-        return ActionRunner.getValue(AppKeys.contextKey).getDir("CTmodule_dex", Context.MODE_PRIVATE);
+        return ActionRunner.getValue(AppKeys.appContextKey).getDir("CTmodule_dex", Context.MODE_PRIVATE);
     }
 
     /**

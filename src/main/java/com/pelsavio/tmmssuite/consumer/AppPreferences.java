@@ -18,11 +18,11 @@ public class AppPreferences extends PreferenceStore implements PrefKeys {
 
     /**
      * This is synchronized so that concurrent first calls build only one instance. It requires the
-     * application context to be registered under AppKeys.applicationKey beforehand.
+     * application context to be registered under AppKeys.appContextKey beforehand.
      */
     public static synchronized AppPreferences getInstance() {
         if (instance == null) {
-            SharedPreferences sharedPreferences = ActionRunner.getValue(AppKeys.applicationKey)
+            SharedPreferences sharedPreferences = ActionRunner.getValue(AppKeys.appContextKey)
                     .getSharedPreferences("share_preference", 0);
             instance = new AppPreferences(sharedPreferences);
         }

@@ -147,15 +147,15 @@ public class MainService extends Service {
         @Override
         public void run() {
             boolean isLdpEnabled = FeatureGate.isFeatureEnabled(MainService.this, FeatureGate.FeatureType.LOST_DEVICE_PROTECTION);
-            boolean isPhone = PhoneInfoHelper.isTelephonyDevice(MainService.this);
+            boolean isPhone = PhoneInfoHelper.isPhoneTypeSupported(MainService.this);
 
             Logger.debug("ldp feature enable:" + isLdpEnabled);
             Logger.debug("is telephone:" + isPhone);
             if (isPhone) {
                 if (!isLdpEnabled) {
                     AppPrefs.init(MainService.this);
-                    String phoneNum = DeviceIdentity.getPhoneNumber(MainService.this);
-                    DeviceIdentity.updateSimBinding(MainService.this, false, phoneNum);
+                    String phoneNum = DeviceIdentity.getSubscriberId(MainService.this);
+                    DeviceIdentity.saveIdentity(MainService.this, false, phoneNum);
                 } else {
                     if (TmmsBootReceiver.isAirplaneModeOn(MainService.this)) {
                         Logger.debug("airplane mode on, do not go to sim watch");
@@ -301,7 +301,7 @@ public class MainService extends Service {
             final String mAction = intent.getAction();
             Message msg = handler.obtainMessage();
             msg.what = 100;
-            int day = AppPrefs.getPermissionNotifyDay();
+            int day = AppPrefs.getNotificationPastDay();
             Logger.debug("mScreenReceiver:" + mAction);
             if (Intent.ACTION_SCREEN_ON.equals(mAction)) {
                 if (!ActivityUtil.isOptimizerRunning(context)) {
@@ -312,18 +312,18 @@ public class MainService extends Service {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!LicenseManager.isExpired(context)) {
                         long oDay = System.currentTimeMillis();
-                        long pDay = AppPrefs.getPermissionNotifyTime();
-                        boolean isAlreadySet = AppPrefs.isPermissionNotifyChecked();
+                        long pDay = AppPrefs.getCurrentDay();
+                        boolean isAlreadySet = AppPrefs.hasCheckNotification();
                         if (isAlreadySet && !CommonUtils.isSameDay(oDay, pDay)) {
                             day++;
-                            AppPrefs.setPermissionNotifyDay(day);
-                            AppPrefs.setPermissionNotifyTime(oDay);
-                            AppPrefs.setPermissionNotifyChecked(false);
+                            AppPrefs.setNotificationPastDay(day);
+                            AppPrefs.setCurrentDay(oDay);
+                            AppPrefs.setHasCheckNotification(false);
                         }
                         isAlreadySet = AppPrefs.isReminderSuppressed();
                         if (!isAlreadySet) {
-                            if (!AppPrefs.isPermissionNotifyChecked()) {
-                                AppPrefs.setPermissionNotifyChecked(true);
+                            if (!AppPrefs.hasCheckNotification()) {
+                                AppPrefs.setHasCheckNotification(true);
                                 if (day == 1 || day == 3 || day == 7 || day >= 8) {
                                     Logger.debug("Send msg to show Permission notification");
                                     handler.sendMessage(msg);
@@ -331,8 +331,8 @@ public class MainService extends Service {
                             }
                         }
                     } else {
-                        AppPrefs.setPermissionNotifyDay(0);
-                        AppPrefs.setPermissionNotifyChecked(false);
+                        AppPrefs.setNotificationPastDay(0);
+                        AppPrefs.setHasCheckNotification(false);
                     }
 
                 }
@@ -343,23 +343,23 @@ public class MainService extends Service {
 
                 //show IAP check notification
                 boolean show = false;
-                int iapDay = AppPrefs.getIapNotifyDay();
+                int iapDay = AppPrefs.getPastdayForIap();
                 if (!PreferenceHelper.getInstance(context).isSetupAccountCompleted()) {
                     long oDay = System.currentTimeMillis();
-                    long pDay = AppPrefs.getIapNotifyTime();
-                    boolean isAlreadySet = AppPrefs.isIapNotifyChecked();
+                    long pDay = AppPrefs.getCurrentDayIap();
+                    boolean isAlreadySet = AppPrefs.isIapNotifCheck();
                     if (isAlreadySet && !CommonUtils.isSameDay(oDay, pDay)) {
                         Logger.debug("Not same day.day++");
                         iapDay++;
-                        AppPrefs.setIapNotifyDay(iapDay);
-                        AppPrefs.setIapNotifyTime(oDay);
-                        AppPrefs.setIapNotifyChecked(false);
+                        AppPrefs.setPastdayForIap(iapDay);
+                        AppPrefs.setCurrentDayIap(oDay);
+                        AppPrefs.setIsIapNotifCheck(false);
                     }
                     Logger.debug("Past day is:" + iapDay);
                     isAlreadySet = AppPrefs.isReminderSuppressed();
                     if (!isAlreadySet) {
-                        if (!AppPrefs.isIapNotifyChecked()) {
-                            AppPrefs.setIapNotifyChecked(true);
+                        if (!AppPrefs.isIapNotifCheck()) {
+                            AppPrefs.setIsIapNotifCheck(true);
                             if (iapDay == 1 || iapDay == 4
                                     || iapDay == 7) {
                                 show = true;
@@ -373,9 +373,9 @@ public class MainService extends Service {
                         }
                     }
                 } else {
-                    AppPrefs.setIapNotifyTime(0);
-                    AppPrefs.setIapNotifyDay(1);
-                    AppPrefs.setIapNotifyChecked(false);
+                    AppPrefs.setCurrentDayIap(0);
+                    AppPrefs.setPastdayForIap(1);
+                    AppPrefs.setIsIapNotifCheck(false);
                 }
 
                 if (show) {
@@ -387,21 +387,21 @@ public class MainService extends Service {
                 }
 
                 //show Feature Demo check notification
-                if (!AppPrefs.isOnboardingCompleted() && !AppPrefs.isFeatureDemoShown()) {
-                    iapDay = AppPrefs.getFeatureDemoDay();
+                if (AppPrefs.isFirstUse() && !AppPrefs.isFirstShowForFeatureDemo()) {
+                    iapDay = AppPrefs.getPastDayForFeatureDemo();
                     long oDay = System.currentTimeMillis();
-                    long pDay = AppPrefs.getFeatureDemoTime();
+                    long pDay = AppPrefs.getCurrentDayForFeatureDemo();
                     if (!CommonUtils.isSameDay(oDay, pDay)) {
                         Logger.debug("Feature Demo Not same day.day++");
                         iapDay++;
-                        AppPrefs.setFeatureDemoDay(iapDay);
-                        AppPrefs.setFeatureDemoTime(oDay);
+                        AppPrefs.setPastDayForFeatureDemo(iapDay);
+                        AppPrefs.setCurrentDayForFeatureDemo(oDay);
 
                     }
                     if (iapDay == 5) {
                         Logger.debug("Send msg for show feature demo notification");
-                        AppPrefs.setFeatureDemoShown(true);
-                        if (!WtpSettings.getInstance().isWrsEnabled() || !PermissionUtil.hasRequiredPermission()) {
+                        AppPrefs.setFirstShowForFeatureDemo(true);
+                        if (!WtpSettings.getInstance().isWrsEnabled() || !WTPService.isAccessibilityEnabled()) {
                             Message msgFeatureDemo = handler.obtainMessage();
                             msgFeatureDemo.what = 102;
                             handler.sendMessage(msgFeatureDemo);
@@ -422,8 +422,8 @@ public class MainService extends Service {
                 AppLockMonitor.getInstance().resetAllStates();
             } else if (mAction.equals("first_launch_notification")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    AppPrefs.setPermissionNotifyDay(0);
-                    AppPrefs.setPermissionNotifyChecked(true);
+                    AppPrefs.setNotificationPastDay(0);
+                    AppPrefs.setHasCheckNotification(true);
                 }
             } else if (Intent.ACTION_USER_PRESENT.equals(mAction)) {
                 Logger.info("MainService receive ACTION_USER_PRESENT");
@@ -458,7 +458,7 @@ public class MainService extends Service {
     private synchronized void startForegroundNotification() {
         if (!foregroundStarted) {
             final boolean showOptimizer = AppPrefs.isOptimizerEnabled() && !LicenseManager.isExpired(this);
-            startForeground(30000, OngoingNotification.build(this,
+            startForeground(30000, OngoingNotification.buildNotification(this,
                     0, showOptimizer));
             foregroundStarted = true;
         }
@@ -533,23 +533,23 @@ public class MainService extends Service {
             networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(networkChangeReceiver, networkFilter);
 
-            if (AppPrefs.isFirstInstall()) {
+            if (AppPrefs.isFirstLaunch()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    AppPrefs.setPermissionNotifyTime(System.currentTimeMillis());
+                    AppPrefs.setCurrentDay(System.currentTimeMillis());
                 }
-                AppPrefs.setIapNotifyTime(System.currentTimeMillis());
+                AppPrefs.setCurrentDayIap(System.currentTimeMillis());
             }
 
             A11yStatusReceiver.notifyShieldOff(this);
 
             // skip the feature demo when Chrome is not installed
             if (!ActivityUtil.isPackageInstalled("com.android.chrome", this)) {
-                AppPrefs.setFeatureDemoShown(true);
+                AppPrefs.setFirstShowForFeatureDemo(true);
             }
             // show the pending feature demo once onboarding is completed
-            if (AppPrefs.isOnboardingCompleted() && !AppPrefs.isFeatureDemoShown()) {
+            if (!AppPrefs.isFirstUse() && !AppPrefs.isFirstShowForFeatureDemo()) {
                 ContentShield.showFeatureDemo(this);
-                AppPrefs.setFeatureDemoShown(true);
+                AppPrefs.setFirstShowForFeatureDemo(true);
             }
 
             runAntiSpamCheck();
@@ -564,18 +564,18 @@ public class MainService extends Service {
         Thread localCheckThread = new Thread(new Runnable() {
             public void run() {
                 // if we have not check if this user should ask for call block access
-                if (AppPrefs.isOnboardingCompleted() && BlacklistManager.isCallBlockSupported()) {
-                    if (!AppPrefs.isCallBlockChecked()) {
+                if (!AppPrefs.isFirstUse() && BlacklistManager.isCallBlockSupported()) {
+                    if (!AppPrefs.isFirstShowForCallBlock()) {
                         boolean isCheckLocally = BlacklistManager.shouldCheckLocally();
                         boolean isUserMope = false;
                         if (isCheckLocally) {
                             CallBlockNotifier.notifyLocalCheck(MainService.this.getApplicationContext());
-                            AppPrefs.setCallBlockChecked(true);
+                            AppPrefs.setFirstShowForCallBlock(true);
                         } else {
                             isUserMope = BlacklistManager.isMopeUser();
                             if (isUserMope) {
                                 CallBlockNotifier.notifyMopeUser(MainService.this.getApplicationContext());
-                                AppPrefs.setCallBlockChecked(true);
+                                AppPrefs.setFirstShowForCallBlock(true);
                             }
                         }
                     }
@@ -599,8 +599,8 @@ public class MainService extends Service {
             public void run() {
                 MpaFeedbackManager.initMpaOnce(context);
 
-                Logger.error("start firebase tracker: " + (ActivityUtil.isGooglePlayVersion(context) && AppPrefs.isTrackingEnabled()));
-                AnalyticsTracker.getInstance(MainService.this).setAnalyticsCollectionEnabled(ActivityUtil.isGooglePlayVersion(context) && AppPrefs.isTrackingEnabled());
+                Logger.error("start firebase tracker: " + (ActivityUtil.isGooglePlayVersion(context) && AppPrefs.isHelpImproveTmms()));
+                AnalyticsTracker.getInstance(MainService.this).setAnalyticsCollectionEnabled(ActivityUtil.isGooglePlayVersion(context) && AppPrefs.isHelpImproveTmms());
 
                 boolean isLdpSupported = LostDeviceUtils.isLdpSupported();
                 boolean isModeOn = GpsLocationChecker.isModeOn();
@@ -682,11 +682,11 @@ public class MainService extends Service {
         PayGuardDataLayer.getInstance().preloadApprovedApps();
         PayGuardDataLayer.getInstance().preloadHistory();
         BillingAppHelper.getInstance().refreshAll();
-        long lastNoticeTm =  AppPrefs.getSafetyNetCheckTime();
+        long lastNoticeTm =  AppPrefs.getLastSafetynetTime();
         if (0 == lastNoticeTm) {
             int randomDay = new Random().nextInt(10);
             Logger.error("safetynet random day:" + randomDay);
-            AppPrefs.setSafetyNetCheckTime(System.currentTimeMillis() - (randomDay * 24 * 3600 * 1000L));
+            AppPrefs.setLastSafetynetTime(System.currentTimeMillis() - (randomDay * 24 * 3600 * 1000L));
         }
 
         //check wifi security status in silent mode
@@ -780,7 +780,7 @@ public class MainService extends Service {
 
     private void checkLdpWipe() {
         AppPrefs.init(this);
-        boolean isNeedWipe = AppPrefs.isNeedWipe();
+        boolean isNeedWipe = AppPrefs.getNeedWipe();
         Logger.debug("LDP isNeedWipe : " + isNeedWipe);
         if (isNeedWipe) {
             Intent intent = new Intent("com.pelsavio.tmmssuite.WIPE");
@@ -791,9 +791,9 @@ public class MainService extends Service {
 
     private void checkLdpLock() {
         AppPrefs.init(this);
-        boolean isLockedBySim = AppPrefs.isLockedBySim();  // if needed to check sim before doing lock
+        boolean isLockedBySim = AppPrefs.isLockSim();  // if needed to check sim before doing lock
         boolean isLdpEnabled = FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.LOST_DEVICE_PROTECTION);  // if ldp function need turned on
-        boolean isNeedLock = AppPrefs.isNeedLock();
+        boolean isNeedLock = AppPrefs.isLocked();
         Logger.debug("LDP feature enabled : " + isLdpEnabled);
         Logger.debug("LDP locked by sim : " + isLockedBySim);
         Logger.debug("need lock:" + isNeedLock);

@@ -12,7 +12,7 @@ import com.pelsavio.mpa.feedback.FeedbackApi.ServiceConfig2;
 import com.pelsavio.mpa.feedback.FeedbackApi.SyncInterval;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.email.AppPrefs;
-import com.pelsavio.tmmssuite.common.app.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import com.pelsavio.tmmssuite.tracker.ReferralParams;
@@ -224,7 +224,7 @@ public class MpaFeedbackManager {
             productCode = "MS21";
         }
 
-        String versionPrefix = getVersionPrefix(AppVersion.getVersionName());
+        String versionPrefix = getVersionPrefix(AppVersion.getVersion());
         // Any version name with fewer than two dot parts falls back to "9.0".
         if (TextUtils.isEmpty(versionPrefix)) {
             versionPrefix = "9.0";

@@ -29,7 +29,7 @@ import com.pelsavio.tmmssuite.antimalware.db.ScanLogDbHelper;
 import com.pelsavio.tmmssuite.antimalware.pattern.MarsConfig;
 import com.pelsavio.tmmssuite.antimalware.pattern.MarsResultStore;
 import com.pelsavio.tmmssuite.antimalware.scan.MalwareScanDatabase;
-import com.pelsavio.tmmssuite.common.version.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamEnv;
 import com.pelsavio.tmmssuite.consumer.antitheft.receiver.AntitheftReceiver;
 import com.pelsavio.tmmssuite.consumer.license.billing.BillingReceiver;
@@ -122,8 +122,8 @@ public class TmmsSuiteConsumerApplication extends BaseApplication implements Con
                             int mediumCount = count;
                             int lowCount = count;
                             while (cursor.moveToNext()) {
-                                int privacyLevel = ActivityUtil.getIntColumn(cursor, "MarsPrivacyRiskLevel");
-                                int vulnerabilityLevel = ActivityUtil.getIntColumn(cursor, "MarsVulnerabilityLevel");
+                                int privacyLevel = ActivityUtil.getInt(cursor, "MarsPrivacyRiskLevel");
+                                int vulnerabilityLevel = ActivityUtil.getInt(cursor, "MarsVulnerabilityLevel");
                                 // Level 3 in either privacy or vulnerability counts as high. Level
                                 // 2 is checked on privacy only, so a vulnerability level of 2
                                 // falls through to the low branch.
@@ -204,7 +204,7 @@ public class TmmsSuiteConsumerApplication extends BaseApplication implements Con
      * category. Broadcasts sent without that category will not match these filters.
      */
     private void registerReceivers() {
-        if (ActivityUtil.isAntitheftSupported()) {
+        if (ActivityUtil.hasTelephony()) {
             LocalBroadcastManager instance = LocalBroadcastManager.getInstance(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.pelsavio.tmmssuite.ConfirmCommandRequest.succ");
@@ -238,6 +238,14 @@ public class TmmsSuiteConsumerApplication extends BaseApplication implements Con
         ActionRunner.runAction(new MarsConfig());
         // The build number is stored as an Integer parsed from a literal string.
         map.set(AppKeys.buildNumberKey, Integer.valueOf(Integer.parseInt("2033")));
+    }
+
+    /**
+     * No start-up or boot actions are listed: the start-up work runs in onCreate.
+     */
+    @Override
+    public String[] getActions(String phase) {
+        return new String[0];
     }
 
     @Override
@@ -312,7 +320,7 @@ public class TmmsSuiteConsumerApplication extends BaseApplication implements Con
                 // Starting the service can throw IllegalStateException when background starts are
                 // not allowed. In that case the failure is logged and startup continues.
                 try {
-                    MainService.start(this);
+                    MainService.start3(this);
                 } catch (IllegalStateException e) {
                     Logger.error("Not allowed to start main service Intent");
                 }
@@ -324,7 +332,7 @@ public class TmmsSuiteConsumerApplication extends BaseApplication implements Con
                             LogConfig.init(TmmsSuiteConsumerApplication.this);
                             CrashLogCollector crashLogCollector = new CrashLogCollector();
                             crashLogCollector.setContext(TmmsSuiteConsumerApplication.this);
-                            crashLogCollector.collect(102);
+                            crashLogCollector.save(102);
                             Logger.debug("finish save crash debug log file to zip");
                         }
                     }).start();
@@ -348,7 +356,7 @@ public class TmmsSuiteConsumerApplication extends BaseApplication implements Con
                         Logger.info("android os upgrade version:" + upgradedVersions);
                     }
                 }
-                String currentVersion = AppVersion.getCurrentVersion();
+                String currentVersion = AppVersion.getVersion();
                 String version = instance.version();
                 AppPrefs.init(this);
                 // A mismatch covers both a fresh install, where the stored version is empty, and
@@ -405,8 +413,8 @@ public class TmmsSuiteConsumerApplication extends BaseApplication implements Con
                 NetworkJobManager networkJobManager = NetworkJobManager.getInstance(this);
                 // Background tasks and alarms are started only after the EULA has been accepted.
                 if (networkJobManager != null && instance.getEulaAccepted()) {
-                    TmmsBootReceiver.startTasks(getApplicationContext(), networkJobManager, "tmms start");
-                    TmmsBootReceiver.scheduleTasks(getApplicationContext(), networkJobManager);
+                    TmmsBootReceiver.initService(getApplicationContext(), networkJobManager, "tmms start");
+                    TmmsBootReceiver.registerUpdateAlarm(getApplicationContext(), networkJobManager);
                     AlarmScheduler.scheduleLicenseNotice(getApplicationContext());
                 }
                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService("notification");
@@ -456,7 +464,7 @@ public class TmmsSuiteConsumerApplication extends BaseApplication implements Con
                 BluetoothAdapter.getDefaultAdapter();
                 // Notification channels have to exist on Oreo and later before notifications can
                 // be posted to them.
-                if (ActivityUtil.isOreo()) {
+                if (ActivityUtil.isAndroidOOrLater()) {
                     ActivityUtil.createNotificationChannel(this, "TMMS_NOTIFICATION_CHANNEL");
                     ActivityUtil.createNotificationChannel(this, "TMMS_ONGOING_NOTIFICATION_CHANNEL");
                 }

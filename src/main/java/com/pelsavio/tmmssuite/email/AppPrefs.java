@@ -2631,4 +2631,94 @@ public class AppPrefs {
 		editor.putBoolean("health_check_cancel", newValue);
 		editor.commit();
 	}
+
+	public static boolean isReminderSuppressed() {
+		return store.getBoolean("reminder_suppressed", false);
+	}
+
+	public static boolean isOptimizerEnabled() {
+		return store.getBoolean("optimizer_enabled", true);
+	}
+
+	public static boolean isUserPresentCheckEnabled() {
+		return store.getBoolean("user_present_check_enabled", false);
+	}
+
+	/**
+	 * -1 until the EULA has been accepted.
+	 */
+	public static long getEulaAcceptedTime() {
+		return store.getLong("eula_accepted_time", -1);
+	}
+
+	public static void setEulaAcceptedTime(long newValue) {
+		store.edit().putLong("eula_accepted_time", newValue).commit();
+	}
+
+	public static void setWelcomePageShown(boolean newValue) {
+		store.edit().putBoolean("welcome_page_shown", newValue).commit();
+	}
+
+	public static String getPendingPushId() {
+		return store.getString("pending_push_id", null);
+	}
+
+	/**
+	 * Remote locate is ready while the anti-theft permissions are granted; the flag is cleared when one is missing.
+	 */
+	public static boolean isRemoteLocateReady() {
+		return store.getBoolean("anti_theft_permission_ready", true);
+	}
+
+	public static void setAntiTheftPermissionReady(boolean newValue) {
+		store.edit().putBoolean("anti_theft_permission_ready", newValue).commit();
+	}
+
+	public static boolean isPcCheckEnabled() {
+		return store.getBoolean("pc_check_enabled", false);
+	}
+
+	public static void setForceStopIsRunning(boolean newValue) {
+		store.edit().putBoolean("force_stop_is_running", newValue).commit();
+	}
+
+	public static boolean isParentalHintShown() {
+		return store.getBoolean("parental_hint_shown", false);
+	}
+
+	public static void setParentalHintShown(boolean newValue) {
+		store.edit().putBoolean("parental_hint_shown", newValue).commit();
+	}
+
+	public static boolean isRestorePending() {
+		return store.getBoolean("restore_pending", false);
+	}
+
+	public static void setRestorePending(boolean newValue) {
+		store.edit().putBoolean("restore_pending", newValue).commit();
+	}
+
+	public static boolean isNestedRestorePending() {
+		return store.getBoolean("nested_restore_pending", false);
+	}
+
+	public static void setNestedRestorePending(boolean newValue) {
+		store.edit().putBoolean("nested_restore_pending", newValue).commit();
+	}
+
+	public static boolean isScanTipPending() {
+		return store.getBoolean("scan_tip_pending", true);
+	}
+
+	public static void setScanTipPending(boolean newValue) {
+		store.edit().putBoolean("scan_tip_pending", newValue).commit();
+	}
+
+	public static boolean isRebootRequired() {
+		return store.getBoolean("reboot_required", false);
+	}
+
+	public static long getLastPhotoTakenTime() {
+		return store.getLong("last_photo_taken_time", 0);
+	}
 }

@@ -83,7 +83,7 @@ public class LicenseAdapter implements LicenseService {
 		// Without a license type from the server, only the EULA decides
 		if (NetworkJobManager.getInstance(context).getLicenseStatus().bizType
 				.equals("")) {
-			if (ActivityUtil.isEulaAccepted(context)) {
+			if (PreferenceHelper.getInstance(context).getEulaAccepted()) {
 				Logger.debug(TAG, "EULA accepted (status 2)");
 				licenseType = LicenseType.LOCAL_FULL;
 			} else {
@@ -174,7 +174,7 @@ public class LicenseAdapter implements LicenseService {
 		} else {
 			String expireDateStr = NetworkJobManager.getInstance(context)
 					.getLicenseStatus().expireDate;
-			isExpired = ActivityUtil.isLicenseExpired(context, expireDateStr);
+			isExpired = ActivityUtil.isExpired(context, expireDateStr);
 		}
 
 		return isExpired;

@@ -101,7 +101,7 @@ public class LicenseAlertDialog extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				LicenseTracker.trackPurchaseEntry(LicenseAlertDialog.this,
+				LicenseTracker.recordLicenseEvent(LicenseAlertDialog.this,
 						"fromExpireTodayDlg");
 				Intent intent = new Intent();
 				// CESSP builds open the activation-key screen; other builds open the purchase
@@ -176,7 +176,7 @@ public class LicenseAlertDialog extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
-		ActivityUtil.initActivity(this);
+		ActivityUtil.setupActivity(this);
 
 		initViews();
 		updateTitle();

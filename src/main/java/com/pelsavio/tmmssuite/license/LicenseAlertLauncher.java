@@ -18,7 +18,7 @@ public class LicenseAlertLauncher {
 		if (networkJobManager.isLogin() && networkJobManager.isAutoRenew())
 			return;
 
-		NetworkJobManager.LicenseInformation licenseInfo = LicenseInfoUtil.getLicenseInformation(context);
+		NetworkJobManager.LicenseInformation licenseInfo = NetworkJobManager.getInstance(context).getLicenseStatus();
 		if (licenseInfo == null)
 			return;
 

@@ -133,6 +133,10 @@ public class LicenseManager {
 		getAdapter(context).refreshLicense();
 	}
 
+	public static boolean isLicenseCheckPaused() {
+		return licenseCheckPaused;
+	}
+
 	/**
 	 * Synchronized so concurrent first calls build one adapter; the first caller's context is the
 	 * one kept.

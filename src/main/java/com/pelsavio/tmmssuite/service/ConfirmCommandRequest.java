@@ -114,8 +114,8 @@ public class ConfirmCommandRequest extends HTTPPostJob {
             JobResult<Serializable> result = new JobResult<Serializable>();
             result.result = remoteCommand;
             if (command.equals("LOCK")) {
-                Context context = ActionRunner.runAction(AppKeys.CONTEXT);
-                if (AppPrefs.isLocate() && (ActivityUtil.isKeyguardSecure() || PermissionUtil.hasDeviceAdmin(context)) && PermissionUtil.hasOverlayPermission(context)) {
+                Context context = ActionRunner.getValue(AppKeys.appContextKey);
+                if (AppPrefs.isLocate() && (ActivityUtil.isScreenLockSet() || DeviceAdminHelper.isAdminActive(context)) && PermissionUtil.canDrawOverlays(context)) {
                     onSuccess(result);
                     needToSendACK = true;
                 } else {
@@ -123,7 +123,7 @@ public class ConfirmCommandRequest extends HTTPPostJob {
                 }
             } else if (command.equals("RESET_PASSWORD")) {
                 MainService.getBillingHelper().refresh();
-                Context context = ActionRunner.runAction(AppKeys.CONTEXT);
+                Context context = ActionRunner.getValue(AppKeys.appContextKey);
                 if (DeviceAdminHelper.isAdminActive(context)
                         && DeviceAdminHelper.resetPasswordAndLock(context)) {
                     onSuccess(result);

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.pelsavio.tmmssuite.appinfo.version.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.sys.Logger;
@@ -51,7 +51,7 @@ public class DRSReportRequest extends HTTPPostJob {
 
     @Override
     protected String genRequestString() throws JSONException, ServiceErrorException {
-        Context mContext = ActionRunner.getContext(AppKeys.APP_CONTEXT);
+        Context mContext = ActionRunner.getValue(AppKeys.appContextKey);
         NetworkJobManager mgr = NetworkJobManager.getInstance(mContext);
         PreferenceHelper pref = serviceDelegate.prefHelper;
 
@@ -74,7 +74,7 @@ public class DRSReportRequest extends HTTPPostJob {
         // digest of nothing.
         String hashId = "";
         if (!TextUtils.isEmpty(sn)) {
-            hashId = HashUtil.digest(sn, "SHA-1");
+            hashId = HashUtil.hash(sn, "SHA-1");
         }
 
         String guid = pref.uid();
@@ -127,7 +127,7 @@ public class DRSReportRequest extends HTTPPostJob {
         report.put("hostname", Build.HOST);
         report.put("os", "Android " + Build.VERSION.RELEASE);
         report.put("firmware", ActivityUtil.getFirmwareVersion());
-        report.put("android_id", HashUtil.digest(android_id, "SHA-1"));
+        report.put("android_id", HashUtil.hash(android_id, "SHA-1"));
         List<Map<String, String>> adapters = DrsReportHelper.buildReportRequest(mContext);
         // Stored as an array of maps rather than a List before it is serialized to JSON.
         report.put("adapter", adapters.toArray(new HashMap[adapters.size()]));

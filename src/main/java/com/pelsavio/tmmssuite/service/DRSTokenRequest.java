@@ -31,7 +31,7 @@ public class DRSTokenRequest extends HTTPGetJob {
             if (!TextUtils.isEmpty(token_secret_key) && !TextUtils.isEmpty(token_access)) {
                 serviceDelegate.jobStore.deleteJob(jobID);
                 NetworkJobManager mgr = NetworkJobManager.getInstance(ActionRunner
-                        .getContext(AppKeys.APP_CONTEXT));
+                        .getValue(AppKeys.appContextKey));
                 mgr.startDRSReport(token_access, token_secret_key);
                 onSuccess(null);
             }

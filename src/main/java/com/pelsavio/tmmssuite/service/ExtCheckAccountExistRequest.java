@@ -61,7 +61,7 @@ public class ExtCheckAccountExistRequest extends HTTPPostJob {
         }
         Logger.debug(TAG, "is account exists:" + cmdResult.IsAccountExist);
         // The existence flag reaches callers only through onSuccess; the method returns null.
-        JobResult<Boolean> serialResult = new JobResult<Boolean>();
+        JobResult<String> serialResult = new JobResult<String>();
         serialResult.result = cmdResult.IsAccountExist;
         // The job is never deleted from the store on this path.
         onSuccess(serialResult);

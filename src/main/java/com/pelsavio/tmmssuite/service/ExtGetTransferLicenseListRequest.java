@@ -2,7 +2,7 @@ package com.pelsavio.tmmssuite.service;
 
 import android.text.TextUtils;
 
-import com.pelsavio.tmmssuite.appinfo.version.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.common.app.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.license.LicenseManager;
 import com.pelsavio.tmmssuite.service.pmac.PmacSurvey;
@@ -111,7 +111,7 @@ public class GetLicenseRequest extends UniAPI {
             // by one day ago in seconds, e.g. now 1,000,000 gives 913,600, so the trial reads as
             // expired.
             if (AbTestConfig.isOptOutTrial() && AppPrefs.isTmmsNewUser() && response.BizType.equals("T")) {
-                if (!ActivityUtil.isExpireDateValid(context, response.ExpireDate)) {
+                if (ActivityUtil.isExpired(context, response.ExpireDate)) {
                     response.ExpireDate = String.valueOf(System.currentTimeMillis() / 1000 - 24 * 3600);
                 }
             }

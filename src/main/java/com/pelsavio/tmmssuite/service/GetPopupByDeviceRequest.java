@@ -113,7 +113,7 @@ public class GetPopupByDeviceRequest extends HTTPPostJob {
                     serviceDelegate.prefHelper.setLastPopupName(response.PopupName);
                     serviceDelegate.prefHelper.setLastPopupDate(String.valueOf(System.currentTimeMillis() / 1000));
                 }
-                JobResult<PopupContent> result = new JobResult<PopupContent>();
+                JobResult<String> result = new JobResult<String>();
                 result.result = response.PopupContent;
                 onSuccess(result);
             }

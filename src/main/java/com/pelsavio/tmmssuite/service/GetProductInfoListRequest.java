@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.common.app.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.tracker.AbTestConfig;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 

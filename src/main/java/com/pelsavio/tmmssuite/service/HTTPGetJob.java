@@ -39,9 +39,9 @@ public abstract class HTTPGetJob extends NetworkBaseJob {
 			Boolean startRunningImmediately, String jobID,
 			String startIntentActionKey, String scope, String serviceDelegate, String jobUrl) {
 		this(needWakeLock, keepAlive, startRunningImmediately, jobID,
-				startIntentActionKey, scope, serviceDelegate);
+				startIntentActionKey, scope, jobUrl);
 		
-		setRequest(jobUrl);
+		setRequest(serviceDelegate);
 	}
 
 	

@@ -84,6 +84,7 @@ public abstract class NetworkBaseJob implements Runnable {
 	public static void cancelAmJob(AlarmManager alarmManager, String action, Context context) {
 		Intent intent = new Intent();
 		intent.setAction(action);
+		intent.setPackage(context.getPackageName());
 		intent.addCategory(context.getPackageName());  
 		// A PendingIntent matches the scheduled one only if the action, the package-name category
 		// and request code 0 are the same. Any difference makes this cancel nothing.
@@ -104,8 +105,10 @@ public abstract class NetworkBaseJob implements Runnable {
 		// rather than adding another.
 		String action = "com.pelsavio.job.retry";
 		Intent intent = new Intent(action);
-		// The package-name category keeps the broadcast scoped to this app. cancelAmJob must add
-		// the same category to match it.
+		// The package-name category keeps the broadcast scoped to this app, and the package lets
+		// it reach the manifest receiver (Android 8 drops implicit broadcasts to them). cancelAmJob
+		// must set the same to match it.
+		//X
 		intent.addCategory(applicationContext.getPackageName());  
 		// FLAG_UPDATE_CURRENT reuses any existing matching PendingIntent and refreshes its extras
 		// instead of creating a second one.

@@ -282,7 +282,7 @@ public class NetworkCommunicationService extends Service {
 				mContext = new SoftReference<NetworkCommunicationService>(this);
 
 				try {
-					Class.forName("com.pelsavio.tmmssuite.consumer.service.a");
+					Class.forName("com.pelsavio.tmmssuite.consumer.service.ConsumerInfoSync");
 				} catch (ClassNotFoundException e2) {
 				}
 

@@ -34,8 +34,8 @@ public class Notification4PMAC {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"TMMS_NOTIFICATION_CHANNEL")
 				.setTicker(msg);
-		Notification notification = ActivityUtil.setContent(
-				ActivityUtil.initBuilder(ActivityUtil.NotificationType.NOTIFICATION, builder, context),
+		Notification notification = ActivityUtil.setNotificationContent(
+				ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.NOTIFICATION, builder, context),
 				context.getString(R.string.notification_ongoing), msg, pendingIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		nm.notify(PMAC_NOTIFICATION_ID, notification);

@@ -47,7 +47,7 @@ public class PreferenceHelper {
 			decryptedString = UrlCipher.decrypt(CRYPTO_KEY, encryptPassword, isNewEncry);
 		} catch (javax.crypto.BadPaddingException e) {
 			e.printStackTrace();
-			ActivityUtil.reset();
+			UrlCipher.reset();
 			decryptedString = "";
 		}
 		

@@ -161,8 +161,8 @@ public class ProtocolJsonParser {
 	
 	public static class PmacUpgrateResponse {
 
-		String Notification= null;
-		String URL = null;
+		public String Notification= null;
+		public String URL = null;
 	}
 	
 	public static class ExtendLicenseByACResponse {

@@ -1,9 +1,11 @@
 package com.pelsavio.tmmssuite.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.tracker.ReferralParams;
+import com.pelsavio.tmmssuite.util.LogTags;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -581,39 +583,50 @@ public class ServiceConfig {
         C2DM_ERROR_MAP.put("PHONE_REGISTRATION_ERROR", ERROR_C2DM_PHONE_REGISTRATION_ERROR);
     }
 
-    public static void initString(Context context){
-        SERVICE_SENDER_ID = "YOUR_GCM_SENDER_ID";
+    /**
+     * Setting that points every server at one place, e.g. "http://127.0.0.1:8080" for a local
+     * stand-in: its scheme and host:port replace those of each server below; unset, the servers'
+     * own hosts are used.
+     */
+    public static final String SETTINGS_PREF = "ServiceConfig";
+    public static final String BASE_URL_KEY = "BaseUrl";
 
-        HTTP_EMAIL_SERVER = "https://mobilesecurity.vendor.example/utility/snoop_camera";
+    public static void initString(Context context){
+        Uri base = Uri.parse(context.getSharedPreferences(SETTINGS_PREF, Context.MODE_PRIVATE).getString(BASE_URL_KEY, ""));
+        String baseHost = (base.getScheme() != null) ? base.getEncodedAuthority() : null;
+
+        SERVICE_SENDER_ID = "YOUR_GCM_SENDER_ID";
 
         // The protocol prefix is reassigned before any URL is composed below. Moving it after one
         // of the composed assignments would leave that URL built with the old prefix.
-        PROTOCOL_PREFX = context.getString(R.string.server_protocol);
-        HTTP_UNI_SERVER = "uniservice.vendor.example";
+        PROTOCOL_PREFX = (baseHost != null) ? base.getScheme() + "://" : context.getString(R.string.server_protocol);
+        HTTP_EMAIL_SERVER = ((baseHost != null) ? PROTOCOL_PREFX + baseHost : "https://mobilesecurity.vendor.example") + "/utility/snoop_camera";
+
+        HTTP_UNI_SERVER = (baseHost != null) ? baseHost : "uniservice.vendor.example";
         URL_UNI_PATH = context.getString(R.string.uniservice_path);
         // Each composed URL is a plain copy made at assignment time. Changing a server or path
         // field later does not update it unless it is reassembled as on this line.
         HTTP_UNI_URL = PROTOCOL_PREFX + HTTP_UNI_SERVER + URL_UNI_PATH;
 
-        HTTP_OMEGA_SERVER = "m-omega.vendor.example";
+        HTTP_OMEGA_SERVER = (baseHost != null) ? baseHost : "m-omega.vendor.example";
         URL_OMEGA_PATH = context.getString(R.string.omegaservice_path);
         HTTP_OMEGA_URL = PROTOCOL_PREFX + HTTP_OMEGA_SERVER + URL_OMEGA_PATH;
 
-        HTTP_TMPN_SERVER = "push.vendor.example";
-        HTTP_TMMS_SERVER = "mobileapi.vendor.example";
+        HTTP_TMPN_SERVER = (baseHost != null) ? baseHost : "push.vendor.example";
+        HTTP_TMMS_SERVER = (baseHost != null) ? baseHost : "mobileapi.vendor.example";
         URL_TMPN_PATH = context.getString(R.string.tmpn_path);
         URL_TMMS_PATH = context.getString(R.string.tmms_path);
         HTTP_TMPN_URL = PROTOCOL_PREFX + HTTP_TMPN_SERVER + URL_TMPN_PATH;
         HTTP_TMMS_URL = PROTOCOL_PREFX + HTTP_TMMS_SERVER + URL_TMMS_PATH;
 
-        // Unlike the composed URLs above, this one does not use PROTOCOL_PREFX. Its scheme is
-        // fixed in the literal.
-        PMAC_URL_FORMAT = "https://pmac.vendor.example"
+        // Unlike the composed URLs above, the PMAC and DRS servers have their scheme fixed in the
+        // literal unless the setting replaces it.
+        PMAC_URL_FORMAT = ((baseHost != null) ? PROTOCOL_PREFX + baseHost : "https://pmac.vendor.example")
                 + context.getString(R.string.pmac_url_path_format);
-        PMAC_SERVER = "https://pmacservice.vendor.example/PMACService/PMAC/";
+        PMAC_SERVER = ((baseHost != null) ? PROTOCOL_PREFX + baseHost : "https://pmacservice.vendor.example") + "/PMACService/PMAC/";
         PMAC_CID = context.getString(R.string.pmac_CID);
 
-        HTTPS_DRS_SERVER = "https://drs.vendor.example";
+        HTTPS_DRS_SERVER = (baseHost != null) ? PROTOCOL_PREFX + baseHost : "https://drs.vendor.example";
         // Both DRS URLs are derived from HTTPS_DRS_SERVER, so that field must be assigned first,
         // as it is on the line above.
         HTTPS_DRS_TOKEN_URL = HTTPS_DRS_SERVER + context.getString(R.string.drs_token_path);
@@ -627,20 +640,7 @@ public class ServiceConfig {
         return ReferralParams.getVid(context);
     }
 
-    /**
-     * Android log tags longer than 23 characters are rejected by Log.isLoggable on older releases,
-     * so the tag is cut to that length. For example, "TMMS." plus a 20-character class name gives
-     * 25 characters, and the last two are dropped. "TMMS.ServiceConfig" is 18 characters and is
-     * returned unchanged.
-     */
     public static String makeLogTag(final Class<?> cls) {
-        String tmmsLogTag;
-        tmmsLogTag = "TMMS." + cls.getSimpleName();
-        // The prefix takes 5 of the 23 characters, so only the first 18 characters of the simple
-        // name survive. Two classes that share those 18 characters end up with the same tag.
-        if(tmmsLogTag.length() > 23) {
-            tmmsLogTag = tmmsLogTag.substring(0, 23);
-        }
-        return tmmsLogTag;
+        return LogTags.makeTag(cls);
     }
 }

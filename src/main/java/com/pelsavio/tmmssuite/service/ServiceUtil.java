@@ -8,10 +8,10 @@ import android.os.StatFs;
 
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.config.product.ProductInfo;
-import com.pelsavio.tmmssuite.consumer.antispam.BuildFlavor;
+import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamEnv;
 import com.pelsavio.tmmssuite.core.util.HashUtil;
-import com.pelsavio.tmmssuite.tracker.TrackerUtil;
-import com.pelsavio.tmmssuite.util.LocaleUtil;
+import com.pelsavio.tmmssuite.tracker.ReferralParams;
+import com.pelsavio.tmmssuite.util.LocaleMapper;
 import com.pelsavio.tmmssuite.util.SystemUtil;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class ServiceUtil {
         preferenceHelper.setNoLicenseSelectPopup(isSelectPopup);
         preferenceHelper.setFinishRegister(isFinishRegister);
         preferenceHelper.setPID(newPid);
-        TrackerUtil.setVid(context, newVid);
+        ReferralParams.setVid(context, newVid);
         preferenceHelper.setGracePeriodEndDate(gracePeriodEndDate);
         preferenceHelper.setHaveLDPPremiumService(hasPremiumService);
         preferenceHelper.setSubscriptionPlanID(subscriptionPlanID);
@@ -187,9 +187,9 @@ public class ServiceUtil {
 
     public static String genFakeAccount(String name, String suffixId) {
         String suffix;
-        if (BuildFlavor.isCessp()) {
+        if (AntiSpamEnv.isCessp()) {
             suffix = ACCOUNT_SUFFIX_CESSP;
-        } else if (BuildFlavor.isCnBuild()) {
+        } else if (AntiSpamEnv.isCnBuild()) {
             suffix = ACCOUNT_SUFFIX_JP;
         } else {
             suffix = ACCOUNT_SUFFIX;
@@ -208,11 +208,11 @@ public class ServiceUtil {
     }
 
     public static String getForgetPwdUrl(Context context, CharSequence charSequence) {
-        return "http://gr.service.example/GREntry/NonPayment?" + String.format(context.getResources().getString(R.string.forget_password_gr_path), new Object[]{LocaleUtil.mapLocale(context.getResources().getConfiguration().locale.toString()), charSequence.toString()});
+        return "http://gr.service.example/GREntry/NonPayment?" + String.format(context.getResources().getString(R.string.forget_password_gr_path), new Object[]{LocaleMapper.mapLocale(context.getResources().getConfiguration().locale.toString()), charSequence.toString()});
     }
 
     public static String getMyAccountUrl(Context context) {
-        return "http://gr.service.example/GREntry/NonPayment?" + String.format(context.getResources().getString(R.string.myaccount_gr_path), new Object[]{LocaleUtil.mapLocale(context.getResources().getConfiguration().locale.toString())});
+        return "http://gr.service.example/GREntry/NonPayment?" + String.format(context.getResources().getString(R.string.myaccount_gr_path), new Object[]{LocaleMapper.mapLocale(context.getResources().getConfiguration().locale.toString())});
     }
 
     public static boolean isFakeAccount(String account) {
@@ -252,7 +252,7 @@ public class ServiceUtil {
             networkJobManager.updatePid(pid);
             networkJobManager.reRegisterGCM();
         }
-        TrackerUtil.setVid(context, vid);
+        ReferralParams.setVid(context, vid);
         networkJobManager.startGetLicense(true);
         context.sendBroadcast(new Intent("com.tmmssuite.consumer.login.pidchanged"));
     }

@@ -2,10 +2,10 @@ package com.pelsavio.tmmssuite.service;
 
 import android.text.TextUtils;
 
-import com.pelsavio.tmmssuite.config.product.ProductInfo;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.tracker.TrackerUtil;
-import com.pelsavio.tmmssuite.util.SystemUtil;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
+import com.pelsavio.tmmssuite.tracker.ReferralParams;
+import com.pelsavio.tmmssuite.util.ActivityUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,14 +60,14 @@ public class SetLicenseRequest extends UniAPI {
         hashMap.put("SUB", String.valueOf(this.subkey));
         hashMap.put("UniqueID", this.serviceDelegate.prefHelper.uid());
         hashMap.put("Locale", this.serviceDelegate.prefHelper.locale());
-        hashMap.put("APPVER", ProductInfo.getVersion());
+        hashMap.put("APPVER", AppVersion.getVersion());
         hashMap.put("TransactionID", this.transactionID);
         hashMap.put("TransactionCategory", String.valueOf(this.transactionCategory));
         hashMap.put("IAPAccount", getGoogleAccount());
         hashMap.put("AdditionalData_PackageName", this.serviceDelegate.getApplicationContext().getPackageName());
         hashMap.put("AdditionalData_ProductID", this.productID);
         hashMap.put("AdditionalData_TransactionType", this.transactionType);
-        hashMap.put("AdditionalData_Platform", SystemUtil.getPlatform());
+        hashMap.put("AdditionalData_Platform", ActivityUtil.getPlatform());
         hashMap.put("AdditionalData_ReceiptData", this.receiptData);
         hashMap.put("AdditionalData_UserID", "");
         hashMap.put("ProjectCode", getProjectCode());
@@ -108,7 +108,7 @@ public class SetLicenseRequest extends UniAPI {
             this.serviceDelegate.prefHelper.setIsTranserable(setLicenseResponse.IsTransferable);
             this.serviceDelegate.prefHelper.updateAuthKey(setLicenseResponse.UpdatedAuthKey);
             this.serviceDelegate.prefHelper.setPID(setLicenseResponse.UpdatedPID);
-            TrackerUtil.setVid(this.serviceDelegate.getApplicationContext(), setLicenseResponse.UpdatedVID);
+            ReferralParams.setVid(this.serviceDelegate.getApplicationContext(), setLicenseResponse.UpdatedVID);
             this.serviceDelegate.prefHelper.setGracePeriodEndDate(setLicenseResponse.GracePeriodEndDate);
             this.serviceDelegate.prefHelper.setHaveLDPPremiumService(setLicenseResponse.PremiumService);
             this.serviceDelegate.prefHelper.setSubscriptionPlanID(setLicenseResponse.SubscriptionPlanID);

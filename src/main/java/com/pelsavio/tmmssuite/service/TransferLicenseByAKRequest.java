@@ -1,7 +1,7 @@
 package com.pelsavio.tmmssuite.service;
 
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.app.info.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.service;
 import android.text.TextUtils;
 
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.app.info.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 
 import java.util.HashMap;

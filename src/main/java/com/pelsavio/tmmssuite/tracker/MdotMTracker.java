@@ -10,7 +10,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.sys.Global;
-import com.pelsavio.tmmssuite.core.sys.SysLogger;
+import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.settings.AntiTheftPrefs;
 
 import java.io.BufferedReader;
@@ -47,7 +47,7 @@ public class MdotMTracker extends BroadcastReceiver{
 	 * Requires Global to hold a Context; the resource value matches "enable" in any letter case.
 	 */
 	public static boolean isEnabled() {
-		Context context = (Context)Global.get(AppKeys.CONTEXT);
+		Context context = (Context)Global.get(AppKeys.appContextKey);
 		return context.getString(R.string.mdotm_sdk_integrate).equalsIgnoreCase("enable");
 	}
 	
@@ -56,7 +56,7 @@ public class MdotMTracker extends BroadcastReceiver{
 		if (referrer==null) {
 			referrer = AntiTheftPrefs.getReferrer();
 		}
-		SysLogger.info("Saved referrer: " + referrer);
+		Logger.info("Saved referrer: " + referrer);
 
 		if (androidId == null) {
 			try {
@@ -115,7 +115,7 @@ public class MdotMTracker extends BroadcastReceiver{
 			myUrl = str_url.toString();
 		}
 		
-		SysLogger.debug(myUrl);
+		Logger.debug(myUrl);
 		return myUrl;
 	}
 	
@@ -165,7 +165,7 @@ public class MdotMTracker extends BroadcastReceiver{
 			catch (Exception e) {
 				referrer = "exception_found_retrieving_referrer";
 			}
-			SysLogger.info("Received referrer: " + referrer);
+			Logger.info("Received referrer: " + referrer);
 			// Null key and value send the base request with no event fields.
 			trackEvent(context, null, null);
 		}

@@ -63,8 +63,8 @@ public class UninstallProtectionActivity extends TrackedActivity {
 	 * granted; otherwise the tutorial opens and the flow resumes in onResume.
 	 */
 	private void checkPermissionsAndActivate() {
-		boolean isAlertWindow = PermissionUtil.isAlertWindowGranted(this);
-		boolean isUsageAccess = PermissionUtil.isUsageAccessGranted(this);
+		boolean isAlertWindow = PermissionUtil.canDrawOverlays(this);
+		boolean isUsageAccess = PermissionUtil.hasUsageAccess(this);
 		if (!isAlertWindow || !isUsageAccess) {
 			showPermissionTutorial(isAlertWindow, isUsageAccess);
 		} else {
@@ -113,8 +113,8 @@ public class UninstallProtectionActivity extends TrackedActivity {
 		permAlertBar.setVisibility(View.GONE);
 		permAlertBar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				boolean isAlertWindow = PermissionUtil.isAlertWindowGranted(UninstallProtectionActivity.this);
-				boolean isUsageAccess = PermissionUtil.isUsageAccessGranted(UninstallProtectionActivity.this);
+				boolean isAlertWindow = PermissionUtil.canDrawOverlays(UninstallProtectionActivity.this);
+				boolean isUsageAccess = PermissionUtil.hasUsageAccess(UninstallProtectionActivity.this);
 				openPermissionPage(isAlertWindow, isUsageAccess);
 			}
 		});
@@ -273,7 +273,7 @@ public class UninstallProtectionActivity extends TrackedActivity {
 	private void startLogin() {
 
 		Intent intent = new Intent();
-		if (!SsoTokenStore.isLoggedIn(getApplicationContext())) {
+		if (!SsoTokenStore.hasSsoToken(getApplicationContext())) {
 			intent.setClass(this, Login.class);
 			intent.putExtra("from_page", 114);
 			startActivity(intent);
@@ -293,8 +293,8 @@ public class UninstallProtectionActivity extends TrackedActivity {
 
 	private void checkUninstallProtectionProcess() {
 		Logger.debug(logTag, "checkUninstallProtectionProcess");
-		boolean isAlertWindow = PermissionUtil.isAlertWindowGranted(this);
-		boolean isUsageAccess = PermissionUtil.isUsageAccessGranted(this);
+		boolean isAlertWindow = PermissionUtil.canDrawOverlays(this);
+		boolean isUsageAccess = PermissionUtil.hasUsageAccess(this);
 
 		// Back from login: GO_ON is stored first so this branch runs only once. If still logged
 		// out, only the view is refreshed.
@@ -427,7 +427,7 @@ public class UninstallProtectionActivity extends TrackedActivity {
 										int which) {
 									dialog.dismiss();
 								}
-							}).build();
+							}).create();
 		default:
 			break;
 		}

@@ -35,9 +35,9 @@ public class UninstallProtectionStatus {
 			boolean isFromResume ) {
 		// On resume the overlay permission is taken as granted, so only usage access, admin and
 		// the feature flag decide.
-		boolean isAlertWindow = ActivityUtil.isAlertWindowExempt() || isFromResume
-				|| PermissionUtil.isAlertWindowGranted(context);
-		boolean isUsageAccess = PermissionUtil.isUsageAccessGranted(context);
+		boolean isAlertWindow = ActivityUtil.isOverlayPermissionExempt() || isFromResume
+				|| PermissionUtil.canDrawOverlays(context);
+		boolean isUsageAccess = PermissionUtil.hasUsageAccess(context);
 		Logger.debug("---------", "context:" + context);
 		Logger.debug("---------", "isalertwindow:" + isAlertWindow
 				+ ",isUsageAccess:" + isUsageAccess);

@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.update;
 
+import com.pelsavio.tmmssuite.util.ActivityUtil;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -10,7 +11,6 @@ import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.util.FileUtil;
-import com.pelsavio.tmmssuite.core.util.FileUtils;
 import com.pelsavio.tmmssuite.core.util.NetworkUtil;
 
 import java.io.BufferedInputStream;
@@ -80,7 +80,7 @@ public class AuModuleDeployer{
 		props.get(proxyPort);
 		props.get(userAgent);
 		// user selection
-		Context context = ActionRunner.getValue(AppKeys.contextKey);
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		String proxyhost = NetworkUtil.getProxyHost(context);
 		int proxyPortValue = NetworkUtil.getProxyPort(context);
 		
@@ -205,7 +205,7 @@ public class AuModuleDeployer{
 		if(!rootPath.exists()){
 			rootPath.mkdirs();
 		}else{
-			int versionCode = UpdatePreferences.getInstance().get(UpdatePreferences.deployVersionKey);
+			int versionCode = UpdatePreferences.getInstance().get(UpdatePreferences.auModuleVersionCode);
 			// A deploy marker other than 28510454 means files from another build may be present,
 			// so the AuPatch file is removed and every listed file is copied again.
 			if(versionCode != 28510454){
@@ -309,7 +309,7 @@ public class AuModuleDeployer{
 		}
 		// The marker is written even when flag is false or the zip could not be opened, so the
 		// next run with all three names present returns early without copying.
-		UpdatePreferences.getInstance().put(UpdatePreferences.deployVersionKey, 28510454);
+		UpdatePreferences.getInstance().put(UpdatePreferences.auModuleVersionCode, 28510454);
 		Logger.error("end deployAuModule");
 		return flag;
 	}
@@ -391,7 +391,7 @@ public class AuModuleDeployer{
 	
 	public static void clearTempFolder(){
 		// The temp folder is emptied but kept.
-		AuModuleDeployer.deletePath(FileUtils.getRootPath(ActionRunner.getValue(AppKeys.contextKey)) + "Library/AU_Data/AU_Temp", false);
+		AuModuleDeployer.deletePath(ActivityUtil.getAppDataPath(ActionRunner.getValue(AppKeys.appContextKey)) + "Library/AU_Data/AU_Temp", false);
 	}
 	
 	/**
@@ -402,8 +402,8 @@ public class AuModuleDeployer{
 		if(properties.getProperty("Destination") == null){
 			String path = properties.getProperty("Relative"); 
 			if(path != null){
-				Context context = ActionRunner.getValue(AppKeys.contextKey);
-				File destination = new File(FileUtils.getRootPath(context), path);
+				Context context = ActionRunner.getValue(AppKeys.appContextKey);
+				File destination = new File(ActivityUtil.getAppDataPath(context), path);
 				String absPath = destination.getAbsolutePath();
 				if(!destination.exists())
 					destination.mkdirs();

@@ -93,7 +93,7 @@ public class UpdateJni {
 	
 	// Forwards a task step reported by native code to the task stored in the data map
 	public static void fireTaskStepEvent(DataMap dataMap, int taskStep) {
-		dataMap.get(UpdateKeys.UPDATE_TASK)
+		dataMap.get(UpdateTask.keyDestination)
 				.onProgress(taskStep);
 	}
 	

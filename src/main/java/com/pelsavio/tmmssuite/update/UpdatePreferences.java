@@ -20,7 +20,7 @@ class UpdatePreferences extends PreferenceStore implements UpdateVersionConfig
    {
       if (instance == null)
       {
-         SharedPreferences preferences = ActionRunner.getValue(AppKeys.applicationContext).getSharedPreferences(
+         SharedPreferences preferences = ActionRunner.getValue(AppKeys.appContextKey).getSharedPreferences(
                "share_preference", Context.MODE_PRIVATE);
          instance = new UpdatePreferences(preferences);
       }

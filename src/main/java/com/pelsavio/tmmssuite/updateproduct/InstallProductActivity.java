@@ -81,7 +81,7 @@ public class InstallProductActivity extends Activity
       
       super.onCreate(savedInstanceState);
       
-      ActivityUtil.initActivity(this);
+      ActivityUtil.setupActivity(this);
 
       String scanStatus = this.getApplicationContext()
             .getSharedPreferences("SCAN_AU_SHARED", Context.MODE_PRIVATE) //$NON-NLS-1$

@@ -3,10 +3,10 @@ package com.pelsavio.tmmssuite.updateproduct;
 import android.content.Context;
 import android.os.Handler;
 
-import com.pelsavio.tmmssuite.app.version.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.app.task.ThreadTask;
-import com.pelsavio.tmmssuite.core.base.BaseAction;
+import com.pelsavio.tmmssuite.core.base.Action;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.f.a.ProductDestinationCleaner;
@@ -52,7 +52,7 @@ public class ProductUpdateManager {
     private String apkPath = null;
 
     private ProductUpdateManager() {
-        context = ActionRunner.newAction(AppKeys.fakeContext);
+        context = ActionRunner.getValue(AppKeys.fakeContext);
     }
 
     /**
@@ -127,7 +127,7 @@ public class ProductUpdateManager {
         Properties p = ProductPropertiesSetup.loadProductProperties();
         if (p != null) {
             Logger.error("resetProperties to " + AppVersion.getVersion() + ".2033");
-            Context context = ActionRunner.newAction(AppKeys.fakeContext);
+            Context context = ActionRunner.getValue(AppKeys.fakeContext);
             p.setProperty("Type", "588");
             p.remove("OriginVersion");
             p.setProperty("Version", AppVersion.getVersion());
@@ -193,7 +193,7 @@ public class ProductUpdateManager {
         if (actionContext != null) {
             context = actionContext;
         } else {
-            context = ActionRunner.newAction(AppKeys.fakeContext);
+            context = ActionRunner.getValue(AppKeys.fakeContext);
         }
         if (updateAgent != null) {
             Logger.error("Run UpdateProductAgent ...");
@@ -247,7 +247,7 @@ public class ProductUpdateManager {
         return null;
     }
 
-    private class StartTask extends BaseAction {
+    private class StartTask extends Action {
 
         @Override
         public boolean perform() {
@@ -258,7 +258,7 @@ public class ProductUpdateManager {
         }
     }
 
-    private class ProgressTask extends BaseAction {
+    private class ProgressTask extends Action {
 
         @Override
         public boolean perform() {
@@ -301,7 +301,7 @@ public class ProductUpdateManager {
         @Override
         public boolean perform() {
             super.perform();
-            String error = getValue(UpdateTask.errorMessageKey);
+            String error = getValue(UpdateTask.lastErrorKey);
             // Matches on the suffix because the error message may carry a prefix.
             if (error != null && error.endsWith("ErrorNoNeedUpdate")) {
                 Logger.error("No update needed");
@@ -337,7 +337,7 @@ public class ProductUpdateManager {
      * Shared end-of-run cleanup for the done, error and cancel callbacks. It reads the properties
      * before clearing updateAgent, because getProperties returns null afterwards.
      */
-    private class CompletionTask extends BaseAction {
+    private class CompletionTask extends Action {
 
         @Override
         public boolean perform() {

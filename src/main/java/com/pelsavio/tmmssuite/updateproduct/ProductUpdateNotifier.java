@@ -56,7 +56,7 @@ public class ProductUpdateNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL")
                 .setTicker(null);
 
-        Notification notification = ActivityUtil.setContent(ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
+        Notification notification = ActivityUtil.setNotificationContent(ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
                 title, msg, contentIntent).build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -106,7 +106,7 @@ public class ProductUpdateNotifier {
 
                 builder.setTicker(context.getString(R.string.product_update_result_title));
 
-                Notification notification = ActivityUtil.setContent(ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
+                Notification notification = ActivityUtil.setNotificationContent(ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
                         context.getString(R.string.product_update_result_title),
                         context.getString(R.string.product_update_use_cancel),
                         contentIntent2).build();
@@ -127,7 +127,7 @@ public class ProductUpdateNotifier {
 
                 builder.setTicker(context.getString(R.string.product_update_product_install_title));
 
-                Notification notification = ActivityUtil.setContent(ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
+                Notification notification = ActivityUtil.setNotificationContent(ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
                         context.getString(R.string.product_update_product_install_title),
                         context.getString(R.string.product_update_product_install_msg),
                         contentIntent3).build();
@@ -143,7 +143,7 @@ public class ProductUpdateNotifier {
                     //Set the system notification style
                     builder.setTicker(context.getString(R.string.product_updating_title));
 
-                    notification = ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context).build();
+                    notification = ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context).build();
 
                     if (titleColor == null || messageColor == null) {
                         Logger.debug(TAG, "In setNotification, use default color");
@@ -186,7 +186,7 @@ public class ProductUpdateNotifier {
                     notificationBuilder.setContentTitle(context.getString(R.string.product_updating_title))
                             .setContentText(context.getString(R.string.product_updating_msg));
 
-                    notificationBuilder = ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, notificationBuilder, context);
+                    notificationBuilder = ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, notificationBuilder, context);
 
                     Intent intent = new Intent("com.pelsavio.tmmssuite.CANCEL_PRODUCT_UPDATING");
                     intent.addCategory(context.getPackageName());
@@ -206,7 +206,7 @@ public class ProductUpdateNotifier {
 
                 builder.setTicker(context.getString(R.string.product_update_no_update_need_title));
 
-                Notification notification = ActivityUtil.setContent(ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
+                Notification notification = ActivityUtil.setNotificationContent(ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
                         context.getString(R.string.product_update_no_update_need_title),
                         msg, contentIntent).build();
 
@@ -222,7 +222,7 @@ public class ProductUpdateNotifier {
 
                 builder.setTicker(context.getString(R.string.product_update_result_title));
 
-                Notification notification = ActivityUtil.setContent(ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
+                Notification notification = ActivityUtil.setNotificationContent(ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
                         context.getString(R.string.product_update_result_title),
                         msg, contentIntent).build();
 
@@ -237,7 +237,7 @@ public class ProductUpdateNotifier {
 
                 builder.setTicker(context.getString(R.string.product_update_result_title));
 
-                Notification notification = ActivityUtil.setContent(ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
+                Notification notification = ActivityUtil.setNotificationContent(ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
                         context.getString(R.string.product_update_result_title),
                         msg, contentIntent).build();
 
@@ -252,7 +252,7 @@ public class ProductUpdateNotifier {
 
                 builder.setTicker(context.getString(R.string.product_update_result_title));
 
-                Notification notification = ActivityUtil.setContent(ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
+                Notification notification = ActivityUtil.setNotificationContent(ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
                         context.getString(R.string.product_update_result_title),
                         msg, contentIntent).build();
 
@@ -266,7 +266,7 @@ public class ProductUpdateNotifier {
 
                 builder.setTicker(context.getString(R.string.product_update_network_problem_title));
 
-                Notification notification = ActivityUtil.setContent(ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
+                Notification notification = ActivityUtil.setNotificationContent(ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
                         context.getString(R.string.product_update_network_problem_title),
                         msg, contentIntent).build();
 
@@ -280,7 +280,7 @@ public class ProductUpdateNotifier {
 
                 builder.setTicker(context.getString(R.string.product_update_result_title));
 
-                Notification notification = ActivityUtil.setContent(ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
+                Notification notification = ActivityUtil.setNotificationContent(ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context),
                         context.getString(R.string.product_update_result_title),
                         msg, contentIntent2).build();
 

@@ -71,7 +71,7 @@ public class UpdateProductService extends Service
          {
             // Show update notification only when there is a new version
             Logger.error(logTag, "UpdateProductNotification.showUpdateNotification");
-            Context context = ActionRunner.getValue(AppKeys.applicationContext);
+            Context context = ActionRunner.getValue(AppKeys.appContextKey);
             ProductUpdateNotifier.clearNotification(context, 2);
             ProductUpdateNotifier.showUpdateNotification(context);
          } 
@@ -133,7 +133,7 @@ public class UpdateProductService extends Service
    {
       ConnectivityChecker checker = new ConnectivityChecker(getApplicationContext());
       
-      if (!checker.isNetworkAvailable())
+      if (!checker.isConnected())
       {
          Logger.warn(logTag, "Mobile network status is DISCONNECTED");
          ProductUpdateNotifier.setNotification(getApplicationContext(), 7, null);
@@ -188,7 +188,7 @@ public class UpdateProductService extends Service
    {
       Logger.error(logTag, "checkProductUpdate");
       ConnectivityChecker checker = new ConnectivityChecker(context);
-      if (!checker.isNetworkAvailable())
+      if (!checker.isConnected())
       {
          Logger.warn(logTag,"Network not exist, do not check product update, and reset next alarm to a new random time!");
       }else{

@@ -36,6 +36,11 @@ public class AutoAjustSizeTextView extends TextView {
         initTextSize();
     }
 
+    public AutoAjustSizeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initTextSize();
+    }
+
     /**
      * Scales by 2^24, adds half, shifts back; e.g. 2.6 gives 43620761 plus 8388608, and shifting
      * right 24 yields 3. Negative halves round toward positive infinity because the shift floors.

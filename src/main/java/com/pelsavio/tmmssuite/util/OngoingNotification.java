@@ -64,7 +64,7 @@ public class OngoingNotification {
 		
 		mNm.cancel(30000);
 		
-		if(ActivityUtil.supportsNotificationChannels() && ActivityUtil.isForegroundAllowed(context)){
+		if(ActivityUtil.isAndroidOOrLater() && ActivityUtil.isForegroundServiceNeeded(context)){
 			MainService service = MainService.getInstance();
 			if (service != null) {
 				// The foreground notification is dropped first so the startForeground below posts
@@ -112,7 +112,7 @@ public class OngoingNotification {
 		}
 		
 		// Under the foreground path the notifyType argument is ignored and 0 is used.
-		if(ActivityUtil.supportsNotificationChannels() && ActivityUtil.isForegroundAllowed(context)){
+		if(ActivityUtil.isAndroidOOrLater() && ActivityUtil.isForegroundServiceNeeded(context)){
 			MainService service = MainService.getInstance();
             if (service != null) {
             	notification = buildNotification(context, 0, true);

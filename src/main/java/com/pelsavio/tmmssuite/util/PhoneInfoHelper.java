@@ -30,7 +30,7 @@ public class PhoneInfoHelper {
 		/**
 		 * Nexus 4 is treated as a phone whatever phone type it reports.
 		 */
-		if (ActivityUtil.matchesDevice( "LGE", "Nexus 4")) {
+		if (ActivityUtil.isDeviceModel( "LGE", "Nexus 4")) {
 		} else if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
 			return false;
 		}
@@ -54,7 +54,7 @@ public class PhoneInfoHelper {
 	public static boolean isPhoneTypeSupported(Context context) {
 		// Checked before the telephony service, so this device gives true even if the service is
 		// absent.
-		if (ActivityUtil.matchesDevice("LGE", "Nexus 4")) {
+		if (ActivityUtil.isDeviceModel("LGE", "Nexus 4")) {
 			return true;
 		}
 		TelephonyManager tm = (TelephonyManager) context

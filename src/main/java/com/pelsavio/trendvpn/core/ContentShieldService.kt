@@ -106,7 +106,7 @@ class ContentShieldService : VpnService() {
         if (!TextUtils.isEmpty(mPkgName)) {
             var intent = Intent(ACTION_SERVER)
             intent.setPackage(mPkgName)
-            bindService(intent, mConnection, BIND_AUTO_CREATE)
+            bindService(intent, mConnection!!, BIND_AUTO_CREATE)
         }
     }
 
@@ -189,7 +189,7 @@ class ContentShieldService : VpnService() {
                 }
 
                 if (block != null) {
-                    return HttpBlockResponse.instance.buildResponse(this@ContentShieldService, block)
+                    return HttpBlockResponse.buildResponse(this@ContentShieldService, block)
                 }
             }
         } catch (e: Exception) {
@@ -214,7 +214,7 @@ class ContentShieldService : VpnService() {
                 }
 
                 if (block != null) {
-                    return HttpBlockResponse.instance.buildResponse(this@ContentShieldService, block)
+                    return HttpBlockResponse.buildResponse(this@ContentShieldService, block)
                 }
 
             }
@@ -247,7 +247,7 @@ class ContentShieldService : VpnService() {
         if (name != null && ip != null) {
             mRWLock.writeLock().lock()
 
-            DnsCache.instance.addName(name, ip)
+            DnsCache.instance.addName(ip, name)
 
             mRWLock.writeLock().unlock()
         }
@@ -465,7 +465,7 @@ class ContentShieldService : VpnService() {
                 // The proxy is cleared before unbinding, so checks running in the meantime skip
                 // the remote calls.
                 mServiceProxy = null
-                unbindService(mConnection)
+                unbindService(mConnection!!)
             }
 
             mConnection = null

@@ -52,7 +52,7 @@ public final class VpnConfigurator {
                 builder.addDnsServer(dnsServer);
             }
         } else {
-            for (InetAddress address : NetworkUtil.instance.getDnsServers(context)) {
+            for (InetAddress address : NetworkUtil.INSTANCE.getDnsServers(context)) {
                 if (!VpnConfigurator.useIpv6 && !(address instanceof Inet4Address)) {
                     continue;
                 }
@@ -84,9 +84,9 @@ public final class VpnConfigurator {
                         ex.printStackTrace();
                     }
                 } else {
-                    int uid = NetworkUtil.instance.getPackageUid(pkg, context);
+                    int uid = NetworkUtil.INSTANCE.getPackageUid(pkg, context);
                     if (uid > 0)
-                        ContentShieldService.Companion.getAppUids().add(uid);
+                        ContentShieldService.Companion.getSAppsUid().add(uid);
                 }
                 Log.d(ContentShieldService.Companion.getTag(), "Allow: " + isAllow + ", pkg: " + pkg);
             }

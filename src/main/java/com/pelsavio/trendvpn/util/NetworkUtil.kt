@@ -154,7 +154,7 @@ object NetworkUtil {
 
         try {
             val ai = context.packageManager.getPackageInfo(pkg, PackageManager.GET_META_DATA).applicationInfo
-            uid = ai.uid
+            uid = ai!!.uid
         } catch (e: PackageManager.NameNotFoundException) {
         }
 

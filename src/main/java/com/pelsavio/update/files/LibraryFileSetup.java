@@ -1,5 +1,6 @@
 package com.pelsavio.update.files;
 
+import com.pelsavio.tmmssuite.util.ActivityUtil;
 import android.content.Context;
 
 import com.pelsavio.tmmssuite.core.app.AppKeys;
@@ -7,7 +8,6 @@ import com.pelsavio.tmmssuite.core.base.Action;
 import com.pelsavio.tmmssuite.core.base.Key;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.core.util.FileUtils;
 import com.pelsavio.tmmssuite.update.AuModuleDeployer;
 import com.pelsavio.tmmssuite.update.UpdateTask;
 import com.pelsavio.update.keys.FileKeys;
@@ -35,8 +35,8 @@ public class LibraryFileSetup extends Action {
         // An existing properties object in the flow is kept, and the step succeeds without
         // touching the disk.
         if (properties == null) {
-            Context context = ActionRunner.getValue(AppKeys.contextKey);
-            File file = new File(FileUtils.getBaseDir(context), "Library/" + fileName + ".properties");
+            Context context = ActionRunner.getValue(AppKeys.appContextKey);
+            File file = new File(ActivityUtil.getAppDataPath(context), "Library/" + fileName + ".properties");
             String filePath = file.getAbsolutePath();
 
             // Save file path and loaded property object in flow control

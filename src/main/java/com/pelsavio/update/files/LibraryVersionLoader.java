@@ -1,12 +1,12 @@
 package com.pelsavio.update.files;
 
+import com.pelsavio.tmmssuite.util.ActivityUtil;
 import android.content.Context;
 
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.base.Action;
 import com.pelsavio.tmmssuite.core.base.Key;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
-import com.pelsavio.tmmssuite.core.util.FileUtils;
 import com.pelsavio.tmmssuite.update.AuModuleDeployer;
 import com.pelsavio.tmmssuite.update.UpdateTask;
 
@@ -31,8 +31,8 @@ public class LibraryVersionLoader extends Action {
         // Assumed non-null here; an earlier step such as LibraryFileSetup is expected to have
         // stored it.
         Properties properties = this.getValue(UpdateTask.keyProperties);
-        Context context = ActionRunner.getValue(AppKeys.contextKey);
-        File file = new File(FileUtils.getBaseDir(context), "Library/" + fileName + ".properties");
+        Context context = ActionRunner.getValue(AppKeys.appContextKey);
+        File file = new File(ActivityUtil.getAppDataPath(context), "Library/" + fileName + ".properties");
         String filePath = file.getAbsolutePath();
 
         // Save the property file out

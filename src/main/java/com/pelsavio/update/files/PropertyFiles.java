@@ -1,11 +1,11 @@
 package com.pelsavio.update.files;
 
+import com.pelsavio.tmmssuite.util.ActivityUtil;
 import android.content.Context;
 
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.base.Action;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
-import com.pelsavio.tmmssuite.core.util.FileUtils;
 import com.pelsavio.tmmssuite.update.AuModuleDeployer;
 
 import java.io.File;
@@ -21,8 +21,8 @@ public class PropertyFiles extends Action {
      * the extension.
      */
     public static String getFilePath(String filePrefix) {
-        Context context = ActionRunner.getValue(AppKeys.contextKey);
-        String filesDir = FileUtils.getBaseDir(context);
+        Context context = ActionRunner.getValue(AppKeys.appContextKey);
+        String filesDir = ActivityUtil.getAppDataPath(context);
         File filePath = new File(filesDir, "Library/" + filePrefix + ".properties");
         String result = filePath.getAbsolutePath();
         return result;

@@ -54,7 +54,7 @@ public class TmVPNVersionInfo implements Parcelable {
 		dest.writeInt(isEnabled);
 	}
 
-	public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
+	public static final Parcelable.Creator<TmVPNVersionInfo> CREATOR = new Parcelable.Creator<TmVPNVersionInfo>()
 	{
 
 		@Override

@@ -115,7 +115,7 @@ public class TmVpnFragment extends Fragment {
             isProductEnabled = product;
 
             if(vpnStateCb != null) {
-                vpnStateCb.onStateCallback(isProductEnabled, isVPNEnabled);
+                vpnStateCb.vpnServiceStateChange(isVPNEnabled ? 0 : 2);
             }
         }
     };
@@ -149,7 +149,7 @@ public class TmVpnFragment extends Fragment {
                     // The callback is registered under this app's package name.
                     // unbindCommonService removes it under the same name before unbinding, so the
                     // two calls must keep using the same key.
-                    mRemoteVpnService.registerTmVpnFragmentStateCallback(packageName, RemoteTmVpnStateCallback);
+                    mRemoteVpnService.registerCallback(packageName, RemoteTmVpnStateCallback);
 
                     // Already installed
                     if (mRemoteVpnService.isTmCommInstalled() && !PreferenceUtils.getCAPreferences(getActivity().getApplicationContext(), true)) {

@@ -68,6 +68,7 @@ public class VpnSqliteHelper {
                 //db open failed, create database first
                 Log.d(TAG, "VpnSqliteHelper got SQLiteCantOpenDatabaseException");
                 try {
+                    new File(DATABASE_FULL_PATH).getParentFile().mkdirs();
                     db = SQLiteDatabase.openOrCreateDatabase(DATABASE_FULL_PATH, null);
                     createTables(db);
                 } catch (SQLiteException e1) {

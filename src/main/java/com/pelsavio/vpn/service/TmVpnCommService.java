@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.strongswan.android.logic.CharonVpnService;
+import org.strongswan.android.logic.TrustedCertificateManager;
 
 /**
  * Common part of vpn service.
@@ -304,6 +305,16 @@ public class TmVpnCommService extends Service{
                 vpnServOwner = packageName;
             }
         }
+
+        @Override
+        public boolean isTmCommInstalled() {
+            return mNginxServce != null && mNginxServce.getRootCA() != null;
+        }
+
+        @Override
+        public void addToRuntimeTrustManager() {
+            TrustedCertificateManager.getInstance().reload();
+        }
     };
     
     private void setAndroidDeviceID(){
@@ -541,7 +552,8 @@ public class TmVpnCommService extends Service{
                  * A DeadObjectException tells that the client is gone
                  */
                 if (cb != null) {
-                    cb.notifyChange(code);
+                    // code 0: connected; 2: disconnected; 4: connect error
+                    cb.onStatusChange(code == 0, adapter.getProductEnableFromDB((String) entry.getKey()));
                 }
             } catch (DeadObjectException e) {
                 Log.e(TAG, "got DeadObjectException, remove listener");

@@ -14,6 +14,7 @@ public class BatteryInfo2 implements Serializable {
 	private int health;
 	private int voltage;
 	private int temperature;
+	private int elapsedTime;
 
 	public int getPlugged()
 	{
@@ -76,6 +77,10 @@ public class BatteryInfo2 implements Serializable {
 		capacity = (int)(capacity * (percent + 100.0f) / 100.0f);
 	}
 	
+	public void setElapsedTime(int elapsedTime){
+		this.elapsedTime = elapsedTime;
+	}
+
 	public void setTemperature(int temperature){
 		this.temperature =  temperature;
 	}

@@ -87,7 +87,7 @@ public class BatteryInfoManager {
         BatteryInfo info = new BatteryInfo();
         // Level scales the full charge time by 100 over the capacity scale and the charge
         // fraction, e.g. full time 600, scale 100, percent 0.5 gives 300.
-        info.setLevel((long) (((Settings2.getFullChargeTime() * 100D) / Settings2.getCapacityScale()) * percent));
+        info.setLevel((long) (((Settings2.getStandbyTimeSum() * 100D) / Settings2.getStandbyValueSum()) * percent));
         return info;
     }
 
@@ -120,13 +120,13 @@ public class BatteryInfoManager {
         while (percent > 100) {
             percent = percent / 10;
         }
-        batteryInfo.setPercent(percent);
+        batteryInfo.setLevel(percent);
         // Warning level is fixed at 20 percent.
-        batteryInfo.setWarningLevel(20);
-        batteryInfo.setTechnology(battery.getString("technology"));
+        batteryInfo.setCapacity(20);
+        batteryInfo.setLabel(battery.getString("technology"));
         batteryInfo.setTemperature(battery.getInt("temperature", 0));
         batteryInfo.setVoltage(battery.getInt("voltage", 0));
-        batteryInfo.setPlugType(battery.getInt("plugged", 0));
+        batteryInfo.setPlugged(battery.getInt("plugged", 0));
         batteryInfo.setHealth(BATTERY_HEALTH);
         return batteryInfo;
     }
@@ -160,8 +160,8 @@ public class BatteryInfoManager {
     private void checkBatteryEvents(BatteryInfo2 lastBatteryStatus, BatteryInfo2 currentStatus) {
         int lastInStatus = lastBatteryStatus.getStatus();
         int currentinStatus = currentStatus.getStatus();
-        int currentPlugType = currentStatus.getPlugType();
-        int currentPercent = currentStatus.getPercent();
+        int currentPlugType = currentStatus.getPlugged();
+        int currentPercent = currentStatus.getLevel();
         if (BatteryManager.BATTERY_STATUS_FULL == currentinStatus
                 && BatteryManager.BATTERY_STATUS_FULL != lastInStatus && currentPlugType != 0) {
             Logger.debug(TAG, "Trigger BATTERY FULL event.");
@@ -220,16 +220,16 @@ public class BatteryInfoManager {
         boolean featureAvailable = false;
         featureAvailable = ModeManager.getInstance(context.getApplicationContext()).isFeatureAvailable();
 
-        return featureAvailable && Settings2.isLowBatteryAlertEnabled();
+        return featureAvailable && Settings2.isLowBatteryAlertEnable();
     }
 
     // display low battery alert on notification tray
     private void showLowBatteryAlert() {
         // Text shows one more than the threshold.
-        int currentPercent = Settings2.getLowBatteryThreshold() + 1;
+        int currentPercent = Settings2.getLowBatteryAlertThreshold() + 1;
 
         String notificationString = "";
-        if (PhoneInfoHelper.isPhone(context.getApplicationContext())) {
+        if (PhoneInfoHelper.isPhoneTypeSupported(context.getApplicationContext())) {
             notificationString = context.getResources().getString(R.string.notification_low_battery_alert_phone);
         } else {
             notificationString = context.getResources().getString(R.string.notification_low_battery_alert_nonphone);
@@ -255,7 +255,7 @@ public class BatteryInfoManager {
                 BatteryInfoManager.rawBatteryData.putAll(extras);
                 currentStatus = parseBatteryStatus(BatteryInfoManager.rawBatteryData);
                 // A plugged battery reported full below 100 percent is treated as still charging.
-                if (currentStatus.getPlugType() != 0 && currentStatus.getPercent() != 100
+                if (currentStatus.getPlugged() != 0 && currentStatus.getLevel() != 100
                         && currentStatus.getStatus() == BatteryManager.BATTERY_STATUS_FULL) {
                     Logger.info(BatteryInfoManager.TAG, "BatteryChangeReceiver in charging");
                     currentStatus.setStatus(BatteryManager.BATTERY_STATUS_CHARGING);
@@ -264,7 +264,7 @@ public class BatteryInfoManager {
                 notifyStatusChanged(currentStatus);
                 if (shouldAlertLowBattery(currentStatus)) {
                     if (LowResourceNotifier.getInstance(BatteryInfoManager.this.context.getApplicationContext()).isLowResource()
-                            && Settings2.isLowResourceAlertEnabled()) {
+                            && Settings2.isLowMemoryAlertEnable()) {
                         LowResourceNotifier.getInstance(BatteryInfoManager.this.context.getApplicationContext()).notifyLowBatteryAndMemory();
                     } else {
                         showLowBatteryAlert();
@@ -272,12 +272,12 @@ public class BatteryInfoManager {
                 }
 
                 if (currentStatus.getStatus() == BatteryManager.BATTERY_STATUS_CHARGING) {
-                    Settings2.setCharging(true);
+                    Settings2.setIncharging(true);
                 } else {
-                    Settings2.setCharging(false);
+                    Settings2.setIncharging(false);
                 }
                 lastStatus = currentStatus;
-                Settings2.setBatteryPercent(currentStatus.getPercent());
+                Settings2.setCurrentBatteryVolume(currentStatus.getLevel());
                 // The first broadcast only seeds previousStatus; events need two readings to
                 // compare.
                 if (previousStatus == null) {
@@ -298,8 +298,8 @@ public class BatteryInfoManager {
                 if (currentStatus.getStatus() == BatteryManager.BATTERY_STATUS_CHARGING) {
                     // Charge time is estimated only for AC or USB; other plug types leave the
                     // previous estimate.
-                    if (currentStatus.getPlugType() == BatteryManager.BATTERY_PLUGGED_AC
-                            || currentStatus.getPlugType() == BatteryManager.BATTERY_PLUGGED_USB) {
+                    if (currentStatus.getPlugged() == BatteryManager.BATTERY_PLUGGED_AC
+                            || currentStatus.getPlugged() == BatteryManager.BATTERY_PLUGGED_USB) {
                         estimatedTime = calculateRemainingTime(currentStatus);
                         notifyTimeChanged(estimatedTime);
                     }
@@ -318,21 +318,21 @@ public class BatteryInfoManager {
     public long calculateRemainingTime(BatteryInfo2 info) {
         long timeValue = 0;
 
-        if (info.getPlugType() == BatteryManager.BATTERY_PLUGGED_AC) {
+        if (info.getPlugged() == BatteryManager.BATTERY_PLUGGED_AC) {
             // First reading of a charge session uses the initial estimate, later ones the running
             // estimate.
             if (true == freshChargeState) {
-                timeValue = chargeTimer.estimateInitialAc(info);
+                timeValue = chargeTimer.estimateDischarge(info);
                 freshChargeState = false;
             } else {
-                timeValue = chargeTimer.estimateAc(currentStatus);
+                timeValue = chargeTimer.updateDischarge(currentStatus);
             }
-        } else if (info.getPlugType() == BatteryManager.BATTERY_PLUGGED_USB) {
+        } else if (info.getPlugged() == BatteryManager.BATTERY_PLUGGED_USB) {
             if (true == freshChargeState) {
-                timeValue = chargeTimer.estimateInitialUsb(info);
+                timeValue = chargeTimer.estimateCharge(info);
                 freshChargeState = false;
             } else {
-                timeValue = chargeTimer.estimateUsb(info);
+                timeValue = chargeTimer.updateCharge(info);
             }
         }
 
@@ -349,17 +349,17 @@ public class BatteryInfoManager {
 
         // Skipped until a broadcast has produced a nonzero percent, so no estimate is made from
         // empty data.
-        if (lastStatus != null && lastStatus.getPercent() != 0 && currentStatus != null) {
+        if (lastStatus != null && lastStatus.getLevel() != 0 && currentStatus != null) {
             if (currentStatus.getStatus() != BatteryManager.BATTERY_STATUS_CHARGING) {
                 Logger.debug(TAG, "notifyBatteryTimeChange->Not in charging, to reset time.");
                 lastStatus.setElapsedTime(0);
-                info = createBatteryInfo((double) ((float) lastStatus.getPercent() / 100));
-                lastDischargeTime = estimator.adjust(lastStatus.getPercent(), delta);
+                info = createBatteryInfo((double) ((float) lastStatus.getLevel() / 100));
+                lastDischargeTime = estimator.estimateAdjustedTime(lastStatus.getLevel(), delta);
                 info.setRemainingTime(lastDischargeTime);
                 notifyInfoChanged(info);
             } else {
                 Logger.debug(TAG, "notifyBatteryTimeChange->in charging, still need to refresh time.");
-                estimator.adjust(lastStatus.getPercent(), delta);
+                estimator.estimateAdjustedTime(lastStatus.getLevel(), delta);
             }
         }
 
@@ -399,9 +399,9 @@ public class BatteryInfoManager {
     }
 
     public BatteryInfo computeBatteryInfo(BatteryInfo2 battery) {
-        BatteryInfo info = createBatteryInfo((double) ((float) battery.getPercent() / 100));
+        BatteryInfo info = createBatteryInfo((double) ((float) battery.getLevel() / 100));
         // to indicate the predict time is refreshed by new status
-        info.setRemainingTime(estimator.estimate(currentStatus.getPercent()));
+        info.setRemainingTime(estimator.estimateTime(currentStatus.getLevel()));
         return info;
     }
 
@@ -429,9 +429,9 @@ public class BatteryInfoManager {
         if (canShowLowBatteryAlert()
                 && (info.getStatus() == BatteryManager.BATTERY_STATUS_DISCHARGING
                         || info.getStatus() == BatteryManager.BATTERY_STATUS_NOT_CHARGING)) {
-            int lowPercent = Settings2.getLowBatteryThreshold();
+            int lowPercent = Settings2.getLowBatteryAlertThreshold();
 
-            int curPercent = info.getPercent();
+            int curPercent = info.getLevel();
             // Arms once the percent is above the threshold; an alert fires only on reaching
             // exactly the threshold while armed, so it fires once per descent and not if the
             // percent skips the threshold.
@@ -460,8 +460,8 @@ public class BatteryInfoManager {
         if (canShowLowBatteryAlert()) {
             if (info.getStatus() == BatteryManager.BATTERY_STATUS_DISCHARGING
                     || info.getStatus() == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
-                int lowPercent = Settings2.getLowBatteryThreshold();
-                int curPercent = info.getPercent();
+                int lowPercent = Settings2.getLowBatteryAlertThreshold();
+                int curPercent = info.getLevel();
                 Logger.debug(TAG, "left volume is: " + curPercent + ", thread id: "
                         + Thread.currentThread().getId());
                 if (curPercent <= lowPercent) {

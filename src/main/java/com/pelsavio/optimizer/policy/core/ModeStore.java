@@ -8,7 +8,7 @@ import com.pelsavio.optimizer.utils.PreferenceStore;
  * Keeps mode state in the "mode_manager" preferences. It also acts as the Clock that keeps the
  * saved alarm time across restarts.
  */
-public class ModeStore extends PreferenceStore implements ModeManager.Clock {
+public class ModeStore extends PreferenceStore implements Policy.Clock {
     public ModeStore(Context context) {
         super(context, "mode_manager");
     }

@@ -42,7 +42,7 @@ public class PeriodicPolicy extends BaseTask {
     private class PeriodicRun extends TimerTask {
         @Override
         public void run() {
-            launch();
+            run();
         }
     }
 
@@ -55,15 +55,15 @@ public class PeriodicPolicy extends BaseTask {
     }
 
     @Override
-    public int getDelay() {
+    public int getSleepMillis() {
         return 500;
     }
 
     @Override
-    public void run() {
+    public void optimize() {
         // When the optimizer feature is off, nothing is switched; only the battery controller is
         // refreshed.
-        if (FeatureGate.isEnabled(context, FeatureGate.FeatureType.OPTIMIZER)) {
+        if (FeatureGate.isFeatureEnabled(context, FeatureGate.FeatureType.OPTIMIZER)) {
             if (isMemoryDue())
                 NetworkSwitcher.setMobileDataEnabled(context, false);
             if (isCacheDue())
@@ -78,27 +78,27 @@ public class PeriodicPolicy extends BaseTask {
             if (isBatteryDue())
                 NetworkSwitcher.getScore(context);
         } else {
-            ModeManager.getInstance(context).getBatteryController().refresh();
+            ModeManager.getInstance(context).getBatteryController().resume();
         }
     }
 
     @Override
-    public void reportStates() {
+    public void execute() {
         // Each check matches a condition in run, so the reported states follow what run would do.
         if (isMemoryDue())
-            FeatureStateManager.getInstance().setState(FeatureStateManager.MEMORY,
+            FeatureStateManager.getInstance().setState(FeatureStateManager.MOBILE_DATA,
                 FeatureStateManager.FeatureState.started);
         if (isCacheDue())
-            FeatureStateManager.getInstance().setState(FeatureStateManager.CACHE,
+            FeatureStateManager.getInstance().setState(FeatureStateManager.BLUETOOTH,
                 FeatureStateManager.FeatureState.started);
         if (isOptimizerDue())
-            FeatureStateManager.getInstance().setState(FeatureStateManager.OPTIMIZER,
+            FeatureStateManager.getInstance().setState(FeatureStateManager.WIFI,
                 FeatureStateManager.FeatureState.started);
         if (isStorageDue())
-            FeatureStateManager.getInstance().setState(FeatureStateManager.STORAGE,
+            FeatureStateManager.getInstance().setState(FeatureStateManager.AUTO_SYNC,
                 FeatureStateManager.FeatureState.started);
         if (isBatteryDue())
-            FeatureStateManager.getInstance().setState(FeatureStateManager.BATTERY,
+            FeatureStateManager.getInstance().setState(FeatureStateManager.KILL_APP,
                 FeatureStateManager.FeatureState.executed);
     }
 

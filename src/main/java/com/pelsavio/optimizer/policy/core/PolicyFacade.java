@@ -7,7 +7,7 @@ import com.pelsavio.optimizer.facade.OptimizerFacade;
 import com.pelsavio.optimizer.network.OptimizerState;
 import com.pelsavio.optimizer.phoneonly.PhoneOnlyFlags;
 import com.pelsavio.optimizer.smartscreen.business.SmartScreenManager;
-import com.pelsavio.optimizer.smartwifi.business.SmartWifiManager;
+import com.pelsavio.optimizer.smartwifi.business.SmartWifiController;
 import com.pelsavio.tmmssuite.permission.FeatureGate;
 
 import java.util.concurrent.Executor;
@@ -24,7 +24,7 @@ public class PolicyFacade {
     private PolicyManager manager;
     private OptimizerFacade autoManager;
 
-    private SmartWifiManager wifiManager;
+    private SmartWifiController wifiManager;
     private SmartScreenManager screenManager;
     private FeatureController callbacks;
     private Executor executor = null;
@@ -38,17 +38,17 @@ public class PolicyFacade {
 
         ProfileSettings getConfig();
 
-        OptimizerState getState();
+        OptimizerState resetStore();
 
-        PhoneOnlyFlags getPhoneOnlyFlags();
+        PhoneOnlyFlags switchFeatures();
 
         boolean isFeatureEnabled(Feature feature);
 
-        void setFeature(Feature feature, boolean value);
+        void setFeatureEnabled(Feature feature, boolean value);
 
-        void setConfig(ProfileSettings config);
+        void setSettings(ProfileSettings config);
 
-        boolean isApplying();
+        boolean isActive();
     }
 
     public PolicyFacade(Context context) {
@@ -57,7 +57,7 @@ public class PolicyFacade {
         // The headless flag is read from the store, so it survives restarts of the process.
         headless = store.isForceEnableMode();
         setupPolicies(context);
-        wifiManager = SmartWifiManager.getInstance(context);
+        wifiManager = SmartWifiController.getInstance(context);
         screenManager = SmartScreenManager.getInstance(context);
         autoManager = OptimizerFacade.getInstance(context);
     }
@@ -76,7 +76,7 @@ public class PolicyFacade {
                 // The idle features are applied only when the phone-only feature gate is on;
                 // onActive always saves them.
                 if (FeatureGate
-                    .isEnabled(PolicyFacade.this.context, FeatureGate.FeatureType.OPTIMIZER_JUST_A_PHONE)) {
+                    .isFeatureEnabled(PolicyFacade.this.context, FeatureGate.FeatureType.OPTIMIZER_JUST_A_PHONE)) {
                     onIdleReady();
                 }
             }
@@ -116,24 +116,24 @@ public class PolicyFacade {
     }
 
     private synchronized OptimizerState applyFeatures() {
-        screenManager.setApplying(true);
+        screenManager.setForced(true);
         OptimizerState result = null;
         if (callbacks != null) {
-            result = callbacks.getState();
+            result = callbacks.resetStore();
             // Features are turned on only in screen mode 1; otherwise the state is returned
             // unchanged.
-            if (screenManager.getMode() == 1) {
-                if (screenManager.isMobileData()) {
-                    callbacks.setFeature(FeatureController.Feature.MOBILEDATA, true);
+            if (screenManager.getCloseAllStatus() == 1) {
+                if (screenManager.isMobileDataConnection()) {
+                    callbacks.setFeatureEnabled(FeatureController.Feature.MOBILEDATA, true);
                 }
-                if (screenManager.isWifi()) {
-                    callbacks.setFeature(FeatureController.Feature.WIFI, true);
+                if (screenManager.isOriginalWifi()) {
+                    callbacks.setFeatureEnabled(FeatureController.Feature.WIFI, true);
                 }
-                if (screenManager.isBluetooth()) {
-                    callbacks.setFeature(FeatureController.Feature.BLUETOOTH, true);
+                if (screenManager.isOriginalBluetooth()) {
+                    callbacks.setFeatureEnabled(FeatureController.Feature.BLUETOOTH, true);
                 }
-                if (screenManager.isAutoSync()) {
-                    callbacks.setFeature(FeatureController.Feature.AUTOSYNC, true);
+                if (screenManager.isOriginalAutoSync()) {
+                    callbacks.setFeatureEnabled(FeatureController.Feature.AUTOSYNC, true);
                 }
             }
         }
@@ -145,10 +145,10 @@ public class PolicyFacade {
      * ahead of the switch.
      */
     private synchronized PhoneOnlyFlags saveFeatures() {
-        screenManager.setApplying(false);
+        screenManager.setForced(false);
         PhoneOnlyFlags result = null;
         if (callbacks != null) {
-            if (screenManager.getMode() == 1) {
+            if (screenManager.getCloseAllStatus() == 1) {
                 if (callbacks.isFeatureEnabled(FeatureController.Feature.MOBILEDATA)) {
                     screenManager.setMobileData(true);
                 }
@@ -161,12 +161,12 @@ public class PolicyFacade {
                 if (callbacks.isFeatureEnabled(FeatureController.Feature.AUTOSYNC)) {
                     screenManager.setAutoSync(true);
                 }
-                callbacks.setFeature(FeatureController.Feature.MOBILEDATA, false);
-                callbacks.setFeature(FeatureController.Feature.WIFI, false);
-                callbacks.setFeature(FeatureController.Feature.BLUETOOTH, false);
-                callbacks.setFeature(FeatureController.Feature.AUTOSYNC, false);
+                callbacks.setFeatureEnabled(FeatureController.Feature.MOBILEDATA, false);
+                callbacks.setFeatureEnabled(FeatureController.Feature.WIFI, false);
+                callbacks.setFeatureEnabled(FeatureController.Feature.BLUETOOTH, false);
+                callbacks.setFeatureEnabled(FeatureController.Feature.AUTOSYNC, false);
             }
-            result = callbacks.getPhoneOnlyFlags();
+            result = callbacks.switchFeatures();
         }
         return result;
     }
@@ -200,8 +200,8 @@ public class PolicyFacade {
             applyConfig(config);
             // Applying state and config are pushed to the screen manager before any policy event
             // can use them.
-            screenManager.setApplying(value.isApplying());
-            screenManager.setConfig(config);
+            screenManager.setForced(value.isActive());
+            screenManager.setListener(config);
         }
     }
 
@@ -211,17 +211,17 @@ public class PolicyFacade {
             ProfileSettings copy = new ProfileSettings(newConfig);
             copy.normalize();
             if (callbacks != null) {
-                callbacks.setConfig(copy);
+                callbacks.setSettings(copy);
             }
             // A new config leaves idle mode so that the policies are checked again normally.
             manager.setIdleMode(false);
             applyConfig(copy);
-            screenManager.setConfig(newConfig);
+            screenManager.setListener(newConfig);
         }
     }
 
     public void setPolicyEnabled(boolean value) {
-        wifiManager.setEnabled(value);
+        wifiManager.setSmartWifiEnabled(value);
     }
 
     void onBusyReady() {
@@ -238,7 +238,7 @@ public class PolicyFacade {
     }
 
     public void setScreenEnabled(boolean value) {
-        screenManager.setEnabled(value);
+        screenManager.setSmartScreenEnabled(value);
     }
 
     public OptimizerState getFeatureResult() {
@@ -262,8 +262,8 @@ public class PolicyFacade {
     }
 
     public void resetAll() {
-        wifiManager.init();
-        screenManager.init();
+        wifiManager.registerReceiver();
+        screenManager.registerScreenReceiver();
         startPolicies();
     }
 
@@ -292,18 +292,18 @@ public class PolicyFacade {
     }
 
     public void resetStore() {
-        screenManager.release();
-        wifiManager.release();
+        screenManager.unregisterScreenReceiver();
+        wifiManager.unregisterReceiver();
         stopPolicies();
     }
 
     public boolean isWifiAllowed() {
-        return wifiManager.isEnabled();
+        return wifiManager.isSmartWifiEnabled();
 
     }
 
     public boolean isScreenAllowed() {
-        return screenManager.isEnabled();
+        return screenManager.isSmartScreenEnabled();
     }
 
     public boolean isAutoAllowed() {
@@ -323,23 +323,23 @@ public class PolicyFacade {
         return screenManager;
     }
 
-    public synchronized SmartWifiManager getWifiManager() {
+    public synchronized SmartWifiController getWifiManager() {
         return wifiManager;
     }
 
     public void toggleScreen() {
-        if (screenManager.isEnabled()) {
-            screenManager.stop();
+        if (screenManager.isSmartScreenEnabled()) {
+            screenManager.deactivate();
         } else {
-            screenManager.start();
+            screenManager.activate();
         }
     }
 
     public void toggleWifi() {
-        if (wifiManager.isEnabled()) {
-            wifiManager.stop();
+        if (wifiManager.isSmartWifiEnabled()) {
+            wifiManager.onWifiOff();
         } else {
-            wifiManager.start();
+            wifiManager.onWifiOn();
         }
     }
 }

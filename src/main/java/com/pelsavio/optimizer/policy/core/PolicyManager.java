@@ -147,7 +147,7 @@ public class PolicyManager implements Policy.PolicyListener {
 	public void startAll(boolean restore) {
 		active = pending = null;
 		running = true;
-		String editorName = store.getEditor();
+		String editorName = store.getCurrentActionType();
 		refreshIdle();
 		synchronized (policies) {
 			for (Policy p : policies) {

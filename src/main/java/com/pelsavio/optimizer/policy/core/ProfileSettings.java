@@ -29,6 +29,16 @@ public class ProfileSettings extends PolicyPrefs {
         putString("ITEM_BEGIN_VALUE_AUTOACTIVATE_SCHEDULE", value.toString());
     }
 
+    /**
+     * Puts a stored threshold outside 0..100 back to the default.
+     */
+    public void normalize() {
+        int value = getThresholdValue();
+        if (value < 0 || value > 100) {
+            setThresholdValue(10);
+        }
+    }
+
     public void setStopApp(boolean value) {
         putBoolean("ITEM_STOP_APP", value);
     }

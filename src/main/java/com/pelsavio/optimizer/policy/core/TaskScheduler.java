@@ -111,15 +111,15 @@ public class TaskScheduler {
 
         int level = 0;
         for (FeatureItem item : tasks) {
-            item.launch();
+            item.run();
             // The score is added once the task is launched, whether or not the task finishes.
-            level += item.getScore();
+            level += item.getWeight();
             // Each task gets at most 10 polls of its own delay before the next task starts,
             // finished or not.
             for (int i = 0; i < 10; i++) {
-                if (!item.isDone()) {
+                if (!item.isReady()) {
                     try {
-                        Thread.sleep(item.getDelay());
+                        Thread.sleep(item.getSleepMillis());
                     } catch (InterruptedException e) {
                     }
                 } else {
@@ -127,7 +127,7 @@ public class TaskScheduler {
                 }
             }
         }
-        result.setTime(System.currentTimeMillis());
+        result.setValue(System.currentTimeMillis());
         result.setLevel(level);
         // The summed score of all tasks is passed on as the level estimate.
         ModeManager.getInstance(context).estimateBatteryInfo(level);

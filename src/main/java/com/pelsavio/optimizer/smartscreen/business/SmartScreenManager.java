@@ -44,7 +44,7 @@ public class SmartScreenManager {
 	 * Without a listener, every done check returns false, so all connections are restored.
 	 */
 	public boolean isSyncDone() {
-		return listener == null ? false : listener.isBluetoothManaged();
+		return listener == null ? false : listener.isTurnOffBluetooth();
 	}
 
 	/**
@@ -284,10 +284,10 @@ public class SmartScreenManager {
 	}
 
 	public boolean isNetworkCheckDone() {
-		return listener == null ? false : listener.isWifiManaged();
+		return listener == null ? false : listener.isTurnOffWifi();
 	}
 
 	public boolean isResumeDone() {
-		return listener == null ? false : listener.isMobileDataManaged();
+		return listener == null ? false : listener.isTurnOffMobileData();
 	}
 }

@@ -33,13 +33,13 @@ public class SmartScreenReceiver extends BroadcastReceiver {
 		}
 
 		String intentAction = intent.getAction();
-		boolean isEnabled = FeatureGate.isEnabled(context,
+		boolean isEnabled = FeatureGate.isFeatureEnabled(context,
 				FeatureGate.FeatureType.OPTIMIZER_SMART_POWER_SAVER);
 		SmartScreenManager ssMgr = ModeManager.getInstance(
-				context.getApplicationContext()).getBatteryMonitor().getSmartScreenManager();
+				context.getApplicationContext()).getBatteryMonitor().getScreenManager();
 		boolean isSppVisible = ModeManager
 				.getInstance(context.getApplicationContext())
-				.getBatteryMonitor().isSmartPowerSaverVisible();
+				.getBatteryMonitor().isAutoAllowed();
 		// While the smart power saver is hidden, nothing happens, not even deactivation.
 		if (!isSppVisible) {
 			return;

@@ -82,7 +82,7 @@ public class SmartScreenTask{
 
 	protected void updateMobileData() {
 		// Skipped when the auto saver flag is set, leaving the stored mobile-data state unchanged.
-		if(!AutoSaverSettings.getInstance(context).getEditor()){
+		if(!AutoSaverSettings.getInstance(context).isMobileDataKeepEnabled()){
 			if (NetworkSwitcher.supportsMobileDataControl()) {
 				if (NetworkSwitcher.isMobileDataEnabled(context)) {
 					prefs.setMobileDataConnection(true);

@@ -51,7 +51,7 @@ public class SmartWifiController {
         } else { // wifi is disabled
             if (WifiSettings.getInstance().getCloserMinutes() == 1) {
                 WifiRestoreFeature wifiRestoreFeature = new WifiRestoreFeature(context);
-                wifiRestoreFeature.restore();
+                wifiRestoreFeature.run();
                 setResumeEnabled(false);
             }
         }
@@ -69,7 +69,7 @@ public class SmartWifiController {
         stopResumeScheduler();
         if (WifiSettings.getInstance().getCloserMinutes() == 1) {
             WifiRestoreFeature wifiRestoreFeature = new WifiRestoreFeature(context);
-            wifiRestoreFeature.restore();
+            wifiRestoreFeature.run();
             setResumeEnabled(false);
         }
     }
@@ -121,7 +121,7 @@ public class SmartWifiController {
      */
     void enableWifi() {
         WifiRestoreFeature wifiRestoreFeature = new WifiRestoreFeature(context);
-        wifiRestoreFeature.restore();
+        wifiRestoreFeature.run();
     }
 
     public boolean isResumeEnabled() {

@@ -40,8 +40,8 @@ public class SmartWifiReceiver extends BroadcastReceiver {
         boolean isLicensed = FeatureGate.isFeatureEnabled(context, FeatureGate.FeatureType.OPTIMIZER_SMART_POWER_SAVER);
         // onWifiOn and onWifiOff go to this controller; the timer calls below go to the one passed
         // to the constructor.
-        SmartWifiController controller = ModeManager.getInstance(context.getApplicationContext()).getBatteryMonitor().getSmartWifiController();
-        if (ModeManager.getInstance(context.getApplicationContext()).getBatteryMonitor().isEnabled()) {
+        SmartWifiController controller = ModeManager.getInstance(context.getApplicationContext()).getBatteryMonitor().getWifiManager();
+        if (ModeManager.getInstance(context.getApplicationContext()).getBatteryMonitor().isWifiAllowed()) {
             if (isLicensed) {
                 // onWifiOn returns at once if it is already active or the check is off, so calling
                 // it on every broadcast repeats no work.

@@ -56,7 +56,7 @@ public class WifiResumeScheduler {
                 if (isScreenOn3()) {
                     if (WifiSettings.getInstance().getCloserMinutes() == 1) {
                         WifiRestoreFeature wifiRestoreFeature = new WifiRestoreFeature(context);
-                        wifiRestoreFeature.restore();
+                        wifiRestoreFeature.run();
                     }
                     finished = true;
                 }

@@ -205,7 +205,7 @@ public class FacebookWebViewFragment extends BaseFragment {
         ws.setUseWideViewPort(true);
         ws.setLoadWithOverviewMode(false);
         ws.setJavaScriptEnabled(true);
-        ActivityUtil.initWebView(browser);
+        ActivityUtil.configureWebView(browser);
         CookieManager.getInstance().setAcceptCookie(true);
         CookieSyncManager.createInstance(mActivity);
         CookieSyncManager.getInstance().sync();

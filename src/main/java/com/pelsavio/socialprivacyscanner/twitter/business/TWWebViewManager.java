@@ -204,7 +204,7 @@ public abstract class TWWebViewManager implements  State {
             try {
                 // set javascript enabled
                 webSettings.setJavaScriptEnabled(true);
-                ActivityUtil.configure(WEB_VIEW);
+                ActivityUtil.configureWebView(WEB_VIEW);
             } catch (Exception e) {
                 e.printStackTrace();
             }            

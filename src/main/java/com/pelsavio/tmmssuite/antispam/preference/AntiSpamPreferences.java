@@ -65,7 +65,7 @@ public class AntiSpamPreferences extends PreferenceStore {
 
 	static {
 		// preference in old share preference store.
-		Context context = ActionRunner.getValue(AppKeys.contextKey);
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		// Needs the application context to be registered before this class is first loaded, or
 		// this line throws a NullPointerException.
 		PreferenceStore preferences = new PreferenceStore(context.getSharedPreferences(
@@ -89,7 +89,7 @@ public class AntiSpamPreferences extends PreferenceStore {
 		if (instance == null) {
 			synchronized (AntiSpamPreferences.class) {
 				if (instance == null) {
-					Context context = ActionRunner.getValue(AppKeys.contextKey);
+					Context context = ActionRunner.getValue(AppKeys.appContextKey);
 					instance = new AntiSpamPreferences(context.getSharedPreferences(
 							"callsms_preference", Context.MODE_PRIVATE));
 				}

@@ -7,9 +7,9 @@ import java.util.regex.Pattern;
 
 public class PhoneNumberUtils {
     public static String digitsOnly(String rawNumber) {
-        if (!rawNumber.equals(ActionRunner.newAction(AntiSpamStrings.unknownNumber))) {
+        if (!rawNumber.equals(ActionRunner.getValue(AntiSpamStrings.unknownNumber))) {
             // Every non-digit is stripped, so "+1 (555) 010-2030" becomes "15550102030"; the
-            // sentinel returned by ActionRunner.newAction(unknownNumber) passes through unchanged.
+            // sentinel returned by ActionRunner.getValue(unknownNumber) passes through unchanged.
             return Pattern.compile("\\D").matcher(rawNumber).replaceAll("");
         } else {
             return rawNumber;
@@ -19,7 +19,7 @@ public class PhoneNumberUtils {
     public static String lastDigits(String rawNumber, int digitCount) {
         String checkNumber;
 
-        if (!rawNumber.equals(ActionRunner.newAction(AntiSpamStrings.unknownNumber))) {
+        if (!rawNumber.equals(ActionRunner.getValue(AntiSpamStrings.unknownNumber))) {
             checkNumber = digitsOnly(rawNumber);
             int numLength = checkNumber.length();
 

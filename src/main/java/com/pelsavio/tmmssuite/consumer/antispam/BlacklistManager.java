@@ -87,10 +87,10 @@ public class BlacklistManager {
     }
 
     /**
-     * Needs a Context stored under AppKeys.contextKey in ActionRunner before any query runs.
+     * Needs a Context stored under AppKeys.appContextKey in ActionRunner before any query runs.
      */
     protected static ContentResolver getResolver() {
-        return ((Context)ActionRunner.getValue(AppKeys.contextKey)).getContentResolver();
+        return ((Context)ActionRunner.getValue(AppKeys.appContextKey)).getContentResolver();
     }
 
     /**

@@ -40,7 +40,7 @@ public class CallBlockNotifier {
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL")
                 .setTicker(msg);
 
-        Notification n = ActivityUtil.setContent(ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, nb, context), null, msg, pi).build();
+        Notification n = ActivityUtil.setNotificationContent(ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, nb, context), null, msg, pi).build();
         // Assigning flags this way replaces every flag the builder set, leaving only auto-cancel.
         n.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(20002, n);
@@ -62,7 +62,7 @@ public class CallBlockNotifier {
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL")
                 .setTicker(msg);
 
-        Notification n = ActivityUtil.setContent(ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, nb, context), null, msg, pi).build();
+        Notification n = ActivityUtil.setNotificationContent(ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, nb, context), null, msg, pi).build();
         n.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(20002, n);
     }

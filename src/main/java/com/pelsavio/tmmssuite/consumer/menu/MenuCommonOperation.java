@@ -191,7 +191,7 @@ public class MenuCommonOperation {
             case android.R.id.home:
                 // The cast fails with ClassCastException if this object was built with a context
                 // that is not an Activity.
-                ActivityUtil.navigateUp((Activity) context);
+                ActivityUtil.finishActivity((Activity) context);
                 handled = true;
                 break;
             case R.id.item_fbaccount:

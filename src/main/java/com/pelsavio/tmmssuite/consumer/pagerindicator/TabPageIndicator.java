@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.consumer.antispam.AutoResizeTextView;
+import com.pelsavio.tmmssuite.util.AutoAjustSizeTextView;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.LogTags;
@@ -386,7 +386,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PagerIndic
 		void onTabReselected(int position);
 	}
 
-    private class TabView extends AutoResizeTextView{
+    private class TabView extends AutoAjustSizeTextView{
         private int tabIndex;
 
         public TabView(Context context) { super(context, null, R.attr.vpiTabPageIndicatorStyle); }

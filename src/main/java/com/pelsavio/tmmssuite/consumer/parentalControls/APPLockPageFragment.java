@@ -208,7 +208,7 @@ public class APPLockPageFragment  extends Fragment  {
 				PreferenceHelper.setAppLockSwitchEnableState(on);
 				if (on) {
 					permTipBar.setVisibility(View.GONE);
-					if (PermissionUtil.hasUsageAccess(getActivity()) && (PermissionUtil.hasOverlayPermission(getActivity())
+					if (PermissionUtil.hasUsageAccess(getActivity()) && (PermissionUtil.canDrawOverlays(getActivity())
 							|| ActivityUtil.isTabletDevice())) {
 						// When the user is not logged in, this returns before the monitor starts
 						// or the list is enabled. The login check takes over from here.
@@ -271,7 +271,7 @@ public class APPLockPageFragment  extends Fragment  {
 		// The feature counts as on only when usage access is granted, and overlay permission is
 		// also granted unless the device is a tablet. The same condition is used in onToggle,
 		// setUserVisibleHint and updateAlertBar.
-		if (hasPerm && (!PermissionUtil.hasUsageAccess(getActivity()) || (!PermissionUtil.hasOverlayPermission(getActivity())
+		if (hasPerm && (!PermissionUtil.hasUsageAccess(getActivity()) || (!PermissionUtil.canDrawOverlays(getActivity())
 				&& !ActivityUtil.isTabletDevice()))) {
 			hasPerm = false;
 		}
@@ -290,7 +290,7 @@ public class APPLockPageFragment  extends Fragment  {
 		updateAlertBar();
 		
 		// Show permission tip if permission has been set but feature has not been enabled
-		boolean firstEnter = ((PermissionUtil.hasUsageAccess(getActivity()) && (PermissionUtil.hasOverlayPermission(getActivity())
+		boolean firstEnter = ((PermissionUtil.hasUsageAccess(getActivity()) && (PermissionUtil.canDrawOverlays(getActivity())
 				|| ActivityUtil.isTabletDevice())));
 		// The tip appears only when permissions are granted, the user is logged in and the feature
 		// is still off. tipShown then makes onDestroy clear the first-enter flag, so the tip is
@@ -337,7 +337,7 @@ public class APPLockPageFragment  extends Fragment  {
 		// check.
 		if (isVisibleToUser && (!PreferenceHelper.isAppLockFirstStart())
 				&& enableSwitcher != null && enableSwitcher.isChecked()) {
-			if (PermissionUtil.hasUsageAccess(getActivity()) && (PermissionUtil.hasOverlayPermission(getActivity())
+			if (PermissionUtil.hasUsageAccess(getActivity()) && (PermissionUtil.canDrawOverlays(getActivity())
 					|| ActivityUtil.isTabletDevice())) {
 				openLockHint();
 				PreferenceHelper.setAppLockFirstStart(true);
@@ -809,7 +809,7 @@ public class APPLockPageFragment  extends Fragment  {
 	
 	private void updateAlertBar() {
 		
-		if (PermissionUtil.hasUsageAccess(getActivity()) && (PermissionUtil.hasOverlayPermission(getActivity())
+		if (PermissionUtil.hasUsageAccess(getActivity()) && (PermissionUtil.canDrawOverlays(getActivity())
 				|| ActivityUtil.isTabletDevice())) {
 			positionTipBar.setVisibility(View.GONE);
 		} else {

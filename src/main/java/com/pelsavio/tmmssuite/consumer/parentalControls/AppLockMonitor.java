@@ -74,7 +74,7 @@ public class AppLockMonitor implements ForegroundAppMonitor.ForegroundListener {
     public static synchronized AppLockMonitor getInstance() {
         if (instance == null) {
             instance = new AppLockMonitor();
-            appContext = ActionRunner.newAction(AppKeys.appContextKey);
+            appContext = ActionRunner.getValue(AppKeys.appContextKey);
             SoftReference<Context> reference = new SoftReference<Context>(appContext.getApplicationContext());
             packageName = reference.get().getPackageName();
         }
@@ -87,9 +87,9 @@ public class AppLockMonitor implements ForegroundAppMonitor.ForegroundListener {
         // permission. The method always returns true, whether or not monitoring was started.
         if (context.getSharedPreferences("SHAREDPREFS_APP_LOCKED", 0).getAll().size() > 0
                 && AppPrefs.isAppLockSwitchEnableState() && !LicenseManager.isExpired(context)
-                && PermissionUtil.hasRequiredPermissions(context)
-                && (PermissionUtil.hasOverlayPermission(context) || ActivityUtil.isSpecialDevice())) {
-            getInstance().register(MainService.getForegroundAppMonitor());
+                && PermissionUtil.hasRuntimePermissions(context)
+                && (PermissionUtil.canDrawOverlays(context) || ActivityUtil.isOverlayPermissionExempt())) {
+            getInstance().register(MainService.getBillingHelper());
         }
         return true;
     }
@@ -222,7 +222,7 @@ public class AppLockMonitor implements ForegroundAppMonitor.ForegroundListener {
             return;
         }
 
-        if ((1 == lockState)&& !ActivityUtil.isSpecialDevice()) {
+        if ((1 == lockState)&& !ActivityUtil.isOverlayPermissionExempt()) {
             return;
         }
 
@@ -347,7 +347,7 @@ public class AppLockMonitor implements ForegroundAppMonitor.ForegroundListener {
 
     private void startUnlockSession(String pkgName) {
         // Without overlay permission, nothing is shown and the state stays at 1.
-        if (PermissionUtil.hasOverlayPermission(appContext)) {
+        if (PermissionUtil.canDrawOverlays(appContext)) {
             AppLockScreenView view = new AppLockScreenView();
             view.initialize(pkgName, new AppLockScreenView.LockEventListener() {
                 @Override
@@ -418,7 +418,7 @@ public class AppLockMonitor implements ForegroundAppMonitor.ForegroundListener {
         return isFujitsuDevice() == false
                 && ActivityUtil.isDeviceModel("HUAWEI", "U8860") == false
                 && ActivityUtil.isDeviceModel("OPPO", "CPH1607") == false
-                && ActivityUtil.isSpecialDevice() == false;
+                && ActivityUtil.isOverlayPermissionExempt() == false;
     }
 
     public static boolean isFujitsuDevice() {
@@ -435,7 +435,7 @@ public class AppLockMonitor implements ForegroundAppMonitor.ForegroundListener {
 
     private void showPasswordResetDialog() {
         if (null == appContext) {
-            appContext = ActionRunner.newAction(AppKeys.appContextKey);
+            appContext = ActionRunner.getValue(AppKeys.appContextKey);
         }
         AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(appContext, R.style.Theme_Transparent_Dialog);
         builder.setMessage(appContext.getString(R.string.app_lock_reset_password_dialog_reset)

@@ -133,7 +133,7 @@ public class AppLockScreenView {
 				patternView.setEnabled(true);
 				break;
 			case 2:
-				if (ActivityUtil.isFingerprintSupported() && ActivityUtil.hasEnrolledFingerprints() && AppPrefs.isFingerprintUnlockEnabled()) {
+				if (ActivityUtil.isFingerprintSupported() && ActivityUtil.hasEnrolledFingerprints() && AppPrefs.isUseFingerprintForUnlock()) {
 					break;
 				}
 				switch(lockType){
@@ -286,7 +286,7 @@ public class AppLockScreenView {
 		fingerprintHelper = new FingerprintUnlockView();
 		fingerprintHelper.init(context, uiHandler, packageName);
 		windowParams = new WindowManager.LayoutParams();
-		if(ActivityUtil.isAtLeastOreo()) {
+		if(ActivityUtil.isAndroidOOrLater()) {
 			windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		}
 		else {
@@ -384,7 +384,7 @@ public class AppLockScreenView {
 			}
 		});
 
-		if(ActivityUtil.isFingerprintSupported() && ActivityUtil.hasEnrolledFingerprints() && AppPrefs.isFingerprintUnlockEnabled()){
+		if(ActivityUtil.isFingerprintSupported() && ActivityUtil.hasEnrolledFingerprints() && AppPrefs.isUseFingerprintForUnlock()){
 			fingerprintHint.setVisibility(View.VISIBLE);
 			if (!inLockout) {
 				passwordLayout.setFocusable(true);
@@ -438,7 +438,7 @@ public class AppLockScreenView {
 		});
 
 		passwordInput = (EditText)lockView.findViewById(R.id.et_userPassword);
-		if(!(ActivityUtil.isFingerprintSupported() && ActivityUtil.hasEnrolledFingerprints() && AppPrefs.isFingerprintUnlockEnabled())){
+		if(!(ActivityUtil.isFingerprintSupported() && ActivityUtil.hasEnrolledFingerprints() && AppPrefs.isUseFingerprintForUnlock())){
 			passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
@@ -710,7 +710,7 @@ public class AppLockScreenView {
 		this.packageName = packageName;
 		this.lockEventListener = lockEventListener;
 		lockType = AppPrefs.getAppLockPasswordType();
-		context = ActionRunner.getValue(AppKeys.contextKey);
+		context = ActionRunner.getValue(AppKeys.appContextKey);
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		passwordTimestampPrefs = context.getSharedPreferences("sharedPref_app_lock_password_timestamp", Context.MODE_PRIVATE);
 		forgotPasswordPrefs = context.getSharedPreferences("sharedPrefs_forgot_password_pkg", Context.MODE_PRIVATE);

@@ -40,7 +40,7 @@ public class AppLockSettingActivity extends TrackedActivity {
     private void setupUnlockMethods() {
         additionalUnlockLayout = (LinearLayout) this.findViewById(R.id.ll_additional_unlock_method);
         // Fingerprint options appear only when both checks pass; otherwise the section is hidden.
-        if (ActivityUtil.isFingerprintSupported() && ActivityUtil.hasFingerprintHardware()) {
+        if (ActivityUtil.isFingerprintSupported() && ActivityUtil.isFingerprintSupported()) {
             fingerprintLayout = (LinearLayout) findViewById(R.id.rl_use_fingerprint);
             fingerprintCheckBox = (CheckBox)findViewById(R.id.cb_unlock_with_fingerprint);
             fingerprintCheckBox.setChecked(AppPrefs.isUseFingerprintForUnlock());
@@ -159,7 +159,7 @@ public class AppLockSettingActivity extends TrackedActivity {
 
         // Hardware support is checked again on each resume. It only ever hides the section and
         // never shows it again.
-        if (!ActivityUtil.isFingerprintSupported() || !ActivityUtil.hasFingerprintHardware()) {
+        if (!ActivityUtil.isFingerprintSupported() || !ActivityUtil.isFingerprintSupported()) {
             additionalUnlockLayout.setVisibility(View.GONE);
         }
         super.onResume();

@@ -160,7 +160,7 @@ public class FingerprintUnlockView {
      * -0.72d, 0.504d, 0.
      */
     private void computeShakeOffsets() {
-        float offset = ActivityUtil.dipToPixels(null, 10f);
+        float offset = ActivityUtil.dpToPx(null, 10f);
         for (int i = 0; i < shakeOffsets.length - 1; i++) {
             offset = offset - (offset / 10f * i);
             offset = offset * -1;

@@ -40,8 +40,8 @@ public class HintLockSettingActivity extends BaseActivity
         AppStartTrace.setLauncherActivityOnCreateTime("com.pelsavio.tmmssuite.consumer.parentalControls.HintLockSettingActivity");
         super.onCreate(savedInstanceState);
 
-        ActivityUtil.applyWindowFlags(this);
-        ActivityUtil.setupActionBar(this);
+        ActivityUtil.setupWindow(this);
+        ActivityUtil.setupActivity(this);
 
         switch (getIntent().getIntExtra("hint_extra_type", 0))
         {

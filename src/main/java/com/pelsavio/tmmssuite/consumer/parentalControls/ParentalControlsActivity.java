@@ -234,20 +234,20 @@ public class ParentalControlsActivity extends TrackedActivity {
 										JSONArray jsonArray = new JSONArray(SSOLists);
 										if(jsonArray.length() > 0){
 											AppPrefs.setCredentialList(SSOLists);
-											ProgressUtil.dismissProgress();
+											ProgressUtil.dismiss();
 											openSsoLoginPage();
 											return;
 										}
 									} catch (JSONException e) {
 										Log.d(TAG, "server returned wrong json format");
 									}
-									ProgressUtil.dismissProgress();
+									ProgressUtil.dismiss();
 									openLoginPage();
 								}
 							}
 							else if(intentAction.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro"))
 							{
-								ProgressUtil.dismissProgress();
+								ProgressUtil.dismiss();
 								openLoginPage();
 							}
 						}
@@ -331,10 +331,10 @@ public class ParentalControlsActivity extends TrackedActivity {
 		}
 		else
 		{
-			String token = SsoTokenStore.getToken(getApplicationContext());
+			String token = SsoTokenStore.getClientToken(getApplicationContext());
 			if(!token.equals(""))
 			{
-				ProgressUtil.showProgress(this);
+				ProgressUtil.show(this);
 				NetworkJobManager.getInstance(this).startQueryCredentialWithClientToken(token, "com.pelsavio.tmmssuite.QueryCredentialFromPC.succ");
 			}else{
 				openLoginPage();
@@ -370,7 +370,7 @@ public class ParentalControlsActivity extends TrackedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.parental_controls_main);
 		getSupportActionBar().setTitle(R.string.parental_controls);
-		ActivityUtil.applyActivityTheme(this);		
+		ActivityUtil.setupActivity(this);		
 
 		jobManager = NetworkJobManager.getInstance(getApplicationContext());
 		if ( jobManager == null )
@@ -432,12 +432,12 @@ public class ParentalControlsActivity extends TrackedActivity {
 		case 110:
 			dialog = new AlertDialog2.AlertDialogBuilder(this).setTitle(R.string.remote_wipe_popup_title)
 					.setMessage(R.string.remote_wipe_popup_desc)
-					.setPositiveButton(R.string.ok, ocListenerX).build();
+					.setPositiveButton(R.string.ok, ocListenerX).create();
 			break;
 		case 1016:
 			dialog = new AlertDialog2.AlertDialogBuilder(this).setTitle(R.string.unable_contact_tm)
 					.setMessage(R.string.unable_connect_internet)
-					.setPositiveButton(R.string.ok, ocListenerX).build();
+					.setPositiveButton(R.string.ok, ocListenerX).create();
 			break;
 
 		}

@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.parentalControls;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
@@ -211,7 +212,7 @@ public class PermissionsDialogActivity extends TrackedActivity {
         for (int index = 0; index < items.size(); index++) {
             switch (items.get(index).type) {
                 case ALTER_WINDOW:
-                    temp = PermissionUtil.hasOverlayPermission(this) ? PermissionState.GRANTED
+                    temp = PermissionUtil.canDrawOverlays(this) ? PermissionState.GRANTED
                             : PermissionState.NONE;
                     break;
                 case USAGE_ACCESS:
@@ -223,7 +224,7 @@ public class PermissionsDialogActivity extends TrackedActivity {
                             : PermissionState.NONE;
                     break;
                 case ACCESSIBILITY:
-                    temp = PermissionUtil.isAccessibilityEnabled()? PermissionState.GRANTED
+                    temp = WTPService.isAccessibilityEnabled()? PermissionState.GRANTED
                             : PermissionState.NONE;
                     break;
                 case PHONE:
@@ -231,7 +232,7 @@ public class PermissionsDialogActivity extends TrackedActivity {
                             : PermissionState.NONE;
                     break;
                 case APP_PERMISSIONS:
-                    temp = PermissionUtil.hasAppPermissions(this) ? PermissionState.GRANTED
+                    temp = PermissionUtil.hasRuntimePermissions(this) ? PermissionState.GRANTED
                             : PermissionState.NONE;
                     break;
             }

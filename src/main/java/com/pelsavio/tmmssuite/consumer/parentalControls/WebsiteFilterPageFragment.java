@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.parentalControls;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -103,7 +104,7 @@ public class WebsiteFilterPageFragment extends Fragment {
             return;
         }
         if (checked) {
-            if (PermissionUtil.hasPermissions()) {
+            if (WTPService.isAccessibilityEnabled()) {
                 enableControls();
             } else {
                 disableControls();
@@ -273,7 +274,7 @@ public class WebsiteFilterPageFragment extends Fragment {
             public void onToggle(View switcher, boolean on) {
                 if(on) {
                     mPermTipBar.setVisibility(View.GONE);
-                    if (!PermissionUtil.hasPermissions()) {
+                    if (!WTPService.isAccessibilityEnabled()) {
                         Intent intent = new Intent(
                                 getActivity(),
                                 AllowPermissionsActivity.class);
@@ -304,7 +305,7 @@ public class WebsiteFilterPageFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if(!NetworkJobManager.getInstance(getActivity()).isLogin() ||
-                        !mPcSettings.get(WtpSettings.pcStatus) || !PermissionUtil.hasPermissions()) {
+                        !mPcSettings.get(WtpSettings.pcStatus) || !WTPService.isAccessibilityEnabled()) {
                     return true;
                 }
                 return false;
@@ -362,12 +363,12 @@ public class WebsiteFilterPageFragment extends Fragment {
      * controls masked when permissions are missing.
      */
     private void enableControls() {
-        if (PermissionUtil.hasPermissions()) {
+        if (WTPService.isAccessibilityEnabled()) {
 
             // The VPN tip is shown at most once: its flag is set before the tip is displayed.
-            if (!mPcSettings.isVpnEnabled() && !AppPrefs.isVpnTipShown()) {
-                AppPrefs.setVpnTipShown(true);
-                ActivityUtil.showTip(getActivity(), R.drawable.ico_smart_surf_white, R.string.vpn_turn_on_tip_better, 0);
+            if (!mPcSettings.isVpnEnabled() && !AppPrefs.isVpnTurnOffTipShown()) {
+                AppPrefs.setVpnTurnOffTipShown(true);
+                ActivityUtil.showToast(getActivity(), R.drawable.ico_smart_surf_white, R.string.vpn_turn_on_tip_better, 0);
             }
 
             mContentLayout.setForeground(null);
@@ -429,7 +430,7 @@ public class WebsiteFilterPageFragment extends Fragment {
                         // Without permissions the alert bar is visible in this case, so the hole
                         // is moved by the bar height plus a 9dp correction. Large landscape
                         // screens, at least 600dp in both directions, are left out.
-                        if (!PermissionUtil.hasPermissions()) {
+                        if (!WTPService.isAccessibilityEnabled()) {
                             Configuration config = getResources().getConfiguration();
                             if (config.orientation == Configuration.ORIENTATION_PORTRAIT || config.screenWidthDp < 600 || config.screenHeightDp < 600) {
                                 mHoleRect.top -= mPermAlertBar.getHeight();
@@ -626,7 +627,7 @@ public class WebsiteFilterPageFragment extends Fragment {
             @Override
             public void onClick(View arg0) {
                 mPermTipBar.setVisibility(View.GONE);
-                AppPrefs.setFirstEnterHintEnabled(false);
+                AppPrefs.setWebsiteFilterFirstStart(true);
             }
         });
     }
@@ -648,7 +649,7 @@ public class WebsiteFilterPageFragment extends Fragment {
         // Once the first-enter tip has been displayed, leaving the screen turns it off for good,
         // just as closing it by hand does.
         if (mHintShown) {
-            AppPrefs.setFirstEnterHintEnabled(false);
+            AppPrefs.setWebsiteFilterFirstStart(true);
         }
     }
 
@@ -659,7 +660,7 @@ public class WebsiteFilterPageFragment extends Fragment {
         // permissions are missing.
         mSwitcher.setChecked(mPcSettings.get(WtpSettings.pcStatus));
 
-        if (!NetworkJobManager.getInstance(getActivity()).isLogin() || !mPcSettings.get(WtpSettings.pcStatus) || !PermissionUtil.hasPermissions()) {
+        if (!NetworkJobManager.getInstance(getActivity()).isLogin() || !mPcSettings.get(WtpSettings.pcStatus) || !WTPService.isAccessibilityEnabled()) {
             disableControls();
             // Only the switch is forced off, not the stored pcStatus, so the setting comes back
             // once login and permissions are restored.
@@ -673,7 +674,7 @@ public class WebsiteFilterPageFragment extends Fragment {
         mBlackListDesc.setText(String.format(getString(R.string.wtp_block_list_count), count + ""));
         mWhiteListDesc.setText(String.format(getString(R.string.wtp_approved_list_count), na + ""));
 
-        if (!PermissionUtil.hasPermissions()) {
+        if (!WTPService.isAccessibilityEnabled()) {
             mPermAlertBar.setVisibility(View.VISIBLE);
             try {
                 Activity activity = getActivity();
@@ -725,7 +726,7 @@ public class WebsiteFilterPageFragment extends Fragment {
 
         // The first-enter tip appears only when everything else is ready and the switch is off,
         // pointing the user to the switch.
-        if (PermissionUtil.hasPermissions() && NetworkJobManager.getInstance(getActivity()).isLogin() && AppPrefs.isFirstEnterHintEnabled() && !mSwitcher.isChecked()) {
+        if (WTPService.isAccessibilityEnabled() && NetworkJobManager.getInstance(getActivity()).isLogin() && !AppPrefs.isWebsiteFilterFirstStart() && !mSwitcher.isChecked()) {
             mPermTipBar.setVisibility(View.VISIBLE);
             showFirstEnterHint();
             mHintShown = true;
@@ -739,7 +740,7 @@ public class WebsiteFilterPageFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // mSwitcher may still be null because the pager can call this before onCreateView.
-        if (isVisibleToUser && mSwitcher != null && mSwitcher.isChecked() && PermissionUtil.hasPermissions() && !AppPrefs.isParentalHintShown()) {
+        if (isVisibleToUser && mSwitcher != null && mSwitcher.isChecked() && WTPService.isAccessibilityEnabled() && !AppPrefs.isParentalHintShown()) {
             showHintActivity();
             AppPrefs.setParentalHintShown(true);
         }

@@ -21,7 +21,7 @@ public class CounterMigrationTask extends Action {
         SQLiteDatabase usageDb = UsageCounterDbHelper.getInstance().getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(UsageCounterDbHelper.COLUMN_COUNT, 1);
-        Context context = ActionRunner.getValue(AppKeys.contextKey);
+        Context context = ActionRunner.getValue(AppKeys.appContextKey);
 
         long earliestTimestamp = 0;
 

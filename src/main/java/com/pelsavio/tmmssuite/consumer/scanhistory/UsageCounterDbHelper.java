@@ -16,7 +16,7 @@ public class UsageCounterDbHelper extends SQLiteOpenHelper {
 
     private UsageCounterDbHelper() {
         // Schema version 2; raising it runs onUpgrade.
-        super(ActionRunner.getValue(AppKeys.contextKey), "usage_counter.db", null, 2);
+        super(ActionRunner.getValue(AppKeys.appContextKey), "usage_counter.db", null, 2);
     }
 
     public static synchronized UsageCounterDbHelper getInstance() {

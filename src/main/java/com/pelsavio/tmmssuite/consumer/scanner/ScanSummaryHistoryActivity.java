@@ -42,7 +42,7 @@ public class ScanSummaryHistoryActivity extends BaseSherlockListActivity {
         getSupportActionBar().setTitle(R.string.scan_summary_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ActivityUtil.setup(this);
+        ActivityUtil.setupActivity(this);
         // The empty view is shown when the cursor has no rows.
         getListView().setEmptyView(findViewById(R.id.empty));
 

@@ -18,7 +18,7 @@ public class ScannerPrefs extends PreferenceStore implements ScannerGpBlockerKey
 	 */
 	public static synchronized ScannerPrefs getInstance() {
 		if (instance == null) {
-			SharedPreferences pres = ActionRunner.of(AppKeys.context).getSharedPreferences("share_preference", Context.MODE_PRIVATE);
+			SharedPreferences pres = ActionRunner.getValue(AppKeys.appContextKey).getSharedPreferences("share_preference", Context.MODE_PRIVATE);
 			instance = new ScannerPrefs(pres);
 		}
 

@@ -17,7 +17,6 @@ import com.pelsavio.tmmssuite.license.LicenseManager;
 import com.pelsavio.tmmssuite.service.JobResult;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.util.LogTags;
-import com.pelsavio.tmmssuite.util.LicenseInfoUtil;
 import com.pelsavio.tmmssuite.util.OngoingNotification;
 import com.pelsavio.tmmssuite.util.PrefUtil;
 
@@ -37,7 +36,7 @@ public class GetLicenseBroadcastReceiver extends BroadcastReceiver {
                 intent.getAction().equals(Intent.ACTION_DATE_CHANGED) ||
                 intent.getAction().equals(Intent.ACTION_TIME_CHANGED)
                 ) {
-            LicenseInfoUtil.updateLicenseInfo(context, 2);
+            PrefUtil.saveLicenseStatus(context, 2);
             if (LicenseManager.isExpired(context)) {
                 LicenseManager.clearFeatureState(context);
                 OngoingNotification.refreshNotification(context);

@@ -12,22 +12,22 @@ import android.util.Log;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.ExtendProtection;
 import com.pelsavio.tmmssuite.consumer.scanner.threat.ThreatScannerMain;
-import com.pelsavio.tmmssuite.feature.FeatureType;
-import com.pelsavio.tmmssuite.feature.FeatureUtil;
+import com.pelsavio.tmmssuite.permission.FeatureGate.FeatureType;
+import com.pelsavio.tmmssuite.permission.FeatureGate;
 import com.pelsavio.tmmssuite.service.JobResult;
 import com.pelsavio.tmmssuite.util.CodecException;
-import com.pelsavio.tmmssuite.util.LogUtil;
+import com.pelsavio.tmmssuite.util.LogTags;
 import com.pelsavio.tmmssuite.util.PayloadCodec;
 
 public class PmacMessageReceiver extends BroadcastReceiver {
-	static final String logTag = LogUtil.makeLogTag(PmacMessageReceiver.class);
+	static final String logTag = LogTags.makeTag(PmacMessageReceiver.class);
 
 	private PendingIntent buildPendingIntent(Context context, PmacMessage pmacMessage) {
 		PendingIntent pendingIntent = null;
 		try {
 			switch (PmacAction.valueOf(pmacMessage.action)) {
 			case APPUPD:
-				if (!FeatureUtil.isFeatureEnabled(context, FeatureType.THREAT_SCAN)) {
+				if (!FeatureGate.isFeatureEnabled(context, FeatureType.THREAT_SCAN)) {
 					Log.d(logTag, "not show since threat scan is disabled");
 					break;
 				}

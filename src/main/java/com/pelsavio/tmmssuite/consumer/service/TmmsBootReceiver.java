@@ -22,7 +22,6 @@ import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import com.pelsavio.tmmssuite.service.ServiceConfig;
 import com.pelsavio.tmmssuite.util.LogTags;
-import com.pelsavio.tmmssuite.util.LicenseInfoUtil;
 import com.pelsavio.tmmssuite.util.OngoingNotification;
 import com.pelsavio.tmmssuite.util.PhoneInfoHelper;
 
@@ -42,7 +41,7 @@ public class TmmsBootReceiver extends BroadcastReceiver {
         if (jobManager == null || jobManager.isEOS()) {
             return;
         }
-        if (FeatureGate.isEnabled(context, FeatureGate.FeatureType.THREAT_SCAN)) {
+        if (FeatureGate.isFeatureEnabled(context, FeatureGate.FeatureType.THREAT_SCAN)) {
             AlarmScheduler.scheduleUpdateCheck(context, false);
         } else {
             Logger.debug(logTag, "do not register alarm to do update when threat scan is disabled");
@@ -97,8 +96,8 @@ public class TmmsBootReceiver extends BroadcastReceiver {
 
         if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
             AppPrefs.init(context.getApplicationContext());
-            if(AppPrefs.isRebootDevice()){
-                AppPrefs.setRebootDevice(false);
+            if(AppPrefs.isYamatoRebootDevice()){
+                AppPrefs.setYamatoRebootDevice(false);
             }
         }
 
@@ -114,8 +113,8 @@ public class TmmsBootReceiver extends BroadcastReceiver {
 
 
             if ((intent.getAction().equals(Intent.ACTION_TIME_CHANGED) || intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) &&
-                    FeatureGate.isEnabled(context, FeatureGate.FeatureType.LOST_DEVICE_PROTECTION)) {
-                LicenseInfoUtil.validateLicense(context);
+                    FeatureGate.isFeatureEnabled(context, FeatureGate.FeatureType.LOST_DEVICE_PROTECTION)) {
+                LicenseManager.refreshLicense(context);
             }
             AppPrefs.init(context);
             try {
@@ -167,7 +166,7 @@ public class TmmsBootReceiver extends BroadcastReceiver {
                 }
                 UploadRebootLocationReceiver.sendRebootBroadcast(context);
             } else {
-                boolean isLdpFeatureEnabled = FeatureGate.isEnabled(context, FeatureGate.FeatureType.LOST_DEVICE_PROTECTION);
+                boolean isLdpFeatureEnabled = FeatureGate.isFeatureEnabled(context, FeatureGate.FeatureType.LOST_DEVICE_PROTECTION);
                 boolean isTelephonyExist = PhoneInfoHelper.isPhoneTypeSupported(context);
                 Logger.debug(logTag, "ldp feature enable:" + isLdpFeatureEnabled);
                 Logger.debug(logTag, "telephone exist:" + isTelephonyExist);

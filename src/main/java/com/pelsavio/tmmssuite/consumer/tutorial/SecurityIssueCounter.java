@@ -67,14 +67,14 @@ public class SecurityIssueCounter {
 			baseIssueCount--;
 		}
 		if (baseIssueCount > 0) {
-			if(PermissionUtil.isGranted(context) == false) {
+			if(PermissionUtil.hasRuntimePermissions(context) == false) {
 				count++;
 				flags |= ISSUE_FLAG_SETTINGS;
 			}
 			baseIssueCount--;
 		}
 		if(baseIssueCount - 4 > 0){
-			if(!ActivityUtil.isLockScreenSet(context)
+			if(!ActivityUtil.isScreenLockSet(context)
 					&& (AppPrefs.getHealthCheckLockScreen() & 2) == 0) {
 				count++;
 				flags |= ISSUE_FLAG_SETTINGS;
@@ -91,7 +91,7 @@ public class SecurityIssueCounter {
 			baseIssueCount--;
 		}
 		if(baseIssueCount - 4 > 0){
-			if(ActivityUtil.isDeviceRooted()
+			if(ActivityUtil.isRooted()
 					&& (AppPrefs.getHealthCheckRoot() & 2) == 0) {
 				count++;
 				flags |= ISSUE_FLAG_SETTINGS;

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.consumer.ConsumerRes;
 
 public class Switcher extends LinearLayout {
 	private ImageView knob = null;
@@ -26,7 +25,7 @@ public class Switcher extends LinearLayout {
 	public Switcher(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				ConsumerRes.Styleable.Switcher);
+				R.styleable.Switcher);
 		checked = typedArray.getBoolean(0, false);
 		normalResId = typedArray.getResourceId(1, R.drawable.btn_switch_normal);
 		holdResId = typedArray.getResourceId(2, R.drawable.btn_switch_hold);

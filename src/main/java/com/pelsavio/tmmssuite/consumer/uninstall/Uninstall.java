@@ -45,7 +45,7 @@ public class Uninstall extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
-		ActivityUtil.prepareActivity(this);
+		ActivityUtil.setupActivity(this);
 
 		if (DeviceAdminHelper.isAdminActive(this) && AppPrefs.isUpFeatureEnabled()) {
 			Intent intent = new Intent(this, PasswordCheckActivity.class);

@@ -266,7 +266,7 @@ public class VpnUrlChecker extends Service {
 	}
 
 	private static synchronized void initResources(Context context) {
-		ActivityUtil.initialize(context);
+		ActivityUtil.init(context);
 		WtpStartup.initIfMainProcess(context);
 		WhiteDomainList.reload();
 	}

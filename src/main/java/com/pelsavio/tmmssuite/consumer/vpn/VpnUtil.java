@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.vpn;
 
+import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,7 @@ import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.core.util.PackageUtils;
 import com.pelsavio.tmmssuite.ext.wtp.AlertAppRegistry;
 import com.pelsavio.tmmssuite.ext.wtp.resourceids.ResourceIds;
-import com.pelsavio.tmmssuite.feature.FeatureGate;
+import com.pelsavio.tmmssuite.permission.FeatureGate;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.wtp.settings.WtpSettings;
@@ -216,7 +217,7 @@ public class VpnUtil {
             replacements.put("CATEGORY_STATUS_TO_BE_REPLACED", "none");
         } else {
             replacements.put("KEY_CATEGORY_TO_BE_REPLACED", context.getString(R.string.vpn_block_category));
-            String categoryString = ActivityUtil.getCategoryLabel(result.category, context);
+            String categoryString = ActivityUtil.getCategoryName(result.category, context);
             replacements.put("MSG_CATEGORY_TO_BE_REPLACED", categoryString);
         }
 
@@ -366,7 +367,7 @@ public class VpnUtil {
                                         && !VpnUtil.isTransitioning()
                                         && VpnUtil.getFilteredApps(context).size() > 0
                                         && ContentShield.isActive()
-                                        && ActivityUtil.isRestartAllowed(context)) {
+                                        && ActivityUtil.isVpnPrepared(context)) {
                                     Logger.error(source + ", restart vpn service ...");
                                     VpnAgentActivity.startVpnAgent(context, true);
 
@@ -403,7 +404,7 @@ public class VpnUtil {
         }
 
         for (String testPkg : apps) {
-            if (mustExist && !ActivityUtil.isAppInstalled(testPkg, context)) {
+            if (mustExist && !ActivityUtil.isPackageInstalled(testPkg, context)) {
                 continue;
             }
 
@@ -516,7 +517,7 @@ public class VpnUtil {
 
             // add installed apps without a category or with a category of the list
             Logger.info(LOG_TAG, "Add supported category apps, may be checked later ...");
-            List<String> installedApps = PackageUtils.getInstalledPackages(context, false);
+            List<String> installedApps = PackageUtils.getInstalledPackageNames(context, false);
             for (String testPkg : installedApps) {
                 String appCategory = CategoryCache.get(testPkg);
                 if (!TextUtils.isEmpty(appCategory) && !excludedCategories.contains(appCategory))
@@ -671,7 +672,7 @@ public class VpnUtil {
             InputStream fis = null;
             LineNumberReader lnr = null;
             try {
-                Context ctx = ActionRunner.getContext(AppKeys.contextKey);
+                Context ctx = ActionRunner.getValue(AppKeys.appContextKey);
                 fis = ctx.getAssets().open("black_vpn.txt");
                 lnr = new LineNumberReader(new InputStreamReader(fis));
                 String line;
@@ -700,7 +701,7 @@ public class VpnUtil {
             if (!TextUtils.isEmpty(guid)) {
                 String[] bl = guid.split(",");
                 if (bl.length > 1) {
-                    if (ActivityUtil.matchesGuid(bl[0], bl[1])) {
+                    if (ActivityUtil.isDeviceModel(bl[0], bl[1])) {
                         return false;
                     }
                 }
@@ -831,7 +832,7 @@ public class VpnUtil {
 
     public static void initAppCategories(Context context) {
         // 未接受EULA时不初始化
-        if (!ActivityUtil.isEulaAccepted(context)) {
+        if (!PreferenceHelper.getInstance(context).getEulaAccepted()) {
             Logger.warn(LOG_TAG, "Eula is not accepted.");
             return;
         }
@@ -860,7 +861,7 @@ public class VpnUtil {
                 }
 
                 // 首先获得所有的apk
-                List<String> allApps = PackageUtils.getInstalledPackages(context, true);
+                List<String> allApps = PackageUtils.getInstalledPackageNames(context, true);
                 //包名和APP信息对应关系，可以通过name快速相应状态
                 VpnUtil.CategoryMap appsMap = VpnUtil.buildSupportedAppsMap(context);
                 for (String pkg : allApps) {

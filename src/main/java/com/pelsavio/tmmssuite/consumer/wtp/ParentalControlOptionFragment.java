@@ -24,14 +24,14 @@ import com.pelsavio.tmmssuite.deviceadmin.DeviceAdminHelper;
 import com.pelsavio.tmmssuite.password.ui.PasswordCheckActivity;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.EventTracker;
-import com.pelsavio.tmmssuite.util.LogUtil;
+import com.pelsavio.tmmssuite.util.LogTags;
 import com.pelsavio.tmmssuite.wtp.dao.ApprovedListDao;
 import com.pelsavio.tmmssuite.wtp.dao.BlockListDao;
 import com.pelsavio.tmmssuite.wtp.wipe.WipeManager;
 
 public class ParentalControlOptionFragment extends SherlockFragment {
-	private static final String logTag = LogUtil
-			.makeLogTag(ParentalControlOptionFragment.class);
+	private static final String logTag = LogTags
+			.makeTag(ParentalControlOptionFragment.class);
 
 	Context context = null;
 	private SherlockFragmentActivity activity = null;

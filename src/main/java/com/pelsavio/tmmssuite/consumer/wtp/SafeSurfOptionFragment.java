@@ -17,13 +17,13 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.tracker.EventTracker;
-import com.pelsavio.tmmssuite.util.LogUtil;
+import com.pelsavio.tmmssuite.util.LogTags;
 import com.pelsavio.tmmssuite.wtp.dao.SafeSurfApprovedListDao;
 import com.pelsavio.tmmssuite.wtp.dao.SafeSurfBlockListDao;
 import com.pelsavio.tmmssuite.wtp.wipe.WipeManager;
 
 public class SafeSurfOptionFragment extends SherlockFragment {
-	private static final String logTag = LogUtil.makeLogTag(SafeSurfOptionFragment.class);
+	private static final String logTag = LogTags.makeTag(SafeSurfOptionFragment.class);
 
 	private Context context = null;
 	private SherlockFragmentActivity activity = null;

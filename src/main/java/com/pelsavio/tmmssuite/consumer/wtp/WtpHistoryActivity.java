@@ -20,7 +20,7 @@ import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.password.ui.PasswordCheckActivity;
 import com.pelsavio.tmmssuite.theme.ThemeManager;
 import com.pelsavio.tmmssuite.tracker.EventTracker;
-import com.pelsavio.tmmssuite.util.LogUtil;
+import com.pelsavio.tmmssuite.util.LogTags;
 
 import java.util.HashSet;
 
@@ -33,7 +33,7 @@ public class WtpHistoryActivity extends SherlockListActivity {
      * Shows the blocked-site log for browsing or for parental controls, chosen by the
      * "WtpHistoryType" extra.
      */
-    final static String TAG = LogUtil.makeTag(WtpHistoryActivity.class);
+    final static String TAG = LogTags.makeTag(WtpHistoryActivity.class);
 
     // 0: browser history, otherwise parental controls history
     int historyType = 0;

@@ -13,7 +13,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
-import com.pelsavio.tmmssuite.util.LogUtil;
+import com.pelsavio.tmmssuite.util.LogTags;
 import com.pelsavio.tmmssuite.wtp.dao.WtpBlockCounter;
 
 /**
@@ -21,7 +21,7 @@ import com.pelsavio.tmmssuite.wtp.dao.WtpBlockCounter;
  * fragment 2 in WtpSettingFragment.fragments.
  */
 public class WtpHistoryFragment extends SherlockFragment {
-    private static final String TAG = LogUtil.makeTag(WtpHistoryFragment.class);
+    private static final String TAG = LogTags.makeTag(WtpHistoryFragment.class);
 
     protected LinearLayout blockedSurfLayout;
 

@@ -41,7 +41,7 @@ public class WipeDeviceAction extends ThreadTask {
              
           if (WipeDeviceAction.this.data.get(enableDpm).booleanValue()) {
             Logger.info("Device Policy manager is enabled.");
-            DevicePolicyManager devicePolicyManager=(DevicePolicyManager)ActionRunner.getValue(AppKeys.appContext)
+            DevicePolicyManager devicePolicyManager=(DevicePolicyManager)ActionRunner.getValue(AppKeys.appContextKey)
                     .getSystemService (Context.DEVICE_POLICY_SERVICE);
             if (devicePolicyManager != null) {
               try {

@@ -158,8 +158,8 @@ public class AlertAppRegistry {
         }
 
         // Running-package detection is skipped on these two brands.
-        if( !ActivityUtil.isBrandMatch("HUAWEI", null)
-                && !ActivityUtil.isBrandMatch("Lenovo", null) ) {
+        if( !ActivityUtil.isDeviceModel("HUAWEI", null)
+                && !ActivityUtil.isDeviceModel("Lenovo", null) ) {
             // remember the first running package that is not already monitored
             boolean needToDetect = TextUtils.isEmpty(detectedPackage);
             if (needToDetect) {

@@ -11,7 +11,7 @@ public class WrsUrlProvider implements RequestBuilder {
 
     @Override
     public String build(boolean useGeneralUrl) {
-        Context context = ActionRunner.getValue(AppKeys.contextKey);
+        Context context = ActionRunner.getValue(AppKeys.appContextKey);
         if(context != null){
             // Chooses the general or IM URL template and fills it with the locale string.
             return context.getString(useGeneralUrl ? R.string.wrs_url : R.string.wrs_im_url, context.getString(R.string.wrs_locale));

@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.f.a;
 
+import com.pelsavio.tmmssuite.util.ActivityUtil;
 import android.content.Context;
 import android.os.Environment;
 
@@ -7,7 +8,6 @@ import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.base.Action;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.core.util.FileUtils;
 import com.pelsavio.tmmssuite.core.util.PackageUtils;
 import com.pelsavio.tmmssuite.f.ProductKeys;
 import com.pelsavio.tmmssuite.update.AuModuleDeployer;
@@ -62,8 +62,8 @@ public class ProductDestinationSetup extends Action {
 		if (getValue(UpdateTask.keyProperties) != null) {
 			return true;
 		} else {
-			Context context = ActionRunner.getValue(AppKeys.contextKey);
-			File propFile = new File(FileUtils.getAppDataDir(context),
+			Context context = ActionRunner.getValue(AppKeys.appContextKey);
+			File propFile = new File(ActivityUtil.getAppDataPath(context),
 					"Library/product.properties");
 			String propPath = propFile.getAbsolutePath();
 			if (propFile.exists()) {

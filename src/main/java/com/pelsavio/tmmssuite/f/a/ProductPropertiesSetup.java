@@ -1,11 +1,11 @@
 package com.pelsavio.tmmssuite.f.a;
 
+import com.pelsavio.tmmssuite.util.ActivityUtil;
 import android.content.Context;
 
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.base.Action;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
-import com.pelsavio.tmmssuite.core.util.FileUtils;
 import com.pelsavio.tmmssuite.update.AuModuleDeployer;
 
 import java.io.File;
@@ -13,10 +13,10 @@ import java.util.Properties;
 
 public class ProductPropertiesSetup extends Action {
 	public static String getPropertiesPath() {
-		Context context = ActionRunner.getValue(AppKeys.contextKey);
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		// Same path as loadProductProperties and ProductDestinationSetup; changing it here alone
 		// splits them.
-		File propFile = new File(FileUtils.getAppDataDir(context),
+		File propFile = new File(ActivityUtil.getAppDataPath(context),
 				"Library/product.properties");
 		return propFile.getAbsolutePath();
 	}
@@ -25,8 +25,8 @@ public class ProductPropertiesSetup extends Action {
 	 * Returns null when the file is absent, so callers must check before reading properties.
 	 */
 	public static Properties loadProductProperties() {
-		Context context = ActionRunner.getValue(AppKeys.contextKey);
-		File propFile = new File(FileUtils.getAppDataDir(context),
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
+		File propFile = new File(ActivityUtil.getAppDataPath(context),
 				"Library/product.properties");
 		String propPath = propFile.getAbsolutePath();
 		if (propFile.exists()) {

@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.password.ui;
 
+import com.pelsavio.tmmssuite.util.LicenseDigest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class PasswordCheckActivity extends BaseActivity {
                 ServiceUtil.getForgetPwdUrl(this, account));
         forgetPasswordLink.setText(Html.fromHtml(formatStr));
         forgetPasswordLink.setMovementMethod(LinkMovementMethod.getInstance());
-        ActivityUtil.showSoftKeyboard(passwordEdit, 300);
+        ActivityUtil.showKeyboardDelayed(passwordEdit, 300);
     }
 
     /**
@@ -163,12 +164,7 @@ public class PasswordCheckActivity extends BaseActivity {
      * @param context application context
      */
     public String getLicenseDigest(Context context) {
-        String digest = null;
-        String deviceId = LicenseManager.getDeviceId(context);
-        if (deviceId != null) {
-            digest = HashUtil.hash(deviceId, "MD5");
-        }
-        return digest;
+        return LicenseDigest.getLicenseDigest(context);
     }
 
     public void onSubmit() {

@@ -3,9 +3,9 @@ package com.pelsavio.tmmssuite.service.mup;
 import android.util.Log;
 
 import com.pelsavio.tmmssuite.consumer.mup.MupAccountHelper;
-import com.pelsavio.tmmssuite.util.DeviceIdHelper;
+import com.pelsavio.tmmssuite.license.LicenseManager;
 import com.pelsavio.tmmssuite.service.JobResult;
-import com.pelsavio.tmmssuite.service.NetworkJobManager$LicenseInformation;
+import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.ProtocolJsonParser;
 import com.pelsavio.tmmssuite.service.ResponseDecodingException;
 import com.pelsavio.tmmssuite.service.ServiceConfig;
@@ -45,7 +45,7 @@ public class GetLicenseRequest extends OmegaAPI {
         requestMap.put("ProjectCode", mupInfo.get("ProjectCode"));
         requestMap.put("PackageKey", mupInfo.get("PackageKey"));
         requestMap.put("HiddenSN", mupInfo.get("HiddenSN"));
-        requestMap.put("GUID", DeviceIdHelper.getDeviceId(serviceDelegate.getApplicationContext()));
+        requestMap.put("GUID", LicenseManager.getDeviceId(serviceDelegate.getApplicationContext()));
         requestMap.put("PID", pid);
         requestMap.put("VID", ServiceConfig.getVID(serviceDelegate.getApplicationContext()));
 
@@ -65,14 +65,14 @@ public class GetLicenseRequest extends OmegaAPI {
         // Only "0" is success. Any other code goes to handleOmegaError, which always throws, so
         // the final return is reached only on success.
         if (responseCode.equals("0")) {
-            NetworkJobManager$LicenseInformation licenseInfo = null;
+            NetworkJobManager.LicenseInformation licenseInfo = null;
             // The first item with a matching PID wins; later duplicates are ignored.
             for (LicenseInfoItem item : obj.LicenseInfoList) {
                 if (item.PID.equals(pid)) {
                     MupAccountHelper.saveLicense(accountId, item.HiddenSN,
                             item.ExpirationDate, item.RemainingDays, item.NextGetLicenseCountDown,
                             item.AutoRenew, item.AutoRenewType, item.PackageType);
-                    licenseInfo = new NetworkJobManager$LicenseInformation("0", "F", item.ExpirationDate, item.AutoRenew);
+                    licenseInfo = new NetworkJobManager.LicenseInformation("0", "F", item.ExpirationDate, item.AutoRenew);
                     break;
                 }
             }

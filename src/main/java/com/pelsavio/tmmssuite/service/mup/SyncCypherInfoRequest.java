@@ -7,7 +7,7 @@ import com.pelsavio.androidmup.MupNotInstalledException;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.consumer.mup.MupAccountHelper;
 import com.pelsavio.tmmssuite.email.EmailAccountCollector;
-import com.pelsavio.tmmssuite.util.DeviceIdHelper;
+import com.pelsavio.tmmssuite.license.LicenseManager;
 import com.pelsavio.tmmssuite.service.JobResult;
 import com.pelsavio.tmmssuite.service.ProtocolJsonParser;
 import com.pelsavio.tmmssuite.service.ResponseDecodingException;
@@ -70,7 +70,7 @@ public class SyncCypherInfoRequest extends OmegaAPI {
         requestMap.put("ProjectCode", mupInfo.get("ProjectCode"));
         requestMap.put("PackageKey", mupInfo.get("PackageKey"));
         requestMap.put("HiddenSN", mupInfo.get("HiddenSN"));
-        requestMap.put("GUID", DeviceIdHelper.getDeviceId(serviceDelegate.getApplicationContext()));
+        requestMap.put("GUID", LicenseManager.getDeviceId(serviceDelegate.getApplicationContext()));
         requestMap.put("PID", mupInfo.get("PID"));
         requestMap.put("Locale", serviceDelegate.prefHelper.locale());
         // These tests use the same two actions as getAction, so SyncReason matches the broadcast

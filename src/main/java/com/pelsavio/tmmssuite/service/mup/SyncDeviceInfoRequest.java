@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelsavio.tmmssuite.core.app.AppVersionHelper;
-import com.pelsavio.tmmssuite.util.DisplayUtil;
-import com.pelsavio.tmmssuite.util.DeviceIdHelper;
+import com.pelsavio.tmmssuite.util.ActivityUtil;
+import com.pelsavio.tmmssuite.license.LicenseManager;
 import com.pelsavio.tmmssuite.service.JobResult;
 import com.pelsavio.tmmssuite.service.ProtocolJsonParser;
 import com.pelsavio.tmmssuite.service.ResponseDecodingException;
@@ -76,13 +76,13 @@ public class SyncDeviceInfoRequest extends OmegaAPI {
         // Always "2", whichever constructor was used.
         requestMap.put("SyncReason", "2");
         requestMap.put("DeviceInfo_GUID",
-                DeviceIdHelper.getDeviceId(serviceDelegate.getApplicationContext()));
+                LicenseManager.getDeviceId(serviceDelegate.getApplicationContext()));
         requestMap.put("DeviceInfo_PID", mupInfo.get("PID"));
         requestMap.put("DeviceInfo_AppVersion", AppVersionHelper.getAppVersion());
         requestMap.put("DeviceInfo_VID", ServiceConfig.getVID(serviceDelegate.getApplicationContext()));
         requestMap.put("DeviceInfo_Locale", serviceDelegate.prefHelper.locale());
         requestMap.put("DeviceInfo_Platform", "[Android]Android");
-        requestMap.put("DeviceInfo_OSVersion", DisplayUtil.getOsVersion());
+        requestMap.put("DeviceInfo_OSVersion", ActivityUtil.getPlatformVersion());
         requestMap.put("DeviceInfo_DeviceName", this.displayName);
 
         String requestBody = ProtocolJsonParser.genRequest(getClass(), requestMap);

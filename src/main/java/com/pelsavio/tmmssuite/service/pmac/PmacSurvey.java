@@ -172,7 +172,7 @@ public class PmacSurvey {
      */
     private static synchronized SharedPreferences getPref() {
         if (sPref == null) {
-            init(ActionRunner.getContextFor(AppKeys.contextKey));
+            init(ActionRunner.getValue(AppKeys.appContextKey));
         }
         return sPref;
     }

@@ -31,7 +31,7 @@ public class PmacSurveyActivity extends BaseActivity {
         // The body stays invisible until its fade animation starts.
         mBody.setVisibility(View.INVISIBLE);
         mAnimationView = (LottieAnimationView) findViewById(R.id.animation_view);
-        mAnimationView.a(new Animator.AnimatorListener() {
+        mAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationCancel(Animator arg0) {
@@ -96,12 +96,12 @@ public class PmacSurveyActivity extends BaseActivity {
     private void showSurveyAnimation() {
         mAnimationView.setImageAssetsFolder("anim/survey/");
         mAnimationView.setAnimation("survey.json");
-        mAnimationView.b(false);
+        mAnimationView.loop(false);
         // The survey animation starts playing 200 ms after it has been set up.
         mAnimationView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mAnimationView.c();
+                mAnimationView.playAnimation();
             }
         }, 200);
     }

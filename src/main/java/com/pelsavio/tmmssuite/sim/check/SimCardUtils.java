@@ -15,7 +15,7 @@ class SimCardUtils {
    * Waits for the SIM card to be ready, then reads its IMSI. Returns null if no IMSI could be read.
    */
   static String readSimImsi() {
-    Context _context = ActionRunner.getValue(AppKeys.appContext);
+    Context _context = ActionRunner.getValue(AppKeys.appContextKey);
     TelephonyManager _teleManager = (TelephonyManager) _context
         .getSystemService(Context.TELEPHONY_SERVICE);
     // wait for SIM card to be ready

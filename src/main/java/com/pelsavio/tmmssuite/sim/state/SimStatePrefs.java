@@ -32,7 +32,7 @@ public class SimStatePrefs extends PreferenceStore {
 	 */
 	public static synchronized PreferenceStore getInstance() {
 		if (instance == null) {
-			SharedPreferences _pref = ActionRunner.getValue(AppKeys.appContext)
+			SharedPreferences _pref = ActionRunner.getValue(AppKeys.appContextKey)
 					.getSharedPreferences("share_preference",
 							Context.MODE_PRIVATE);
 			instance = new SimStatePrefs(_pref);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.pelsavio.tmmssuite.app.version.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.encrypt.TmEncrypt;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.supporttool.diagnostics.CollectConfig;
@@ -83,7 +83,7 @@ public abstract class DeviceInfoCollector {
 
                         String packageName = "Package Name = " + context.getPackageName() + "\r\n";
 
-                        String packageVersion = "Package Version = " + AppVersion.getVersionName() + "\r\n";
+                        String packageVersion = "Package Version = " + AppVersion.getVersion() + "\r\n";
 
                         String pid = "PID = " + NetworkJobManager.getInstance(context).pid() + "\r\n";
                         String vid = "VID = " + ReferralParams.getVid(context) + "\r\n";
@@ -232,11 +232,11 @@ public abstract class DeviceInfoCollector {
     public void loadConfig() {
         CollectConfig info = this.getInfo();
         if (info != null) {
-            if (info.getTempAmount() != 0) {
-                this.setTempAmount(info.getTempAmount());
+            if (info.getTempFileAmount() != 0) {
+                this.setTempAmount(info.getTempFileAmount());
             }
-            if (info.getTimeout() != 0) {
-                this.setTimeout(info.getTimeout());
+            if (info.getCollectTimeout() != 0) {
+                this.setTimeout(info.getCollectTimeout());
             }
             if (info.getFileName() != null) {
                 this.setFileName(info.getFileName());
@@ -244,8 +244,8 @@ public abstract class DeviceInfoCollector {
             if (info.getLogLevel() != null) {
                 this.setLogLevel(info.getLogLevel());
             }
-            this.setIncludeLog(info.isIncludeLog());
-            this.setDebug(info.isDebug());
+            this.setIncludeLog(info.isLogFilterEnabled());
+            this.setDebug(info.isShowDebugEnabled());
         }
     }
 

@@ -40,6 +40,10 @@ public class CrashLogCollector extends DeviceInfoCollector {
 
     private boolean includeDeviceInfo = false;
 
+    private boolean dumpMode = false;
+
+    private boolean simLock = false;
+
 
     /**
      * Watches the size of the sys log file; once it reaches the threshold (5M),
@@ -402,9 +406,9 @@ public class CrashLogCollector extends DeviceInfoCollector {
         commandList.add("-f");
         commandList.add(getSysLogPath());
 
-        // Outside realtime mode, -d makes logcat dump the current buffer and exit; in realtime
+        // Outside dump mode, -d makes logcat dump the current buffer and exit; in dump
         // mode it keeps appending to the file until killed.
-        if(!FileUtil.isRealtimeMode()) {
+        if(!dumpMode) {
         	commandList.add("-d");
         }
         
@@ -420,7 +424,7 @@ public class CrashLogCollector extends DeviceInfoCollector {
 
         // If exec failed, logcatProcess may be null here and waitFor throws, which the empty catch
         // swallows.
-        if(!FileUtil.isRealtimeMode()) {
+        if(!dumpMode) {
 	        try {
 	        	logcatProcess.waitFor();
 	        	Logger.debug(tag, "logcat process finished");
@@ -443,7 +447,7 @@ public class CrashLogCollector extends DeviceInfoCollector {
      * Order matters: old logcat processes are killed before the new one writes to the same file,
      * and the directory must exist before device info and the log are written.
      */
-    public void start() {
+    public void collect() {
         try {
             killLogcat();
             initLogDir();
@@ -456,12 +460,12 @@ public class CrashLogCollector extends DeviceInfoCollector {
         }
     }
 
-    public void stopLog() {
+    public void stop() {
         SupportLog.log(tag, "stop collect debug log");
         try{
             // Copies the AU_Log folder from the app data directory into the log directory before
             // logcat is killed and running is cleared.
-            String auLogPath = getDataDir(ActionRunner.runAction(AppKeys.contextKey))
+            String auLogPath = getDataDir(ActionRunner.getValue(AppKeys.appContextKey))
                     + "Library/AU_Data/AU_Log";
             copyFolder(auLogPath, getAulogPath());
         }
@@ -478,11 +482,34 @@ public class CrashLogCollector extends DeviceInfoCollector {
         this.includeDeviceInfo = includeDeviceInfo;
     }
 
+    /**
+     * In dump mode logcat keeps writing until the collection is stopped; otherwise it dumps its
+     * buffer once.
+     */
+    public void setDumpMode(boolean dumpMode) {
+        this.dumpMode = dumpMode;
+    }
+
+    /**
+     * A SIM-lock collection is saved as the SIM-lock zip.
+     */
+    public void setSimLock(boolean simLock) {
+        this.simLock = simLock;
+    }
+
+    public void switchToGeneral() {
+        simLock = false;
+    }
+
     public void setRunning(boolean b) {
         running = b;
     }
 
-    public void saveToLocal(int debugTaskType) {
+    public void save(int debugTaskType) {
+        if (simLock) {
+            saveSimLock();
+            return;
+        }
         SupportLog.log(tag, "save2Local");
         FileUtil f = new FileUtil(getContext());
         f.setLogType(4);

@@ -80,11 +80,11 @@ public class LogCollector {
         // With no config, the limits stay at 0 and collectLogs returns immediately because
         // sizeLimit <= 0.
         if (this.configure != null) {
-            sizeLimit = this.configure.getSizeLimit();
+            sizeLimit = this.configure.getCollectSizeLimit();
             sleepSeconds = this.configure.getSleepSeconds();
-            timeoutSeconds = this.configure.getTimeoutSeconds();
-            filterPattern = this.configure.getFilterPattern();
-            logBufferName = this.configure.getLogBuffer();
+            timeoutSeconds = this.configure.getCollectTimeout();
+            filterPattern = this.configure.getLogFilter();
+            logBufferName = this.configure.getDefaultLogFilter();
         } else {
             Logger.debug(TAG, "get mConfigure error");
         }
@@ -335,14 +335,14 @@ public class LogCollector {
     public void sendLogFile() {
 
         // getServiceConfig() must not be null, or this throws a NullPointerException.
-        TransferTask task = TransferFactory.create(configure.getServiceConfig().getTransferType());
+        TransferTask task = TransferFactory.create(configure.getCommDataObject().getDefaultStartup());
         if (task != null) {
             task.setContext(context);
             boolean isAttachFile = true;
             // Passes false, the negation of isAttachFile, to getLogFiles.
             List<File> logfiles = fileUtil.getLogFiles(!isAttachFile);
             task.setFiles(logfiles);
-            task.setConfig(configure.getServiceConfig());
+            task.setConfig(configure.getCommDataObject());
             if (task.execute()) {
                 Logger.debug(TAG, "send file ok");
                 Message msg = createMessage("Result is OK, the report was sent");
@@ -352,7 +352,7 @@ public class LogCollector {
                 boolean bCheck = true;
                 // The result is only logged; the failure message is sent whatever the check
                 // returns.
-                bCheck = fileUtil.checkFileLimit(configure.getFileLimit());
+                bCheck = fileUtil.checkFileLimit(configure.getDumpSizeLimit());
                 Logger.debug(TAG, "do check file limit is" + String.valueOf(bCheck));
                 Message msg = createMessage("Result is fail, please contact support");
                 handler.sendMessage(msg);

@@ -79,14 +79,14 @@ public class SupportServiceClient {
             }
             
             // upload log
-            TransferTask task = TransferFactory.create(config.getTransferType());
+            TransferTask task = TransferFactory.create(config.getDefaultStartup());
             if (task != null) {
                 String logfile = result.getLogFileName();
                 
                 // The transfer file name comes from the server result, not from
                 // request.getLogFileName(), and it overwrites the name stored in the shared
                 // config.
-                config.getTransferInfo().setFileName(logfile);
+                config.getSftpConfig().setFileName(logfile);
                 task.setConfig(config);
                 boolean uploaded = false;
                 uploaded = task.execute();

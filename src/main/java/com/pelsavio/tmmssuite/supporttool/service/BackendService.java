@@ -39,7 +39,7 @@ import com.pelsavio.tmmssuite.supporttool.device.DeviceInfoCollector;
 import com.pelsavio.tmmssuite.supporttool.receiver.LogCollectionCallbackReceiver;
 import com.pelsavio.tmmssuite.supporttool.util.FileUtil;
 import com.pelsavio.tmmssuite.supporttool.util.LogConfig;
-import com.pelsavio.tmmssuite.supporttool.util.StringUtil;
+import com.pelsavio.tmmssuite.supporttool.util.StringUtil2;
 import com.pelsavio.tmmssuite.supporttool.util.SupportLog;
 import com.pelsavio.tmmssuite.supporttool.util.SupportPaths;
 import com.pelsavio.tmmssuite.util.LicenseDigest;
@@ -184,7 +184,7 @@ public class BackendService extends Service {
 					}
 					// The output file name falls back to the collect code when no name is given.
 					// Parameters are re-read from LogConfig before the code is checked.
-					if (!StringUtil.isEmpty(fileName)) {
+					if (!StringUtil2.isEmpty(fileName)) {
 						SupportLog.log(tag, "get collector fName: " + fileName);
 						params.setFileName(fileName);
 					} else {
@@ -192,7 +192,7 @@ public class BackendService extends Service {
 					}
 					refreshParams();
 					// An empty collect code ends the service, not the collection.
-					if (StringUtil.isEmpty(collectCode)) {
+					if (StringUtil2.isEmpty(collectCode)) {
 						SupportLog
 								.log(tag,
 										"get collector tCode: is null, stop service ...");
@@ -389,7 +389,7 @@ public class BackendService extends Service {
 		// An empty identity is only logged, and setup continues with it. The same value becomes
 		// the SMTP account, which decides between mail paths in message 5.
 		String identify = getIdentifyAccount();
-		if (StringUtil.isEmpty(identify)) {
+		if (StringUtil2.isEmpty(identify)) {
 			Logger.debug(tag, "get identity account is failed");
 		}
 
@@ -427,9 +427,9 @@ public class BackendService extends Service {
 			SupportLog.log(tag,
 					"getProtocol:" + params.getCommDataObject().getMailConfig().getProtocol());
 			SupportLog.log(tag,
-					"getMailServerPort:" + String.valueOf(params.getCommDataObject().getSmtpConfig().getMailServerPort()));
+					"getMailServerPort:" + String.valueOf(params.getCommDataObject().getSmtpConfig().getPort()));
 			SupportLog.log(tag,
-					"getMailAddress:" + params.getCommDataObject().getSmtpConfig().getMailAddress());
+					"getMailAddress:" + params.getCommDataObject().getMailConfig().getMailAddress());
 			SupportLog.log(tag, "getDefaultLogFilter:" + params.getDefaultLogFilter());
 			SupportLog.log(tag, "getIsAutomation:" + params.isAutomation());
 			SupportLog.log(tag, "getCollectTimeout:"
@@ -536,7 +536,7 @@ public class BackendService extends Service {
 		String account = null;
 		try {
 			account = getAccount();
-			if (StringUtil.isEmpty(account)) {
+			if (StringUtil2.isEmpty(account)) {
 				account = LicenseDigest.getLicenseDigest(this);
 			}
 		} catch (Exception e) {
@@ -566,11 +566,11 @@ public class BackendService extends Service {
 		String productVersion = getVersionName();
 		String osVersion = android.os.Build.VERSION.RELEASE;
 		// Empty account and version values are sent as "" instead of null.
-		ctisRequest.setAccount(StringUtil.isEmpty(account) ? "" : account);
+		ctisRequest.setGuid(StringUtil2.isEmpty(account) ? "" : account);
 
 		ctisRequest.setProductName("TMMS");
-		ctisRequest.setProductVersion(StringUtil.isEmpty(productVersion) ? "" : productVersion);
-		ctisRequest.setComment("nope");
+		ctisRequest.setProductVersion(StringUtil2.isEmpty(productVersion) ? "" : productVersion);
+		ctisRequest.setAdditionalInfo("nope");
 		ctisRequest.setOsName("Android");
 		ctisRequest.setOsVersion(osVersion);
 
@@ -676,7 +676,7 @@ public class BackendService extends Service {
 								BackendService.this, params);
 						EXECUTOR.execute(new Runnable() {
 							public void run() {
-								collectTask.start();
+								collectTask.collectLogs();
 							}
 						});
 					}
@@ -685,7 +685,7 @@ public class BackendService extends Service {
 					break;
 				case 3:
 					if (collectTask != null)
-						collectTask.setUserStop(true);
+						collectTask.setCollecting(true);
 					break;
 				case 4:
 					// Message 4 is the common end point. It shows the optional RESULT text, stops
@@ -704,8 +704,8 @@ public class BackendService extends Service {
 						if (params.isAutomation())
 							uploadHandler.sendEmptyMessage(2);
 						// stop the log collection task and checking process
-						collectTask.stopCollect();
-						collectTask.stopChecking();
+						collectTask.stopCollecting();
+						collectTask.saveToLocal();
 						// send log by email
 						if (!params.isAutomation()) {
 							String mailAccount = params.getCommDataObject().getSmtpConfig().getAccount();
@@ -713,7 +713,7 @@ public class BackendService extends Service {
 							// Without one, the files are handed to a mail app chooser, and message
 							// 4 then stops the service.
 							if (mailAccount != null && !mailAccount.equals("")) {
-								collectTask.sendLogByMail();
+								collectTask.sendLogFile();
 							} else {
 								Logger.debug(tag, "Send log by mail app");
 								sendLogByMail();
@@ -751,10 +751,10 @@ public class BackendService extends Service {
 					}
 					logCollector = new CrashLogCollector();
 					if (logCollector != null) {
-						logCollector.setConfig(params);
+						logCollector.setInfo(params);
 						logCollector.setContext(BackendService.this);
 						logCollector.setHandler(callbackHandler);
-						logCollector.init();
+						logCollector.loadConfig();
 						// SimLock always turns dump mode off. For any other code, the collector
 						// follows the global FileUtil.isDumpMode() flag.
 						if (collectCode.equals("SimLock")) {
@@ -868,26 +868,26 @@ public class BackendService extends Service {
 										ServiceConfig2 serviceConfig = params.getCommDataObject();
 
 										serviceConfig.getSftpConfig().setFile(files[i]);
-										client.setServiceConfig(serviceConfig);
+										client.setConfig(serviceConfig);
 										client.setContext(BackendService.this);
-										ctisRequest.setFileSize(String.valueOf(files[i].length()));
-										ctisRequest.setFileName(files[i].getName());
+										ctisRequest.setLogFileLength(String.valueOf(files[i].length()));
+										ctisRequest.setLogFileName(files[i].getName());
 
 										try {
-											CtisResult ctisResult = client.upload(ctisRequest);
+											CtisResult ctisResult = client.uploadLog(ctisRequest);
 											if (ctisResult == null) {
 												throw new Exception("Upload to CTIS " + "ctisResult object == null, do retry");
 											}
 
-											if (StringUtil.isEmpty(ctisResult.getUploadResult())) {
+											if (StringUtil2.isEmpty(ctisResult.getCompleteResult())) {
 												throw new Exception("Upload to CTIS " + "getUploadResult == null, do retry");
 											}
 
 											// The result counts as success when it contains "true"
 											// or "TRUE". A mixed-case value such as "True" matches
 											// neither and is treated as a failure.
-											if (!ctisResult.getUploadResult().contains("TRUE".toLowerCase())
-													&& !ctisResult.getUploadResult().contains("TRUE".toUpperCase())) {
+											if (!ctisResult.getCompleteResult().contains("TRUE".toLowerCase())
+													&& !ctisResult.getCompleteResult().contains("TRUE".toUpperCase())) {
 												throw new Exception("Upload to CTIS fail, do retry");
 											}
 
@@ -919,8 +919,8 @@ public class BackendService extends Service {
 														// pauses 300 ms.
 														Thread.sleep(1000 * 5 * 30 / 500);
 
-														CtisResult ctisResult = client.upload(ctisRequest);
-														if (ctisResult == null || StringUtil.isEmpty(ctisResult.getUploadResult())) {
+														CtisResult ctisResult = client.uploadLog(ctisRequest);
+														if (ctisResult == null || StringUtil2.isEmpty(ctisResult.getCompleteResult())) {
 															// The failure callback and the removal of the
 															// combined file happen only on the last attempt (x
 															// == ctis_retry - 1). Earlier attempts fail without
@@ -937,8 +937,8 @@ public class BackendService extends Service {
 															continue;
 														}
 
-														if (ctisResult.getUploadResult().contains("TRUE".toLowerCase()) 
-																|| ctisResult.getUploadResult().contains("TRUE".toUpperCase())) {
+														if (ctisResult.getCompleteResult().contains("TRUE".toLowerCase()) 
+																|| ctisResult.getCompleteResult().contains("TRUE".toUpperCase())) {
 															sendCallback("1", null, ctisResult.getToken(),
 																	36865,
 																	"com.pelsavio.tmmssuite.supporttool.NOTIFY_UPLOAD_TO_CTIS_SUCCESSFUL");

@@ -199,7 +199,7 @@ public class BaseAccessibility {
         // and sends again.
         if (showTime == null || showTime != thisDay) {
             sToastShowTime.put(title, thisDay);
-            BrowserHistoryChecker.getInstance().sendPackageCheck(title);
+            BrowserHistoryChecker.getInstance().requestPackageCheck(title);
         }
     }
 

@@ -66,7 +66,7 @@ public class BrowserGuard extends StateTask {
      * platform bookmarks URI is the fallback.
      */
     public static Uri getHistoryUri() {
-        Context context = ActionRunner.getValue(AppKeys.CONTEXT);
+        Context context = ActionRunner.getValue(AppKeys.appContextKey);
         if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
             return Uri.parse("content://com.android.browser.history/history");
         } else if (SamsungBrowserHelper.isSamsungBrowserInstalled(context)) {
@@ -85,7 +85,7 @@ public class BrowserGuard extends StateTask {
         super.reset();
 
         Logger.debug("initialize");
-        data.set(TASK_NAME, "BrowserMonitor");
+        data.set(nameKey, "BrowserMonitor");
         ActionRunner.putValue(BOOKMARK_ON_CHANGE_KEY, false);
     }
 
@@ -128,7 +128,7 @@ public class BrowserGuard extends StateTask {
     @Override
     protected boolean prepare() {
         if (WTPService.isSupported()) {
-            BrowserHistoryChecker.init(ActionRunner.getValue(AppKeys.CONTEXT), getCallback());
+            BrowserHistoryChecker.init(ActionRunner.getValue(AppKeys.appContextKey), getRuntimeAction());
             // On API 23 and above with WTP supported, no observers are registered; the checker
             // alone is used.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -136,10 +136,10 @@ public class BrowserGuard extends StateTask {
             }
         }
 
-        Context context = ActionRunner.getValue(AppKeys.CONTEXT);
+        Context context = ActionRunner.getValue(AppKeys.appContextKey);
         contentResolver = context.getContentResolver();
         Uri kindleUri = KindleBrowserHelper.getKindleUri(context);
-        historyObserver = new BookmarkObserver(context, new Handler(), getCallback());
+        historyObserver = new BookmarkObserver(context, new Handler(), getRuntimeAction());
 
         browserHistoryUri = getHistoryUri();
         // When a Kindle URI exists it replaces the history URI; the true argument also watches all
@@ -147,7 +147,7 @@ public class BrowserGuard extends StateTask {
         contentResolver.registerContentObserver((kindleUri == null) ?
                 browserHistoryUri : kindleUri, true, historyObserver);
 
-        bookmarkObserver = new ChromeHistoryObserver(context, new Handler(), getCallback(), true);
+        bookmarkObserver = new ChromeHistoryObserver(context, new Handler(), getRuntimeAction(), true);
         contentResolver.registerContentObserver(
                 Uri.parse("content://com.chrome.beta.browser/bookmarks"), true, bookmarkObserver);
 

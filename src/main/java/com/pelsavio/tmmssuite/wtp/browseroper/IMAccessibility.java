@@ -10,6 +10,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.pelsavio.tmmssuite.core.sys.Logger;
+import com.pelsavio.tmmssuite.wtp.browseroper.b.BrowserHistoryChecker;
 
 import java.util.HashMap;
 import java.util.List;
@@ -147,7 +148,7 @@ public class IMAccessibility extends BaseAccessibility implements
 							Logger.info("IMAccessibility", "sendMsg2: " + url);
 							// 4 is passed to sendUrlMessage as its first argument for every URL
 							// found here.
-							MessageHub.BrowserHistoryChecker.getInstance().sendUrlMessage(
+							BrowserHistoryChecker.getInstance().sendUrlMessage(
 									4, url, node.getPackageName().toString());
 						} else {
 							Logger.info("IMAccessibility", "" + url + ", elapse " + (curr - lastUpdated));
@@ -203,7 +204,7 @@ public class IMAccessibility extends BaseAccessibility implements
 	public boolean needToHandleEvent(AccessibilityEvent event) {
 		// Nothing is handled unless Safe IM is enabled and the "LicenseCheck4Im" check passes.
 		if (super.needToHandleEvent(event) &&
-				m_WtpSettings.isSafeImEnabled() && MessageHub.BrowserHistoryChecker.getInstance().isUrlBlocked("LicenseCheck4Im")) {
+				m_WtpSettings.isWrsEnabled() && BrowserHistoryChecker.getInstance().isUrlBlocked("LicenseCheck4Im")) {
 			int type = event.getEventType();
 			String pkgName = event.getPackageName() + "";
 			if (((type & eventMask) != 0)
@@ -211,7 +212,7 @@ public class IMAccessibility extends BaseAccessibility implements
 
 				// This is the per-app switch, checked only after the package is known to be
 				// monitored.
-				if (!m_WtpSettings.isSafeImEnabledFor(pkgName)) {
+				if (!m_WtpSettings.isEnabled(pkgName)) {
 					Logger.error("IMAccessibility", "SafeIm " + pkgName + " is turned off");
 					return false;
 				}

@@ -95,7 +95,7 @@ public class ImBlockAccessibilityService extends BaseAccessibility implements Ac
         // The resources and labels are static, so they are shared by all instances. Each
         // construction adds to the same set, and the set ignores duplicates.
         if (localeResources == null) {
-            localeResources = PackageUtils.getPackageResources(FACEBOOK_PACKAGE);
+            localeResources = PackageUtils.getResourcesForPackage(FACEBOOK_PACKAGE);
         }
         if (CLOSE_BUTTON_LABELS == null) {
             CLOSE_BUTTON_LABELS = new HashSet<String>();
@@ -165,7 +165,7 @@ public class ImBlockAccessibilityService extends BaseAccessibility implements Ac
     }
 
     private void addLocalCloseLabel(Set<String> labels, String enWord) {
-        String currentLabel = PackageUtils.getLocalizedString(FACEBOOK_PACKAGE, localeResources, enWord);
+        String currentLabel = PackageUtils.getStringByName(FACEBOOK_PACKAGE, localeResources, enWord);
         Logger.debug("IMBlockAccessibility", "Current local:" + currentLabel);
         // An empty or missing localization adds nothing.
         if (!TextUtils.isEmpty(currentLabel)) {
@@ -247,7 +247,7 @@ public class ImBlockAccessibilityService extends BaseAccessibility implements Ac
                             Logger.debug("IMBlockAccessibility", "close button found for: " + urlToBlock);
                             // Once the user has ignored a URL, no button is clicked and no popup
                             // is shown. The loop stops at the first matching button.
-                            if (m_WtpSettings.isUrlIgnored(stripScheme(urlToBlock))) {
+                            if (m_WtpSettings.isFlag(stripScheme(urlToBlock))) {
                                 Logger.info("IMBlockAccessibility", "SafeIm " + urlToBlock + " should be blocked, but user ignored");
                                 break;
                             } else {
@@ -317,7 +317,7 @@ public class ImBlockAccessibilityService extends BaseAccessibility implements Ac
         }
 
         if (closeButtons.size() > 0 && shouldBlock) {
-            if (m_WtpSettings.isUrlIgnored(stripScheme(urlToBlock))) {
+            if (m_WtpSettings.isFlag(stripScheme(urlToBlock))) {
                 Logger.info("IMBlockAccessibility", "SafeIm " + urlToBlock + " should be blocked, but user ignored");
                 // An ignored URL still counts as handled, which ends the Facebook traversal
                 // without a click or a popup.
@@ -421,7 +421,7 @@ public class ImBlockAccessibilityService extends BaseAccessibility implements Ac
     public boolean needToHandleEvent(AccessibilityEvent event) {
         // Events are handled only when the base checks pass, IM protection is on, and the
         // "LicenseCheck4Im" check reports true.
-        if (super.needToHandleEvent(event) && m_WtpSettings.isImProtectionEnabled() && BrowserHistoryChecker.getInstance().isUrlBlocked("LicenseCheck4Im")) {
+        if (super.needToHandleEvent(event) && m_WtpSettings.isWrsEnabled() && BrowserHistoryChecker.getInstance().isUrlBlocked("LicenseCheck4Im")) {
             int eventType = event.getEventType();
             String pkgName = "" + event.getPackageName();
             if ((EVENT_TYPES_MASK & eventType) != 0 && isMyPkg(pkgName, MONITORED_PACKAGES)) {
@@ -447,12 +447,12 @@ public class ImBlockAccessibilityService extends BaseAccessibility implements Ac
                 // on, since those apps show links in a Chrome tab. Other packages need their own
                 // protection switch.
                 if (pkgName.equals(CHROME_PACKAGE)) {
-                    if (!m_WtpSettings.isAppProtectionEnabled(TWITTER_PACKAGE) && !m_WtpSettings.isAppProtectionEnabled(GMAIL_PACKAGE) && !m_WtpSettings.isAppProtectionEnabled(FACEBOOK_LITE_PACKAGE)) {
+                    if (!m_WtpSettings.isEnabled(TWITTER_PACKAGE) && !m_WtpSettings.isEnabled(GMAIL_PACKAGE) && !m_WtpSettings.isEnabled(FACEBOOK_LITE_PACKAGE)) {
                         Logger.info("IMBlockAccessibility", "SafeIm Chrome tab is turned off");
                         return false;
                     }
                 } else {
-                    if (!m_WtpSettings.isAppProtectionEnabled(pkgName)) {
+                    if (!m_WtpSettings.isEnabled(pkgName)) {
                         Logger.info("IMBlockAccessibility", "SafeIm " + pkgName + " is turned off");
                         return false;
                     }

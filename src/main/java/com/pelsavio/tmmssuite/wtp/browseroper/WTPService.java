@@ -52,6 +52,10 @@ public class WTPService extends AccessibilityService {
 		appContext.sendBroadcast(intent);
 	}
 
+	public static boolean isServiceRunning() {
+		return serviceRunning;
+	}
+
 	public static boolean isSupported() {
 		// Math.min with JELLY_BEAN keeps the floor at 16.
 		return Build.VERSION.SDK_INT >= Math.min(
@@ -75,7 +79,7 @@ public class WTPService extends AccessibilityService {
 		AccessibilityServiceInfo info = new AccessibilityServiceInfo();
 
 		handlers = new ArrayList<AccessibilityEventHandler>();
-		handlers.add(new BrowserEventHandler(this, info));
+		handlers.add(new BrowserEventHandlerC(this, info));
 
 		handlers.add(new IMAccessibility(this, info));
 		handlers.add(new ImBlockAccessibilityService(this, info));
@@ -184,7 +188,7 @@ public class WTPService extends AccessibilityService {
 
 	public static boolean isAccessibilityEnabled() {
 		Context context = ActionRunner
-				.<Context> getValue(AppKeys.contextKey);
+				.<Context> getValue(AppKeys.appContextKey);
 		String service = context.getPackageName() + "/" + WTPService.class.getCanonicalName();
 
 		int accessibilityEnabled = 0;

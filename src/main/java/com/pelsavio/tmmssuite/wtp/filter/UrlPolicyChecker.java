@@ -80,7 +80,7 @@ public class UrlPolicyChecker {
         boolean blocked = false;
 
         if (settings.isEnabled(WtpSettings.pcStatus) && !entry.pcException) {
-            if (checkParentControl(settings.isEnabled(WtpSettings.pcLevel), entry.urlType)) {
+            if (checkParentControl(settings.get(WtpSettings.pcLevel), entry.type)) {
                 entry.blockedType = 1;
                 blocked = true;
             }
@@ -88,7 +88,7 @@ public class UrlPolicyChecker {
 
         if (!blocked) {
             if (settings.isWrsEnabled() && !entry.wrsException) {
-                if (checkWebReputation(settings.isEnabled(WtpSettings.wrsLevel), entry.score, consider71)) {
+                if (checkWebReputation(settings.get(WtpSettings.wrsLevel), entry.score, consider71)) {
                     entry.blockedType = 0;
                     blocked = true;
                 }

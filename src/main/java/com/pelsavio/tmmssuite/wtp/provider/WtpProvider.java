@@ -88,7 +88,7 @@ public class WtpProvider extends SqliteProvider {
         put(upgradeActionKey, new Action() {
             @Override
             public boolean perform() {
-                final SQLiteDatabase db = getValues().get(
+                final SQLiteDatabase db = getData().get(
                         databaseKey);
 
                 for (String sql : createTableSql) {

@@ -54,7 +54,7 @@ public class WtpSettings extends PreferenceStore {
 		// Not synchronized, so two threads calling this together can each build an instance over
 		// the same preference file.
 		if (instance == null) {
-			final SharedPreferences sp = ActionRunner.getContext(AppKeys.appContext).getSharedPreferences(
+			final SharedPreferences sp = ActionRunner.getValue(AppKeys.appContextKey).getSharedPreferences(
 					"wtppc_preference", Context.MODE_PRIVATE);
 			instance = new WtpSettings(sp);
 		}
@@ -115,6 +115,10 @@ public class WtpSettings extends PreferenceStore {
 
 	public boolean isEnabled(final String key) {
 		return get(getEnabledSetting(key));
+	}
+
+	public Boolean isEnabled(final BooleanPreference preference) {
+		return get(preference);
 	}
 
 	public void setFlag(final String key, final boolean status) {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.wtp.WtpKeys;
 import com.pelsavio.tmmssuite.wtp.filter.UrlMatcher;
 import com.pelsavio.tmmssuite.wtp.filter.UrlPolicyChecker;
 import com.pelsavio.tmmssuite.wtp.settings.WtpSettings;
@@ -228,7 +227,7 @@ public class UrlChecker {
             // Assumes a RequestBuilder is registered under serverUrlKey; a missing one throws
             // here.
             RequestBuilder builder
-                = ActionRunner.getValue(WtpKeys.serverUrlKey);
+                = ActionRunner.getValue(com.pelsavio.tmmssuite.wtp.WtpSettings.serverUrlKey);
             if (UrlChecker2.checkUrl(
                     parsedUrl.url, parsedUrl.port, result,
                     builder.build(generateLog),

@@ -144,7 +144,7 @@ public class UrlChecker2 {
                 // A null score means the request failed or the response did not parse. In that
                 // case result is left untouched and false is returned.
                 if (urlScore != null) {
-                    result.applyScore(urlScore);
+                    result.copyFrom(urlScore);
                     return true;
                 }
             }

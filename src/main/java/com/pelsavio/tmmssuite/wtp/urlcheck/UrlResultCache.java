@@ -36,7 +36,7 @@ public class UrlResultCache {
         Thread loadThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Context context = ActionRunner.getValue(AppKeys.contextKey);
+				Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		        // Without a context nothing is loaded and the cache starts empty.
 		        if (context == null) {
 		        	return;
@@ -110,7 +110,7 @@ public class UrlResultCache {
      * is the oldest inserted entry. The table row is deleted as well.
      */
     private synchronized boolean evictOne() {
-        Context context = ActionRunner.getValue(AppKeys.contextKey);
+        Context context = ActionRunner.getValue(AppKeys.appContextKey);
         if (null == context) {
             return false;
         }
@@ -136,7 +136,7 @@ public class UrlResultCache {
      */
     public synchronized boolean store(String url, int nPort, boolean bSpecifiedPort, UrlResult result) {
         boolean bStore = false;
-        Context context = ActionRunner.getValue(AppKeys.contextKey);
+        Context context = ActionRunner.getValue(AppKeys.appContextKey);
         if (null == context) {
             return bStore;
         }

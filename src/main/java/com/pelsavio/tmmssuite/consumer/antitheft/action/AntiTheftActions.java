@@ -61,7 +61,7 @@ public class AntiTheftActions {
         simLockAction = new Action() {
             @Override
             public boolean perform() {
-                Context context = ActionRunner.getValue(AppKeys.contextKey);
+                Context context = ActionRunner.getValue(AppKeys.appContextKey);
                 // init runs before shouldUseSimWatch so the preferences are loaded from this
                 // context.
                 com.pelsavio.tmmssuite.email.AppPrefs.init(context);
@@ -89,7 +89,7 @@ public class AntiTheftActions {
         unlockAction = new Action() {
             @Override
             public boolean perform() {
-                Context context = ActionRunner.getValue(AppKeys.contextKey);
+                Context context = ActionRunner.getValue(AppKeys.appContextKey);
                 // The stored SIM lock flag is cleared before the UNLOCK broadcast goes out.
                 com.pelsavio.tmmssuite.email.AppPrefs.setLockSim(false);
 
@@ -111,7 +111,7 @@ public class AntiTheftActions {
         logCollectAction = new Action() {
             @Override
             public boolean perform() {
-                Context context = ActionRunner.getValue(AppKeys.contextKey);
+                Context context = ActionRunner.getValue(AppKeys.appContextKey);
                 // Log collection is enabled before the broadcast, so the collector task is allowed
                 // to run.
                 FileUtil.setLogCollectEnabled(true);
@@ -133,7 +133,7 @@ public class AntiTheftActions {
         simRemovedAction = new Action() {
             @Override
             public boolean perform() {
-                com.pelsavio.tmmssuite.email.AppPrefs.init(ActionRunner.getValue(AppKeys.contextKey));
+                com.pelsavio.tmmssuite.email.AppPrefs.init(ActionRunner.getValue(AppKeys.appContextKey));
                 if (!com.pelsavio.tmmssuite.email.AppPrefs.shouldUseSimWatch()) {
                     // Without SIM watch, the stored IMSI is cleared because no SIM is present.
                     AppPrefs.setSimImsi("");
@@ -144,7 +144,7 @@ public class AntiTheftActions {
                 ActionRunner.putValue(AppKeys.deviceRebootKey, false);
                 if (LostDeviceUtils.isAntitheftReady()) {
                     Logger.debug("upload location data, trigger event Sim Removal");
-                    AntiTheftLocationUploader.uploadLocationByTrigger(ActionRunner.getValue(AppKeys.contextKey), "ED003");
+                    AntiTheftLocationUploader.uploadLocationByTrigger(ActionRunner.getValue(AppKeys.appContextKey), "ED003");
                 }
                 return true;
             }
@@ -161,7 +161,7 @@ public class AntiTheftActions {
         newSimAction = new Action() {
             @Override
             public boolean perform() {
-                Context context = ActionRunner.getValue(AppKeys.contextKey);
+                Context context = ActionRunner.getValue(AppKeys.appContextKey);
                 com.pelsavio.tmmssuite.email.AppPrefs.init(context);
                 if (!com.pelsavio.tmmssuite.email.AppPrefs.shouldUseSimWatch()) {
                     // Without SIM watch, the new SIM's subscriber id becomes the stored IMSI.
@@ -170,7 +170,7 @@ public class AntiTheftActions {
                 ActionRunner.putValue(AppKeys.deviceRebootKey, false);
                 if (LostDeviceUtils.isAntitheftReady()) {
                     Logger.debug("upload location data, trigger event New Sim Added");
-                    AntiTheftLocationUploader.uploadLocationByTrigger(ActionRunner.getValue(AppKeys.contextKey), "ED004");
+                    AntiTheftLocationUploader.uploadLocationByTrigger(ActionRunner.getValue(AppKeys.appContextKey), "ED004");
                 }
                 return true;
             }
@@ -187,7 +187,7 @@ public class AntiTheftActions {
         rebootUploadAction = new Action() {
             @Override
             public boolean perform() {
-                UploadRebootLocationReceiver.sendRebootBroadcast(ActionRunner.getValue(AppKeys.contextKey));
+                UploadRebootLocationReceiver.sendRebootBroadcast(ActionRunner.getValue(AppKeys.appContextKey));
                 return true;
             }
         };
@@ -204,7 +204,7 @@ public class AntiTheftActions {
             @Override
             public boolean perform() {
                 boolean adminActive = DeviceAdminHelper.isAdminActive(ActionRunner.getValue(
-                        AppKeys.contextKey));
+                        AppKeys.appContextKey));
                 // Stores the device-admin state on this action under enableDpm for the
                 // WipeDeviceAction flow.
                 putValue(WipeDeviceAction.enableDpm, adminActive);

@@ -24,7 +24,7 @@ public class GpsLocationChecker {
 	private static long UNSET_TIME = -1;
 	
 	public static void saveGpsCheckTime(long nextCheckTime) {
-		AppPrefs.init(ActionRunner.getValue(AppKeys.contextKey));
+		AppPrefs.init(ActionRunner.getValue(AppKeys.appContextKey));
 		AppPrefs.setNextGpsCheckTime(nextCheckTime);
 	}
 	
@@ -82,7 +82,7 @@ public class GpsLocationChecker {
 	public static void openLocationSettings() {
 		Logger.debug("go to system location service setting page");
 		
-		Context context = ActionRunner.getValue(AppKeys.contextKey);
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		if (context == null) {
 			Logger.debug("null context, return");
 			return;
@@ -95,7 +95,7 @@ public class GpsLocationChecker {
 	}
 	
 	public static void openLocationAlert() {
-		Context context = ActionRunner.getValue(AppKeys.contextKey);
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		Intent intent = new Intent();
 		intent.setClass(context, LocationServiceAlert.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -103,7 +103,7 @@ public class GpsLocationChecker {
 	}
 	
 	public static long getNextCheckTime() {
-		AppPrefs.init(ActionRunner.getValue(AppKeys.contextKey));
+		AppPrefs.init(ActionRunner.getValue(AppKeys.appContextKey));
 		return AppPrefs.getNextGpsCheckTime();		
 	}
 	
@@ -148,7 +148,7 @@ public class GpsLocationChecker {
 	
 	private static LocationManager getLocationManager() {
 		if (locationManager == null) {
-			Context context = ActionRunner.getValue(AppKeys.contextKey);
+			Context context = ActionRunner.getValue(AppKeys.appContextKey);
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		}
 		return locationManager;

@@ -15,8 +15,8 @@ import android.os.Build;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.feature.FeatureGate;
-import com.pelsavio.tmmssuite.feature.FeatureGate.FeatureType;
+import com.pelsavio.tmmssuite.permission.FeatureGate;
+import com.pelsavio.tmmssuite.permission.FeatureGate.FeatureType;
 import com.pelsavio.tmmssuite.featurelocker.FeatureUnsupportException;
 import com.pelsavio.tmmssuite.featurelocker.receiver.TMMSDeviceAdminReceiver;
 import com.pelsavio.tmmssuite.email.AppPrefs;
@@ -182,7 +182,7 @@ public class LostDeviceUtils {
 
 	private static Context getAppContext() {
 		if (appContext == null) {
-			appContext = ActionRunner.getValue(AppKeys.contextKey);
+			appContext = ActionRunner.getValue(AppKeys.appContextKey);
 		}
 		return appContext;
 	}

@@ -17,8 +17,8 @@ import com.pelsavio.tmmssuite.consumer.antitheft.ui.SuperKeyResultNotifier;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.feature.FeatureGate;
-import com.pelsavio.tmmssuite.feature.FeatureGate.FeatureType;
+import com.pelsavio.tmmssuite.permission.FeatureGate;
+import com.pelsavio.tmmssuite.permission.FeatureGate.FeatureType;
 import com.pelsavio.tmmssuite.featurelocker.FeatureUnsupportException;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.service.ConfirmCommandRequest;
@@ -46,15 +46,15 @@ public class AntitheftReceiver extends BroadcastReceiver {
             return;
         }
 
-        Context ctx = ActionRunner.getValue(AppKeys.contextKey);
+        Context ctx = ActionRunner.getValue(AppKeys.appContextKey);
 
         if ((!isFromUninstall)
-                && (!PermissionUtil.isDeviceAdminActive(ctx))
-                && (!ActivityUtil.isScreenLocked())) {
+                && (!DeviceAdminHelper.isAdminActive(ctx))
+                && (!ActivityUtil.isKeyguardActive())) {
             return;
         }
 
-        if (!PermissionUtil.hasPermissions(ctx)) {
+        if (!PermissionUtil.hasRuntimePermissions(ctx)) {
             return;
         }
 
@@ -196,7 +196,7 @@ public class AntitheftReceiver extends BroadcastReceiver {
                                     startLock(context, true, false, false);
                                 }
                             } else if (command.equals("WIPE")) {
-                                if (AppPrefs.isCanWipe()) {
+                                if (AppPrefs.canWipe()) {
                                     AppPrefs.setNeedWipe(true);
                                     AntiTheftActions.runStateEvents();
                                 }

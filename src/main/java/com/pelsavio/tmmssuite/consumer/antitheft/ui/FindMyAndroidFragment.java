@@ -309,7 +309,7 @@ public class FindMyAndroidFragment extends Fragment
 
         refreshDeviceName();
 
-        ActivityUtil.setLinkText(antitheftPortalLink,
+        ActivityUtil.setUnderlinedText(antitheftPortalLink,
                 getResources().getString(R.string.ldp_link));
     }
 
@@ -436,7 +436,7 @@ public class FindMyAndroidFragment extends Fragment
         antitheftPortalLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UrlProvider.openPortal(getActivity(), "LDP");
+                UrlProvider.openUrl(getActivity(), "LDP");
             }
         });
 
@@ -499,7 +499,7 @@ public class FindMyAndroidFragment extends Fragment
     private void checkUninstallProtection() {
         boolean isAlertWindow;
         // Legacy devices count as having the overlay permission without checking it.
-        if (legacyDevice || PermissionUtil.hasAlertWindowPermission(getActivity())) {
+        if (legacyDevice || PermissionUtil.canDrawOverlays(getActivity())) {
             isAlertWindow = true;
         } else {
             isAlertWindow = false;
@@ -708,7 +708,7 @@ public class FindMyAndroidFragment extends Fragment
     private void startUninstallProtection() {
 
         boolean isAlertWindow;
-        if (legacyDevice || PermissionUtil.hasAlertWindowPermission(getActivity())) {
+        if (legacyDevice || PermissionUtil.canDrawOverlays(getActivity())) {
             isAlertWindow = true;
         } else {
             isAlertWindow = false;

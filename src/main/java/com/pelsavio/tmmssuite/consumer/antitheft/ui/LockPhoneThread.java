@@ -123,7 +123,7 @@ public class LockPhoneThread implements Runnable {
                 Logger.debug(TAG, "lockphone is locked: " + LockScreenUIService.isUnlocked());
 
                 // These devices get a lock activity instead of the overlay service.
-                if (isFujitsuIS12F() || ActivityUtil.isDevice("HUAWEI", "U8860") || ActivityUtil.isLockActivityDevice()) {
+                if (isFujitsuIS12F() || ActivityUtil.isDeviceModel("HUAWEI", "U8860") || ActivityUtil.isLockActivityDevice()) {
                     if ((AppPrefs.isLocked() || AppPrefs.isLockSim()) &&
                             !lockScreenShown) {
                         Intent lockIntent = new Intent(context, LockScreenActivity.class);

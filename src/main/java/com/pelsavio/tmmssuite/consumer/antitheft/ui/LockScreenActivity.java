@@ -319,7 +319,7 @@ public class LockScreenActivity extends TrackedActivity {
                     // A missing account ID is only logged, and the hash is still computed with it
                     // concatenated.
                     if (accountID == null || accountID.length() == 0) {
-                        Logger.error(logTag, "get null account:" + AppPrefs.getAccount2());
+                        Logger.error(logTag, "get null account:" + AppPrefs.getAccount());
                     }
 
                     // The password is salted with the account ID for the user password and with

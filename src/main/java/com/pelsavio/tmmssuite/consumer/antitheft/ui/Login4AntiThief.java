@@ -80,7 +80,7 @@ public class Login4AntiThief extends TrackedActivity {
                             JSONArray jsonArray = new JSONArray(result);
                             if (jsonArray.length() > 0) {
                                 AppPrefs.setCredentialList(result);
-                                ProgressUtil.hideProgress();
+                                ProgressUtil.dismiss();
                                 openSsoLoginPage();
                                 return;
                             }
@@ -88,11 +88,11 @@ public class Login4AntiThief extends TrackedActivity {
                             Logger.debug(TAG, "server returned wrong json format");
                         }
 
-                        ProgressUtil.hideProgress();
+                        ProgressUtil.dismiss();
                         openLoginPage();
                     }
                 } else if (action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro")) {
-                    ProgressUtil.hideProgress();
+                    ProgressUtil.dismiss();
                     openLoginPage();
                 }
             }
@@ -138,7 +138,7 @@ public class Login4AntiThief extends TrackedActivity {
             // An empty client token means no query is possible, so the normal login page opens
             // directly without showing progress.
             if (!clientToken.equals("")) {
-                ProgressUtil.showProgress(this);
+                ProgressUtil.show(this);
 
                 NetworkJobManager networkJobManager = NetworkJobManager.getInstance(this);
                 networkJobManager.startQueryCredentialWithClientToken(clientToken,

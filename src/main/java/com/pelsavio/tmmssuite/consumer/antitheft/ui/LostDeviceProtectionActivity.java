@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.antitheft.ui;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -281,7 +282,7 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
         // this package name as a category.
         filter.addCategory(this.getPackageName());
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ActivityUtil.registerReceiverSafe(this, c2dmReceiver, filter);
+        ActivityUtil.registerReceiver(this, c2dmReceiver, filter);
         this.registerReceiver(c2dmReceiver, filter);
     }
     
@@ -371,17 +372,17 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
                     // falls through to the plain login, and the progress is hidden on every path.
                     if(jarray.length() > 0) {
                         AppPrefs.setCredentialList(ssoList);
-                        ProgressUtil.hideProgress();
+                        ProgressUtil.dismiss();
                         openSsoLogin();
                         return;
                     }
                 } catch (JSONException e) {
                     Logger.debug(TAG, "server returned wrong json format");
                 }
-                ProgressUtil.hideProgress(); 
+                ProgressUtil.dismiss(); 
                 openLogin();
             }else if(action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro")) {
-                ProgressUtil.hideProgress();
+                ProgressUtil.dismiss();
                 openLogin();
             }
     	}
@@ -482,7 +483,7 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
     	if(PermissionUtil.hasPermission(this, android.Manifest.permission.CALL_PHONE)) flags |= 0x08;
     	if(PermissionUtil.hasPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) flags |= 0x10;	
     	if(PermissionUtil.canDrawOverlays(this)) flags |= 0x20;	
-    	if(PermissionUtil.hasAccessibility(this)) flags |= 0x80;
+    	if(WTPService.isAccessibilityEnabled()) flags |= 0x80;
     	if(DeviceAdminHelper.isAdminActive(this)) flags |= 0x100;
     	if(GpsLocationChecker.isLocationEnabled()) flags |= 0x200;
     	
@@ -511,11 +512,11 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
     		return;
     	}
     	
-    	String tk = SsoTokenStore.getToken(getApplicationContext());
+    	String tk = SsoTokenStore.getClientToken(getApplicationContext());
         // The reply arrives in accountReceiver through the QueryCredentialFromLdp.succ action,
         // which hides the progress and opens the next screen.
         if(!tk.equals("")){
-        	ProgressUtil.showProgress(LostDeviceProtectionActivity.this); 
+        	ProgressUtil.show(LostDeviceProtectionActivity.this); 
             NetworkJobManager.getInstance(LostDeviceProtectionActivity.this).startQueryCredentialWithClientToken(tk ,  "com.pelsavio.tmmssuite.QueryCredentialFromLdp.succ");
         }else {
         	openLogin();
@@ -741,7 +742,7 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		ActivityUtil.unregisterReceiverSafe(this, c2dmReceiver);
+		ActivityUtil.unregisterReceiver(this, c2dmReceiver);
 		unregisterReceiver(c2dmReceiver);
 		unregisterAccountReceiver();
 	}

@@ -47,7 +47,7 @@ public class ScreamActivity extends BaseActivity {
         originalRingerMode = manager.getRingerMode();
         originalVolume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        if (originalRingerMode != AudioManager.RINGER_MODE_SILENT || PermissionUtil.canOverrideSilentMode(this)) {
+        if (originalRingerMode != AudioManager.RINGER_MODE_SILENT || PermissionUtil.hasDoNotDisturbAccess(this)) {
             manager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             // Flag 0 changes the volume without showing the system volume UI.
             manager.setStreamVolume(AudioManager.STREAM_MUSIC, manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
@@ -92,7 +92,7 @@ public class ScreamActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scream);
 
-        ActivityUtil.initActivity(this);
+        ActivityUtil.setupActivity(this);
 
         // If playback fails, the stop receiver and the timeout are never set up. The activity then
         // stays open until the user closes it.
@@ -150,7 +150,7 @@ public class ScreamActivity extends BaseActivity {
         // Uses the same check as playScream, so the settings are only restored if they were
         // changed. If playScream never ran, originalRingerMode is still 0, which is the silent
         // mode constant.
-        if (originalRingerMode != AudioManager.RINGER_MODE_SILENT || PermissionUtil.canOverrideSilentMode(this)) {
+        if (originalRingerMode != AudioManager.RINGER_MODE_SILENT || PermissionUtil.hasDoNotDisturbAccess(this)) {
             AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             mgr.setRingerMode(originalRingerMode);
             mgr.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);

@@ -25,11 +25,11 @@ import android.widget.Toast;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.pelsavio.tmmspersonal.tm.R;
+import com.pelsavio.tmmssuite.consumer.license.ui.RenewTiSubscription;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamEnv;
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.LostDeviceProtectionActivity;
 import com.pelsavio.tmmssuite.consumer.license.ui.InputAKActivity;
 import com.pelsavio.tmmssuite.consumer.login.ui.Login;
-import com.pelsavio.tmmssuite.consumer.main.ui.LicenseExtend;
 import com.pelsavio.tmmssuite.consumer.main.ui.SettingsActivity;
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
 import com.pelsavio.tmmssuite.consumer.parentalControls.ParentalControlsActivity;
@@ -225,7 +225,7 @@ public class CreateAccountBaseInfoPageActivity extends TrackedActivity {
         if (!TextUtils.isEmpty(nameString)) {
             // A name fails if it contains <, > or &. An empty name is reported separately with
             // input_empty.
-            if (!ActivityUtil.matches(nameString, "^[^<>&]*$")) {
+            if (!ActivityUtil.matchesPattern(nameString, "^[^<>&]*$")) {
                 result = false;
                 if (v.getId() == R.id.et_name_1) {
                     firstNameErrorView.setText(R.string.invalid_username);
@@ -328,7 +328,7 @@ public class CreateAccountBaseInfoPageActivity extends TrackedActivity {
         if (!TextUtils.isEmpty(phoneString)) {
             // The phone number must be 3 to 15 ASCII digits, with no plus sign, spaces or
             // separators.
-            if (!ActivityUtil.matches(phoneString, "^[0-9]{3,15}$")) {
+            if (!ActivityUtil.matchesPattern(phoneString, "^[0-9]{3,15}$")) {
                 result = false;
 
                 phoneErrorView.setText(R.string.invalid_phone);
@@ -346,7 +346,7 @@ public class CreateAccountBaseInfoPageActivity extends TrackedActivity {
         boolean result = true;
         String emailString = emailField.getText().toString();
         if (!TextUtils.isEmpty(emailString)) {
-            if (!ActivityUtil.matches(emailString,
+            if (!ActivityUtil.matchesPattern(emailString,
                     "^(?=.{6,80}$)([A-Za-z0-9_\\-]+[\\.]?)*[A-Za-z0-9_\\-]+@([A-Za-z0-9_\\-]+)\\.([A-Za-z0-9_\\-]+[\\.]?)*([A-Za-z0-9_\\-]*[A-Za-z][A-Za-z])$")) {
                 result = false;
                 emailErrorView.setText(R.string.invalid_account);
@@ -662,7 +662,7 @@ public class CreateAccountBaseInfoPageActivity extends TrackedActivity {
             startActivity(new Intent(this, TmmsSuiteComMainEntry.class));
         } else if (fromPage == 106) {
             Intent intent1 = new Intent();
-            intent1.setClass(this, LicenseExtend.class);
+            intent1.setClass(this, RenewTiSubscription.class);
             startActivity(intent1);
         } else if (fromPage == 104) {
             Intent intent1 = new Intent(this,TmmsSuiteComMainEntry.class);

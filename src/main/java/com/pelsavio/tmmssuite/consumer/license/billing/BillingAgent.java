@@ -78,7 +78,7 @@ public class BillingAgent {
             int state = purchase.d();
             PurchaseTypes.PurchaseState purchaseState = PurchaseTypes.PurchaseState.fromOrdinal(state);
             if (purchaseState.equals(PurchaseTypes.PurchaseState.PURCHASED)) {
-                final Context context = ActionRunner.getValue(AppKeys.contextKey);
+                final Context context = ActionRunner.getValue(AppKeys.appContextKey);
                 LicenseTracker.reportPendingEvent(context);
                 String currCode = "UKN";
                 float amount = 1.0f;
@@ -124,7 +124,7 @@ public class BillingAgent {
             }
 
             if (PmacSurvey.checkMatchedPurchase()) {
-                PmacSurvey.checkToShow(ActionRunner.getValue(AppKeys.contextKey));
+                PmacSurvey.checkToShow(ActionRunner.getValue(AppKeys.appContextKey));
             }
         }
     };
@@ -221,7 +221,7 @@ public class BillingAgent {
     public static synchronized void dispose() {
         try {
             if (broadcastReceiver != null) {
-                Context act = ActionRunner.getValue(AppKeys.contextKey);
+                Context act = ActionRunner.getValue(AppKeys.appContextKey);
                 act.unregisterReceiver(broadcastReceiver);
             }
         } catch (Exception e) {
@@ -303,7 +303,7 @@ public class BillingAgent {
                 SetupNotifier.notifySetupSucceeded();
 
                 // Register for purchase update broadcasts once the helper is set up.
-                Context act = ActionRunner.getValue(AppKeys.contextKey);
+                Context act = ActionRunner.getValue(AppKeys.appContextKey);
                 if (act != null) {
                     broadcastReceiver = new IabBroadcastReceiver(broadcastListener);
                     IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
@@ -348,7 +348,7 @@ public class BillingAgent {
 
         queryInventoryOnSetup = hasSubsProducts;
 
-        Context act = ActionRunner.getValue(AppKeys.contextKey);
+        Context act = ActionRunner.getValue(AppKeys.appContextKey);
         if (publicKey == null) {
             loadDefaultPublicKey(act);
         }
@@ -513,7 +513,7 @@ public class BillingAgent {
             }
 
             String token = purchase.f();
-            LicenseManager.setLicense(ActionRunner.getValue(AppKeys.contextKey),
+            LicenseManager.setLicense(ActionRunner.getValue(AppKeys.appContextKey),
                     key,
                     purchase.b(),
                     1,

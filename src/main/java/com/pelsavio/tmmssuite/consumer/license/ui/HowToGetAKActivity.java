@@ -35,7 +35,7 @@ public class HowToGetAKActivity extends TrackedActivity {
                 AssetChecker checker = new AssetChecker();
                 // The asset is looked up inside the installed package file, so only pages packaged
                 // with the app can be shown.
-                if (checker.assetExists(getPackageCodePath(), fileName)) {
+                if (checker.hasAsset(getPackageCodePath(), fileName)) {
                     wv.loadUrl("file:///android_asset/" + fileName);
                 } else {
                     wv.loadUrl(defaultAssertFileName);

@@ -196,7 +196,7 @@ public class InputAKActivity extends TrackedActivity implements TextWatcher,
 	 * plain login.
 	 */
 	private void signInWithSso() {
-		if (!ActivityUtil.isNetworkConnected(this)) {
+		if (!ActivityUtil.isNetworkAvailable(this)) {
 			dismissProgressDialog();
 			showDialog(1016);
 		} else {
@@ -244,7 +244,7 @@ public class InputAKActivity extends TrackedActivity implements TextWatcher,
 	 * open the sign-in popup for that account.
 	 */
 	private void promptSignInPopup() {
-		if (!ActivityUtil.isNetworkConnected(this)) {
+		if (!ActivityUtil.isNetworkAvailable(this)) {
 			dismissProgressDialog();
 			showDialog(1016);
 		} else {
@@ -265,7 +265,7 @@ public class InputAKActivity extends TrackedActivity implements TextWatcher,
 	 * otherwise go straight to the switch-account screen.
 	 */
 	private void querySwitchAccount() {
-		if (!ActivityUtil.isNetworkConnected(this)) {
+		if (!ActivityUtil.isNetworkAvailable(this)) {
 			dismissProgressDialog();
 			showDialog(1016);
 		} else {
@@ -315,7 +315,7 @@ public class InputAKActivity extends TrackedActivity implements TextWatcher,
 		filter.addAction("com.pelsavio.GetAuthKeyByCredentialRequest.succ");
 		filter.addAction("com.pelsavio.GetAuthKeyByCredentialRequest.erro");
 		filter.addCategory(getPackageName());
-		ActivityUtil.registerReceiverSafely(this, resultReceiver, filter);
+		ActivityUtil.registerReceiver(this, resultReceiver, filter);
 		registerReceiver(resultReceiver, filter);
 	}
 
@@ -324,7 +324,7 @@ public class InputAKActivity extends TrackedActivity implements TextWatcher,
 	 */
 	private void unregisterResultReceiver() {
 		try {
-			ActivityUtil.unregisterReceiverSafely(this, resultReceiver);
+			ActivityUtil.unregisterReceiver(this, resultReceiver);
 			unregisterReceiver(resultReceiver);
 		} catch (Exception e) {
 		}
@@ -1089,7 +1089,7 @@ public class InputAKActivity extends TrackedActivity implements TextWatcher,
                 startActivity(new Intent(this, TmmsSuiteComMainEntry.class));
                 finish();
             } else {
-                ActivityUtil.navigateUp(this);
+                ActivityUtil.finishActivity(this);
             }
 			return true;
 		}

@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.license.ui;
 
+import com.pelsavio.tmmssuite.license.LicenseManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -20,7 +21,7 @@ import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.ExtendProtection;
 import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesPurchaseActivity;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.env.app.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.AbTestConfig;
 import com.pelsavio.tmmssuite.tracker.ReferralParams;
@@ -217,10 +218,10 @@ public class RenewTiSubscription extends TrackedActivity {
                 + getString(R.string.url_parameter_UID) + guid
                 + getString(R.string.url_parameter_AUTHKEY) + strEncodedAuthKey
                 + getString(R.string.url_parameter_LOCALE) + locale
-                + getString(R.string.url_parameter_APPVER) + AppVersion.getAppVersion()
+                + getString(R.string.url_parameter_APPVER) + AppVersion.getVersion()
                 + getString(R.string.url_parameter_CID) + "CLIENT"
                 + getString(R.string.url_parameter_SRC) + getString(R.string.url_parameter_SRC_value)
-                + getString(R.string.url_parameter_devicecountID) + ActivityUtil.getDeviceCountId(this));
+                + getString(R.string.url_parameter_devicecountID) + LicenseManager.getDeviceId(this));
         // Shown after loadUrl is called; onProgressChanged may also show it again.
         showProgress();
     }

@@ -30,13 +30,13 @@ import com.pelsavio.tmmssuite.util.UrlProvider;
  */
 public class DataEulaCheckActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.btn_welcome_accept)
     Button btnWelcomeAccept;
-    @BindView
+    @BindView(R.id.welcome_instruction2)
     TextView welcomeInstruction;
-    @BindView
+    @BindView(R.id.scroll_eula_content)
     ScrollView scrollEulaContent;
-    @BindView
+    @BindView(R.id.scrollOverlay)
     ImageView scrollOverlay;
 
     /**
@@ -123,7 +123,7 @@ public class DataEulaCheckActivity extends BaseActivity {
                         getString(R.string.activity_data_eula_desc,
                                 getString(com.pelsavio.trendvpn.R.string.app_name),
                                 UrlProvider.getEulaUrl(this),
-                                UrlProvider.getPrivacyPolicyUrl(this)
+                                UrlProvider.getPrivacyUrl(this)
                         )
                 )
         );

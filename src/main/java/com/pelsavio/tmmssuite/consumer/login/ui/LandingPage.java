@@ -16,7 +16,8 @@ import com.pelsavio.tmmssuite.consumer.MpaFeedbackManager;
 import com.pelsavio.tmmssuite.consumer.TmmsSuiteConsumerApplication;
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.preference.PreferenceHelper;
+import com.pelsavio.tmmssuite.email.AppPrefs;
+import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import com.pelsavio.tmmssuite.tracker.TrackedLauncher;
 import com.pelsavio.tmmssuite.util.LicenseDigest;
 import com.pelsavio.tmmssuite.util.LogTags;
@@ -33,8 +34,8 @@ public class LandingPage extends Activity {
     private void initSplash() {
         setContentView(R.layout.activity_splash);
 
-        // Defaults to true, so a launch without the extra takes the EULA path.
-        needShowEula = getIntent().getBooleanExtra("need_show_eula", true);
+        // Without the extra, the EULA path is taken until the EULA has been accepted.
+        needShowEula = getIntent().getBooleanExtra("need_show_eula", !PreferenceHelper.getInstance(this).getEulaAccepted());
         Logger.debug(TAG, "isShowEULA: " + needShowEula);
 
         maskLayer = (MaskAnimationLayer) findViewById(R.id.splash_mask);
@@ -89,14 +90,14 @@ public class LandingPage extends Activity {
             Logger.debug(TAG, "gotoNextPage: show eula");
             finish();
         } else {
-            int needRate = PreferenceHelper.getRateStatus();
+            int needRate = AppPrefs.getRateShowStatus();
             // Any non-zero rate status is overwritten with 2. A status of 0 is left unchanged.
             if (needRate != 0) {
                 Logger.debug(TAG, "gotoNextPage: rate");
-                PreferenceHelper.setRateStatus(2);
+                AppPrefs.setRateShowStatus(2);
             }
 
-            if (ActivityUtil.isMpaEnabled(getApplicationContext()) && PreferenceHelper.isEulaAccepted()) {
+            if (MpaFeedbackManager.mpaEnabled && PreferenceHelper.getInstance(this).getEulaAccepted()) {
                 MpaFeedbackManager.startMpa(getApplicationContext());
                 Logger.debug(TAG, "mpa start, eula has been accepted");
             }
@@ -137,7 +138,7 @@ public class LandingPage extends Activity {
         super.onCreate(savedInstanceState);
         Logger.debug(TAG, "onCreate");
 
-        ActivityUtil.applyActivitySettings(this);
+        ActivityUtil.setupActivity(this);
 
         // Without a license digest the app cannot go on. The activity finishes before initSplash,
         // so maskLayer stays null.

@@ -27,7 +27,7 @@ import com.google.firebase.perf.metrics.AppStartTrace;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.core.util.HashUtil;
-import com.pelsavio.tmmssuite.preference.PreferenceHelper;
+import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.ikb.IkbUrlBuilder;
 import com.pelsavio.tmmssuite.ikb.SupportDetailLink;
 import com.pelsavio.tmmssuite.service.JobResult;
@@ -102,18 +102,18 @@ public class SignInPopupActivity extends BaseActivity {
                     jobManager.setHashedPassword(encodedPassword);
                     TrackingIdHolder
                             .stopTracking(SignInPopupActivity.this);
-                    PreferenceHelper
+                    AppPrefs
                             .init(getApplicationContext());
-                    PreferenceHelper.setSignIn(true);
-                    PreferenceHelper.setAccount(account);
-                    PreferenceHelper.setEncryptedPassword(encodedPassword);
+                    AppPrefs.setSignIn(true);
+                    AppPrefs.setAccount(account);
+                    AppPrefs.setEncryptedPassword(encodedPassword);
 
                     // The result code tells the caller what kind of license it got: 103 for a full
                     // license and 100 otherwise. Cancel and back return 102.
                     if (jobManager.isFullLicense()) {
-                        setResult(103, getIntent());
+                        SignInPopupActivity.this.setResult(103, getIntent());
                     } else {
-                        setResult(100, getIntent());
+                        SignInPopupActivity.this.setResult(100, getIntent());
                     }
                     finish();
                     Logger.debug(
@@ -191,7 +191,7 @@ public class SignInPopupActivity extends BaseActivity {
                 return false;
             }
         });
-        PreferenceHelper.init(getApplicationContext());
+        AppPrefs.init(getApplicationContext());
 
         Resources res = getResources();
         String loc = res.getConfiguration().locale.toString();
@@ -276,13 +276,13 @@ public class SignInPopupActivity extends BaseActivity {
         // The filter requires this package name as a category, so only broadcasts tagged with it
         // reach the receiver.
         iFilter.addCategory(this.getPackageName());
-        ActivityUtil.registerReceiverSafely(this, resultReceiver,
+        ActivityUtil.registerReceiver(this, resultReceiver,
                 iFilter);
     }
 
     private void unregisterResultReceiver() {
         try {
-            ActivityUtil.unregisterReceiverSafely(this, resultReceiver);
+            ActivityUtil.unregisterReceiver(this, resultReceiver);
         } catch (Exception e) {
             // Ignore exception: unregister result receiver failed.
         }
@@ -346,7 +346,7 @@ public class SignInPopupActivity extends BaseActivity {
         registerResultReceiver();
         initViews();
 
-        ActivityUtil.applyActivitySettings(this);
+        ActivityUtil.setupActivity(this);
     }
 
     @SuppressLint("InflateParams")

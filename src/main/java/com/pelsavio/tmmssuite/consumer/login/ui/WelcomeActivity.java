@@ -123,7 +123,7 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
                         public void onClick(DialogInterface dialog, int which) {
                             // Skipping records a refusal of the feedback program but still moves
                             // on, so the EULA flow continues either way.
-                            AppPrefs.setJoinedFeedbackProgram(false);
+                            AppPrefs.setHelpImproveTmms(false);
                             navigateNext();
                             learnMoreDialog.dismiss();
                         }
@@ -149,7 +149,7 @@ public class WelcomeActivity extends TrackedActivity implements View.OnClickList
      * Both the accept button and the dialog's join button take this path.
      */
     private void acceptLicense() {
-        AppPrefs.setJoinedFeedbackProgram(true);
+        AppPrefs.setHelpImproveTmms(true);
         AnalyticsTracker.getInstance(this).setAnalyticsCollectionEnabled(true);
         MpaFeedbackManager.startMpa(getApplicationContext());
         Logger.debug("mpa start, license popup OK");

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamEnv;
-import com.pelsavio.tmmssuite.info.version.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import com.pelsavio.tmmssuite.util.UrlProvider;
 
@@ -46,7 +46,7 @@ public class AboutPageActivity extends TrackedActivity {
 		actionBar.setTitle(R.string.preference_about_title);
 
 		productVersionView = (TextView) findViewById(R.id.tv_product_version);
-		productVersionView.setText(getString(R.string.product_version) + AppVersion.getVersionName());
+		productVersionView.setText(getString(R.string.product_version) + AppVersion.getVersion());
 
 		TextView eula = (TextView) findViewById(R.id.tv_open_eula);
 		TextView privacy = (TextView) findViewById(R.id.tv_open_privacy);

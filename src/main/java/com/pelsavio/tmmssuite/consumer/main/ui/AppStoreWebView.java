@@ -214,7 +214,7 @@ public class AppStoreWebView extends TrackedActivity {
 		store.getSettings().setJavaScriptEnabled(true);
 		store.addJavascriptInterface(jsBridge, "HTMLOUT");
 
-		ActivityUtil.setupWebView(store);
+		ActivityUtil.configureWebView(store);
 
 		WebSettings webSettings = store.getSettings();
 		webSettings.setUseWideViewPort(true);

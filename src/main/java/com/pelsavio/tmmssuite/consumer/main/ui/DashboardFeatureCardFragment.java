@@ -26,13 +26,13 @@ import com.pelsavio.tmmssuite.consumer.stats.FpsaHelper;
 import com.pelsavio.tmmssuite.consumer.stats.SafeSurfingHelper;
 import com.pelsavio.tmmssuite.consumer.stats.ThreatHelper;
 import com.pelsavio.tmmssuite.consumer.backupandrestore.helper.BackupStatusHelper;
-import com.pelsavio.tmmssuite.feature.FeatureType;
-import com.pelsavio.tmmssuite.feature.FeatureUtil;
+import com.pelsavio.tmmssuite.permission.FeatureGate.FeatureType;
+import com.pelsavio.tmmssuite.permission.FeatureGate;
 import com.pelsavio.tmmssuite.service.MUPPreferenceHelper;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.settings.AntiTheftPrefs;
-import com.pelsavio.tmmssuite.util.DisplayUtil;
-import com.pelsavio.tmmssuite.util.LogUtil;
+import com.pelsavio.tmmssuite.util.ActivityUtil;
+import com.pelsavio.tmmssuite.util.LogTags;
 import com.pelsavio.tmmssuite.wtp.settings.WtpSettings;
 
 import java.text.NumberFormat;
@@ -44,8 +44,8 @@ import java.util.Map;
 import java.util.Objects;
 
 public class DashboardFeatureCardFragment extends SherlockFragment {
-	private static final String logTag = LogUtil
-			.getTag(DashboardFeatureCardFragment.class);
+	private static final String logTag = LogTags
+			.makeTag(DashboardFeatureCardFragment.class);
 
 	private boolean attached = false;
 
@@ -243,27 +243,27 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 	private boolean isFeatureShown(final int fid) {
 		switch (fid) {
 		case 0:
-			return FeatureUtil.isShowFeature(appContext,
+			return FeatureGate.isFeatureSupported(appContext,
 					FeatureType.THREAT_SCAN);
 		case 1:
-			return FeatureUtil.isShowFeature(appContext,
+			return FeatureGate.isFeatureSupported(appContext,
 					FeatureType.PRIVACY_SCAN);
 		case 2:
-			return FeatureUtil.isShowFeature(appContext,
+			return FeatureGate.isFeatureSupported(appContext,
 					FeatureType.SURF_SECURITY);
 		case 3:
-			return FeatureUtil.isShowFeature(appContext,
+			return FeatureGate.isFeatureSupported(appContext,
 					FeatureType.CALL_TEXT_SECURITY);
 		case 4:
-			return FeatureUtil.isShowFeature(appContext,
+			return FeatureGate.isFeatureSupported(appContext,
 					FeatureType.LOST_DEVICE_PROTECTION);
 		case 5:
-			return FeatureUtil.isShowFeature(appContext,
+			return FeatureGate.isFeatureSupported(appContext,
 					FeatureType.BACKUP_RESTORE);
 		case 6:
-			return FeatureUtil.isShowFeature(appContext, FeatureType.FPSA);
+			return FeatureGate.isFeatureSupported(appContext, FeatureType.FPSA);
 		case 7:
-			return FeatureUtil.isShowFeature(appContext,
+			return FeatureGate.isFeatureSupported(appContext,
 					FeatureType.OPTIMIZER);
 		default:
 			Log.d(logTag, "isShowFeatureCard() : invalid fid(" + fid + ")");
@@ -434,7 +434,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 		CardClickAction action = new CardClickAction(Objects.requireNonNull(activity),
 				1);
 
-		if (!FeatureUtil.isEntitled(appContext, FeatureType.THREAT_SCAN)) {
+		if (!FeatureGate.isFeatureEnabled(appContext, FeatureType.THREAT_SCAN)) {
 			if (AntiSpamChecker.isCesspEnabled()) {
 				message = getResources().getString(
 						R.string.premium_expired4cessp);
@@ -581,7 +581,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 		CardClickAction action = new CardClickAction(Objects.requireNonNull(activity),
 				2);
 
-		if (!FeatureUtil.isEntitled(appContext, FeatureType.PRIVACY_SCAN)) {
+		if (!FeatureGate.isFeatureEnabled(appContext, FeatureType.PRIVACY_SCAN)) {
 			if (AntiSpamChecker.isCesspEnabled()) {
 				message = getResources().getString(
 						R.string.premium_expired4cessp);
@@ -652,7 +652,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 		CardClickAction action = new CardClickAction(Objects.requireNonNull(activity),
 				3);
 
-		if (!FeatureUtil.isEntitled(appContext, FeatureType.SURF_SECURITY)) {
+		if (!FeatureGate.isFeatureEnabled(appContext, FeatureType.SURF_SECURITY)) {
 			if (AntiSpamChecker.isCesspEnabled()) {
 				message = getResources().getString(
 						R.string.premium_expired4cessp);
@@ -711,7 +711,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 		CardClickAction action = new CardClickAction(Objects.requireNonNull(activity),
 				4);
 
-		if (!FeatureUtil.isEntitled(appContext,
+		if (!FeatureGate.isFeatureEnabled(appContext,
 				FeatureType.CALL_TEXT_SECURITY)) {
 			if (AntiSpamChecker.isCesspEnabled()) {
 				message = getResources().getString(
@@ -729,7 +729,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 			meterLevel = -1;
 		} else if (blockedSummary != null && blockedSummary.getCount() > 0) {
 			// Full mode uses the call-and-text strings; otherwise the call-only strings apply.
-			if (FeatureUtil.isCallTextFullMode()) {
+			if (!FeatureGate.isCallTextRestricted()) {
 				message = formatCountMessage(R.string.main_calltext_blocked_zero,
 						R.string.main_calltext_blocked_singular,
 						R.string.main_calltext_blocked_plural,
@@ -744,7 +744,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 			}
 			meterLevel = 0;
 		} else if (checkedSummary != null && checkedSummary.getCount() > 0) {
-			if (FeatureUtil.isCallTextFullMode()) {
+			if (!FeatureGate.isCallTextRestricted()) {
 				message = formatCountMessage(R.string.main_calltext_checked_zero,
 						R.string.main_calltext_checked_singular,
 						R.string.main_calltext_checked_plural,
@@ -759,7 +759,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 			}
 			meterLevel = 0;
 		} else {
-			if (FeatureUtil.isCallTextFullMode()) {
+			if (!FeatureGate.isCallTextRestricted()) {
 				message = formatCountMessage(R.string.main_calltext_checked_zero,
 						R.string.main_calltext_checked_singular,
 						R.string.main_calltext_checked_plural,
@@ -796,7 +796,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 		CardClickAction action = new CardClickAction(Objects.requireNonNull(activity),
 				5);
 
-		if (!FeatureUtil.isEntitled(appContext,
+		if (!FeatureGate.isFeatureEnabled(appContext,
 				FeatureType.LOST_DEVICE_PROTECTION) && !isLdpAvailable()) {
 			if (AntiSpamChecker.isCesspEnabled()) {
 				message = getResources().getString(
@@ -842,7 +842,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 	 */
 	private boolean isLdpAvailable() {
 		return (networkJobManager.getLicenseStatus().bizType.equals("")
-				&& DisplayUtil.isTablet(appContext) && !mupPreferenceHelper.isMupMode());
+				&& ActivityUtil.isTabletDevice(appContext) && !mupPreferenceHelper.isMupMode());
 	}
 
 	private FeatureCardInfo createMbrCard() {
@@ -853,7 +853,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 		CardClickAction action = new CardClickAction(Objects.requireNonNull(activity),
 				6);
 
-		if (!FeatureUtil.isEntitled(appContext, FeatureType.BACKUP_RESTORE)) {
+		if (!FeatureGate.isFeatureEnabled(appContext, FeatureType.BACKUP_RESTORE)) {
 			if (AntiSpamChecker.isCesspEnabled()) {
 				message = getResources().getString(
 						R.string.premium_expired4cessp);
@@ -897,7 +897,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 		CardClickAction action = new CardClickAction(Objects.requireNonNull(activity),
 				7);
 
-		if (!FeatureUtil.isEntitled(appContext, FeatureType.FPSA)) {
+		if (!FeatureGate.isFeatureEnabled(appContext, FeatureType.FPSA)) {
 			if (AntiSpamChecker.isCesspEnabled()) {
 				message = getResources().getString(
 						R.string.premium_expired4cessp);
@@ -950,7 +950,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 		CardClickAction action = new CardClickAction(Objects.requireNonNull(activity),
 				14);
 
-		if (!FeatureUtil.isEntitled(appContext, FeatureType.OPTIMIZER)) {
+		if (!FeatureGate.isFeatureEnabled(appContext, FeatureType.OPTIMIZER)) {
 			if (AntiSpamChecker.isCesspEnabled()) {
 				message = getResources().getString(
 						R.string.premium_expired4cessp);

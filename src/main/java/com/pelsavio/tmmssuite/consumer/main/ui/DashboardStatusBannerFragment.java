@@ -20,15 +20,15 @@ import com.pelsavio.socialprivacyscanner.util.StringUtil;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.antimalware.privacy.ScanManager;
 import com.pelsavio.tmmssuite.antimalware.scan.ThreatScanManager;
-import com.pelsavio.tmmssuite.antimalware.settings.AntimalwareSettings;
+import com.pelsavio.tmmssuite.antimalware.config.AntimalwareSettings;
 import com.pelsavio.tmmssuite.antitheft.AntiTheftPrefs;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamChecker;
-import com.pelsavio.tmmssuite.feature.FeatureType;
-import com.pelsavio.tmmssuite.feature.FeatureUtil;
+import com.pelsavio.tmmssuite.permission.FeatureGate.FeatureType;
+import com.pelsavio.tmmssuite.permission.FeatureGate;
 import com.pelsavio.tmmssuite.license.LicenseStatus;
 import com.pelsavio.tmmssuite.service.MUPPreferenceHelper;
-import com.pelsavio.tmmssuite.util.DisplayUtil;
-import com.pelsavio.tmmssuite.util.LogUtil;
+import com.pelsavio.tmmssuite.util.ActivityUtil;
+import com.pelsavio.tmmssuite.util.LogTags;
 
 import java.util.Timer;
 
@@ -39,7 +39,7 @@ import java.util.Timer;
  */
 public class DashboardStatusBannerFragment extends SherlockFragment {
 
-    private static final String logTag = LogUtil.makeTag(DashboardStatusBannerFragment.class);
+    private static final String logTag = LogTags.makeTag(DashboardStatusBannerFragment.class);
 
     TmmsSuiteComMainEntry activity = null;
     Context context = null;
@@ -193,7 +193,7 @@ public class DashboardStatusBannerFragment extends SherlockFragment {
         int threatCount = ThreatScanManager.getInstance(context).getCount();
         Log.d(logTag, "threatCount: " + threatCount);
 
-        if (FeatureUtil.isEnabled(context, FeatureType.THREAT_SCAN) && threatCount > 0 && !status.equals("Running")) {
+        if (FeatureGate.isFeatureEnabled(context, FeatureType.THREAT_SCAN) && threatCount > 0 && !status.equals("Running")) {
             // Threat and privacy items add their full counts, while every other item adds 1. For
             // example, 5 threats plus a disabled real-time scan gives 6.
             actionCount += threatCount;
@@ -204,24 +204,24 @@ public class DashboardStatusBannerFragment extends SherlockFragment {
         int privacyCount = ScanManager.getInstance(context).getCount();
         Log.d(logTag, "privacyCount: " + privacyCount);
 
-        if (FeatureUtil.isEnabled(context, FeatureType.PRIVACY_SCAN) && privacyCount > 0 && !status.equals("Running")) {
+        if (FeatureGate.isFeatureEnabled(context, FeatureType.PRIVACY_SCAN) && privacyCount > 0 && !status.equals("Running")) {
             actionCount += privacyCount;
             addActionItem(ActionType.CLEAR_PRIVACY, privacyCount);
             lastAction = ActionType.CLEAR_PRIVACY;
         }
 
         // The casts unbox, so a null setting value throws here.
-        boolean threatRtscanEnabled = (Boolean) AntimalwareSettings.getInstance().getValue(
-                AntimalwareSettings.THREAT_RTSCAN_ENABLED);
-        if (FeatureUtil.isEnabled(context, FeatureType.THREAT_SCAN) && !threatRtscanEnabled) {
+        boolean threatRtscanEnabled = (Boolean) AntimalwareSettings.getInstance().get(
+                AntimalwareSettings.KEY_THREAT_RTS);
+        if (FeatureGate.isFeatureEnabled(context, FeatureType.THREAT_SCAN) && !threatRtscanEnabled) {
             actionCount += 1;
             addActionItem(ActionType.ENABLE_THREAT_RTSCAN, 0);
             lastAction = ActionType.ENABLE_THREAT_RTSCAN;
         }
         // check if privacy real-time scan is enabled
-        boolean privacyRtscanEnabled = (Boolean) AntimalwareSettings.getInstance().getValue(
-                AntimalwareSettings.PRIVACY_RTSCAN_ENABLED);
-        if (FeatureUtil.isEnabled(context, FeatureType.PRIVACY_SCAN) && !privacyRtscanEnabled) {
+        boolean privacyRtscanEnabled = (Boolean) AntimalwareSettings.getInstance().get(
+                AntimalwareSettings.KEY_PRIVACY_RTS);
+        if (FeatureGate.isFeatureEnabled(context, FeatureType.PRIVACY_SCAN) && !privacyRtscanEnabled) {
             actionCount += 1;
             addActionItem(ActionType.ENABLE_PRIVACY_RTSCAN, 0);
             lastAction = ActionType.ENABLE_PRIVACY_RTSCAN;
@@ -340,14 +340,14 @@ public class DashboardStatusBannerFragment extends SherlockFragment {
      */
     private void initTranslateAnimations() {
         // fromXDelta, toXDelta, fromYDelta, toYDelta
-        slideDownAnimation = new TranslateAnimation(0f, 0f, 0f, DisplayUtil.dpToPx(context, 18));
+        slideDownAnimation = new TranslateAnimation(0f, 0f, 0f, ActivityUtil.dpToPx(context, 18));
         slideDownAnimation.setDuration(400);
         slideDownAnimation.setFillAfter(true);
-        slideUpAnimation = new TranslateAnimation(0f, 0f, DisplayUtil.dpToPx(context, 18), 0f);
+        slideUpAnimation = new TranslateAnimation(0f, 0f, ActivityUtil.dpToPx(context, 18), 0f);
         slideUpAnimation.setDuration(400);
         // A zero-length copy of the slide-up, used to snap the label back without a visible
         // animation.
-        slideResetAnimation = new TranslateAnimation(0f, 0f, DisplayUtil.dpToPx(context, 18), 0f);
+        slideResetAnimation = new TranslateAnimation(0f, 0f, ActivityUtil.dpToPx(context, 18), 0f);
         slideResetAnimation.setDuration(0);
     }
 

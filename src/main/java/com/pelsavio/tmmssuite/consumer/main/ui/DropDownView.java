@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
-import com.pelsavio.tmmssuite.util.LogUtil;
+import com.pelsavio.tmmssuite.util.LogTags;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class DropDownView extends LinearLayout {
 	
-	private final String logTag = LogUtil.makeTag(DropDownView.class);
+	private final String logTag = LogTags.makeTag(DropDownView.class);
 	
     // use to store views and use them to add to drop down menu
     private Map actionViews = new HashMap(4);

@@ -17,6 +17,7 @@ import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamEnv;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.license.LicenseManager;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
+import com.pelsavio.tmmssuite.consumer.main.ui.MainLicenseHelper.LicenseExpiry;
 import com.pelsavio.tmmssuite.tracker.AbTestConfig;
 import com.pelsavio.tmmssuite.tracker.LicenseTracker;
 import com.pelsavio.tmmssuite.util.ActivityUtil;

@@ -37,7 +37,7 @@ import com.pelsavio.optimizer.settings.Settings2;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamEnv;
 import com.pelsavio.tmmssuite.consumer.antitheft.location.LostDeviceUtils;
-import com.pelsavio.tmmssuite.consumer.license.billing.InventoryHelper;
+import com.pelsavio.tmmssuite.consumer.license.billing.BillingAgent;
 import com.pelsavio.tmmssuite.consumer.license.billing.SetupNotifier;
 import com.pelsavio.tmmssuite.consumer.license.ui.InputAKActivity;
 import com.pelsavio.tmmssuite.consumer.license.ui.RenewTiSubscription;
@@ -58,7 +58,7 @@ import com.pelsavio.tmmssuite.tracker.TrackingIdHolder;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.LogTags;
 import com.pelsavio.tmmssuite.util.ProgressUtil;
-import com.pelsavio.uicomponent.TmAlertDialog;
+import com.pelsavio.uicomponent.AlertDialog2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public class ExtendProtection extends TrackedActivity {
 							}
 						};
 
-						boolean skuResult = InventoryHelper
+						boolean skuResult = BillingAgent
 								.querySkuDetails(skuList, queryListener);
 						if (!skuResult) {
 							Logger.warn(TAG, "Failed to queryDetailedSkuInfo, try max 3 times after 2000ms ...");
@@ -411,7 +411,7 @@ public class ExtendProtection extends TrackedActivity {
 		for (String sku : skuList) {
 			com.android.vending.billing.util.f skuDetails = inv.a(sku);
 			if (skuDetails != null) {
-				InventoryHelper.putSkuDetails(sku, skuDetails);
+				BillingAgent.putSkuDetails(sku, skuDetails);
 				Logger.debug(TAG,
 						"id:" + sku + ", price:" + skuDetails.b() + ",currency:" + skuDetails.c() + ",micro:"
 								+ skuDetails.d());
@@ -443,7 +443,7 @@ public class ExtendProtection extends TrackedActivity {
 	}
 
 	private void purchaseProduct(String productId, String productType) {
-		InventoryHelper.purchase(this, productId.trim(), productType.trim());
+		BillingAgent.launchPurchase(this, productId.trim(), productType.trim());
 	}
 
 	private Runnable retryRunnable;
@@ -462,7 +462,7 @@ public class ExtendProtection extends TrackedActivity {
 					public void run() {
 						try {
 							Logger.warn(TAG, "tryToQueryDetailedSkuInfo, retry: " + retries);
-							boolean skuResult = InventoryHelper
+							boolean skuResult = BillingAgent
 									.querySkuDetails(skuList, queryListener);
 							if (!skuResult) {
 								if (retries > 1) {
@@ -540,11 +540,11 @@ public class ExtendProtection extends TrackedActivity {
 	}
 
 	private String buildShieldPromotionText() {
-		SummaryInfo safeSurfConcernSummary = ScanSummaryRegistry.get("safe_surf_concern_summary");
-		SummaryInfo itemSummary = ScanSummaryRegistry.get("safe_surf_count_summary");
+		RemainingTime safeSurfConcernSummary = ScanSummaryRegistry.get("safe_surf_concern_summary");
+		RemainingTime itemSummary = ScanSummaryRegistry.get("safe_surf_count_summary");
 		if (safeSurfConcernSummary != null || itemSummary != null) {
-			int concernCount = safeSurfConcernSummary == null ? 0 : safeSurfConcernSummary.getCount();
-			int shieldCount = itemSummary == null ? 0 : itemSummary.getCount();
+			int concernCount = safeSurfConcernSummary == null ? 0 : safeSurfConcernSummary.getValue();
+			int shieldCount = itemSummary == null ? 0 : itemSummary.getValue();
 			if (concernCount > 0) {
 				String formatString;
 				String shieldStr = String.valueOf(concernCount);
@@ -581,12 +581,12 @@ public class ExtendProtection extends TrackedActivity {
 	}
 
 	private String buildScanPromotionText() {
-		SummaryInfo lastScanSummary = ScanSummaryRegistry.get("threat_last_scan_summary");
-		SummaryInfo itemSummary = ScanSummaryRegistry.get("threat_count_summary");
+		RemainingTime lastScanSummary = ScanSummaryRegistry.get("threat_last_scan_summary");
+		RemainingTime itemSummary = ScanSummaryRegistry.get("threat_count_summary");
 		
 		if (lastScanSummary != null || itemSummary != null) {
-			int threatCount = lastScanSummary == null ? 0 : lastScanSummary.getCount();
-			int scanCount = itemSummary == null ? 0 : itemSummary.getCount();
+			int threatCount = lastScanSummary == null ? 0 : lastScanSummary.getValue();
+			int scanCount = itemSummary == null ? 0 : itemSummary.getValue();
 			if (threatCount > 0) {
 				String formatString;
 				if (threatCount == 1) {
@@ -695,7 +695,7 @@ public class ExtendProtection extends TrackedActivity {
 	}
 
 	private void signIn() {
-		if (ActivityUtil.isNetworkConnected(this)) {
+		if (ActivityUtil.isNetworkAvailable(this)) {
 			String cToken = SsoTokenStore.getClientToken(getApplicationContext());
 			// With no stored client token there is nothing to query, so the login page opens
 			// directly.
@@ -759,7 +759,7 @@ public class ExtendProtection extends TrackedActivity {
 					goToLogin(106, null, null, 1);
 				} else {
 					Intent intent = new Intent();
-					intent.setClass(ExtendProtection.this, LicenseExtend.class);
+					intent.setClass(ExtendProtection.this, RenewTiSubscription.class);
 					startActivity(intent);
 				}
 			}
@@ -873,14 +873,14 @@ public class ExtendProtection extends TrackedActivity {
 	}
 
 	public void resetBilling() {
-		// The handler is registered before InventoryHelper.init so that the setup outcome comes
+		// The handler is registered before BillingAgent.init so that the setup outcome comes
 		// back through handleBillingMessage. The progress spinner stays up until a product-list or
 		// billing reply dismisses it.
 		SetupNotifier.setHandler(handler);
 		progressDialog = null;
 		ProgressUtil.show(ExtendProtection.this);
 		
-		InventoryHelper.init(false, true);
+		BillingAgent.init(false, true);
 	}
 
 	public boolean isNetworkAvailable(Context context) {
@@ -915,7 +915,7 @@ public class ExtendProtection extends TrackedActivity {
 				}
 			}
 
-			InventoryHelper.handleActivityResult(requestCode, resultCode, data);
+			BillingAgent.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -978,11 +978,11 @@ public class ExtendProtection extends TrackedActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int dialogID) {
-		TmAlertDialog dialog = null;
+		AlertDialog2 dialog = null;
 		switch (dialogID) {
 		// no internet connection
 		case 10031:
-			dialog = new TmAlertDialog.AlertDialogBuilder(this)
+			dialog = new AlertDialog2.AlertDialogBuilder(this)
 							.setTitle(R.string.unable_contact_tm)
 							.setMessage(R.string.unable_connect_internet)
 							.setCancelable(true)
@@ -1016,7 +1016,7 @@ public class ExtendProtection extends TrackedActivity {
 			String stringURL2 = IkbUrlBuilder.buildIkbUrl(this, PATH_CNTCT2, path_link_id2);
 			tv_tip.setText(tip);
 			ikbSupportDetailLink2.setSupportURL(stringURL2);
-			dialog = new TmAlertDialog.AlertDialogBuilder(ExtendProtection.this)
+			dialog = new AlertDialog2.AlertDialogBuilder(ExtendProtection.this)
 							.setTitle(R.string.unable_contact_tm)
 							.setView(view_tip)
 							.setCancelable(true)
@@ -1069,7 +1069,7 @@ public class ExtendProtection extends TrackedActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean fromPremiumFeatures = getIntent().getBooleanExtra("intent_extra_from_premium_features", false);
 		if(fromPremiumFeatures){
-			ActivityUtil.goBackToOriginalPage(this);
+			ActivityUtil.finishActivity(this);
 		}else {
 			finish();
 

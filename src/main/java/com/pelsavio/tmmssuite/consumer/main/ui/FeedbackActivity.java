@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.HelpActivity;
-import com.pelsavio.tmmssuite.common.info.AppVersion;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
@@ -146,7 +146,7 @@ public class FeedbackActivity extends TrackedActivity {
         // script.
         engine.addJavascriptInterface(new JsBridge(), "TMMSCallbackObj");
 
-        ActivityUtil.setupWebView(engine);
+        ActivityUtil.configureWebView(engine);
 
         engine.setWebViewClient(new WebViewClient() {
             @Override
@@ -192,10 +192,10 @@ public class FeedbackActivity extends TrackedActivity {
             case 1000:
                 builder = new AlertDialogBuilder(this);
                 dlg = builder
-                        .setTitleRes(R.string.network_error)
-                        .setMessage2(getResources().getString(R.string.create_account_server_unreachable))
+                        .setTitle(R.string.network_error)
+                        .setMessage(getResources().getString(R.string.create_account_server_unreachable))
                         .setCancelable(true)
-                        .setOkButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 FeedbackActivity.this.finish();
@@ -238,8 +238,8 @@ public class FeedbackActivity extends TrackedActivity {
         public boolean onJsAlert(WebView view, String url, String message,
                                  final JsResult result) {
             AlertDialogBuilder builder = new AlertDialogBuilder(view.getContext());
-            builder.setMessage2(message)
-                    .setOkButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(message)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
@@ -260,14 +260,14 @@ public class FeedbackActivity extends TrackedActivity {
         public boolean onJsConfirm(WebView view, String url, String message,
                                    final JsResult result) {
             AlertDialogBuilder builder = new AlertDialogBuilder(view.getContext());
-            builder.setMessage2(message)
-                    .setOkButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(message)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
                 }
             })
-                    .setNeutralButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.cancel();
@@ -282,18 +282,18 @@ public class FeedbackActivity extends TrackedActivity {
         public boolean onJsPrompt(WebView view, String url, String message,
                                   String defaultValue, final JsPromptResult result) {
             AlertDialogBuilder builder = new AlertDialogBuilder(view.getContext());
-            builder.setMessage2(message);
+            builder.setMessage(message);
             final EditText edit = new EditText(view.getContext());
             edit.setSingleLine();
             edit.setText(defaultValue);
-            builder.setCustomView(edit);
-            builder.setOkButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setView(edit);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm(edit.getText().toString());
                 }
             })
-                    .setNeutralButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.cancel();

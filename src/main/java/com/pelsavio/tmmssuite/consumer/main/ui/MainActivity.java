@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.main.ui;
 
+import com.pelsavio.tmmssuite.deviceadmin.DeviceAdminHelper;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +47,7 @@ import com.pelsavio.tmmssuite.antimalware.update.UpdatePatternAgent;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamEnv;
 import com.pelsavio.tmmssuite.consumer.parentalControls.AppLockMonitor;
 import com.pelsavio.tmmssuite.consumer.scanhistory.ScanSummaryRegistry;
-import com.pelsavio.tmmssuite.consumer.scanner.healthcheck.CircleProgress;
+import com.pelsavio.tmmssuite.consumer.scanner.CircleProgress;
 import com.pelsavio.tmmssuite.consumer.scanner.healthcheck.DeviceScanActivity;
 import com.pelsavio.tmmssuite.consumer.scanner.healthcheck.DeviceScanResultActivity;
 import com.pelsavio.tmmssuite.consumer.scanner.healthcheck.HealthCheckHelper;
@@ -250,7 +251,7 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
         }
         if (!AppPrefs.isTrackUpgrade() && AppPrefs.isFirstLaunch() && (AntiSpamEnv.isCnBuild() || AntiSpamEnv.isCessp())) {
             AbTestConfig.fetchConfig(this);
-            WtpSettings.getInstance().set(WtpSettings.wifiCheckerStatus, Boolean.valueOf(AbTestConfig.isWifiCheckerEnabled()));
+            WtpSettings.getInstance().put(WtpSettings.wifiCheckerStatus, Boolean.valueOf(AbTestConfig.isWifiCheckerEnabled()));
             StringBuilder stringbuilder = new StringBuilder();
             stringbuilder.append("wifi checker default status:");
             boolean wifiFlag = AbTestConfig.isWifiCheckerEnabled();
@@ -467,7 +468,7 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
     }
 
     public void updateHelperView() {
-        mainUiHelper.refresh();
+        mainUiHelper.refreshViews();
     }
 
     protected void refreshActionBar() {
@@ -499,7 +500,7 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
         featureDemoCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (!LicenseManager.isExpired(MainActivity.this)
-                        && (!ContentShield.isAvailable() || !PermissionUtil.isAdminActive()
+                        && (!ContentShield.isContentShieldActive() || !DeviceAdminHelper.isAdminActive(MainActivity.this)
                         || !WtpSettings.getInstance().isEnabled("com.android.chrome"))) {
                     Intent intent = new Intent(MainActivity.this, ContentShieldActivity.class);
                     intent.putExtra("is_source", "from_feature_demo");
@@ -526,31 +527,31 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
         boolean flag;
         switch (fid) {
             case 0:
-                flag = FeatureGate.isAvailable(this, FeatureGate.FeatureType.THREAT_SCAN);
+                flag = FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.THREAT_SCAN);
                 break;
             case 4:
-                flag = FeatureGate.isAvailable(this, FeatureGate.FeatureType.LOST_DEVICE_PROTECTION);
+                flag = FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.LOST_DEVICE_PROTECTION);
                 break;
             case 6:
-                flag = FeatureGate.isAvailable(this, FeatureGate.FeatureType.FPSA);
+                flag = FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.FPSA);
                 break;
             case 11:
                 flag = true;
                 break;
             case 2:
-                flag = FeatureGate.isAvailable(this, FeatureGate.FeatureType.WIFI_CHECKER);
+                flag = FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.WIFI_CHECKER);
                 break;
             case 7:
-                flag = FeatureGate.isAvailable(this, FeatureGate.FeatureType.OPTIMIZER);
+                flag = FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.OPTIMIZER);
                 break;
             case 8:
-                flag = FeatureGate.isAvailable(this, FeatureGate.FeatureType.APP_MANAGER);
+                flag = FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.APP_MANAGER);
                 break;
             case 10:
-                flag = FeatureGate.isAvailable(this, FeatureGate.FeatureType.CONTENT_SHIELD);
+                flag = FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.CONTENT_SHIELD);
                 break;
             case 12:
-                flag = FeatureGate.isAvailable(this, FeatureGate.FeatureType.PAY_GUARD);
+                flag = FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.PAY_GUARD);
                 break;
             default:
                 String s = (new StringBuilder()).append("isShowFeatureCard() : invalid fid(")
@@ -978,13 +979,13 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
      * threat count or 0.
      */
     private FeatureCard buildThreatCard() {
-        FeatureSummary lastScanSummary = ScanSummaryRegistry.get("threat_last_scan_summary");
-        FeatureSummary fixSummary = ScanSummaryRegistry.get("threat_fix_summary");
-        FeatureSummary countSummary = ScanSummaryRegistry.get("threat_count_summary");
+        RemainingTime lastScanSummary = ScanSummaryRegistry.get("threat_last_scan_summary");
+        RemainingTime fixSummary = ScanSummaryRegistry.get("threat_fix_summary");
+        RemainingTime countSummary = ScanSummaryRegistry.get("threat_count_summary");
         String s = getString(R.string.main_threat_scanner_desc);
         MainClickListener mainclicklistener = new MainClickListener(this, 1);
         int i;
-        if (!FeatureGate.isAllowed(this, FeatureGate.FeatureType.THREAT_SCAN)) {
+        if (!FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.THREAT_SCAN)) {
             if (AntiSpamEnv.isCessp()) {
                 s = getResources().getString(R.string.premium_expired4cessp);
             } else {
@@ -1022,7 +1023,7 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
         boolean flag1 = systemTunerInfo.isUsbConnected();
         MainClickListener mainclicklistener = new MainClickListener(this, 14);
         String s;
-        if (FeatureGate.isAllowed(this, FeatureGate.FeatureType.OPTIMIZER)) {
+        if (FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.OPTIMIZER)) {
 
             // Battery at 10% or below, while not charging, outranks low memory. Battery at 11..20%
             // ranks below low memory. A level of 0 counts as critical here but not in the 1..20
@@ -1129,7 +1130,7 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
         int i = -10;
         MainClickListener mainclicklistener;
         String s1;
-        if (FeatureGate.isAllowed(this, FeatureGate.FeatureType.APP_MANAGER)) {
+        if (FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.APP_MANAGER)) {
             appManagerState = 0;
             int j = AppPrefs.getAppManDownAppNum();
             int k = AppPrefs.getAppManApkNum();
@@ -1179,13 +1180,13 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
     private FeatureCard buildPayGuardCard() {
         String s;
         int i = -10;
-        FeatureSummary scansummaryregistry = ScanSummaryRegistry.get("pay_guard_issue_summary");
+        RemainingTime scansummaryregistry = ScanSummaryRegistry.get("pay_guard_issue_summary");
         MainClickListener mainclicklistener = new MainClickListener(this, 24);
-        if (FeatureGate.isAllowed(this, FeatureGate.FeatureType.PAY_GUARD)) {
+        if (FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.PAY_GUARD)) {
             // Pay Guard needs overlay, usage access and device admin. From API 26 on it also needs
             // fine location. Without all of these the card asks for permissions and keeps value
             // -10.
-            if (PermissionUtil.isOverlayAllowed(this) && PermissionUtil.isUsageAccessGranted(this) && PermissionUtil.isAdminActive() && (Build.VERSION.SDK_INT < 26 || PermissionUtil.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION"))) {
+            if (PermissionUtil.canDrawOverlays(this) && PermissionUtil.hasUsageAccess(this) && DeviceAdminHelper.isAdminActive(this) && (Build.VERSION.SDK_INT < 26 || PermissionUtil.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION"))) {
 
                 if (scansummaryregistry != null && scansummaryregistry.getValue() > 0) {
                     s = formatCountStringWithArgs(R.string.main_payguard_issue_zero, R.string.main_payguard_issue_singular, R.string.main_payguard_issue_plural, scansummaryregistry.getValue(), new Object[]{
@@ -1236,7 +1237,7 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
         } else if (networkJobManager.isLogin()) {
             // Before API 26 usage access is also required. From API 26 on, overlay and device
             // admin are enough.
-            if (PermissionUtil.isOverlayAllowed(this) && (Build.VERSION.SDK_INT >= 26 || PermissionUtil.isUsageAccessGranted(this)) && PermissionUtil.isAdminActive()) {
+            if (PermissionUtil.canDrawOverlays(this) && (Build.VERSION.SDK_INT >= 26 || PermissionUtil.hasUsageAccess(this)) && DeviceAdminHelper.isAdminActive(this)) {
                 if (AppPrefs.isAppLockSwitchEnableState() && WtpSettings.getInstance().get(WtpSettings.pcStatus).booleanValue()) {
                     int j2 = AppLockMonitor.getInstance().countLockedApps();
                     if (j2 > 1) {
@@ -1369,7 +1370,7 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
         } else {
             j = 0;
         }
-        if (FeatureGate.isAllowed(this, FeatureGate.FeatureType.WIFI_CHECKER)) {
+        if (FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.WIFI_CHECKER)) {
             if (j !=0 && flag1 && WifiSecurityStatus.isTurnedOn()) {
                 Resources resources5 = getResources();
                 int k = R.string.wifi_main_ui_checking;
@@ -1377,8 +1378,8 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
                 i = 0;
             } else if (j !=0 && flag1 && (AppPrefs.isWifiCheckMitm() || !AppPrefs.isWifiCheckEncrypt())) {
 
-                String s3 = NetworkUtils.getSsid(this);
-                boolean flag2 = WtpDbHelper.isApprovedNetwork(this, NetworkUtils.getNetworkId(this));
+                String s3 = NetworkUtils.getConnectedWifiSsid(this);
+                boolean flag2 = WtpDbHelper.hasWifi(this, NetworkUtils.getConnectedWifiBssid(this));
                 if (flag2) {
                     Resources resources6 = getResources();
                     int l = R.string.wifi_main_ui_has_issues_approve;
@@ -1404,13 +1405,13 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
                 int k1 = R.string.wifi_status_disconnected;
                 s = resources9.getString(k1);
                 i = 0;
-            } else if (j !=0 && (AppPrefs.isWifiCheckMitm() || !AppPrefs.isWifiCheckEncrypt()) && ActivityUtil.isPwpEnabled(this)) {
+            } else if (j !=0 && (AppPrefs.isWifiCheckMitm() || !AppPrefs.isWifiCheckEncrypt()) && ActivityUtil.isPwpRunning(this)) {
 
                 Resources resources10 = getResources();
                 int l1 = R.string.wifi_status_insecure_PWP_on;
                 String s6 = resources10.getString(l1);
                 Object aobj3[] = new Object[1];
-                String s7 = NetworkUtils.getSsid(this);
+                String s7 = NetworkUtils.getConnectedWifiSsid(this);
                 aobj3[0] = s7;
                 s = String.format(s6, aobj3);
                 i = 0;
@@ -1436,15 +1437,15 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
     private FeatureCard buildContentShieldCard() {
         String s;
         int i = -10;
-        FeatureSummary scansummaryregistry = ScanSummaryRegistry.get("safe_surf_concern_summary");
-        FeatureSummary scansummaryregistry1 = ScanSummaryRegistry.get("safe_surf_count_summary");
+        RemainingTime scansummaryregistry = ScanSummaryRegistry.get("safe_surf_concern_summary");
+        RemainingTime scansummaryregistry1 = ScanSummaryRegistry.get("safe_surf_count_summary");
         MainClickListener mainclicklistener = new MainClickListener(this, 22);
-        if (FeatureGate.isAllowed(this, FeatureGate.FeatureType.CONTENT_SHIELD)) {
+        if (FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.CONTENT_SHIELD)) {
             if (!WtpSettings.getInstance().isWrsEnabled()) {
                 Resources resources3 = getResources();
                 int k = R.string.main_contentshield_disabled;
                 s = resources3.getString(k);
-            } else if (WTPService.isAccessibilityMode() && !WTPService.isAccessibilityServiceRunning()) {
+            } else if (WTPService.isSupported() && !WTPService.isServiceRunning()) {
                 Resources resources4 = getResources();
                 int l = R.string.main_action_accessibility;
                 s = resources4.getString(l);
@@ -1485,11 +1486,11 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
     private FeatureCard buildPrivacyCard() {
         String s;
         int i = -10;
-        FeatureSummary scansummaryregistry = ScanSummaryRegistry.get("fpsa_last_scan_summary");
-        FeatureSummary scansummaryregistry1 = ScanSummaryRegistry.get("twsa_last_scan_summary");
-        FeatureSummary scansummaryregistry2 = ScanSummaryRegistry.get("fpsa_fix_summary");
+        RemainingTime scansummaryregistry = ScanSummaryRegistry.get("fpsa_last_scan_summary");
+        RemainingTime scansummaryregistry1 = ScanSummaryRegistry.get("twsa_last_scan_summary");
+        RemainingTime scansummaryregistry2 = ScanSummaryRegistry.get("fpsa_fix_summary");
         MainClickListener mainclicklistener = new MainClickListener(this, 7);
-        if (FeatureGate.isAllowed(this, FeatureGate.FeatureType.FPSA)) {
+        if (FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.FPSA)) {
             if (FacebookLoginFragment.isFbUserLoginIn() || TwitterLoginFragment.isTwUserLoginIn()) {
                 if (scansummaryregistry2 != null && scansummaryregistry2.getValue() > 0) {
                     // The "non_singular" string is passed for both the zero and the plural case,
@@ -1566,18 +1567,18 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
         long l1 = AppPrefs.getLastPhotoTakenTime();
         MainClickListener mainclicklistener = new MainClickListener(this, 5);
         // Unlicensed free users still see the full lost-device card.
-        if (FeatureGate.isAllowed(this, FeatureGate.FeatureType.LOST_DEVICE_PROTECTION) || isUnlicensed()) {
+        if (FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.LOST_DEVICE_PROTECTION) || isUnlicensed()) {
             if (networkJobManager.isLogin()) {
                 if (networkJobManager.isNeedToRegisterGCM() && networkJobManager.isNeedToRegisterC2DM()) {
                     Resources resources5 = getResources();
                     int k1 = R.string.main_ldp_nogcm;
                     s = resources5.getString(k1);
-                } else if (AppPrefs.isRemoteLocateEnabled() && AppPrefs.isRemoteLocateReady()
-                        || AppPrefs.isSecretCameraEnabled()) {
-                    if (AppPrefs.isRemoteLocateEnabled() && AppPrefs.isRemoteLocateReady()
-                            || !AppPrefs.isSecretCameraEnabled()) {
-                        if (AppPrefs.isRemoteLocateEnabled() && AppPrefs.isRemoteLocateReady()
-                                && !AppPrefs.isSecretCameraEnabled()) {
+                } else if (AppPrefs.isLocate() && AppPrefs.isRemoteLocateReady()
+                        || AppPrefs.getSnoopCameraSwitchStatus()) {
+                    if (AppPrefs.isLocate() && AppPrefs.isRemoteLocateReady()
+                            || !AppPrefs.getSnoopCameraSwitchStatus()) {
+                        if (AppPrefs.isLocate() && AppPrefs.isRemoteLocateReady()
+                                && !AppPrefs.getSnoopCameraSwitchStatus()) {
                             Resources resources7 = getResources();
                             int j2 = R.string.main_ldp_secret_camera_disabled;
                             s = resources7.getString(j2);
@@ -1648,7 +1649,7 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
 
     private boolean isUnlicensed() {
         // Unlicensed means an empty business type and a free user.
-        return networkJobManager.getLicenseStatus().bizType.equals("") && ActivityUtil.isFreeUser(this);
+        return networkJobManager.getLicenseStatus().bizType.equals("") && LicenseManager.isExpired(this);
     }
 
     private void initStatusView() {
@@ -1830,7 +1831,7 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
                     statusOkText.setTextColor(getResources().getColor(R.color.status_green));
                 } else {
 
-                    int flags = SecurityIssueCounter.getIssueFlags();
+                    int flags = SecurityIssueCounter.currentIssueFlags();
                     // Issue flags of 4 or more select red, 2..3 select yellow, and anything lower
                     // selects green. The thresholds compare against the whole value, not single
                     // bits.

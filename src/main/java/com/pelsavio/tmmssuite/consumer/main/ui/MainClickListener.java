@@ -111,7 +111,7 @@ public class MainClickListener implements View.OnClickListener {
             case 8:
                 // getEntry() is called here without a null check, so when this listener was not
                 // created from TmmsSuiteComMainEntry it returns null and the call throws.
-                if (!FeatureGate.isFeatureAvailable(getContext().getApplicationContext(), FeatureGate.FeatureType.THREAT_SCAN)) {
+                if (!FeatureGate.isFeatureEnabled(getContext().getApplicationContext(), FeatureGate.FeatureType.THREAT_SCAN)) {
                     getEntry().showDialog(1008);
                     break;
                 }

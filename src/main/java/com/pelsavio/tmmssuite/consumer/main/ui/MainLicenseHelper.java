@@ -107,8 +107,8 @@ public class MainLicenseHelper {
                             // success actions. For launch source 115 it runs only after a plain
                             // GetLicenseRequest success.
                             if (("com.pelsavio.tmmssuite.GetLicenseRequest.succ".equals(action)
-                                    && mainEntry.launchSource == 115)
-                                    || mainEntry.launchSource == 4) {
+                                    && mainEntry.fromPage == 115)
+                                    || mainEntry.fromPage == 4) {
                                 // Only a device without a full license whose license can be
                                 // transferred is offered an existing license.
                                 if (!jobManager.isFullLicense() && jobManager.isTranserable()) {
@@ -223,7 +223,7 @@ public class MainLicenseHelper {
                             // On these two error codes the stored application ID state is reset
                             // before dialog 1009 is shown.
                             if (err == 95000518 || err == 95000519) {
-                                PrefUtil.setApplicationIdState(context, 0);
+                                PrefUtil.saveLicenseStatus(context, 0);
                                 mainEntry.showDialog(1009);
                             }
                         }
@@ -297,7 +297,7 @@ public class MainLicenseHelper {
                                 // they persist even when no credential matches.
                                 mainEntry.signInSource = -1;
                                 jobManager.setPrefillEmail(mainEntry.prefilledEmail);
-                                SsoTokenStore.saveToken(mainEntry.getApplicationContext(),
+                                SsoTokenStore.saveClientToken(mainEntry.getApplicationContext(),
                                         mainEntry.clientToken);
                                 try {
                                     JSONArray credentialArray = new JSONArray(credentialList);
@@ -422,7 +422,7 @@ public class MainLicenseHelper {
     }
 
     public void checkLicense() {
-        LicenseManager.checkLicense(mainEntry.getApplicationContext());
+        LicenseManager.refreshLicense(mainEntry.getApplicationContext());
     }
 
     /**
@@ -486,14 +486,14 @@ public class MainLicenseHelper {
 
         private static boolean isExpiringWithinDays(Context context, int expiryThreshold) {
             NetworkJobManager.LicenseInformation licenseInfo =
-                    (NetworkJobManager.LicenseInformation) LicenseManager.getLicenseInformation(new Object[]{context});
+                    (NetworkJobManager.LicenseInformation) LicenseManager.queryLicenseInfo(new Object[]{context});
 
             // A missing or empty bizType means there is no license type to judge, so it is never
             // reported as expiring.
             if (licenseInfo == null || licenseInfo.bizType == null || "".equals(licenseInfo.bizType)) {
                 return false;
             }
-            if (LicenseManager.isExpiryCheckSkipped(context)) {
+            if (LicenseManager.isLicenseCheckPaused()) {
                 return false;
             }
             NetworkJobManager mgr = NetworkJobManager.getInstance(context);

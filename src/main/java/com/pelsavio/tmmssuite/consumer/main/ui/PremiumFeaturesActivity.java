@@ -369,7 +369,7 @@ public class PremiumFeaturesActivity extends TrackedActivity {
     private void fillNetworkProtectionItem(FeatureItem item) {
         item.iconRes = R.drawable.ico_feature_surf_control_large;
 
-        SummaryInfo info = ScanSummaryRegistry.get("safe_surf_concern_summary");
+        RemainingTime info = ScanSummaryRegistry.get("safe_surf_concern_summary");
         // A summary value of 0 or less, or no summary at all, counts as never used.
         if (info != null && info.getValue() > 0) {
             item.used = true;
@@ -449,22 +449,22 @@ public class PremiumFeaturesActivity extends TrackedActivity {
      */
     private void removeUnavailableFeatures() {
         if (!FeatureGate.isFeatureSupported(this, FeatureGate.FeatureType.THREAT_SCAN) ||
-                FeatureGate.isFeatureUnlocked(this, FeatureGate.FeatureType.THREAT_SCAN)) {
+                FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.THREAT_SCAN)) {
             featureNames.remove(getString(R.string.premium_security_scanner));
         }
 
         if (!FeatureGate.isFeatureSupported(this, FeatureGate.FeatureType.WIFI_CHECKER) ||
-                FeatureGate.isFeatureUnlocked(this, FeatureGate.FeatureType.WIFI_CHECKER)) {
+                FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.WIFI_CHECKER)) {
             featureNames.remove(getString(R.string.wifi_checker));
         }
 
         if (!FeatureGate.isFeatureSupported(this, FeatureGate.FeatureType.CONTENT_SHIELD) ||
-                FeatureGate.isFeatureUnlocked(this, FeatureGate.FeatureType.CONTENT_SHIELD)) {
+                FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.CONTENT_SHIELD)) {
             featureNames.remove(getString(R.string.content_shield));
         }
 
         if (!FeatureGate.isFeatureSupported(this, FeatureGate.FeatureType.CALL_TEXT_SECURITY) ||
-                FeatureGate.isFeatureUnlocked(this, FeatureGate.FeatureType.CALL_TEXT_SECURITY)) {
+                FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.CALL_TEXT_SECURITY)) {
             if (FeatureGate.isCallTextRestricted()) {
                 featureNames.remove(getString(R.string.feature_call_text));
             } else {
@@ -474,23 +474,23 @@ public class PremiumFeaturesActivity extends TrackedActivity {
 
         // Lost device protection is also hidden when the license is inactive.
         if (!FeatureGate.isFeatureSupported(this, FeatureGate.FeatureType.LOST_DEVICE_PROTECTION) ||
-                FeatureGate.isFeatureUnlocked(this, FeatureGate.FeatureType.LOST_DEVICE_PROTECTION) ||
+                FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.LOST_DEVICE_PROTECTION) ||
                 isLicenseInactive()) {
             featureNames.remove(getString(R.string.antitheft_title));
         }
 
         if (!FeatureGate.isFeatureSupported(this, FeatureGate.FeatureType.FPSA) ||
-                FeatureGate.isFeatureUnlocked(this, FeatureGate.FeatureType.FPSA)) {
+                FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.FPSA)) {
             featureNames.remove(getString(R.string.feature_fpsa));
         }
 
         if (!FeatureGate.isFeatureSupported(this, FeatureGate.FeatureType.OPTIMIZER) ||
-                FeatureGate.isFeatureUnlocked(this, FeatureGate.FeatureType.OPTIMIZER)) {
+                FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.OPTIMIZER)) {
             featureNames.remove(getString(R.string.optimizer_title));
         }
 
         if (!FeatureGate.isFeatureSupported(this, FeatureGate.FeatureType.APP_MANAGER) ||
-                FeatureGate.isFeatureUnlocked(this, FeatureGate.FeatureType.APP_MANAGER)) {
+                FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.APP_MANAGER)) {
             featureNames.remove(getString(R.string.app_manager));
         }
     }
@@ -514,13 +514,13 @@ public class PremiumFeaturesActivity extends TrackedActivity {
      * Inactive means there is an empty business type and the device is unregistered.
      */
     private boolean isLicenseInactive() {
-        return (jobManager.getLicenseStatus().bizType.length() == 0 && (ActivityUtil.isUnregistered((Context) this)));
+        return (jobManager.getLicenseStatus().bizType.length() == 0 && (LicenseManager.isExpired((Context) this)));
     }
 
     private void fillVirusScanItem(FeatureItem item) {
         item.iconRes = R.drawable.permium_icon_feature_security_scan_buy_activate;
 
-        SummaryInfo info = ScanSummaryRegistry.get("threat_last_scan_summary");
+        RemainingTime info = ScanSummaryRegistry.get("threat_last_scan_summary");
         if (info != null && info.getValue() > 0) {
             item.used = true;
             item.description = getString(info.getValue() > 1 ?
@@ -537,7 +537,7 @@ public class PremiumFeaturesActivity extends TrackedActivity {
     private void fillFacebookItem(FeatureItem item) {
         item.iconRes = R.drawable.permium_ico_feature_fb;
 
-        SummaryInfo info = ScanSummaryRegistry.get("fpsa_last_scan_summary");
+        RemainingTime info = ScanSummaryRegistry.get("fpsa_last_scan_summary");
         // Facebook usage also requires a logged-in user, even if a stored summary exists.
         if (FacebookLoginFragment.isFbUserLoginIn() &&
                 info != null && info.getValue() > 0) {
@@ -612,7 +612,7 @@ public class PremiumFeaturesActivity extends TrackedActivity {
         setContentView(R.layout.activity_premium_features);
         setTitle(R.string.premium_features);
 
-        ActivityUtil.prepareActivity(this);
+        ActivityUtil.setupActivity(this);
         initFeatures();
         initViews();
     }

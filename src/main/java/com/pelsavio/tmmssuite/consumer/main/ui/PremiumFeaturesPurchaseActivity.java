@@ -137,7 +137,7 @@ public class PremiumFeaturesPurchaseActivity extends TrackedActivity {
 		// The receiver is registered before any job starts so that no result broadcast is missed.
 		// It stays registered until onDestroy.
 		registerResultReceiver();
-		if (!ActivityUtil.isNetworkConnected(PremiumFeaturesPurchaseActivity.this)) {
+		if (!ActivityUtil.isNetworkAvailable(PremiumFeaturesPurchaseActivity.this)) {
 			showConnectionError();
 		} else {
 			updateScrollDividers();
@@ -212,13 +212,13 @@ public class PremiumFeaturesPurchaseActivity extends TrackedActivity {
         boolean shouldShowTax = AntiSpamEnv.isCnBuild();
         String price = formatPrice(productInfo, shouldShowTax);
 
-       org.threeten.bp.a_2 period;
+       org.threeten.bp.Period period;
         // Falls back to 7 days when the period string from the SKU details can't be parsed.
         int days = 7;
         String expireDate = this.skuDetail.e();
         try {
-            period = org.threeten.bp.a_2.a(expireDate);
-            days = period.a();
+            period = org.threeten.bp.Period.parse(expireDate);
+            days = period.getDays();
         } catch (DateTimeParseException e) {
         }
 
@@ -341,7 +341,7 @@ public class PremiumFeaturesPurchaseActivity extends TrackedActivity {
 	};
 
     private void trySsoSignIn() {
-        if (!ActivityUtil.isNetworkConnected(this)) {
+        if (!ActivityUtil.isNetworkAvailable(this)) {
             showConnectionError();
         } else {
             String token = SsoTokenStore.getClientToken(getApplicationContext());
@@ -481,7 +481,7 @@ public class PremiumFeaturesPurchaseActivity extends TrackedActivity {
                         // A non-empty SSO list leads to the SSO login. An empty array or malformed
                         // JSON falls back to the regular login page.
                         if (ssoListJSON.length() > 0) {
-                            AppPrefs.setSsoList(ssoList);
+                            AppPrefs.setCredentialList(ssoList);
                             ProgressUtil.dismiss();
                             openSsoLoginPage();
                             return;
@@ -523,7 +523,7 @@ public class PremiumFeaturesPurchaseActivity extends TrackedActivity {
 		// Both removal calls are wrapped because the receiver may already be unregistered. Any
 		// exception is ignored.
 		try {
-			ActivityUtil.removeReceiver(this, resultReceiver);
+			ActivityUtil.unregisterReceiver(this, resultReceiver);
 			unregisterReceiver(resultReceiver);
 		} catch (Exception e) {
 		}

@@ -25,17 +25,17 @@ public class PremiumFeaturesPurchaseActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.upScrollDivider = butterknife.a.b_2.a(source, R.id.up_scroll_divider, "field 'upScrollDivider'", ImageView.class);
-    target.downScrollDivider = butterknife.a.b_2.a(source, R.id.down_scroll_divider, "field 'downScrollDivider'", ImageView.class);
-    target.scrollContent = butterknife.a.b_2.a(source, R.id.scroll_content, "field 'scrollContent'", ScrollView.class);
-    view = butterknife.a.b_2.a(source, R.id.closeButton, "field 'closeButton' and method 'onViewClicked'");
+    target.upScrollDivider = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.up_scroll_divider, "field 'upScrollDivider'", ImageView.class);
+    target.downScrollDivider = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.down_scroll_divider, "field 'downScrollDivider'", ImageView.class);
+    target.scrollContent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.scroll_content, "field 'scrollContent'", ScrollView.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.closeButton, "field 'closeButton' and method 'onViewClicked'");
     // The same view is looked up and cast to ImageButton. A missing or wrongly typed view fails
     // during binding, not later when it is used.
-    target.closeButton = butterknife.a.b_2.b(view, R.id.closeButton, "field 'closeButton'", ImageButton.class);
+    target.closeButton = butterknife.internal.Utils.castView(view, R.id.closeButton, "field 'closeButton'", ImageButton.class);
     closeButtonView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onViewClicked();
       }
     });

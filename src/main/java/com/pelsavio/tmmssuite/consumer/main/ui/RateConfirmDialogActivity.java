@@ -111,7 +111,7 @@ public class RateConfirmDialogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.rate_confirm_dialog);
-        ActivityUtil.applyDialogStyle(this);
+        ActivityUtil.setupWindow(this);
 
         actionPending = true;
 

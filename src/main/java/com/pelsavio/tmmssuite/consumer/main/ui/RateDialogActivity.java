@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.main.ui;
 
+import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -206,7 +207,7 @@ public class RateDialogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.rate_dialog);
-        ActivityUtil.applyDialogStyle(this);
+        ActivityUtil.setupWindow(this);
 
         // Prefs are initialised only after they were first written above; that earlier call relies
         // on init having already been done elsewhere.
@@ -236,7 +237,7 @@ public class RateDialogActivity extends BaseActivity {
         // Status 2 means the main UI is to follow this dialog, so it is opened through the
         // launcher, with the analytics start gated on the EULA and user consent.
         if (AppPrefs.getRateShowStatus() == 2) {
-            if (ActivityUtil.isEulaAccepted(getApplicationContext()) && AppPrefs.isHelpImproveTmms()) {
+            if (PreferenceHelper.getInstance(getApplicationContext()).getEulaAccepted() && AppPrefs.isHelpImproveTmms()) {
                 MpaFeedbackManager.startMpa(getApplicationContext());
                 Logger.debug(logTag, "mpa start, eula has been accepted");
             }

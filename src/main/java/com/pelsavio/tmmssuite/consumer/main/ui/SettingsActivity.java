@@ -474,18 +474,18 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
                         JSONArray array = new JSONArray(ssoList);
                         if (array.length() > 0) {
                             AppPrefs.setCredentialList(ssoList);
-                            ProgressUtil.dismissProgress();
+                            ProgressUtil.dismiss();
                             openSsoLogin();
                             return;
                         }
                     } catch (JSONException e) {
                         Log.d(logTag, "server returned wrong json format");
                     }
-                    ProgressUtil.dismissProgress();
+                    ProgressUtil.dismiss();
                     openLogin();
                 }
             } else if (action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro")) {
-                ProgressUtil.dismissProgress();
+                ProgressUtil.dismiss();
                 openLogin();
             }
         }
@@ -557,7 +557,7 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
         } else {
             String clientToken = SsoTokenStore.getClientToken(getApplicationContext());
             if (!clientToken.equals("")) {
-                ProgressUtil.showProgress(this);
+                ProgressUtil.show(this);
                 this.jobManager.startQueryCredentialWithClientToken(clientToken,
                         "com.pelsavio.tmmssuite.QueryCredentialFromSettings.succ");
             } else {
@@ -599,13 +599,13 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
         // Only CN and CESSP-CN builds get a description with a link; other builds pass "" into the
         // same format string.
         if (AntiSpamEnv.isCnBuild()) {
-            prefImprove.setDescription(Html
+            prefImprove.setSummaryText(Html
                     .fromHtml(getString(R.string.preference_help_improve_discription, UrlProvider.getHelpImproveUrl(this))));
         }else if(AntiSpamEnv.isCesspCnBuild()){
-            prefImprove.setDescription(Html
+            prefImprove.setSummaryText(Html
                     .fromHtml(getString(R.string.preference_help_improve_discription, UrlProvider.getCesspHelpImproveUrl(this))));
         } else {
-            prefImprove.setDescription(getString(R.string.preference_help_improve_discription, ""));
+            prefImprove.setSummaryText(getString(R.string.preference_help_improve_discription, ""));
         }
         prefImprove.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
             @Override
@@ -807,8 +807,8 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
                         // Raises logging to at least INFO before collection begins, so the
                         // collected log contains INFO entries. The same step is repeated in
                         // onRequestPermissionsResult for the granted path.
-                        if (3 > Logger.LogLevel.INFO.ordinal()) {
-                            Logger.setMinLevel(Logger.LogLevel.INFO);
+                        if (3 > Logger.LogLevel.i.ordinal()) {
+                            Logger.setMinLevel(Logger.LogLevel.i);
                         }
                         startLogCollect();
                         Toast.makeText(SettingsActivity.this, R.string.start_collect_debug_log_prompt, Toast.LENGTH_LONG).show();
@@ -1094,9 +1094,9 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
         getListView().setCacheColorHint(0);
         getListView().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_common_bg));
         addPreferencesFromResource(R.xml.settings_preferences);
-        getSupportActionBar2().setTitle(R.string.menu_settings);
-        getSupportActionBar2().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar2().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle(R.string.menu_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         AppPrefs.init(this);
 
         initPreferences();
@@ -1291,8 +1291,8 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
                 // listener; on denial it only refreshes the title, which may now show the warning
                 // icon.
                 if (allGranted) {
-                    if (3 > Logger.LogLevel.INFO.ordinal()) {
-                        Logger.setMinLevel(Logger.LogLevel.INFO);
+                    if (3 > Logger.LogLevel.i.ordinal()) {
+                        Logger.setMinLevel(Logger.LogLevel.i);
                     }
 
                     startLogCollect();

@@ -222,12 +222,12 @@ public class SignInTiPopupActivity extends Activity {
         filter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
         filter.addCategory(getPackageName());
 
-        ActivityUtil.registerReceiverSafely(this, resultReceiver, filter);
+        ActivityUtil.registerReceiver(this, resultReceiver, filter);
     }
 
     private void unregisterResultReceiver() {
         try {
-            ActivityUtil.unregisterReceiverSafely(this, resultReceiver);
+            ActivityUtil.unregisterReceiver(this, resultReceiver);
         } catch (Exception e) {
             // do nothing
         }
@@ -322,11 +322,11 @@ public class SignInTiPopupActivity extends Activity {
                 // success apart from cancel (102) by these codes.
                 if(jobManager.isFullLicense())
                 {
-                	setResult(103, getIntent());
+                	SignInTiPopupActivity.this.setResult(103, getIntent());
                 }
                 else
                 {
-                	setResult(100, getIntent());
+                	SignInTiPopupActivity.this.setResult(100, getIntent());
                 }
                 
                 finish();
@@ -395,7 +395,7 @@ public class SignInTiPopupActivity extends Activity {
 
         initViews();
 
-        ActivityUtil.applyWindowFlags(this);
+        ActivityUtil.setupWindow(this);
     }
 
     private NetworkJobManager jobManager = null;

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.pelsavio.tmmspersonal.tm.R;
+import com.pelsavio.tmmssuite.consumer.license.ui.RenewTiSubscription;
 import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamEnv;
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.LostDeviceProtectionActivity;
 import com.pelsavio.tmmssuite.consumer.createaccount.ui.CreateAccountBaseInfoPageActivity;
@@ -75,7 +76,7 @@ public class SsoLoginActivity extends TrackedActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Logger.debug(logTag, "receive action " + action);
-			ProgressUtil.dismissProgress();
+			ProgressUtil.dismiss();
 			cancelCountDown();
 			if (action.equals("com.pelsavio.GetAuthKeyByCredentialRequest.succ")) {
 				JobResult jobResult = JobResult.getJobResult(intent.getExtras());
@@ -83,7 +84,7 @@ public class SsoLoginActivity extends TrackedActivity {
 					NetworkJobManager.LicenseInformation result = (NetworkJobManager.LicenseInformation) jobResult.result;
 					Logger.debug(logTag, "login sucess:status:" + result.licenseStatus + " ,expireDate:" + result.expireDate
 							+ " ,bizType:" + result.bizType + " ,autoRenew:" + result.autoRenew);
-					ProgressUtil.dismissProgress();
+					ProgressUtil.dismiss();
 					Logger.debug(logTag, "from page is " + fromPage);
 					if(fromPage == 107 
 							|| fromPage == 103 
@@ -180,32 +181,32 @@ public class SsoLoginActivity extends TrackedActivity {
 					AppPrefs.setEncryptedPassword(hashPassword);
 				}
 			} else if (action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro")) {
-				ProgressUtil.dismissProgress();
+				ProgressUtil.dismiss();
 			} else if (action.equals("com.pelsavio.GetAuthKeyByCredentialRequest.erro")) {
 				JobResult jobResult = JobResult.getJobResult(intent.getExtras());
 				if (jobResult != null) {
 					int err = (int) (Integer) jobResult.result;
 					Logger.error(logTag, "err:" + err);
 					if (err == 1001) {
-						ProgressUtil.dismissProgress();
+						ProgressUtil.dismiss();
 						showDialog(10031);
 					} else if (err == 95000505) {
-						ProgressUtil.dismissProgress();
+						ProgressUtil.dismiss();
 						showDialog(1015);
 					} else if (err == 95000630) {
-						ProgressUtil.dismissProgress();
+						ProgressUtil.dismiss();
 						showDialog(1040);
 					} else if (err == 95000518
 							|| err == 95000519
 							|| err == 95000606) {
 						eolErrorCode = err;
-						ProgressUtil.dismissProgress();
+						ProgressUtil.dismiss();
 						showDialog(101);
 					} else {
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.normal_error), Toast.LENGTH_LONG)
 								.show();
-						ProgressUtil.dismissProgress();
+						ProgressUtil.dismiss();
 					}
 				}
 			}
@@ -311,7 +312,7 @@ public class SsoLoginActivity extends TrackedActivity {
 							if (!isNetworkAvailable(SsoLoginActivity.this)) {
 								showDialog(10031);
 							}else{
-								ProgressUtil.showProgress(SsoLoginActivity.this);
+								ProgressUtil.show(SsoLoginActivity.this);
 								jobManager.startSetCredentialByApplicationID(false, credential.getString("credential_id"));
 								jobManager.startLoginByCrendential(false, credential.getString("credential_id"), false);
 							}
@@ -488,7 +489,7 @@ public class SsoLoginActivity extends TrackedActivity {
 
         } else if (fromPage == 106) {
             Intent intent = new Intent();
-            intent.setClass(this, LicenseExtend.class);
+            intent.setClass(this, RenewTiSubscription.class);
             startActivity(intent);
         } else if (fromPage == 112
                 ||fromPage == 113) {
@@ -580,7 +581,7 @@ public class SsoLoginActivity extends TrackedActivity {
 			case 10031:
 				AlertDialog2.AlertDialogBuilder AlertDialogBuilder = new AlertDialog2.AlertDialogBuilder(this)
 						.setTitle(R.string.unable_contact_tm)
-						.setMessageRes(R.string.unable_connect_internet)
+						.setMessage(R.string.unable_connect_internet)
 						.setCancelable(true)
 						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -606,7 +607,7 @@ public class SsoLoginActivity extends TrackedActivity {
 			case 1015:
 				dialog = new AlertDialog2.AlertDialogBuilder(SsoLoginActivity.this)
 						.setTitle(R.string.server_eol_title)
-						.setMessageRes(R.string.address_or_password_wrong)
+						.setMessage(R.string.address_or_password_wrong)
 						.setCancelable(true)
 						.setPositiveButton(R.string.ok,
 								new DialogInterface.OnClickListener() {
@@ -620,7 +621,7 @@ public class SsoLoginActivity extends TrackedActivity {
 				View viewGroup1 = inflater.inflate(R.layout.ikb_dialog_message, null);
 				((TextView)viewGroup1.findViewById(R.id.tv_dialog_message)).setText(R.string.could_not_sign_in_account);
 				SupportDetailLink supportDetailLink1 = (SupportDetailLink) viewGroup1.findViewById(R.id.ikb_support_link);
-				supportDetailLink1.setSupportLink(R.string.need_help, UrlProvider.build(SsoLoginActivity.this, "Full", "95000630"));
+				supportDetailLink1.setLinkText(R.string.need_help, UrlProvider.getUrl(SsoLoginActivity.this, "Full", "95000630"));
 
 				dialog = new AlertDialog2.AlertDialogBuilder(SsoLoginActivity.this)
 						.setTitle(R.string.server_eol_title)
@@ -638,7 +639,7 @@ public class SsoLoginActivity extends TrackedActivity {
             case 1019:
                 dialog = new AlertDialog2.AlertDialogBuilder(SsoLoginActivity.this)
                         .setTitle(R.string.transfer_license_popup_title)
-                        .setMessageRes(R.string.transfer_license_popup_content)
+                        .setMessage(R.string.transfer_license_popup_content)
                         .setCancelable(true)
                         .setPositiveButton(R.string.next, new DialogInterface.OnClickListener() {
 							@Override
@@ -668,7 +669,7 @@ public class SsoLoginActivity extends TrackedActivity {
 			case 1020:
                 dialog = new AlertDialog2.AlertDialogBuilder(SsoLoginActivity.this)
                         .setTitle(R.string.available_license_popup_title)
-                        .setMessageRes(R.string.available_license_popup_content)
+                        .setMessage(R.string.available_license_popup_content)
                         .setCancelable(true)
                         .setPositiveButton(R.string.next, new DialogInterface.OnClickListener() {
 							@Override

@@ -229,7 +229,7 @@ public class SwitchAccountActivity extends TrackedActivity {
 
         getSupportActionBar().setTitle(getString(R.string.switch_account_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ActivityUtil.initActivity(this);
+        ActivityUtil.setupActivity(this);
 
         // The receiver is registered before the user can start a request, so no result broadcast
         // is missed.

@@ -40,7 +40,7 @@ import com.pelsavio.tmmssuite.consumer.wtp.contentshield.PromotionActivity;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.core.util.PackageUtils;
 import com.pelsavio.tmmssuite.deviceadmin.DeviceAdminHelper;
-import com.pelsavio.tmmssuite.feature.FeatureGate;
+import com.pelsavio.tmmssuite.permission.FeatureGate;
 import com.pelsavio.tmmssuite.license.LicenseManager;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
@@ -153,7 +153,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
             TmmsSuiteComMainEntry.clientToken = token;
             TmmsSuiteComMainEntry.prefilledEmail = this.jobManager.prefillEmail();
             AppPrefs.setEasyActivation("");
-            if (ActivityUtil.isSsoEnabled(this) && !TextUtils.isEmpty(prefilledEmail)) {
+            if (SsoTokenStore.hasSsoToken(this) && !TextUtils.isEmpty(prefilledEmail)) {
                 fromPage = 4;
             }
         }
@@ -167,7 +167,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
         if (fromPage == 4) {
             signInSource = 4;
             if (!TextUtils.isEmpty(TmmsSuiteComMainEntry.clientToken)) {
-                ProgressUtil.showProgress(this);
+                ProgressUtil.show(this);
                 this.jobManager.startQueryCredentialWithClientToken(TmmsSuiteComMainEntry.clientToken, "com.pelsavio.tmmssuite.QueryCredentialFromMainUI.succ");
             }
         }
@@ -187,14 +187,14 @@ public class TmmsSuiteComMainEntry extends MainActivity {
      * falls back to Login.
      */
     private void buildPayGuardCard() {
-        if (!ActivityUtil.isSsoEnabled(this)) {
+        if (!SsoTokenStore.hasSsoToken(this)) {
             this.restoreScanState();
             this.finish();
         } else {
             String token = SsoTokenStore.getClientToken(getApplicationContext());
             // getClientToken is assumed to return non-null here. A null would throw.
             if (!token.equals("")) {
-                ProgressUtil.showProgress(this);
+                ProgressUtil.show(this);
                 signInSource = 3;
                 this.jobManager.startQueryCredentialWithClientToken(token, "com.pelsavio.tmmssuite.QueryCredentialFromMainUI.succ");
             } else {
@@ -209,7 +209,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
      * sign-in popup opens instead.
      */
     private void buildParentalCard() {
-        if (!ActivityUtil.isSsoEnabled(this)) return;
+        if (!SsoTokenStore.hasSsoToken(this)) return;
 
         String token = SsoTokenStore.getClientToken(getApplicationContext());
         signInSource = 2;
@@ -226,7 +226,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
             // In the page-4 flow, showScanButton has already shown the progress UI, so it is not
             // shown a second time.
             if (fromPage != 4) {
-                ProgressUtil.showProgress(this);
+                ProgressUtil.show(this);
             }
             this.jobManager.startQueryCredentialWithClientToken(token, "com.pelsavio.tmmssuite.QueryCredentialFromMainUI.succ");
         } else {
@@ -291,8 +291,8 @@ public class TmmsSuiteComMainEntry extends MainActivity {
                 // The runnable may fire after the activity has stopped. isRunning guards against
                 // touching a dead UI.
                 if (isRunning()) {
-                    TmmsBootReceiver.startBootJobs(getApplicationContext(), jobManager, "main ui");
-                    TmmsBootReceiver.schedulePeriodicJobs(getApplicationContext(), jobManager);
+                    TmmsBootReceiver.initService(getApplicationContext(), jobManager, "main ui");
+                    TmmsBootReceiver.registerUpdateAlarm(getApplicationContext(), jobManager);
 
                     AlarmScheduler.scheduleLicenseNotice(getApplicationContext());
                     // Despite its name, this registers the license and scan receivers.
@@ -320,7 +320,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
                         || fromPage == 4)
                     return;
 
-                if (!ActivityUtil.isSsoEnabled(TmmsSuiteComMainEntry.this) || !AbTestConfig.isInFreeTrial(TmmsSuiteComMainEntry.this)) {
+                if (!SsoTokenStore.hasSsoToken(TmmsSuiteComMainEntry.this) || !AbTestConfig.isInFreeTrial(TmmsSuiteComMainEntry.this)) {
                     return;
                 }
 
@@ -514,7 +514,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
      * local change from 115 to 4 only affects the page reported to the popup.
      */
     public void updateScanningCircle(int fromPage) {
-        ProgressUtil.dismissProgress();
+        ProgressUtil.dismiss();
 
         Intent intent = new Intent(this, SignInTiPopupActivity.class);
         Bundle info = new Bundle();
@@ -602,7 +602,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
         String launchSource = getIntent().getStringExtra("is_source");
         if (!TextUtils.isEmpty(launchSource) && launchSource.equals(
                 "from_feature_demo")) {
-            PromotionActivity.showFeatureDemo(this);
+            PromotionActivity.startFeatureDemo(this);
         }
         handleLaunchSource(launchSource);
         // fromPage must be read before buildContentShieldCard, whose delays and branches depend on
@@ -622,15 +622,15 @@ public class TmmsSuiteComMainEntry extends MainActivity {
             // Show the archived or newly received survey.
             PmacSurveyActivity.show(this);
         } else if (AppPrefs.isMigratedToCs()) {
-            PromotionActivity.show(this);
+            PromotionActivity.start(this);
         } else if (fromPage != 115
                 && fromPage != 4) {
             // Ensure that the rate dialog might be restored.
-            dialogController.restoreState(savedInstanceState);
+            dialogController.restoreInstanceState(savedInstanceState);
             // Check if it's time to show up the rate dialog and display it.
-            dialogController.showRateDialogIfNeeded();
+            dialogController.checkShowRateDialog();
             // Schedule a license check.
-            dialogController.scheduleLicenseCheck(getUiHandler());
+            dialogController.checkLicenseOnFirstUse(getUiHandler());
         }
          // Records notification-access state as a user property on every create.
          if (!PermissionUtil.hasNotificationAccess(this)) {
@@ -672,7 +672,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
         // controllers is kept in a separate block so that it still runs.
         try {
             this.buildFeatureCardList();
-            dialogController.onStart();
+            dialogController.cancelToasts();
             dialogController.dismissProgressDialog();
             FirstTimeTipsActivity.finishIfRunning();
         } catch (Exception ex) {
@@ -703,7 +703,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
         String launchSource = intent.getStringExtra("is_source");
         if (!TextUtils.isEmpty(launchSource) && launchSource.equals(
                 "from_feature_demo")) {
-            PromotionActivity.showFeatureDemo(this);
+            PromotionActivity.startFeatureDemo(this);
         }
         handleLaunchSource(launchSource);
     }
@@ -788,7 +788,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
             if (lockedApps.getAll().size() > 0
                     && AppPrefs.isAppLockSwitchEnableState()
                     && !LicenseManager.isExpired(getApplicationContext())
-                    && PermissionUtil.hasUsageStatsPermission(this)
+                    && PermissionUtil.hasUsageAccess(this)
                     && PermissionUtil.canDrawOverlays(this)) {
                 AppLockMonitor.getInstance().register(MainService.getBillingHelper());
             }
@@ -821,7 +821,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        dialogController.saveState(bundle);
+        dialogController.saveInstanceState(bundle);
     }
 
     @Override
@@ -937,6 +937,25 @@ public class TmmsSuiteComMainEntry extends MainActivity {
     }
 
 
+    /**
+     * A licence broadcast (new licence, set licence) changes which features are on: every card and
+     * the status circle are refreshed.
+     */
+    protected void updateLicenseStatus(String reason) {
+        requestRefreshAll(reason);
+    }
+
+    /** The expiry footer follows the licence. */
+    protected void updateLicenseView() {
+        updateHelperView();
+    }
+
+    /** A new product id brings another licence (already requested) and action bar. */
+    protected void handlePidChanged() {
+        refreshActionBar();
+        requestRefreshAll("pidchanged");
+    }
+
     protected void padStatusTexts() {
         dialogController.dismissProgressDialog();
     }
@@ -946,7 +965,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
     }
 
     protected void releaseResources() {
-        mMenuComOperation.release();
+        mMenuComOperation.rateOnStore();
     }
 
     /**

@@ -585,7 +585,7 @@ public class TransferLicense extends TrackedActivity {
 
 		getSupportActionBar().setTitle(getString(R.string.transfer_license_popup_title));
 
-		ActivityUtil.applyDefaults(this);
+		ActivityUtil.setupActivity(this);
 
 		// The key may be null if the launching intent did not carry GK_KEY; it is passed through
 		// as is.

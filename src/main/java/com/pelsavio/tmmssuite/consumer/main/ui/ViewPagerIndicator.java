@@ -54,7 +54,7 @@ public class ViewPagerIndicator extends FrameLayout {
 	}
 
 	public void startPaging() {
-		pager.startPaging();
+		pager.startAutoScroll();
 	}
 
 	/**
@@ -62,13 +62,13 @@ public class ViewPagerIndicator extends FrameLayout {
 	 * while receiving it.
 	 */
 	public void setPages(List<String> urls) {
-		pager.setPages(urls);
+		pager.setTexts(urls);
 		indicator.setMarginLeft(leftMargin);
 		pager.setIndicator(indicator);
 	}
 
 	public void stopPaging() {
-		pager.stopPaging();
+		pager.stopAutoScroll();
 	}
 
 	public void setBottomMargin(int bottom) {

@@ -24,7 +24,7 @@ public class LanguageNotSupportDialog extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.language_not_support);
-        ActivityUtil.initActivity(this);
+        ActivityUtil.setupActivity(this);
 
         setupCloseButton();
     }

@@ -436,7 +436,7 @@ public class PreInstallPopup {
                     | LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
             popupView_params.height = LayoutParams.WRAP_CONTENT;
-            if (ActivityUtil.isOreoOrLater()) {
+            if (ActivityUtil.isAndroidOOrLater()) {
                 popupView_params.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 if (android.os.Build.VERSION.SDK_INT > 24) {

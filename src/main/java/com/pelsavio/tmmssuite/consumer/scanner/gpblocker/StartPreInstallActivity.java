@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.scanner.gpblocker;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Build;
@@ -133,7 +134,7 @@ public class StartPreInstallActivity extends TrackedActivity implements Switcher
         AppStartTrace.setLauncherActivityOnCreateTime("com.pelsavio.tmmssuite.consumer.scanner.gpblocker.StartPreInstallActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_vpn);
-        ActivityUtil.initActivity(this);
+        ActivityUtil.setupActivity(this);
         rebootLayout = (RelativeLayout) findViewById(R.id.rl_reboot);
         controlLayout = (LinearLayout)findViewById(R.id.ll_control);
 		permissionBar = (RelativeLayout) findViewById(R.id.perm_alert_bar);
@@ -207,8 +208,8 @@ public class StartPreInstallActivity extends TrackedActivity implements Switcher
         }
         currentLocale = getResources().getConfiguration().locale.toString();
         // Same API split as the banner text: overlay permission is checked only above API 24.
-        if ((Build.VERSION.SDK_INT > 24 && (!PermissionUtil.isAccessibilityEnabled() || !PermissionUtil.canDrawOverlays(this)))
-                || (Build.VERSION.SDK_INT <= 24 && (!PermissionUtil.isAccessibilityEnabled()))) {
+        if ((Build.VERSION.SDK_INT > 24 && (!WTPService.isAccessibilityEnabled() || !PermissionUtil.canDrawOverlays(this)))
+                || (Build.VERSION.SDK_INT <= 24 && (!WTPService.isAccessibilityEnabled()))) {
         	permissionBar.setVisibility(View.VISIBLE);
             // Only the visual state is forced off; the stored preference is left as it is, so it
             // re-checks once permissions are granted.
@@ -267,7 +268,7 @@ public class StartPreInstallActivity extends TrackedActivity implements Switcher
                 // before going to the permission screen, letting the switch come back on once
                 // access is granted.
                 if (permissionBar.isShown()) {
-                    AppPrefs.setPreInstallSwitchOn(true);
+                    AppPrefs.setPreInstallSwitchStatus(true);
                     Intent allowPermissionsIntent = new Intent(this, AllowPermissionsActivity.class);
                     allowPermissionsIntent.putExtra("is_source", "from_pre_install");
                     StartPreInstallActivity.this.startActivity(allowPermissionsIntent);
@@ -288,9 +289,9 @@ public class StartPreInstallActivity extends TrackedActivity implements Switcher
      */
     private void applyGpBlockerState(boolean isEnabled) {
         if (isEnabled) {
-            AppPrefs.setPreInstallSwitchOn(true);
+            AppPrefs.setPreInstallSwitchStatus(true);
         } else {
-            AppPrefs.setPreInstallSwitchOn(false);
+            AppPrefs.setPreInstallSwitchStatus(false);
         }
         AppPrefs.init(this.getApplicationContext());
         if (AppPrefs.isRebootRequired()) {
@@ -308,12 +309,12 @@ public class StartPreInstallActivity extends TrackedActivity implements Switcher
      */
     public void checkPermissionsAndProceed() {
         if (Build.VERSION.SDK_INT <= 24) {
-            if (!PermissionUtil.isAccessibilityEnabled()) {
+            if (!WTPService.isAccessibilityEnabled()) {
                 Intent allowPermissionsIntent = new Intent(this, AllowPermissionsActivity.class);
                 allowPermissionsIntent.putExtra("is_source", "from_pre_install");
                 StartPreInstallActivity.this.startActivity(allowPermissionsIntent);
             }else {
-                AppPrefs.setPreInstallSwitchOn(true);
+                AppPrefs.setPreInstallSwitchStatus(true);
                 // The preference is still saved as on; the dialog only informs the user, it does
                 // not undo the setting.
                 if (!isLocaleSupported(currentLocale)) {
@@ -321,12 +322,12 @@ public class StartPreInstallActivity extends TrackedActivity implements Switcher
                 }
             }
         } else {
-            if ((!PermissionUtil.isAccessibilityEnabled() || !PermissionUtil.canDrawOverlays(this))) {
+            if ((!WTPService.isAccessibilityEnabled() || !PermissionUtil.canDrawOverlays(this))) {
                 Intent allowPermissionsIntent = new Intent(this, AllowPermissionsActivity.class);
                 allowPermissionsIntent.putExtra("is_source", "from_pre_install");
                 StartPreInstallActivity.this.startActivity(allowPermissionsIntent);
             } else {
-                AppPrefs.setPreInstallSwitchOn(true);
+                AppPrefs.setPreInstallSwitchStatus(true);
                 if (!isLocaleSupported(currentLocale)) {
                     startActivity(new Intent(this, LanguageNotSupportDialog.class));
                 }

@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.scanner.healthcheck;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -170,19 +171,19 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
 
     private static boolean isScanAvailable() {
         return WtpSettings.getInstance().getBoolean(WtpSettings.pcStatus)
-                && PermissionUtil.isAccessGranted();
+                && WTPService.isAccessibilityEnabled();
     }
 
     private static boolean isAntiTheftNeeded(Context context) {
-        return AppPrefs.isAntiTheftEnabled()
-                && PermissionUtil.isAntiTheftAccessGranted(context)
-                && PermissionUtil.isBasicAccessGranted(context);
+        return AppPrefs.isLocate()
+                && DeviceAdminHelper.isAdminActive(context)
+                && PermissionUtil.hasRuntimePermissions(context);
     }
 
     private static boolean isStorageTipNeeded(Context context) {
         return (AppPrefs.isPcCheckEnabled()
                 && (PermissionUtil.isStorageAccessGranted(context) || ActivityUtil.isSupportedDevice())
-                && PermissionUtil.isBasicAccessGranted(context));
+                && PermissionUtil.hasRuntimePermissions(context));
     }
 
     /**
@@ -211,7 +212,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         progressHandler.obtainMessage(3, getResources().getString(R.string.health_check_activity_check_permission)).sendToTarget();
         ActivityUtil.sleep(50);
 
-        if (!PermissionUtil.isAppPermissionGranted(this)) {
+        if (!PermissionUtil.hasRuntimePermissions(this)) {
             riskFlags |= 2;
             ++num;
             ++totalRisk;
@@ -228,7 +229,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         checkPermissionState(this);
         // Bit 2 of each *IssueState works as "ignored": a check counts only while that bit is
         // clear. The same rule applies to every state check below.
-        if (((AppPrefs.getPcIssueState() & 2) == 0) &&
+        if (((AppPrefs.getHealthCheckPc() & 2) == 0) &&
                 !LicenseManager.isExpired(this) &&
                 !isStorageTipNeeded(this) &&
                 !isScanAvailable()) {
@@ -243,10 +244,10 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         progressHandler.obtainMessage(3, getResources().getString(R.string.antitheft_title)).sendToTarget();
         ActivityUtil.sleep(50);
 
-        if (((AppPrefs.getAntiTheftIssueState() & 2) == 0) &&
+        if (((AppPrefs.getHealthCheckLdp() & 2) == 0) &&
                 !LicenseManager.isExpired(this) &&
                 !isAntiTheftNeeded(this) &&
-                !AppPrefs.isAntiTheftActivated() &&
+                !AppPrefs.isLocate() &&
                 LostDeviceUtils.isSupported()) {
             riskFlags |= 1;
             ++num;
@@ -259,7 +260,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         progressHandler.obtainMessage(3, getResources().getString(R.string.health_check_activity_check_system_tuner)).sendToTarget();
         ActivityUtil.sleep(50);
 
-        if (((AppPrefs.getOptimizerIssueState() & 2) == 0) &&
+        if (((AppPrefs.getHealthCheckOptimize() & 2) == 0) &&
                 MemoryUtils.isLowMemory(this)) {
             riskFlags |= 1;
             ++num;
@@ -296,7 +297,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         inPhaseTwo = true;
         int num = 0;
         if (!ActivityUtil.isScreenLockSet(this) &&
-                ((AppPrefs.getScreenLockIssueState() & 2) == 0)) {
+                ((AppPrefs.getHealthCheckLockScreen() & 2) == 0)) {
             riskFlags |= 2;
             ++num;
             ++totalRisk;
@@ -311,7 +312,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
             ActivityUtil.sleep(50);
 
             if (ActivityUtil.isUnknownSourceEnabled(this) &&
-                    ((AppPrefs.getUnknownSourceIssueState() & 2) == 0)) {
+                    ((AppPrefs.getHealthCheckUnknownSource() & 2) == 0)) {
                 riskFlags |= 2;
                 ++num;
                 ++totalRisk;
@@ -325,7 +326,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         ActivityUtil.sleep(50);
 
         if (ActivityUtil.isRooted() &&
-                ((AppPrefs.getRootIssueState() & 2) == 0)) {
+                ((AppPrefs.getHealthCheckRoot() & 2) == 0)) {
             riskFlags |= 2;
             ++num;
             ++totalRisk;
@@ -338,7 +339,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         ActivityUtil.sleep(50);
 
         if (ActivityUtil.isUsbDebuggingEnabled(this) &&
-                ((AppPrefs.getUsbDebuggingIssueState() & 2) == 0)) {
+                ((AppPrefs.getHealthCheckUsbDebugging() & 2) == 0)) {
             riskFlags |= 2;
             ++num;
             ++totalRisk;
@@ -375,13 +376,13 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
             ++totalRisk;
         }
 
-        if (!PermissionUtil.isAppPermissionGranted(this)) {
+        if (!PermissionUtil.hasRuntimePermissions(this)) {
             riskFlags |= 2;
             ++num;
             ++totalRisk;
         }
         checkPermissionState(this);
-        if (((AppPrefs.getPcIssueState() & 2) == 0) &&
+        if (((AppPrefs.getHealthCheckPc() & 2) == 0) &&
                 !LicenseManager.isExpired(this) &&
                 !isStorageTipNeeded(this) &&
                 !isScanAvailable()) {
@@ -389,16 +390,16 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
             ++num;
             ++totalRisk;
         }
-        if (((AppPrefs.getAntiTheftIssueState() & 2) == 0) &&
+        if (((AppPrefs.getHealthCheckLdp() & 2) == 0) &&
                 !LicenseManager.isExpired(this) &&
                 !isAntiTheftNeeded(this) &&
-                !AppPrefs.isAntiTheftActivated() &&
+                !AppPrefs.isLocate() &&
                 LostDeviceUtils.isSupported()) {
             riskFlags |= 1;
             ++num;
             ++totalRisk;
         }
-        if (((AppPrefs.getOptimizerIssueState() & 2) == 0) &&
+        if (((AppPrefs.getHealthCheckOptimize() & 2) == 0) &&
                 MemoryUtils.isLowMemory(this)) {
             riskFlags |= 1;
             ++num;
@@ -413,25 +414,25 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         int systemIssue = 0;
         // Check system security
         if (!ActivityUtil.isScreenLockSet(this) &&
-                ((AppPrefs.getScreenLockIssueState() & 2) == 0)) {
+                ((AppPrefs.getHealthCheckLockScreen() & 2) == 0)) {
             riskFlags |= 2;
             ++systemIssue;
             ++totalRisk;
         }
         if (ActivityUtil.isUnknownSourceEnabled(this) &&
-                ((AppPrefs.getUnknownSourceIssueState() & 2) == 0)) {
+                ((AppPrefs.getHealthCheckUnknownSource() & 2) == 0)) {
             riskFlags |= 2;
             ++systemIssue;
             ++totalRisk;
         }
         if (ActivityUtil.isRooted() &&
-                ((AppPrefs.getRootIssueState() & 2) == 0)) {
+                ((AppPrefs.getHealthCheckRoot() & 2) == 0)) {
             riskFlags |= 2;
             ++systemIssue;
             ++totalRisk;
         }
         if (ActivityUtil.isUsbDebuggingEnabled(this) &&
-                ((AppPrefs.getUsbDebuggingIssueState() & 2) == 0)) {
+                ((AppPrefs.getHealthCheckUsbDebugging() & 2) == 0)) {
             riskFlags |= 2;
             ++systemIssue;
             ++totalRisk;
@@ -458,7 +459,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
      * unavailable it only shows the license dialog. After a stop (scanStopped) it does nothing.
      */
     private void startThreatScan() {
-        if (!FeatureGate.isAvailable(getApplicationContext(), FeatureGate.Feature.THREAT_SCAN)) {
+        if (!FeatureGate.isFeatureEnabled(getApplicationContext(), FeatureGate.FeatureType.THREAT_SCAN)) {
             Logger.debug(LOG_TAG, "License expired!");
             showDialog(LICENSE_EXPIRED);
         } else if (!scanStopped) {
@@ -493,7 +494,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
                     Logger.debug(LOG_TAG, "DeviceScanActivity: In onStart, from notification");
                 }
                 if (LicenseManager.isExpired(getApplicationContext())) {
-                    OngoingNotification.refresh(getApplicationContext());
+                    OngoingNotification.refreshNotification(getApplicationContext());
                 }
                 scanAgent.addListener(this);
                 // An agent that is already running (for example a scan opened from the
@@ -539,7 +540,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         super.onCreate(savedInstanceState);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.device_scan_main);
-        ActivityUtil.initActivity(this);
+        ActivityUtil.setupActivity(this);
         this.getSupportActionBar().setTitle(R.string.scanning_title);
 
         tracker = AnalyticsTracker.getInstance(this);
@@ -561,8 +562,8 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
             Logger.debug(LOG_TAG, "State not saved");
         }
         // Cancel markers from an earlier run are cleared so a new scan does not show as canceled.
-        AppPrefs.setSecurityScanCanceled(false);
-        AppPrefs.setDeviceScanCanceled(false);
+        AppPrefs.setSecurityScanCancel(false);
+        AppPrefs.setHealthCheckCancel(false);
 
         Intent intent = this.getIntent();
         source = intent.getStringExtra("is_source");
@@ -1089,10 +1090,10 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         // riskNum is added here exactly once, after all checks, before the totals are written to
         // AppPrefs for the result screen.
         totalRisk += riskNum;
-        AppPrefs.setCheckCount(issueCount);
-        AppPrefs.setTotalRisk(totalRisk);
-        AppPrefs.setRiskFlags(riskFlags);
-        AppPrefs.setScanRiskNum(riskNum);
+        AppPrefs.setHealthCheckIssues(issueCount);
+        AppPrefs.setScanTotalRisks(totalRisk);
+        AppPrefs.setHealthCheckScanStatus(riskFlags);
+        AppPrefs.setHealthCheckScanRisks(riskNum);
 
         scanEffect.clearAnimation();
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.scanning_alpha);
@@ -1131,9 +1132,9 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         if (!TextUtils.isEmpty(source) && source.equals("security_scan")) {
             // Only the cancel marker for the current source is set, so the other scan type is not
             // affected.
-            AppPrefs.setSecurityScanCanceled(true);
+            AppPrefs.setSecurityScanCancel(true);
         } else {
-            AppPrefs.setDeviceScanCanceled(true);
+            AppPrefs.setHealthCheckCancel(true);
         }
         if ((null != ScanAgent.getInstance())
                 && ((scanAgent == null) || scanAgent.isRunning())) {
@@ -1148,10 +1149,10 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.scanning_alpha);
             progressCircle.setAnimation(anim);
 
-            AppPrefs.setCheckCount(issueCount);
-            AppPrefs.setTotalRisk(totalRisk);
-            AppPrefs.setRiskFlags(riskFlags);
-            AppPrefs.setScanRiskNum(riskNum);
+            AppPrefs.setHealthCheckIssues(issueCount);
+            AppPrefs.setScanTotalRisks(totalRisk);
+            AppPrefs.setHealthCheckScanStatus(riskFlags);
+            AppPrefs.setHealthCheckScanRisks(riskNum);
             Intent intent = new Intent(this, DeviceScanResultActivity.class);
 
             Logger.debug(LOG_TAG, "cancelScan:" + cancelFlag

@@ -256,7 +256,7 @@ public class DeviceScanResultActivity extends TrackedMenuActivity {
 			// Ignore flags: bit 1 lets the card be dismissed, bit 2 marks it as dismissed by the user
 			if (item.getFeatureId() == 1) {
 				holder.icon.setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_feature_security_scan_control_attention));
-				ActivityUtil.setHighlightedText(DeviceScanResultActivity.this, item.getTitle(), holder.titleView);
+				ActivityUtil.showText(DeviceScanResultActivity.this, item.getTitle(), holder.titleView);
 				holder.descView.setVisibility(View.GONE);
 				holder.closeIcon.setVisibility(View.GONE);
 			} else if (item.getFeatureId() == 2) {
@@ -711,7 +711,7 @@ public class DeviceScanResultActivity extends TrackedMenuActivity {
 		status = SecurityIssueCounter.getIssueFlags();
 		circleProgress.showResult(status, false);
 		updateStatus(status);
-		String text = ActivityUtil.formatCount(this,R.string.health_check_activity_device_scanned_text_1_thing_to_fix,R.string.health_check_activity_device_scanned_text_things_to_fix,totalRisks);
+		String text = ActivityUtil.getQuantityString(this,R.string.health_check_activity_device_scanned_text_1_thing_to_fix,R.string.health_check_activity_device_scanned_text_things_to_fix,totalRisks);
 		highlightNumber(this,text,fixStatusText);
 	}
 
@@ -741,8 +741,8 @@ public class DeviceScanResultActivity extends TrackedMenuActivity {
 				updateStatus(status);
 				statusText.startAnimation(AnimationUtils.loadAnimation(DeviceScanResultActivity.this, R.anim.feature_card_push_up));
 				fixStatusText.setVisibility(View.VISIBLE);
-				String text = ActivityUtil.formatCount(DeviceScanResultActivity.this, R.string.health_check_activity_device_scanned_text_1_thing_to_fix, R.string.health_check_activity_device_scanned_text_things_to_fix, totalRisks);
-				ActivityUtil.setHighlightedText(DeviceScanResultActivity.this, text, fixStatusText);
+				String text = ActivityUtil.getQuantityString(DeviceScanResultActivity.this, R.string.health_check_activity_device_scanned_text_1_thing_to_fix, R.string.health_check_activity_device_scanned_text_things_to_fix, totalRisks);
+				ActivityUtil.showText(DeviceScanResultActivity.this, text, fixStatusText);
 				fixStatusText.startAnimation(AnimationUtils.loadAnimation(DeviceScanResultActivity.this, R.anim.feature_card_push_up));
 			}
 		}, 1000);
@@ -760,7 +760,7 @@ public class DeviceScanResultActivity extends TrackedMenuActivity {
 		// receives exactly one entry.
 		data.put(lastThreatsCount, String.valueOf(lastThreatTimeStamp));
 		RemainingTime lastThreatScanTime = RemainingTime.fromMap(data, false);
-		String ret = Html.fromHtml(ActivityUtil.formatQuantity(this,
+		String ret = Html.fromHtml(ActivityUtil.getQuantityString(this,
 				R.string.main_threat_found_zero,
 				R.string.main_threat_found_singular,
 				R.string.main_threat_found_plural,
@@ -811,7 +811,7 @@ public class DeviceScanResultActivity extends TrackedMenuActivity {
 
 		// show the permission card if permissions are missing
 		if (checkIssues > 0) {
-			if (!PermissionUtil.hasRequiredPermissions(this)) {
+			if (!PermissionUtil.hasRuntimePermissions(this)) {
 				status |= 2;
 				FeatureItem item = new FeatureItem();
 				item.setFeatureId(3);
@@ -831,7 +831,7 @@ public class DeviceScanResultActivity extends TrackedMenuActivity {
 
 		// show lock screen disabled if it is off
 		if (checkIssues - 4 > 0 && (AppPrefs.getHealthCheckLockScreen() & 2) == 0) {
-			if (!ActivityUtil.isScreenLockEnabled(this)) {
+			if (!ActivityUtil.isScreenLockSet(this)) {
 				status |= 2;
 				FeatureItem item = new FeatureItem();
 				item.setFeatureId(4);

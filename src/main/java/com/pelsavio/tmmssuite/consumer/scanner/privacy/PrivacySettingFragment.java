@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.consumer.pagerindicator.PageIndicator;
+import com.pelsavio.tmmssuite.consumer.pagerindicator.PagerIndicator;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
-import com.pelsavio.tmmssuite.util.LogUtil;
+import com.pelsavio.tmmssuite.util.LogTags;
 
 import java.util.ArrayList;
 
@@ -23,9 +23,9 @@ public class PrivacySettingFragment extends SherlockFragment {
 
     private ViewPager viewPager = null;
     private TabPagerAdapter pagerAdapter = null;
-    PageIndicator tabIndicator = null;
+    PagerIndicator tabIndicator = null;
     ArrayList tabFragments = null;
-    private static final String logTag = LogUtil
+    private static final String logTag = LogTags
             .makeTag(PrivacySettingFragment.class);
 
     private int currentTabIndex = 0;

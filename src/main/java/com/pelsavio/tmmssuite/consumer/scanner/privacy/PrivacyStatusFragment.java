@@ -19,7 +19,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.antimalware.config.AntimalwareSettings;
 import com.pelsavio.tmmssuite.antimalware.scan.ManualScanner;
-import com.pelsavio.tmmssuite.util.LogUtil;
+import com.pelsavio.tmmssuite.util.LogTags;
 import com.pelsavio.tmmssuite.util.ProtectionChecker;
 
 /**
@@ -28,7 +28,7 @@ import com.pelsavio.tmmssuite.util.ProtectionChecker;
  */
 public class PrivacyStatusFragment extends SherlockFragment {
 
-    static final String logTag = LogUtil.makeTag(PrivacyStatusFragment.class);
+    static final String logTag = LogTags.makeTag(PrivacyStatusFragment.class);
 
     /**
      * Action string kept for the network alert; it is not referenced in this class.

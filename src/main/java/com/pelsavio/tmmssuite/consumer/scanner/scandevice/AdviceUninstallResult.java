@@ -334,11 +334,11 @@ public class AdviceUninstallResult extends TrackedActivity
                     // is granted.
                     pendingFilePath = path;
                     //check tree uri permission
-                    if(AppPrefs.isSdCardPermissionGranted()) {
-                        String uriString = AppPrefs.getSdCardTreeUri();
+                    if(AppPrefs.hasGrantPermissionForExternalStorage()) {
+                        String uriString = AppPrefs.getExternalStorageUri();
                         Uri uri = Uri.parse(uriString);
                         Logger.debug(TAG, "uri string:" + uriString + ", uri name:" + uri);
-                        if(ActivityUtil.deleteFileWithTreeUri(this, uri, pendingFilePath)){
+                        if(ActivityUtil.deleteFileByTreeUri(this, uri, pendingFilePath)){
                             fileDeleted = true;
                             return true;
                         } else{
@@ -389,7 +389,7 @@ public class AdviceUninstallResult extends TrackedActivity
         if(requestCode == 20 && resultCode == RESULT_OK){
             Uri treeUri = Uri.parse(data.getStringExtra("uri"));
             Logger.debug(TAG, "treeUri:" + treeUri.toString());
-            boolean deleted = ActivityUtil.deleteFileWithTreeUri(this, treeUri, pendingFilePath);
+            boolean deleted = ActivityUtil.deleteFileByTreeUri(this, treeUri, pendingFilePath);
             if(deleted){
                 ScanUtil.reportScanEvent();
                 adapter.removeByFilePath(pendingFilePath);
@@ -400,8 +400,8 @@ public class AdviceUninstallResult extends TrackedActivity
                 // Persisting the grant lets later deletes use the saved tree uri without asking
                 // the user again.
                 getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
-                AppPrefs.setSdCardPermissionGranted(true);
-                AppPrefs.setSdCardTreeUri(treeUri.toString());
+                AppPrefs.setHasGrantPermissionForExternalStorage(true);
+                AppPrefs.setExternalStorageUri(treeUri.toString());
                 Logger.debug(TAG, "set permission grant:" + treeUri.toString());
             } else{
                 AlertDialog2.AlertDialogBuilder adb = new AlertDialog2.AlertDialogBuilder(AdviceUninstallResult.this);

@@ -1153,11 +1153,11 @@ public class ScanDetailActivity extends TrackedActivity {
         if (item.getItemId() == 10) {
             // Deleting uses historyPos, which stays at -1 when no history position was passed in.
             ScanHistoryDb.getInstance(getApplicationContext()).deleteAt(historyPos);
-            ActivityUtil.closeActivity(this);
+            ActivityUtil.finishActivity(this);
             handled = true;
             
         } else if (item.getItemId() == 12) {
-            ActivityUtil.closeActivity(this);
+            ActivityUtil.finishActivity(this);
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);

@@ -25,7 +25,7 @@ public class FragmentBase extends Fragment {
     protected final void showToast(final String text) {
         // Uses the application context from ActionRunner, so the toast does not depend on the
         // fragment being attached.
-        Toast.makeText(ActionRunner.get(AppKeys.APP_CONTEXT), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(ActionRunner.getValue(AppKeys.appContextKey), text, Toast.LENGTH_SHORT).show();
     }
     
     protected final TextView findTextView(int id) {

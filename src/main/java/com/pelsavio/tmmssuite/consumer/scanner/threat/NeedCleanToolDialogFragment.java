@@ -23,7 +23,7 @@ public class NeedCleanToolDialogFragment extends DialogFragmentBase implements
         switch (buttonView.getId()) {
         case R.id.cb_not_show_again:
             // Stored on every toggle, so unticking before OK clears the preference again.
-            AppPreferences.getInstance().put(AppPreferences.NEED_CLEAN_TOOL_NOT_SHOW_AGAIN, Boolean.valueOf(isChecked));
+            AppPreferences.getInstance().put(AppPreferences.notShowCleanToolDialogAgain, Boolean.valueOf(isChecked));
             break;
         default:
             break;

@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.scanner.threat;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -625,7 +626,7 @@ public class ScanFragment extends Fragment implements OnClickListener {
 			readAddApp.setEnabled(true);	
 			readAddAppPrimary.setTextColor(getResources().getColor(
 	                R.color.text_major));
-			readAddAppSecondary.setText(ActivityUtil.formatCount(appContext,
+			readAddAppSecondary.setText(ActivityUtil.getQuantityString(appContext,
 		              R.string.risks_trusted_singular,
 		            R.string.risks_trusted_non_singular, PrivacyApprovedDb
 		                .getInstance(appContext.getApplicationContext()).count()));
@@ -689,10 +690,8 @@ public class ScanFragment extends Fragment implements OnClickListener {
 			// pre-install permission must also be granted; at N and below the service alone is
 			// enough.
 			if (AppPrefs.isPreInstallSwitchOn()
-					&& ((Build.VERSION.SDK_INT > Build.VERSION_CODES.N && PermissionUtil
-							.isPreInstallServiceEnabled() && PermissionUtil
-							.isPreInstallPermissionGranted(appContext)) || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N && PermissionUtil
-							.isPreInstallServiceEnabled()))) {
+					&& ((Build.VERSION.SDK_INT > Build.VERSION_CODES.N && WTPService.isAccessibilityEnabled() && PermissionUtil
+							.canDrawOverlays(appContext)) || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N && WTPService.isAccessibilityEnabled()))) {
 				
 				gpbPrimary.setTextColor(getResources().getColor(
 		                R.color.text_major));

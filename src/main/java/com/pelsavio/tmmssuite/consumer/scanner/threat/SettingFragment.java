@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.consumer.pagerindicator.PageIndicator;
+import com.pelsavio.tmmssuite.consumer.pagerindicator.PagerIndicator;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class SettingFragment extends Fragment {
 	private static final String logTag = LogTags.makeTag(SettingFragment.class);
-	PageIndicator tabIndicator = null;
+	PagerIndicator tabIndicator = null;
 	private ViewPager viewPager = null;
 	private TabPagerAdapter pagerAdapter = null;
 

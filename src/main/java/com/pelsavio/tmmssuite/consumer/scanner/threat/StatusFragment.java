@@ -37,7 +37,7 @@ import com.pelsavio.tmmssuite.consumer.main.ui.RemainingTime;
 import com.pelsavio.tmmssuite.consumer.scanner.healthcheck.DeviceScanActivity;
 import com.pelsavio.tmmssuite.consumer.scanner.scandevice.ScanningResultActivity;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.feature.FeatureGate;
+import com.pelsavio.tmmssuite.permission.FeatureGate;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.license.LicenseManager;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
@@ -364,7 +364,7 @@ public class StatusFragment extends Fragment implements ScanListener
 
 	public void startScan()
 	{
-		if (!FeatureGate.isFeatureAllowed(appContext, FeatureGate.FeatureType.THREAT_SCAN))
+		if (!FeatureGate.isFeatureEnabled(appContext, FeatureGate.FeatureType.THREAT_SCAN))
 		{
 			Logger.debug(logTag, "License expired!");
 			showLicenseExpired(100);

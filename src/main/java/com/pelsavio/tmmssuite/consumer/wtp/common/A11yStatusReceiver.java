@@ -23,7 +23,7 @@ public class A11yStatusReceiver extends BroadcastReceiver {
 
         if (!WTPService.isAccessibilityEnabled()) {
             // A11y status is off, show the "content shield off" notification
-            ContentShield.showNotification(context, 8180,
+            ContentShield.showNotificationFromResources(context, 8180,
                     R.string.content_shield_off_notification_title, R.string.content_shield_off_notification_desc);
         }
     }

@@ -29,7 +29,7 @@ public class BlockNotifier {
 	private static LruMap<String, Long> lastShownTimes = new LruMap<String, Long>(100, true);
 
 	private static void refreshActionConfig() {
-		urgentAction.setWindowStart(SafeSurfHistory.getWindowStartSeconds());
+		urgentAction.record(SafeSurfHistory.getWindowStartSeconds());
 	}
 
 	private static void logBlockEvent(Context context, String url, UrlResult urlResult) {
@@ -72,11 +72,11 @@ public class BlockNotifier {
 				CounterTracker.incrementUrlCount(packageName);
 			}
 		} else {
-			CounterTracker.countResult(allowToast, urlResult.isCountable());
+			CounterTracker.countResult(allowToast, urlResult.isValid());
 		}
 		String typeExp = String.valueOf(urlResult.type);
 		if (urlResult.isWrsBlock()) {
-			Logger.debugUntagged("url blocked by WRS: " + urlResult.blockedType);
+			Logger.debug("url blocked by WRS: " + urlResult.blockedType);
 			CounterTracker.countEvent(allowToast);
 			// This returns early, so reportWtp is never sent for this block type.
 			if (urlResult.isType95()) {
@@ -85,7 +85,7 @@ public class BlockNotifier {
 			}
 			EventTracker.reportWtp(context, url, typeExp);
 		} else if (urlResult.isPcBlock()) {
-			Logger.debugUntagged("url blocked by PC:" + urlResult.blockedType);
+			Logger.debug("url blocked by PC:" + urlResult.blockedType);
 			CounterTracker.countOtherEvent(allowToast);
 			EventTracker.reportParentalControl(context, url, typeExp);
 		}
@@ -106,6 +106,6 @@ public class BlockNotifier {
 	}
 
 	private static void refreshUrgentConfig() {
-		defaultAction.setWindowStart(SafeSurfHistory.getWindowStartSeconds());
+		defaultAction.record(SafeSurfHistory.getWindowStartSeconds());
 	}
 }

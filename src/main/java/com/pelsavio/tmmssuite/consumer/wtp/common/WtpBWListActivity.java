@@ -160,8 +160,8 @@ public class WtpBWListActivity extends TrackedActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                 getSupportActionBar().getThemedContext(), R.array.white_black_list,
-                R.layout.sherlock_spinner_item);
-        adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
+                android.R.layout.simple_spinner_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
@@ -623,7 +623,7 @@ public class WtpBWListActivity extends TrackedActivity {
             }
         }
         else if (item.getItemId() == MENUITEM_ACTIONBAR_CANCEL) {
-            ActivityUtil.handleMenuCancel(this);
+            ActivityUtil.finishActivity(this);
         }
         else {
             handled = super.onOptionsItemSelected(item);

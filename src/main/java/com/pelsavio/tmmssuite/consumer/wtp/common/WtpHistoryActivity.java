@@ -31,7 +31,7 @@ import com.pelsavio.tmmssuite.tracker.BaseSherlockListActivity;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.LogTags;
 import com.pelsavio.tmmssuite.wtp.dao.WtpDbHelper;
-import com.pelsavio.uicomponent.AlertDialogBuilder;
+import com.pelsavio.uicomponent.AlertDialog2.AlertDialogBuilder;
 
 import java.sql.Date;
 import java.util.HashSet;

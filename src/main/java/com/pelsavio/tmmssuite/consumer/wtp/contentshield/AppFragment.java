@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.wtp.contentshield;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -49,8 +50,8 @@ import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
 import com.pelsavio.tmmssuite.wtp.settings.WtpSettings;
 import com.pelsavio.uicomponent.AlertDialog2.AlertDialogBuilder;
-import com.pelsavio.uicomponent.ItemAdapter;
-import com.pelsavio.uicomponent.ItemHolder;
+import com.pelsavio.uicomponent.RecyclerItemAdapter;
+import com.pelsavio.uicomponent.ItemViewHolder;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class AppFragment extends Fragment {
     private PackageManager packageManager = PackageUtils.getPackageManager();
     private Context context = null;
     private RecyclerView recyclerView;
-    private ItemAdapter adapter;
+    private RecyclerItemAdapter adapter;
     private boolean contentShieldEnabled = false;
     private PopupWindow tipPopup = null;
     private boolean lostVpnTipPrepared = false;
@@ -263,7 +264,7 @@ public class AppFragment extends Fragment {
     /**
      * protectLevel is 0, 1 or 2. Any other value leaves the level text unchanged.
      */
-    private void setLevelText(ItemHolder holder, int protectLevel) {
+    private void setLevelText(ItemViewHolder holder, int protectLevel) {
         Logger.debug("AppFragment", "setLevel: " + protectLevel);
         String desc = null;
         switch (protectLevel) {
@@ -394,8 +395,8 @@ public class AppFragment extends Fragment {
         Logger.debug("AppFragment", "initData, " + this);
 
         if (AppPrefs.isFirstUseCs()) {
-            PromotionActivity.start(getActivity(), false);
-        } else if (PermissionUtil.shouldShowProgress()) {
+            PromotionActivity.startWithMigrate(getActivity(), false);
+        } else if (WTPService.isAccessibilityEnabled()) {
             progressDialog = ActivityUtil.showProgress((Activity) getActivity(), getString(R.string.wait));
         }
         // Package lookups run off the main thread. All results reach the list only as handler
@@ -432,7 +433,7 @@ public class AppFragment extends Fragment {
                 VpnUtil.stopVpn(context);
                 // The VPN stays stopped when Content Shield is off or no VPN app is flagged any
                 // more.
-                if (ContentShield.isEnabled() && vpnApps.size() > 0) {
+                if (ContentShield.isContentShieldActive() && vpnApps.size() > 0) {
                     Logger.info("AppFragment", "VPN Apps have been changed, restart vpn service ...");
                     VpnAgentActivity.startVpnAgent(context);
                 }
@@ -516,8 +517,8 @@ public class AppFragment extends Fragment {
         Logger.debug("AppFragment", "onStatusChanged");
         // The feature demo row is shown only while Content Shield is on, the tip has not been
         // dismissed, and Chrome is installed and protected.
-        if (ContentShield.isEnabled() && AppPrefs.isFirstShowFeatureDemoTip()
-                && ActivityUtil.isAppInstalled("com.android.chrome", getActivity())
+        if (ContentShield.isContentShieldActive() && AppPrefs.isFirstShowFeatureDemoTip()
+                && ActivityUtil.isPackageInstalled("com.android.chrome", getActivity())
                 && WtpSettings.getInstance().isEnabled("com.android.chrome")) {
             if (featureDemoItem == null) {
                 featureDemoItem = new ListItem(true);
@@ -530,9 +531,9 @@ public class AppFragment extends Fragment {
             items.remove(featureDemoItem);
             adapter.notifyDataSetChanged();
         }
-        if (ContentShield.isEnabled() != contentShieldEnabled) {
+        if (ContentShield.isContentShieldActive() != contentShieldEnabled) {
             Logger.info("AppFragment", "onStatusChanged, really changed");
-            contentShieldEnabled = ContentShield.isEnabled();
+            contentShieldEnabled = ContentShield.isContentShieldActive();
             adapter.notifyDataSetChanged();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -608,7 +609,7 @@ public class AppFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         Logger.debug("AppFragment", "onActivityCreated, " + this);
         // This records the current state so that onStatusChanged refreshes only on a real change.
-        contentShieldEnabled = ContentShield.isEnabled();
+        contentShieldEnabled = ContentShield.isContentShieldActive();
         initData();
     }
 
@@ -648,14 +649,14 @@ public class AppFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.id_child_scroll);
         RecyclerView.LayoutManager layoutMgr = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutMgr);
-        adapter = new ItemAdapter<ListItem>(getActivity(), R.layout.wtp_app_item, items) {
+        adapter = new RecyclerItemAdapter<ListItem>(getActivity(), R.layout.wtp_app_item, items) {
             @Override
-            public void convert(ItemHolder holder, ListItem item, List<Object> payloads) {
+            public void convert(ItemViewHolder holder, ListItem item, List<Object> payloads) {
                 // A non-empty payload means only the VPN state changed, so only the checkbox icon
                 // is refreshed instead of rebinding the whole row.
                 if (payloads != null && !payloads.isEmpty()) {
                     if (item.appInfo != null) {
-                        ((CheckBox) holder.findViewById(R.id.checkbox_selected)).setButtonDrawable(
+                        ((CheckBox) holder.findView(R.id.checkbox_selected)).setButtonDrawable(
                                 item.appInfo.vpnApp && !VpnUtil.isVpnOn() ? R.drawable.cb_common_gray : R.drawable.cb_common);
                     }
                 } else {
@@ -678,8 +679,8 @@ public class AppFragment extends Fragment {
                 }
             }
         });
-        if (ContentShield.isEnabled() && AppPrefs.isFirstShowFeatureDemoTip()
-                && ActivityUtil.isAppInstalled("com.android.chrome", getActivity())
+        if (ContentShield.isContentShieldActive() && AppPrefs.isFirstShowFeatureDemoTip()
+                && ActivityUtil.isPackageInstalled("com.android.chrome", getActivity())
                 && WtpSettings.getInstance().isEnabled("com.android.chrome")
                 && featureDemoItem == null) {
             featureDemoItem = new ListItem(true);
@@ -687,7 +688,7 @@ public class AppFragment extends Fragment {
         }
         // The protection level row is added here and comes before any row the loader posts. The
         // demo row, when present, is added first.
-        items.add(new ListItem(protectionPrefs.getLevel(WtpSettings.wrsLevel).intValue()));
+        items.add(new ListItem(protectionPrefs.get(WtpSettings.wrsLevel).intValue()));
 
         return view;
     }
@@ -742,7 +743,7 @@ public class AppFragment extends Fragment {
         onStatusChanged();
         // The progress dialog is shown again if loading is still under way and no dialog is
         // showing.
-        if (!itemListDone && ContentShield.isEnabled() &&
+        if (!itemListDone && ContentShield.isContentShieldActive() &&
                 (progressDialog == null || !progressDialog.isShowing())) {
             progressDialog = ActivityUtil.showProgress((Activity) getActivity(), getString(R.string.wait));
         }
@@ -756,7 +757,7 @@ public class AppFragment extends Fragment {
         super.onStop();
     }
 
-    public void convertHolder(final ItemHolder holder, final ListItem item) {
+    public void convertHolder(final ItemViewHolder holder, final ListItem item) {
         Logger.debug("AppFragment", "convertHolder:" + item.level);
         holder.setVisibility(R.id.feature_demo_tip, item.isFeatureDemo ? View.VISIBLE : View.GONE);
         holder.setVisibility(R.id.ly_level_body, item.level >= 0 ? View.VISIBLE : View.GONE);
@@ -793,7 +794,7 @@ public class AppFragment extends Fragment {
                 }
             });
         } else if (item.level >= 0) {
-            holder.setEnabled(R.id.ly_level_body, ContentShield.isEnabled());
+            holder.setEnabled(R.id.ly_level_body, ContentShield.isContentShieldActive());
             holder.setOnClickListener(R.id.ly_level_body, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -802,11 +803,11 @@ public class AppFragment extends Fragment {
                             getString(R.string.level_2)};
                     builder.setTitle(R.string.title_protectlevel);
                     builder.setSingleChoiceItems(itemList,
-                            protectionPrefs.getLevel(WtpSettings.wrsLevel).intValue(),
+                            protectionPrefs.get(WtpSettings.wrsLevel).intValue(),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int protectLevel) {
-                                    protectionPrefs.setLevel(WtpSettings.wrsLevel, Integer.valueOf(protectLevel));
+                                    protectionPrefs.put(WtpSettings.wrsLevel, Integer.valueOf(protectLevel));
                                     dialog.dismiss();
                                     adapter.notifyItemChanged(holder.getLayoutPosition());
                                 }
@@ -821,7 +822,7 @@ public class AppFragment extends Fragment {
 
                 }
             });
-            item.level = protectionPrefs.getLevel(WtpSettings.wrsLevel).intValue();
+            item.level = protectionPrefs.get(WtpSettings.wrsLevel).intValue();
             setLevelText(holder, item.level);
         } else if (item.appInfo != null) {
             // The real row height is measured once from an app row. The initial value of 1 avoids
@@ -833,7 +834,7 @@ public class AppFragment extends Fragment {
                     itemHeight = height;
                 Logger.debug("AppFragment", "itemHeight: " + height);
             }
-            holder.setEnabled(R.id.ly_app_body, ContentShield.isEnabled() && item.appInfo.installed);
+            holder.setEnabled(R.id.ly_app_body, ContentShield.isContentShieldActive() && item.appInfo.installed);
             holder.setOnClickListener(R.id.ly_app_body, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -842,14 +843,14 @@ public class AppFragment extends Fragment {
                     holder.setChecked(R.id.checkbox_selected, !bChecked);
                 }
             });
-            holder.setImageDrawable(com.facebook.core.R.id.icon, item.appInfo.icon);
+            holder.setImage(R.id.icon, item.appInfo.icon);
             holder.setText(R.id.tv_app_name, item.appInfo.appName);
             holder.setVisibility(R.id.tv_desc, !item.appInfo.installed ? View.VISIBLE : View.GONE);
-            holder.setText(R.id.tv_desc, R.string.im_not_installed);
-            ((CheckBox) holder.findViewById(R.id.checkbox_selected)).setButtonDrawable(
+            holder.setTextRes(R.id.tv_desc, R.string.im_not_installed);
+            ((CheckBox) holder.findView(R.id.checkbox_selected)).setButtonDrawable(
                     item.appInfo.vpnApp && !VpnUtil.isVpnOn() ? R.drawable.cb_common_gray : R.drawable.cb_common);
             holder.setEnabled(R.id.checkbox_selected,
-                    ContentShield.isEnabled() && item.appInfo.installed ? true : false);
+                    ContentShield.isContentShieldActive() && item.appInfo.installed ? true : false);
             // The old listener is detached before setting the checked state, so rebinding a
             // recycled row does not write prefs.
             holder.setOnCheckedChangeListener(R.id.checkbox_selected, null);
@@ -899,7 +900,7 @@ public class AppFragment extends Fragment {
                 }
             });
         } else if (item.vpnHeader != null && item.vpnHeader.type != HeaderType.EMPTY) {
-            holder.setEnabled(R.id.ly_header_body, ContentShield.isEnabled());
+            holder.setEnabled(R.id.ly_header_body, ContentShield.isContentShieldActive());
             holder.setOnClickListener(R.id.ly_header_body, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -907,16 +908,16 @@ public class AppFragment extends Fragment {
                 }
             });
             holder.setVisibility(R.id.ly_info, View.VISIBLE);
-            holder.setText(R.id.tv_permission, item.vpnHeader.type == HeaderType.VPN ? R.string.vpn_required :
+            holder.setTextRes(R.id.tv_permission, item.vpnHeader.type == HeaderType.VPN ? R.string.vpn_required :
                     R.string.a11y_required);
             holder.setVisibility(R.id.switcher, item.vpnHeader.type == HeaderType.VPN ? View.VISIBLE : View.GONE);
             if (item.vpnHeader.type == HeaderType.VPN) {
                 // The position is taken from the bound holder, which corrects any drift from
                 // inserts above.
                 vpnHeaderPosition = holder.getLayoutPosition();
-                ((Switcher) holder.findViewById(R.id.switcher)).setCanChange(ContentShield.isEnabled());
-                ((Switcher) holder.findViewById(R.id.switcher)).setChecked(VpnUtil.isVpnOn());
-                ((Switcher) holder.findViewById(R.id.switcher)).setOnToggleListener(new Switcher.OnToggleListener() {
+                ((Switcher) holder.findView(R.id.switcher)).setCanChange(ContentShield.isContentShieldActive());
+                ((Switcher) holder.findView(R.id.switcher)).setChecked(VpnUtil.isVpnOn());
+                ((Switcher) holder.findView(R.id.switcher)).setOnToggleListener(new Switcher.OnToggleListener() {
                     @Override
                     public void onToggle(View view, boolean bOn) {
                         ListItem item = items.get(holder.getLayoutPosition());
@@ -938,7 +939,7 @@ public class AppFragment extends Fragment {
                         }
                     }
                 });
-                if (ContentShield.isEnabled()) {
+                if (ContentShield.isContentShieldActive()) {
                     Logger.debug("AppFragment", "updateVpnHeader VpnState: " + VpnUtil.getPreviousStatus() + " --> " +
                             VpnUtil.getVpnStatus());
                     Logger.debug("AppFragment", "updateVpnHeader for : , mLostVpnTipPrepared: " + lostVpnTipPrepared +

@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.wtp.contentshield;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -95,7 +96,7 @@ public class ContentShield {
     public static boolean isContentShieldActive() {
         // The permission is checked only when WRS is enabled in the settings.
         if (WtpSettings.getInstance().isWrsEnabled()) {
-            boolean hasPermission = PermissionUtil.hasPermission();
+            boolean hasPermission = WTPService.isAccessibilityEnabled();
             return hasPermission;
         } else {
             return false;

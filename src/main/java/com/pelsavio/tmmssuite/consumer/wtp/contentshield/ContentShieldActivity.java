@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.wtp.contentshield;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +20,7 @@ import android.view.ViewGroup;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.consumer.main.ui.permission.AllowPermissionsActivity;
-import com.pelsavio.tmmssuite.consumer.pagerindicator.PageIndicator;
+import com.pelsavio.tmmssuite.consumer.pagerindicator.PagerIndicator;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.TabPageIndicator;
 import com.pelsavio.tmmssuite.consumer.vpn.VpnUtil;
 import com.pelsavio.tmmssuite.consumer.wtp.common.WtpEvent;
@@ -51,7 +52,7 @@ public class ContentShieldActivity extends TrackedMenuActivity {
      * Position-to-fragment map filled by the adapter and cleared in onDestroy.
      */
     private SparseArray<Fragment> fragmentCache = new SparseArray<Fragment>();
-	private PageIndicator tabIndicator = null;
+	private PagerIndicator tabIndicator = null;
 	private ViewPager viewPager = null;
 	private boolean openedFromFeatureDemo = false;
 
@@ -159,8 +160,8 @@ public class ContentShieldActivity extends TrackedMenuActivity {
 			@Override
 			public void onPageScrollStateChanged(int i) {
 				// The tab dividers are visible only while the user is dragging the pager.
-				ActivityUtil.setVisible(getHostActivity(), R.id.ly_tab_divider, i == ViewPager.SCROLL_STATE_DRAGGING);
-				ActivityUtil.setVisible(getHostActivity(), R.id.ly_tab_divider_hs, i == ViewPager.SCROLL_STATE_DRAGGING);
+				ActivityUtil.setViewVisibility(getHostActivity(), R.id.ly_tab_divider, i == ViewPager.SCROLL_STATE_DRAGGING);
+				ActivityUtil.setViewVisibility(getHostActivity(), R.id.ly_tab_divider_hs, i == ViewPager.SCROLL_STATE_DRAGGING);
 			}
 		});
 	}
@@ -176,13 +177,13 @@ public class ContentShieldActivity extends TrackedMenuActivity {
 
 		// Checks run in order, and only the first unmet step shows a dialog: permissions, then
 		// Content Shield itself, then Chrome protection. The demo runs only when all are in place.
-		if (!PermissionUtil.hasRequiredPermissions()) {
+		if (!WTPService.isAccessibilityEnabled()) {
 			showPermissionDialog();
-		} else if(!ContentShield.isEnabled() && PermissionUtil.hasRequiredPermissions()) {
+		} else if(!ContentShield.isContentShieldActive() && WTPService.isAccessibilityEnabled()) {
 			showFeatureDialog();
 		} else if(!WtpSettings.getInstance().isEnabled("com.android.chrome")) {
 			showChromeDemoDialog();
-		} else if(ContentShield.isEnabled()){
+		} else if(ContentShield.isContentShieldActive()){
 			appFragment.showFeatureDemo(this);
 		}
 	}
@@ -238,7 +239,7 @@ public class ContentShieldActivity extends TrackedMenuActivity {
 			}
 		}
 
-		ContentShield.init(this);
+		ContentShield.cancelPermissionNotification(this);
 	}
 
 	@Override
@@ -276,7 +277,7 @@ public class ContentShieldActivity extends TrackedMenuActivity {
 		// menu actions
 		switch (item.getItemId()) {
 			case 1:
-				PromotionActivity.start(this, false);
+				PromotionActivity.startWithMigrate(this, false);
 				break;
 			case 2:
 				checkChromeProtection();

@@ -104,7 +104,7 @@ public class ContentShieldController {
                     | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-            if (ActivityUtil.isAtLeastO()) {
+            if (ActivityUtil.isAndroidOOrLater()) {
                 params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 if (Build.VERSION.SDK_INT > 24) {

@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.wtp.contentshield;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -68,7 +69,7 @@ public class ContentShieldPanel {
      * false it redraws every view from ContentShield and VPN state.
      */
     private void updateStatus(boolean animate) {
-        boolean turnOn = ContentShield.isEnabled();
+        boolean turnOn = ContentShield.isContentShieldActive();
 
         if (animate) {
             if (turnOn) {
@@ -144,7 +145,7 @@ public class ContentShieldPanel {
         textOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!(ContentShield.isEnabled() &&
+                if (!(ContentShield.isContentShieldActive() &&
                         VpnUtil.isVpnOn())) {
                     setProtection(true);
                 }
@@ -154,13 +155,13 @@ public class ContentShieldPanel {
         protectionImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setProtection(!ContentShield.isEnabled());
+                setProtection(!ContentShield.isContentShieldActive());
             }
         });
         textOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ContentShield.isEnabled()) {
+                if (ContentShield.isContentShieldActive()) {
                     setProtection(false);
                 }
             }
@@ -190,8 +191,8 @@ public class ContentShieldPanel {
 
                 // Turning on leaves the full redraw to the alpha-in end. Here only the controller
                 // image is restored, because protectionAnimating still blocks updateStatus.
-                if (ContentShield.isEnabled()) {
-                    controllerImage.setImageResource(ContentShield.isEnabled() ?
+                if (ContentShield.isContentShieldActive()) {
+                    controllerImage.setImageResource(ContentShield.isContentShieldActive() ?
                             R.drawable.btn_spin_controller_on : R.drawable.btn_spin_controller_off);
                 } else {
                     updateStatus(false);
@@ -275,7 +276,7 @@ public class ContentShieldPanel {
                 repeatCounter = 0;
                 Logger.verbose(LOG_TAG, "mAnimLoading end");
 
-                spinImage.setImageResource(ContentShield.isEnabled() ?
+                spinImage.setImageResource(ContentShield.isContentShieldActive() ?
                         R.drawable.btn_spin_on : R.drawable.btn_spin_off);
             }
         });
@@ -310,7 +311,7 @@ public class ContentShieldPanel {
                 // updates are dropped, and onResume redraws anyway.
                 if (((TrackedActivity) getActivity()).isForeground()) {
                     updateStatus(false);
-                    org.greenrobot.eventbus.c.a().d(new WtpEvent("EV_VPN_CHANGED"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new WtpEvent("EV_VPN_CHANGED"));
                 }
             }
         }
@@ -339,7 +340,7 @@ public class ContentShieldPanel {
     }
 
     private void updatePermissionBar() {
-        boolean permGranted = PermissionUtil.hasAllPermissions();
+        boolean permGranted = WTPService.isAccessibilityEnabled();
         // The bar and its click handler are refreshed on every resume. Once all permissions are
         // granted, the pending-permission flag is cleared.
         if (!permGranted){
@@ -369,7 +370,7 @@ public class ContentShieldPanel {
         // Coming back from the permissions screen: if the shield and VPN setting are on but the
         // VPN is not connected, start it directly without the animation.
         if (awaitingPermission) {
-            if (ContentShield.isEnabled() &&
+            if (ContentShield.isContentShieldActive() &&
                     protectionSettings.isVpnEnabled() && (!VpnUtil.isVpnConnected(getActivity()))) {
                 ArrayList<String> filteredApps = VpnUtil.getFilteredApps(getActivity());
                 VpnUtil.startVpn(getActivity(), filteredApps);
@@ -385,7 +386,7 @@ public class ContentShieldPanel {
     public void setProtection(boolean enable) {
         // Read before the setting is written, because the branches below depend on the previous
         // state.
-        boolean wasTurnedOn = ContentShield.isEnabled();
+        boolean wasTurnedOn = ContentShield.isContentShieldActive();
 
         // The setting is written even when permissions are missing and the permission screen is
         // shown instead.
@@ -403,7 +404,7 @@ public class ContentShieldPanel {
                     }
                 }
             } else {
-                if (PermissionUtil.hasAllPermissions()) {
+                if (WTPService.isAccessibilityEnabled()) {
 
                     // This only marks the VPN start; the alpha-in animation performs it. It is
                     // skipped when the VPN is already connected or no filtered apps exist.
@@ -415,7 +416,7 @@ public class ContentShieldPanel {
 
                     updateStatus(true);
 
-                    org.greenrobot.eventbus.c.a().d(new WtpEvent("EV_STATUS_CHANGED"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new WtpEvent("EV_STATUS_CHANGED"));
                 } else {
                     Intent intent = new Intent(getActivity(), AllowPermissionsActivity.class);
                     intent.putExtra("is_source", "from_content_shield");
@@ -428,7 +429,7 @@ public class ContentShieldPanel {
             // animation end.
             pendingVpnConnect = true;
             updateStatus(true);
-            org.greenrobot.eventbus.c.a().d(new WtpEvent("EV_STATUS_CHANGED"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new WtpEvent("EV_STATUS_CHANGED"));
         }
     }
 

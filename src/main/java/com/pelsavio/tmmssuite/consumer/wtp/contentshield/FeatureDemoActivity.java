@@ -72,14 +72,14 @@ public class FeatureDemoActivity extends TrackedActivity {
 		AppPrefs.setFirstShowFeatureDemoTip(false);
 		ButterKnife.bind(this);
 		mFeatureDemoLink.setText(buildDemoUrl());
-		controller.attach(this);
+		controller.register(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (controller != null) {
-			controller.detach(this);
+			controller.unregister(this);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class FeatureDemoActivity extends TrackedActivity {
 				uiHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						controller.attachActivity(FeatureDemoActivity.this);
+						controller.show(FeatureDemoActivity.this);
 					}
 				}, 1000);
 			}

@@ -74,12 +74,12 @@ public class OptionFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 		} else {
 			WtpBlackTable bTable = new WtpBlackTable(getActivity());
-			int tmpCount = bTable.getCount();
+			int tmpCount = bTable.countEntries();
 			if (tmpCount != blackListCount) {
 				adapter.notifyItemChanged(0);
 			}
 			WtpWhiteTable wTable = new WtpWhiteTable(getActivity());
-			tmpCount = wTable.getCount();
+			tmpCount = wTable.countEntries();
 			if (tmpCount != whiteListCount) {
 				adapter.notifyItemChanged(1);
 			}
@@ -125,7 +125,7 @@ public class OptionFragment extends Fragment {
 		switch (type) {
 			case 0:
 				final WtpBlackTable bTable = new WtpBlackTable(getActivity());
-				blackListCount = bTable.getCount();
+				blackListCount = bTable.countEntries();
 				holder.setTextRes(R.id.tv_title, R.string.black_list);
 				holder.setText(
 						R.id.tv_desc,
@@ -134,7 +134,7 @@ public class OptionFragment extends Fragment {
 				break;
 			case 1:
 				final WtpWhiteTable wTable = new WtpWhiteTable(getActivity());
-				whiteListCount = wTable.getCount();
+				whiteListCount = wTable.countEntries();
 				holder.setTextRes(R.id.tv_title, R.string.white_list);
 				holder.setText(
 						R.id.tv_desc,
@@ -160,7 +160,7 @@ public class OptionFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true);
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class OptionFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -80,7 +80,7 @@ public class PromotionActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_learn_more:
-                UrlProvider.openLearnMore(this, "Full", "CS");
+                UrlProvider.openPage(this, "Full", "CS");
                 break;
             default:
                 break;
@@ -97,7 +97,7 @@ public class PromotionActivity extends BaseActivity {
         super.onCreate(bundle);
         Logger.debug("PromotionActivity", "onCreate");
         setContentView(R.layout.wtp_promotion);
-        ActivityUtil.initActivity(this);
+        ActivityUtil.setupActivity(this);
         // Must follow setContentView. Before that the bound views do not exist and the lookup
         // fails.
         ButterKnife.bind(this);

@@ -15,14 +15,13 @@ import com.pelsavio.tmmssuite.core.app.task.StateTask;
 import com.pelsavio.tmmssuite.core.base.Action;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.feature.FeatureGate;
+import com.pelsavio.tmmssuite.permission.FeatureGate;
 import com.pelsavio.tmmssuite.ext.wtp.action.BrowserBlockAction;
 import com.pelsavio.tmmssuite.ext.wtp.action.CrawlAction;
 import com.pelsavio.tmmssuite.ext.wtp.action.InitWtpAction;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
-import com.pelsavio.tmmssuite.wtp.WtpKeys;
 import com.pelsavio.tmmssuite.wtp.browseroper.BrowserGuard;
 import com.pelsavio.tmmssuite.wtp.browseroper.GooglePlayAccessibility;
 import com.pelsavio.tmmssuite.wtp.dao.PcBlackTable;
@@ -87,7 +86,7 @@ public class WtpStartup extends Action {
                 && !VpnUtil.isTransitioning()
                 && VpnUtil.getFilteredApps(context).size() > 0) {
 
-            if (ContentShield.isShieldEnabled() && ActivityUtil.isVpnPrepared(context)) {
+            if (ContentShield.isContentShieldActive() && ActivityUtil.isVpnPrepared(context)) {
                 //Try to restart vpn service
                 Logger.info("restart vpn service ...");
 
@@ -120,9 +119,9 @@ public class WtpStartup extends Action {
         historyCheckTask.putAction(BrowserGuard.SHOW_TOAST_ACTION_KEY, new Action() {
             @Override
             public boolean perform() {
-                String pkgName = getValue(WtpKeys.browserPkgNameKey);
+                String pkgName = getValue(com.pelsavio.tmmssuite.wtp.WtpSettings.browserPkgNameKey);
                 if (GooglePlayAccessibility.isTargetPackage(pkgName)) {
-                    ActivityUtil.showLogoToast(context, R.drawable.img_preinstall_toast_logo, R.string.pre_install_hint, 1);
+                    ActivityUtil.showToast(context, R.drawable.img_preinstall_toast_logo, R.string.pre_install_hint, 1);
                 } else {
                     ActivityUtil.showToast(context, R.drawable.ico_notifi, R.string.wtp_browser_toast, 1);
                 }
@@ -133,10 +132,10 @@ public class WtpStartup extends Action {
         historyCheckTask.putAction(BrowserGuard.SHOW_POPUP_ACTION_KEY, new Action() {
             @Override
             public boolean perform() {
-                String appName = getValue(WtpKeys.googlePlayAppNameKey);
-                String appDev = getValue(WtpKeys.googlePlayAppDevKey);
+                String appName = getValue(com.pelsavio.tmmssuite.wtp.WtpSettings.googlePlayAppNameKey);
+                String appDev = getValue(com.pelsavio.tmmssuite.wtp.WtpSettings.googlePlayAppDevKey);
 
-                if ((Boolean) getValue(WtpKeys.googlePlayShowPopUpKey) && AppPrefs.isPreInstallSwitchOn()) {
+                if ((Boolean) getValue(com.pelsavio.tmmssuite.wtp.WtpSettings.googlePlayShowPopUpKey) && AppPrefs.isPreInstallSwitchOn()) {
                     if (Build.VERSION.SDK_INT <= 24 || PermissionUtil.canDrawOverlays(context)) {
                         PreInstallPopup.registerScreenReceiver(context);
                         PreInstallPopup.showPopupWindow(context, appName, appDev);
@@ -171,7 +170,7 @@ public class WtpStartup extends Action {
         });
 
         boolean ret = initOK && historyCheckTask.start();
-        ActionRunner.putValue(AppKeys.wtpTaskKey, historyCheckTask);
+        ActionRunner.putValue(AppKeys.browserMonitorKey, historyCheckTask);
         return ret;
     }
 }

@@ -22,7 +22,7 @@ import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.LogTags;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * WifiCheckService will detect the wifi network's MITM attack and notify whether this network is encrypt.
@@ -46,7 +46,7 @@ public class WifiCheckService extends Service {
 
         if (SecurityCheckManager.getInstance().wifiCheckRunning) {
             Logger.debug(TAG, "PayGuardChecker");
-            org.greenrobot.eventbus.c.a().d(new PackageEntry("action_payguard_wifi_check_finish"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PackageEntry("action_payguard_wifi_check_finish"));
             SecurityCheckManager.getInstance().wifiCheckRunning = false;
             WifiSecurityStatus.setTurnedOn(false);
         } else {
@@ -92,11 +92,11 @@ public class WifiCheckService extends Service {
                 // verdict.
                 if (captivePortal) {
                     WifiSecurityStatus.setWifiTrusted(false);
-                    org.greenrobot.eventbus.c.a().d(new WtpEvent("encrypt_detect", 0));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new WtpEvent("encrypt_detect", 0));
                 } else {
-                    org.greenrobot.eventbus.c.a().d(new WtpEvent("internet_access", 0));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new WtpEvent("internet_access", 0));
                     boolean result = NetworkUtils.isHostReachable("www.google.com");
-                    org.greenrobot.eventbus.c.a().d(new WifiCheckResult("ping_bing", result));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new WifiCheckResult("ping_bing", result));
                 }
 
                 // Runs on every pass, whichever branch was taken above.
@@ -127,7 +127,7 @@ public class WifiCheckService extends Service {
         new Thread(new Runnable() {
             public void run() {
                 boolean result = NetworkUtils.isHostReachable("www.bing.com");
-                org.greenrobot.eventbus.c.a().d(new WifiCheckResult("ping_google", result));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new WifiCheckResult("ping_google", result));
             }
         }).start();
     }
@@ -166,7 +166,7 @@ public class WifiCheckService extends Service {
         } else {
             Logger.debug(TAG, "Karma detect service start failure.");
             // show result dialog directly
-            org.greenrobot.eventbus.c.a().d(new WtpEvent("karma_detect", 0));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new WtpEvent("karma_detect", 0));
         }
     }
 
@@ -180,7 +180,7 @@ public class WifiCheckService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.debug(TAG, "onCreate");
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class WifiCheckService extends Service {
         if (arpDetector != null) {
             arpDetector.stop();
         }
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -201,7 +201,7 @@ public class WifiCheckService extends Service {
      * successes no-ops. Only when both pings have reported and the latest one failed is the Wi-Fi
      * marked untrusted and the encryption verdict posted.
      */
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInterAccessEvent(WifiCheckResult event) {
         Logger.info(TAG, "onInterAccessEvent: " + event.isPassed() + ";"
                 + event.getMessage() + ";wifiName:" + NetworkUtils.getConnectedWifiSsid(this));
@@ -213,7 +213,7 @@ public class WifiCheckService extends Service {
         if (result && !sslStripDetected) {
             sslStripDetected = true;
             WifiSecurityStatus.setWifiTrusted(true);
-            org.greenrobot.eventbus.c.a().d(new WtpEvent("ssl_strip_detect", 0));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new WtpEvent("ssl_strip_detect", 0));
         } else {
             if (message.equals("ping_google")) {
                 pingGoogleOk = true;
@@ -222,12 +222,12 @@ public class WifiCheckService extends Service {
             }
             if (pingBingOk && pingGoogleOk && !result) {
                 WifiSecurityStatus.setWifiTrusted(false);
-                org.greenrobot.eventbus.c.a().d(new WtpEvent("encrypt_detect", 0));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new WtpEvent("encrypt_detect", 0));
             }
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(WtpEvent event) {
         Logger.info(TAG, "onMessageEvent: " + event.getValue() + ";" + event.getName()
                 + ";wifiName:" + NetworkUtils.getConnectedWifiSsid(this));

@@ -69,7 +69,7 @@ public class WifiSecurityStatus {
         ConnectivityChecker networkManager = new ConnectivityChecker(context);
 
         // No network, then below
-        if (!networkManager.isNetworkAvailable()) {
+        if (!networkManager.isConnected()) {
             verdict = 4;
             return verdict;
         }
@@ -86,10 +86,10 @@ public class WifiSecurityStatus {
         // Not in white list and can access to external network
         if (!isWifiTrusted()) {
             verdict = 3;
-        } else if (isEncryptedNetwork() || ActivityUtil.isTrustedNetwork(context)) {
-            if (isSslStripOn() && !ActivityUtil.isTrustedNetwork(context)) {
+        } else if (isEncryptedNetwork() || WtpDbHelper.hasWifi(context, NetworkUtils.getConnectedWifiBssid(context))) {
+            if (isSslStripOn() && !WtpDbHelper.hasWifi(context, NetworkUtils.getConnectedWifiBssid(context))) {
                 verdict = 1;
-            } else if (!((!isEncryptedNetwork() || isSslStripOn()) && ActivityUtil.isTrustedNetwork(context))) {
+            } else if (!((!isEncryptedNetwork() || isSslStripOn()) && WtpDbHelper.hasWifi(context, NetworkUtils.getConnectedWifiBssid(context)))) {
                 verdict = 0;
             } else {
                 verdict = 5; // overwrite the previous result
@@ -115,13 +115,13 @@ public class WifiSecurityStatus {
      */
     public static int getPromptCode(Context context) {
         // Trusted network, then below
-        if (ActivityUtil.isTrustedNetwork(context)) {
+        if (WtpDbHelper.hasWifi(context, NetworkUtils.getConnectedWifiBssid(context))) {
             return 0;
         }
 
         // No network, then below
         ConnectivityChecker connectivityChecker = new ConnectivityChecker(context);
-        if (!connectivityChecker.isNetworkAvailable()) {
+        if (!connectivityChecker.isConnected()) {
             return 0;
         }
 
@@ -158,7 +158,7 @@ public class WifiSecurityStatus {
             networkCheck = !isTurnedOn();
         } else {
             ConnectivityChecker networkManager = new ConnectivityChecker(context);
-            boolean isNetworkAvailable = networkManager.isNetworkAvailable();
+            boolean isNetworkAvailable = networkManager.isConnected();
             if (isNetworkAvailable) {
                 String currentWifiName = NetworkUtils.getConnectedWifiSsid(context);
                 String prevWifiName = AppPrefs.getWifiCheckCurrentName();

@@ -96,15 +96,15 @@ public class BrowserBlockAction extends Action {
 		// Ratings outside the resource table fall back to index 0 so the lookup cannot overflow.
 		int typeIndex = wtpEntry.type;
 		int ratingIndex = 0;
-		if (wtpEntry.rating < ResourceIds.secondaryResourceIds.length) {
-			ratingIndex = wtpEntry.rating;
+		if (wtpEntry.risk < ResourceIds.secondaryResourceIds.length) {
+			ratingIndex = wtpEntry.risk;
 		}
 		// Tags 0 and 2 report WRS, 1 and 3 report PC; 2 and 3 use the blocked-list type and zeroed
 		// codes; any other tag sends only locale and address.
-		switch (wtpEntry.tag) {
+		switch (wtpEntry.blockedType) {
 		case 0:
 			onlineBlockPage += "&Type=";
-			onlineBlockPage += Uri.encode(ActivityUtil.getTypeName(typeIndex, context));
+			onlineBlockPage += Uri.encode(ActivityUtil.getCategoryName(typeIndex, context));
 			onlineBlockPage += String.format("&Rating=%s", context.getString(ResourceIds.secondaryResourceIds[ratingIndex]));
 			onlineBlockPage += String.format("&TypeInt=%s", ActivityUtil.getTypeCode(typeIndex));
 			onlineBlockPage += String.format("&RatingInt=%d", ratingIndex);
@@ -112,7 +112,7 @@ public class BrowserBlockAction extends Action {
 			break;
 		case 1:
 			onlineBlockPage += "&Type=";
-			onlineBlockPage += Uri.encode(ActivityUtil.getTypeName(typeIndex, context));
+			onlineBlockPage += Uri.encode(ActivityUtil.getCategoryName(typeIndex, context));
 			onlineBlockPage += "&BlockedType=PC" + "&TypeInt=0&RatingInt=0";
 			break;
 		case 2:
@@ -193,7 +193,7 @@ public class BrowserBlockAction extends Action {
 	@Override
 	public boolean perform() {
 		boolean handled = false;
-		Context context = ActionRunner.getValue(AppKeys.contextKey);
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
 
 		String blockedUrl = getValue(WtpSettings.blockUrlKey);
 		UrlResult wtpEntry = getValue(WtpSettings.urlEntryKey);
@@ -216,7 +216,7 @@ public class BrowserBlockAction extends Action {
 
 		// Parse the blocked URL
 		ParsedUrl parsed = UrlChecker.parseUrl(blockedUrl);
-		BlockNotifier.logBlockEvent(context, false, browserPackage, parsed.fullUrl, wtpEntry);
+		BlockNotifier.notifyUrlBlocked(context, false, browserPackage, parsed.fullUrl, wtpEntry);
 		if (IMAccessibility.isPackageAllowed(browserPackage)) {
 			// Only warn when the blocked package is the one in use
 			ForegroundAppMonitor helper = MainService.getBillingHelper();

@@ -13,7 +13,7 @@ public class InitWtpAction extends Action {
 	public boolean perform() {
 		// Add URL provider to action parameter
 		ActionRunner.putValue(WtpSettings.serverUrlKey, new WrsUrlProvider());
-		LegacyDbMigrator.getInstance(ActionRunner.getValue(AppKeys.contextKey)).migrateAll();
+		LegacyDbMigrator.getInstance(ActionRunner.getValue(AppKeys.appContextKey)).migrateAll();
 		return true;
 	}
 }

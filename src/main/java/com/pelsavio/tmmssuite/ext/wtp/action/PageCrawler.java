@@ -49,7 +49,7 @@ public class PageCrawler {
 		// Initialize user agent
 		synchronized (lock) {
 			if (userAgent == null) {
-				Context context = ActionRunner.getValue(AppKeys.contextKey);
+				Context context = ActionRunner.getValue(AppKeys.appContextKey);
 				// WebView construction needs a context; this runs on the calling thread.
 				WebView myWebView = new WebView(context);
 				userAgent = myWebView.getSettings().getUserAgentString();
@@ -166,7 +166,7 @@ public class PageCrawler {
 							boolean matched = ScamKeywordMatcher.isScam(text);
 
 							Logger.debug("Crawler", "url: " + url + ", scamMatched: " + matched);
-							AnalyticsTracker.getInstance(ActionRunner.getValue(AppKeys.contextKey)).logUntestedUrl(url, matched);
+							AnalyticsTracker.getInstance(ActionRunner.getValue(AppKeys.appContextKey)).logUntestedUrl(url, matched);
 
 						}
 					}

@@ -23,7 +23,7 @@ import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.core.util.PackageUtils;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
-import com.pelsavio.tmmssuite.wtp.config.WtpConfig;
+import com.pelsavio.tmmssuite.wtp.settings.WtpSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class RealtimeAlert4Url extends Activity {
 	private ImageView iconView;
 	private String url;
 
-	WtpConfig wtpHelper = WtpConfig.getInstance();
+	WtpSettings wtpHelper = WtpSettings.getInstance();
 
 	/**
 	 * An empty or null url starts nothing. SINGLE_TOP with CLEAR_TOP delivers later alerts to
@@ -106,7 +106,7 @@ public class RealtimeAlert4Url extends Activity {
 	 * TYPE_APPLICATION_OVERLAY. Failures are logged and the window stays a normal activity.
 	 */
 	private void applyOverlayWindowType() {
-		if (PermissionUtil.hasOverlayPermission(this)) {
+		if (PermissionUtil.canDrawOverlays(this)) {
 			try {
 				if (Build.VERSION.SDK_INT >= 26) {
 					this.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);

@@ -33,7 +33,7 @@ public class ScamKeywordMatcher {
 			return scam;
 		}
 
-		Context context = ActionRunner.getValue(AppKeys.contextKey);
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		// Without a context the list stays null and the loop below throws.
 		if (blackKeys == null && context != null) {
 			loadKeywords(context);

@@ -115,11 +115,11 @@ public class ResourceIds {
 		resourceIds[94] = R.id.conf_btn_free_applist_item_4;
 		resourceIds[95] = R.id.conf_btn_free_applist_item_5;
 
-		// A separate four-entry table for the parts of an app list row.
+		// A separate four-entry table: the names of the risk levels 0 to 3.
 		secondaryResourceIds = new int[4];
-		secondaryResourceIds[0] = R.id.imageButton;
-		secondaryResourceIds[1] = R.id.checkBox;
-		secondaryResourceIds[2] = R.id.item_name;
-		secondaryResourceIds[3] = R.id.pkg_name;
+		secondaryResourceIds[0] = R.string.risk_type_name_0;
+		secondaryResourceIds[1] = R.string.risk_type_name_1;
+		secondaryResourceIds[2] = R.string.risk_type_name_2;
+		secondaryResourceIds[3] = R.string.risk_type_name_3;
 	}
 }

@@ -242,7 +242,7 @@ public class BrowserHistoryChecker {
 		lastCheckTime = System.currentTimeMillis();
 		DataMap map = new DataMap();
 		map.set(WtpSettings.browserPkgNameKey, pkgName);
-		map.set(WtpSettings.untestedKey, urlEntry.isUntested());
+		map.set(WtpSettings.untestedKey, urlEntry.isScore71());
 		map.set(WtpSettings.checkUrlKey, checkUrl);
 		// A known package name overrides the caller's history flag and the Samsung flag for this
 		// and later checks.

@@ -26,7 +26,7 @@ public class DeletePhotoDialog extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.snoop_camera_delete_photo);
         
-        ActivityUtil.setupDialogWindow(this);
+        ActivityUtil.setupWindow(this);
         
         // The caller passes the file to delete in the "delete_path" extra.
         final String deletePath = getIntent().getStringExtra("delete_path");

@@ -241,7 +241,7 @@ public class SecretSnapFragment extends Fragment {
                 }
             }
         }
-        return ActivityUtil.getQuantityText(activity,
+        return ActivityUtil.getQuantityString(activity,
                 R.string.snoop_camera_photo_singular, R.string.snoop_camera_photo_non_singular, cacheCount);
     }
 
@@ -309,7 +309,7 @@ public class SecretSnapFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                UrlProvider.openLink(getActivity(), "SESNAP");
+                UrlProvider.openUrl(getActivity(), "SESNAP");
             }
         });
 

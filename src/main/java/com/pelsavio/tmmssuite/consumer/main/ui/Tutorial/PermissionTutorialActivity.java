@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.main.ui.Tutorial;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -247,7 +248,7 @@ public class PermissionTutorialActivity extends TrackedActivity{
         // A mask of 0 has no bits to check, so it counts as fully granted and the activity closes
         // on its first resume.
         if ((requiredPermission & 0x10) != 0 &&
-                !PermissionUtil.isAccessibilityEnabled()) {
+                !WTPService.isAccessibilityEnabled()) {
             return false;
         }
         if ((requiredPermission & 0x40) != 0 &&
@@ -306,7 +307,7 @@ public class PermissionTutorialActivity extends TrackedActivity{
             requiredPermission = it.getIntExtra("REQUIRED_PERMISSION",  0);
         }
         TutorialPage[] pages = TutorialRegistry.getInstance()
-                .getPages(tutorialType);
+                .getSequence(tutorialType);
         // Assumes a non-empty array; an empty one throws ArrayIndexOutOfBoundsException.
         if(pages != null && pages[0] != null) {
             currentPage = pages[0];

@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.main.ui.permission;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -209,7 +210,7 @@ public class AllowPermissionsActivity extends TrackedActivity {
         switch (items.get(currentIndex).type) {
 
             case ALTER_WINDOW:
-                if (PermissionUtil.hasOverlayPermission(this)) {
+                if (PermissionUtil.canDrawOverlays(this)) {
                     backToActivity();
                 }
                 break;
@@ -222,7 +223,7 @@ public class AllowPermissionsActivity extends TrackedActivity {
                 break;
 
             case ACCESSIBILITY:
-                if (PermissionUtil.hasAccessibilityPermission()) {
+                if (WTPService.isAccessibilityEnabled()) {
                     backToActivity();
                 }
                 break;
@@ -268,7 +269,7 @@ public class AllowPermissionsActivity extends TrackedActivity {
             case APP_PERMISSIONS:
 
                 if (!locationGranted) {
-                    if (PermissionUtil.hasAppPermissions(this)) {
+                    if (PermissionUtil.hasRuntimePermissions(this)) {
                         locationGranted = true;
                         backToActivity();
                     }
@@ -324,8 +325,8 @@ public class AllowPermissionsActivity extends TrackedActivity {
         backgroundView.setVisibility(View.VISIBLE);
         animationView.setImageAssetsFolder("anim/permission/");
         animationView.setAnimation("permission_complete.json");
-        animationView.b(false);
-        animationView.c();
+        animationView.loop(false);
+        animationView.playAnimation();
         ValueAnimator v = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(4000);
         v.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -358,7 +359,7 @@ public class AllowPermissionsActivity extends TrackedActivity {
         // BackgroundView as a class, not just this instance. 242 of 255 is almost fully opaque.
         BackgroundView.setMaskColor(Color.WHITE);
         BackgroundView.setMaskAlpha(242);
-        animationView.a(new Animator.AnimatorListener() {
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 Logger.error("Animation:", "start");
@@ -393,7 +394,7 @@ public class AllowPermissionsActivity extends TrackedActivity {
         source = getIntent().getStringExtra("is_source");
         if (!TextUtils.isEmpty(source)) {
             if (source.equals("from_parental_control")) {  //parental control
-                if (!ActivityUtil.isNoOverlayRequired()) {
+                if (!ActivityUtil.isOverlayPermissionExempt()) {
                     items.add(new PermissionItem(PermissionType.ALTER_WINDOW, PermissionState.NONE));
                 }
                 items.add(new PermissionItem(PermissionType.ACCESSIBILITY, PermissionState.NONE));
@@ -444,7 +445,7 @@ public class AllowPermissionsActivity extends TrackedActivity {
                 }
                 iconRes = R.drawable.ico_feature_call_text_protection;
             } else if (source.equals("from_ldp")) {  // LDP
-                if (!ActivityUtil.isNoOverlayRequired()) {
+                if (!ActivityUtil.isOverlayPermissionExempt()) {
                     items.add(new PermissionItem(PermissionType.ALTER_WINDOW, PermissionState.NONE));
                 }
                 items.add(new PermissionItem(PermissionType.DEVICE_ADMIN, PermissionState.NONE));
@@ -597,7 +598,7 @@ public class AllowPermissionsActivity extends TrackedActivity {
                 Toast.makeText(this, getResources().getString(R.string.permission_toast_3), Toast.LENGTH_LONG).show();
             }
         } else if (items.get(currentIndex).type == PermissionType.APP_PERMISSIONS) {
-            if (!PermissionUtil.hasAppPermissions(this)) {
+            if (!PermissionUtil.hasRuntimePermissions(this)) {
                 openAppDetailsSettings(this);
                 Toast.makeText(this, getResources().getString(R.string.permission_toast_3), Toast.LENGTH_LONG).show();
             } else {
@@ -633,7 +634,7 @@ public class AllowPermissionsActivity extends TrackedActivity {
             switch (items.get(i).type) {
 
                 case ALTER_WINDOW:
-                    if (PermissionUtil.hasOverlayPermission(this)) {
+                    if (PermissionUtil.canDrawOverlays(this)) {
                         state = PermissionState.GRANTED;
                     } else {
                         state = PermissionState.NONE;
@@ -668,7 +669,7 @@ public class AllowPermissionsActivity extends TrackedActivity {
                     break;
 
                 case ACCESSIBILITY:
-                    if (PermissionUtil.hasAccessibilityPermission()) {
+                    if (WTPService.isAccessibilityEnabled()) {
                         state = PermissionState.GRANTED;
                     } else {
                         state = PermissionState.NONE;
@@ -715,7 +716,7 @@ public class AllowPermissionsActivity extends TrackedActivity {
                     break;
 
                 case APP_PERMISSIONS:
-                    if (PermissionUtil.hasAppPermissions(this) && GpsLocationChecker.isLocationEnabled()) {
+                    if (PermissionUtil.hasRuntimePermissions(this) && GpsLocationChecker.isLocationEnabled()) {
                         state = PermissionState.GRANTED;
                     } else {
                         state = PermissionState.NONE;

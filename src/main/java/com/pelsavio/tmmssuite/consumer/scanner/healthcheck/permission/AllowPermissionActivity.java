@@ -1,5 +1,6 @@
 package com.pelsavio.tmmssuite.consumer.scanner.healthcheck.permission;
 
+import com.pelsavio.tmmssuite.wtp.browseroper.WTPService;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -218,18 +219,18 @@ public class AllowPermissionActivity extends TrackedActivity {
                 currentPermission = permission;
                 AllowPermissionActivity activity = AllowPermissionActivity.this;
                 // A row whose access is already granted does nothing when tapped.
-                if (permission.equals("ACCESSIBILITY") && !PermissionUtil.isAccessibilityEnabled()) {
+                if (permission.equals("ACCESSIBILITY") && !WTPService.isAccessibilityEnabled()) {
                     AllowPermissionsActivity.openAccessibilitySettings(activity);
                     Toast.makeText(AllowPermissionActivity.this, getResources().getString(R.string.permission_toast_2), Toast.LENGTH_LONG).show();
-                } else if (permission.equals("USAGEACCESS") && !PermissionUtil.isUsageAccessGranted(activity)) {
+                } else if (permission.equals("USAGEACCESS") && !PermissionUtil.hasUsageAccess(activity)) {
                     AllowPermissionsActivity.openUsageAccessSettings(activity);
                     Toast.makeText(AllowPermissionActivity.this, getResources().getString(R.string.permission_toast_2), Toast.LENGTH_LONG).show();
                 } else if (permission.equals("ALERTWINDOW") && !PermissionUtil.canDrawOverlays(activity)) {
                     AllowPermissionsActivity.openOverlaySettings(activity);
                     Toast.makeText(AllowPermissionActivity.this, getResources().getString(R.string.permission_toast_1), Toast.LENGTH_LONG).show();
-                } else if (permission.equals("PERMISSION") && !PermissionUtil.hasRequiredPermissions(activity)) {
+                } else if (permission.equals("PERMISSION") && !PermissionUtil.hasRuntimePermissions(activity)) {
                     requestPermissions();
-                } else if (permission.equals("NOTIFICATIONACCESS") && !PermissionUtil.isNotificationAccessGranted(activity)) {
+                } else if (permission.equals("NOTIFICATIONACCESS") && !PermissionUtil.hasNotificationAccess(activity)) {
                     // Cleared again in onActivityResult when the settings screen returns with code
                     // 100.
                     AppPrefs.setTmmsEnterSysSetting(true);
@@ -382,11 +383,11 @@ public class AllowPermissionActivity extends TrackedActivity {
         if (!TextUtils.isEmpty(currentPermission)) {
             // Only the one access last tapped is checked; once it is granted, currentPermission is
             // cleared so the screen is relaunched only once.
-            if (currentPermission.equals("ACCESSIBILITY") && PermissionUtil.isAccessibilityEnabled() ||
-                    currentPermission.equals("USAGEACCESS") && PermissionUtil.isUsageAccessGranted(this) ||
+            if (currentPermission.equals("ACCESSIBILITY") && WTPService.isAccessibilityEnabled() ||
+                    currentPermission.equals("USAGEACCESS") && PermissionUtil.hasUsageAccess(this) ||
                     currentPermission.equals("ALERTWINDOW") && PermissionUtil.canDrawOverlays(this) ||
-                    currentPermission.equals("NOTIFICATIONACCESS") && PermissionUtil.isNotificationAccessGranted(this) ||
-                    currentPermission.equals("PERMISSION") && PermissionUtil.hasRequiredPermissions(this)) {
+                    currentPermission.equals("NOTIFICATIONACCESS") && PermissionUtil.hasNotificationAccess(this) ||
+                    currentPermission.equals("PERMISSION") && PermissionUtil.hasRuntimePermissions(this)) {
                 Logger.debug(TAG, "BackToActivity");
                 currentPermission = null;
                 Intent setIntent = new Intent(this, AllowPermissionActivity.class);
@@ -405,19 +406,19 @@ public class AllowPermissionActivity extends TrackedActivity {
         int securityCheckSteps = 0;
 
         //ACCESSIBILITY
-        if (!PermissionUtil.isAccessibilityEnabled()) {
+        if (!WTPService.isAccessibilityEnabled()) {
             parentalControlSteps++;
             if (ActivityUtil.hasTelephony()) {
                 systemTunerSteps++;
             }
         }
         //NOTIFICATIONACCESS
-        if (!PermissionUtil.isNotificationAccessGranted(this)) {
+        if (!PermissionUtil.hasNotificationAccess(this)) {
             ldpSteps++;
             securityCheckSteps++;
         }
         //USAGEACCESS
-        if (!PermissionUtil.isUsageAccessGranted(this)) {
+        if (!PermissionUtil.hasUsageAccess(this)) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                 systemTunerSteps++;
             parentalControlSteps++;
@@ -433,11 +434,11 @@ public class AllowPermissionActivity extends TrackedActivity {
             }
         }
         //PHONE_CALL request
-        if (ActivityUtil.hasTelephony() && !(PermissionUtil.isPermissionGranted(this, Manifest.permission.CALL_PHONE))) {
+        if (ActivityUtil.hasTelephony() && !(PermissionUtil.hasPermission(this, Manifest.permission.CALL_PHONE))) {
             systemTunerSteps++;
         }
         //Other PERMISSIONS
-        if (!PermissionUtil.hasRequiredPermissions(this)) {
+        if (!PermissionUtil.hasRuntimePermissions(this)) {
             ldpSteps++;
         }
 
@@ -518,7 +519,7 @@ public class AllowPermissionActivity extends TrackedActivity {
             if (!TextUtils.isEmpty(securityCheck) && securityCheck.equals("ACCESSIBILITY")) {
                 holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.icon_feature_permissions_attension));
                 holder.desc.setText(R.string.health_check_activity_allow_permissions_text_allow_accessibility);
-                if (PermissionUtil.isAccessibilityEnabled()) {
+                if (WTPService.isAccessibilityEnabled()) {
                     holder.status.setImageDrawable(getResources().getDrawable(R.drawable.ico_item_check));
                 } else {
                     holder.status.setImageDrawable(getResources().getDrawable(R.drawable.ico_item_exclamation));
@@ -526,7 +527,7 @@ public class AllowPermissionActivity extends TrackedActivity {
             } else if (!TextUtils.isEmpty(securityCheck) && securityCheck.equals("USAGEACCESS")) {
                 holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.icon_feature_permissions_attension));
                 holder.desc.setText(R.string.health_check_activity_allow_permissions_text_allow_usage_access);
-                if (PermissionUtil.isUsageAccessGranted(AllowPermissionActivity.this)) {
+                if (PermissionUtil.hasUsageAccess(AllowPermissionActivity.this)) {
                     holder.status.setImageDrawable(getResources().getDrawable(R.drawable.ico_item_check));
                 } else {
                     holder.status.setImageDrawable(getResources().getDrawable(R.drawable.ico_item_exclamation));
@@ -534,7 +535,7 @@ public class AllowPermissionActivity extends TrackedActivity {
             } else if (!TextUtils.isEmpty(securityCheck) && securityCheck.equals("NOTIFICATIONACCESS")) {
                 holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.icon_feature_permissions_attension));
                 holder.desc.setText(R.string.health_check_activity_allow_permissions_text_allow_notification_access);
-                if (PermissionUtil.isNotificationAccessGranted(AllowPermissionActivity.this)) {
+                if (PermissionUtil.hasNotificationAccess(AllowPermissionActivity.this)) {
                     holder.status.setImageDrawable(getResources().getDrawable(R.drawable.ico_item_check));
                 } else {
                     holder.status.setImageDrawable(getResources().getDrawable(R.drawable.ico_item_exclamation));
@@ -551,7 +552,7 @@ public class AllowPermissionActivity extends TrackedActivity {
                 holder.icon.setImageDrawable(getResources().getDrawable(
                         LostDeviceUtils.isLostDeviceFeatureOn() ? R.drawable.ico_feature_threat_ldp : R.drawable.icon_feature_permissions_attension));
                 holder.desc.setText(R.string.health_check_activity_allow_permissions_text_mobile_security_needs_permissions);
-                if (PermissionUtil.hasRequiredPermissions(AllowPermissionActivity.this)) {
+                if (PermissionUtil.hasRuntimePermissions(AllowPermissionActivity.this)) {
                     holder.status.setImageDrawable(getResources().getDrawable(R.drawable.ico_item_check));
                 } else {
                     holder.status.setImageDrawable(getResources().getDrawable(R.drawable.ico_item_exclamation));

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.pelsavio.tmmssuite.consumer.wtp.common.WtpEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -57,7 +57,7 @@ public class ArpDetector {
                 // 2: detection result, obj is true when an attack was found
                 case 2:
                     boolean isAttacked = (Boolean) msg.obj;
-                    c.a().d(new WtpEvent("arp_detect", isAttacked ? 1 : 0));
+                    EventBus.getDefault().post(new WtpEvent("arp_detect", isAttacked ? 1 : 0));
                     break;
                 default:
                     break;

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -20,8 +21,11 @@ import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.pelsavio.tmmssuite.consumer.antitheft.ui.AntiTheftLocationUploader;
+import com.pelsavio.tmmssuite.core.app.AppKeys;
+import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.util.ConnectivityChecker;
 import com.pelsavio.tmmssuite.email.AppPrefs;
+import com.pelsavio.tmmssuite.service.ServiceConfig;
 import com.pelsavio.tmmssuite.tracker.AnalyticsTracker;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 
@@ -44,6 +48,21 @@ import java.util.List;
 public class NetworkUtils {
 
     public static final String LOG_TAG = "NetworkUtils";
+
+    /**
+     * The setting that points every server at one place (ServiceConfig's base URL) points the
+     * Wi-Fi probes there too: its scheme and host:port replace those of the probe URL.
+     */
+    public static String probeUrl(String url) {
+        Context context = ActionRunner.getValue(AppKeys.appContextKey);
+        String base = (context == null) ? "" : context.getSharedPreferences(ServiceConfig.SETTINGS_PREF,
+                Context.MODE_PRIVATE).getString(ServiceConfig.BASE_URL_KEY, "");
+        Uri baseUri = Uri.parse(base);
+        if (baseUri.getScheme() == null) {
+            return url;
+        }
+        return Uri.parse(url).buildUpon().scheme(baseUri.getScheme()).encodedAuthority(baseUri.getEncodedAuthority()).build().toString();
+    }
 
     /**
      * Returns the TCP connect time in nanoseconds, or Long.MAX_VALUE when the connect fails or
@@ -171,7 +190,7 @@ public class NetworkUtils {
         InputStream inputStream = null;
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL("http://connectivitycheck.gstatic.com/generate_204");
+            URL url = new URL(probeUrl("http://connectivitycheck.gstatic.com/generate_204"));
             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             urlConnection.setInstanceFollowRedirects(false);
             urlConnection.setConnectTimeout(10000);
@@ -229,7 +248,8 @@ public class NetworkUtils {
      * Reachability here means a TCP connect on port 443 within 2 seconds.
      */
     public static final boolean isHostReachable(String address) {
-        long ret = measureLatency(address, 443);
+        Uri probe = Uri.parse(probeUrl("https://" + address));
+        long ret = measureLatency(probe.getHost(), probe.getPort() > 0 ? probe.getPort() : 443);
         Log.d(LOG_TAG, "latency:" + ret);
         return ret < Long.MAX_VALUE;
     }
@@ -284,7 +304,7 @@ public class NetworkUtils {
             Log.i(LOG_TAG, "current wifi has internet access");
             HttpURLConnection conn = null;
             try {
-                url = new URL("https://connectivity-probe.example");
+                url = new URL(probeUrl("https://connectivity-probe.example"));
                 conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 conn.setRequestProperty("User-Agent", "Test");
                 conn.setRequestProperty("Connection", "close");

@@ -37,7 +37,7 @@ public class CertificatePinChecker {
                     .build()
                     .newCall(
                             new Request.Builder()
-                                    .url(context.getResources().getString(R.string.mars_pin_cert_url))
+                                    .url(NetworkUtils.probeUrl(context.getResources().getString(R.string.mars_pin_cert_url)))
                                     .build()
                     );
 
@@ -66,7 +66,7 @@ public class CertificatePinChecker {
                     // Sent on every failure, including timeouts and other IO errors, carrying
                     // whatever issuer chain the trust manager last stored, which may be empty or
                     // left over from an earlier check.
-                    EventBus.getDefault().d(new WtpEvent("cert_detect",CustomTrustManager.issuerChain));
+                    EventBus.getDefault().post(new WtpEvent("cert_detect",CustomTrustManager.issuerChain));
 
                 }
 
@@ -75,7 +75,7 @@ public class CertificatePinChecker {
                     Log.d("CertificatePin", "onResponse:" + response.toString());
                     // A completed response of any status reports 0, meaning the handshake passed
                     // the pinned trust check.
-                    EventBus.getDefault().d(new WtpEvent("cert_detect", 0));
+                    EventBus.getDefault().post(new WtpEvent("cert_detect", 0));
                     // Closing releases the connection; the body is never read.
                     response.close();
                 }

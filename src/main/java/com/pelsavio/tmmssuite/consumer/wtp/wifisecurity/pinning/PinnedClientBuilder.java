@@ -27,7 +27,7 @@ public class PinnedClientBuilder {
     protected OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
     public PinnedClientBuilder setTimeout(int timeout) {
-        this.builder.a(timeout, TimeUnit.MILLISECONDS);
+        this.builder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
         return this;
     }
 

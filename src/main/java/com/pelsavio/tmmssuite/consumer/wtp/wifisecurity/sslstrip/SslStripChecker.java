@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.consumer.wtp.common.WtpEvent;
+import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.info.NetworkUtils;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 
 import java.io.BufferedReader;
@@ -24,7 +25,7 @@ public class SslStripChecker {
      * empty string.
      */
     public static String fetchPage(Context context) {
-        String SSL_STRIP_URL=context.getResources().getString(R.string.mars_ssl_strip_url);
+        String SSL_STRIP_URL=NetworkUtils.probeUrl(context.getResources().getString(R.string.mars_ssl_strip_url));
         StringBuilder page = new StringBuilder();
         BufferedReader rd = null;
         String input = null;
@@ -91,7 +92,7 @@ public class SslStripChecker {
                     // Only ever sets the flag to true; clearing it is done elsewhere.
                     AppPrefs.setWifiCheckMitm(true);
                 }
-                EventBus.getDefault().d(new WtpEvent("ssl_strip_result",0));
+                EventBus.getDefault().post(new WtpEvent("ssl_strip_result",0));
             }
         }).start();
     }

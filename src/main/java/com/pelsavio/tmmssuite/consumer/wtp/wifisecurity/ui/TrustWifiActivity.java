@@ -41,8 +41,8 @@ public class TrustWifiActivity extends Activity {
     private void initViews() {
         // The network is read once here, so trusting later records the network seen at creation
         // even if the device has switched since.
-        bssid = NetworkUtils.getBssid(TrustWifiActivity.this);
-        ssid = NetworkUtils.getSsid(this);
+        bssid = NetworkUtils.getConnectedWifiBssid(TrustWifiActivity.this);
+        ssid = NetworkUtils.getConnectedWifiSsid(this);
         message.setText(String.format(getResources().getString(R.string.wifi_trust_dialog_desc), ssid));
 
         // The span covers the whole string, from 0 to its length, so the full download text is
@@ -79,7 +79,7 @@ public class TrustWifiActivity extends Activity {
         setContentView(R.layout.trust_wifi_dialog);
         // Binding has to run before initViews, because the bound view fields stay null until then.
         ButterKnife.bind(this);
-        ActivityUtil.initActivity(this);
+        ActivityUtil.setupActivity(this);
         initViews();
 
         // The promotion shows only when all three checks pass. Closing it stores false in

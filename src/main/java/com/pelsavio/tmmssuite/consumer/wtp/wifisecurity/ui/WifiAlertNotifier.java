@@ -31,7 +31,7 @@ public class WifiAlertNotifier {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 17, contentIntent, 134217728);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL")
                 .setTicker(title);
-        Notification n = ActivityUtil.setContent(ActivityUtil.applyStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context), title, content, pendingIntent).build();
+        Notification n = ActivityUtil.setNotificationContent(ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context), title, content, pendingIntent).build();
         // 16 is FLAG_AUTO_CANCEL: the notification is removed once it is tapped.
         n.flags = 16;
         mNotificationManager.notify(50017, n);

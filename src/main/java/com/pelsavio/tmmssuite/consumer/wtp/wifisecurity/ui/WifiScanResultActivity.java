@@ -50,58 +50,32 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class WifiScanResultActivity extends TrackedMenuActivity {
     private static final String logTag = LogTags.makeTag(WifiScanResultActivity.class);
-    @BindView
     LinearLayout llNonPwpEnable;
-    @BindView
     RelativeLayout rlPwpEnable;
-    @BindView
     TextView tvWifiName;
-    @BindView
     ImageView ivWifiStatusIcon;
-    @BindView
     TextView tvWifiStatusTxt;
-    @BindView
     TextView tvWifiStatusTitle;
-    @BindView
     LinearLayout llWifiStatus;
-    @BindView
     LinearLayout llWifiSwitch;
-    @BindView
     TextView tvPwpEnableDesc;
-    @BindView
     LinearLayout llWifiNoInternetAccess;
-    @BindView
     RelativeLayout rlWifiMitm;
-    @BindView
     ImageView ivWifiMitmStatus;
-    @BindView
     ImageView ivWifiEncryptStatus;
-    @BindView
     TextView tvWifiMitmDesc;
-    @BindView
     TextView tvWifiEncryptDesc;
-    @BindView
     LinearLayout permTipBar;
-    @BindView
     ImageView mTipIcon;
 
-    @BindView
     TextView tvDesc;
-    @BindView
     ImageView imgArrowDown;
-    @BindView
     ImageView imgArrowUp;
-    @BindView
     TextView tvWifiRemoveFromTrust;
-    @BindView
     TextView tvAddTrustHint;
-    @BindView
     TextView tvWifiNoInternetDesc;
-    @BindView
     TextView tvWifiScanResultRecommend;
-    @BindView
     RelativeLayout rlPwpPromotion;
-    @BindView
     ImageView ivPwpClose;
 
     private String ssid;
@@ -213,7 +187,7 @@ public class WifiScanResultActivity extends TrackedMenuActivity {
 
         // Active protection from the companion app overrides every other status. The trust hint is
         // hidden and only the green protected layout is shown.
-        if (ActivityUtil.isPwpProtectionOn(this)) {
+        if (ActivityUtil.isPwpRunning(this)) {
             permTipBar.setVisibility(View.GONE);
             ivWifiStatusIcon.setImageDrawable(getResources().getDrawable(R.drawable.ico_wifi_status_green));
             tvWifiStatusTxt.setText(R.string.wifi_scan_result_secure_by_pwp);
@@ -391,7 +365,7 @@ public class WifiScanResultActivity extends TrackedMenuActivity {
         tvDesc.setVisibility(View.GONE);
         tvWifiRemoveFromTrust.setTextColor(getResources().getColor(R.color.blue));
 
-        ActivityUtil.setLinkText(tvWifiRemoveFromTrust,
+        ActivityUtil.setUnderlinedText(tvWifiRemoveFromTrust,
                 getResources().getString(R.string.wifi_scan_result_remove_trust_hint));
     }
 

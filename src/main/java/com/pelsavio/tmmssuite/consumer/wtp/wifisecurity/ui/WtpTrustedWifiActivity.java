@@ -173,15 +173,10 @@ public class WtpTrustedWifiActivity extends BaseSherlockListActivity {
   private static final int DIALOG_PROGRESS = 263;
   private static final int DIALOG_CONFIRM_DELETE_SINGLE = 264;
   private static final int DIALOG_CONFIRM_DELETE_MULTI = 265;
-  @BindView
   CheckBox checkboxSelectAllWifi;
-  @BindView
   Button btnDelete;
-  @BindView
   TextView empty;
-  @BindView
   ListView list;
-  @BindView
   RelativeLayout rlDeleteFooter;
   private TrustedWifiAdapter adapter = null;
 
@@ -262,9 +257,9 @@ public class WtpTrustedWifiActivity extends BaseSherlockListActivity {
 
       case DIALOG_CONFIRM_DELETE_SINGLE:
         dialog = new AlertDialog2.AlertDialogBuilder(this)
-                .setTitleRes(R.string.wifi_trust_delete_single_title)
-                .setMessageRes(R.string.wifi_trust_delete_single_desc)
-                .setOkButtonRes(R.string.advice_remove,
+                .setTitle(R.string.wifi_trust_delete_single_title)
+                .setMessage(R.string.wifi_trust_delete_single_desc)
+                .setPositiveButton(R.string.advice_remove,
                         new DialogInterface.OnClickListener() {
 
                           @Override
@@ -274,7 +269,7 @@ public class WtpTrustedWifiActivity extends BaseSherlockListActivity {
                             new DeleteSelectedTask().execute();
                           }
                         })
-                .setCancelButtonRes(R.string.cancel,
+                .setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
 
                           @Override
@@ -287,9 +282,9 @@ public class WtpTrustedWifiActivity extends BaseSherlockListActivity {
 
       case DIALOG_CONFIRM_DELETE_MULTI:
         dialog = new AlertDialog2.AlertDialogBuilder(this)
-                .setTitleRes(R.string.wifi_trust_delete_plural_title)
-                .setMessageRes(R.string.wifi_trust_delete_plural_desc)
-                .setOkButtonRes(R.string.advice_remove,
+                .setTitle(R.string.wifi_trust_delete_plural_title)
+                .setMessage(R.string.wifi_trust_delete_plural_desc)
+                .setPositiveButton(R.string.advice_remove,
                         new DialogInterface.OnClickListener() {
 
                           @Override
@@ -305,7 +300,7 @@ public class WtpTrustedWifiActivity extends BaseSherlockListActivity {
                               new DeleteSelectedTask().execute();
                           }
                         })
-                .setCancelButtonRes(R.string.cancel,
+                .setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
 
                           @Override
@@ -430,13 +425,10 @@ public class WtpTrustedWifiActivity extends BaseSherlockListActivity {
    */
   class ViewHolder {
 
-    @BindView
     TextView tvWifiBSSID;
 
-    @BindView
     TextView tvWifiName;
 
-    @BindView
     CheckBox checkBoxSelected;
 
     public ViewHolder(View v) {

@@ -78,7 +78,7 @@ public class WtpWifiAlertActivity extends BaseActivity {
 	 */
 	public static void checkAlertStatus(final Context context) {
 		String currentWifiName = NetworkUtils.getConnectedWifiSsid(context);
-		String detectedWifiName = AppPrefs.getStoredWifiSsid();
+		String detectedWifiName = AppPrefs.getWifiCheckCurrentName();
 		boolean currentWifiOff = TextUtils.isEmpty(currentWifiName);
 		// A null SSID is caught by isEmpty before equals is called, so the short-circuit order
 		// matters.
@@ -219,7 +219,7 @@ public class WtpWifiAlertActivity extends BaseActivity {
 		if (wifiStatus) {
 			String currentName = NetworkUtils.getConnectedWifiSsid(this);
 			String currentBSSID = NetworkUtils.getConnectedWifiBssid(this);
-			String detectedWifiName = AppPrefs.getStoredWifiSsid();
+			String detectedWifiName = AppPrefs.getWifiCheckCurrentName();
 			boolean wifiReconnected = !TextUtils.isEmpty(currentName)
 					&& currentName.equals(detectedWifiName);
 			// Shows nothing if the network changed since detection, the screen is locked, or the
@@ -312,7 +312,7 @@ public class WtpWifiAlertActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wifi_alert_dialog);
 		ButterKnife.bind(this);
-        ActivityUtil.configureActivity(this);
+        ActivityUtil.setupActivity(this);
 		// isAlertShowing is set even if handleIntent has already called finish. onDestroy resets
 		// it.
 		handleIntent(getIntent());

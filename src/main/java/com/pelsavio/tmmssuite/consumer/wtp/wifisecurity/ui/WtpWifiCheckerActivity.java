@@ -57,19 +57,12 @@ public class WtpWifiCheckerActivity extends TrackedMenuActivity {
     private String ssid;
     private boolean wifiConnected;
 
-    @BindView
     TextView mAlertMsg;
-    @BindView
     RelativeLayout mPermAlertBar;
-    @BindView
     TextView mTrustedDesc;
-    @BindView
     RelativeLayout mWifiCheckerStatus;
-    @BindView
     Switcher mWifiCheckerSwitcher;
-    @BindView
     TextView mWifiStatusDesc;
-    @BindView
     ImageView mWifiStatusIcon;
 
     private void setupSwitcher() {
@@ -150,8 +143,8 @@ public class WtpWifiCheckerActivity extends TrackedMenuActivity {
             this.mWifiCheckerStatus.setBackgroundResource(R.drawable.bg_status_green);
         } else if (WifiSecurityStatus.isWifiTrusted()) {
             result = getResources().getString(R.string.wifi_status_safe);
-            boolean isPWPOn = ActivityUtil.isPwpOn(this);
-            if (AppPrefs.isWifiFlaggedUnsafe() || !AppPrefs.isWifiCheckPassed()) {
+            boolean isPWPOn = ActivityUtil.isPwpRunning(this);
+            if (AppPrefs.isWifiCheckMitm() || !AppPrefs.isWifiCheckEncrypt()) {
                 String bssid = NetworkUtils.getConnectedWifiBssid(this);
                 if (isPWPOn) {
                     this.mWifiStatusDesc.setText(String.format(getResources().getString(R.string.wifi_status_insecure_PWP_on), new Object[]{this.ssid}));
@@ -249,7 +242,7 @@ public class WtpWifiCheckerActivity extends TrackedMenuActivity {
     }
 
     private void checkTrustedSsid() {
-        String exclusiveSsid = AppPrefs.getLastCheckedSsid();
+        String exclusiveSsid = AppPrefs.getWifiCheckCurrentName();
         // An empty SSID, or the SSID last checked, shows the cached status instead of starting a
         // new check.
         if (TextUtils.isEmpty(this.ssid) || this.ssid.equals(exclusiveSsid)) {

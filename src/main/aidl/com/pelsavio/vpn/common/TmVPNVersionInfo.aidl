@@ -1,0 +1,3 @@
+package com.pelsavio.vpn.common;
+
+parcelable TmVPNVersionInfo;

@@ -1,0 +1,27 @@
+package com.base.ui.helper;
+
+import android.app.Activity;
+import android.content.res.Resources;
+
+/**
+ * Heights of the system bars, read from the framework's dimensions.
+ */
+public class StatusBarHelper {
+
+    public static int getStatusBarHeight(Activity activity) {
+        return getSystemDimension(activity, "status_bar_height");
+    }
+
+    /**
+     * 0 when the device shows no navigation bar.
+     */
+    public static int getNavigationBarHeight(Activity activity, boolean hasNavigationBar) {
+        return hasNavigationBar ? getSystemDimension(activity, "navigation_bar_height") : 0;
+    }
+
+    private static int getSystemDimension(Activity activity, String name) {
+        Resources resources = activity.getResources();
+        int id = resources.getIdentifier(name, "dimen", "android");
+        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+}

@@ -1,0 +1,57 @@
+package com.pelsavio.vpn.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.pelsavio.vpn.common.IRemoteTmVPNService;
+import com.pelsavio.vpn.common.TmVPNStateCallback;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TmVpnCommServiceTest {
+
+    @Test
+    public void productVpnServiceAnswersItsAidlCalls() throws Exception {
+        TmVpnCommService service = Robolectric.buildService(TmVpnCommService.class).create().get();
+        String product = service.getPackageName();
+        IRemoteTmVPNService remote = IRemoteTmVPNService.Stub.asInterface(
+                service.onBind(new Intent("com.pelsavio.tmmspersonal.tm.SHARE_COMMON_SERVICE")));
+
+        // A product's switch is kept in the shared VPN database, per package.
+        remote.enableProductVPN(product, true, "1.0");
+        assertTrue(remote.isProductVPNEnable(product));
+        assertFalse(remote.isProductVPNEnable("com.pelsavio.vpn.other"));
+        assertEquals("1.0", remote.getTmCommVersionInfo(product));
+
+        // Registered clients hear the connection state with their product's switch.
+        final List<Boolean> states = new ArrayList<Boolean>();
+        remote.registerCallback(product, new TmVPNStateCallback.Stub() {
+            @Override public void onAllowKeychain() {}
+            @Override public void onShowCaInstall() {}
+            @Override public void onStatusChange(boolean isVPNEnable, boolean product) {
+                states.add(isVPNEnable);
+                states.add(product);
+            }
+        });
+        assertFalse(remote.isVpnConnected());
+        remote.setVpnConnect(true, false, 0);
+        assertTrue(remote.isVpnConnected());
+        assertEquals(Arrays.asList(true, true), states);
+
+        remote.enableProductVPN(product, false, "1.0");
+        remote.setVpnConnect(false, false, 0);
+        assertFalse(remote.isVpnConnected());
+        assertEquals(Arrays.asList(true, true, false, false), states);
+    }
+}

@@ -1,0 +1,260 @@
+/*
+ * Stand-in back end (not the vendor's servers, which cannot be had here): one small HTTP server on
+ * this machine's loopback that speaks the app's wire format, for the tests and the start command.
+ * Point the app at it with the ServiceConfig setting (SharedPreferences "ServiceConfig", key
+ * "BaseUrl" = baseUrl()). What it does:
+ *  - UniService (licence and account services): records and refuses every call, as no account
+ *    exists and the licence server never grants a licence: an error ReturnCode in the envelope.
+ *  - Omega (sign-in): refuses with HTTP 403.
+ *  - Push server (TMPN/TMMS): ConfirmCommand answers with the command queued for its transaction id
+ *    (queueCommand); AcceptedCommand, RegisterDestinationID, UpdateLocation and DeviceUnlock are
+ *    recorded (recorded(name)).
+ *  - PMAC: GetPopupByDevice answers with the popup queued for its transaction id (queuePopup), the
+ *    upgrade notice GET with the one queued (queueUpgradeNotice); feedback GETs are recorded.
+ *  - DRS: hands out access tokens and accepts reports carrying an issued token.
+ * Other parts add their back ends with route(prefix, handler).
+ */
+package com.pelsavio.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StandInBackEnd {
+    /** No licence for this account (UniService licence calls). */
+    public static final String NO_LICENSE = "95000515";
+    /** Wrong activation code (calls that apply or look up an activation code). */
+    public static final String WRONG_AK = "95000614";
+    /** Invalid account or password (sign-in and account calls). */
+    public static final String NO_ACCOUNT = "95000505";
+    /** Transaction id not found (push server). */
+    public static final String NO_TRANSACTION = "93000008";
+
+    private static final Set<String> LICENSE_CALLS = new HashSet<String>(java.util.Arrays.asList(
+            "GetLicense", "TransferLicenseByAK", "ExtTransferLicense", "SetLicense", "GKIAPSubscription",
+            "GetProductInfoList", "ExtGetTransferLicenseList", "RegisterWithExistLicense"));
+    private static final Set<String> AK_CALLS = new HashSet<String>(java.util.Arrays.asList(
+            "ExtendLicenseByAC", "GetActivateCodeInfo"));
+
+    private final HttpServer server;
+    private final Map<String, String[]> commands = Collections.synchronizedMap(new HashMap<String, String[]>());
+    private final Map<String, String[]> popups = Collections.synchronizedMap(new HashMap<String, String[]>());
+    private final Map<String, String> upgradeNotices = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Set<String> drsTokens = Collections.synchronizedSet(new HashSet<String>());
+    private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
+
+    private StandInBackEnd(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        route("/UniService/", new Envelope() {
+            JSONObject answer(String name, JSONObject body) {
+                record(name, body);
+                String code = LICENSE_CALLS.contains(name) ? NO_LICENSE : AK_CALLS.contains(name) ? WRONG_AK : NO_ACCOUNT;
+                return error(code, "refused by the stand-in back end");
+            }
+        });
+        route("/omega/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, 403, "{\"error\":\"invalid_credentials\"}");
+            }
+        });
+        route("/TMPN/", new Envelope() {
+            JSONObject answer(String name, JSONObject body) throws JSONException {
+                if (!name.equals("ConfirmCommand")) {
+                    record(name, body);
+                    return ok("200", new JSONObject());
+                }
+                String[] command = commands.get(body.optString("TransactionID"));
+                if (command == null) {
+                    return error(NO_TRANSACTION, "transaction id not found");
+                }
+                return ok("200", new JSONObject().put("Command", command[0]).put("CustContent", command[1]));
+            }
+        });
+        route("/TMMS/", new Envelope() {
+            JSONObject answer(String name, JSONObject body) throws JSONException {
+                record(name, body);
+                return ok("200", new JSONObject());
+            }
+        });
+        route("/PMACService/PMAC/", new Envelope() {
+            JSONObject answer(String name, JSONObject body) throws JSONException {
+                record(name, body);
+                String[] popup = popups.get(body.optString("TransactionID"));
+                JSONObject response = new JSONObject().put("NeedPopup", popup != null ? "Y" : "N");
+                if (popup != null) {
+                    response.put("PopupName", popup[0]).put("PopupContent", popup[1]);
+                }
+                return ok("0", response);
+            }
+        });
+        route("/PMAC/upgrade/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                String notice = upgradeNotices.get(exchange.getRequestURI().getPath().substring("/PMAC/upgrade/".length()));
+                reply(exchange, notice != null ? 200 : 404, notice != null ? notice : "{}");
+            }
+        });
+        route("/PMAC/feedback", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                recordGet("PmacFeedback", exchange);
+                reply(exchange, 200, "{}");
+            }
+        });
+        route("/drs/token", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                String token = UUID.randomUUID().toString();
+                drsTokens.add(token);
+                reply(exchange, 200, "{\"access_token\":\"" + token + "\",\"token_secret_key\":\"" + UUID.randomUUID() + "\"}");
+            }
+        });
+        route("/drs/report", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    JSONObject report = new JSONObject(read(exchange.getRequestBody()));
+                    boolean known = drsTokens.contains(report.optString("access_token"));
+                    if (known) {
+                        record("DRSReport", report);
+                    }
+                    reply(exchange, known ? 200 : 401, known ? "{\"expiration\":7}" : "{}");
+                } catch (JSONException e) {
+                    reply(exchange, 400, "{}");
+                }
+            }
+        });
+    }
+
+    /** Starts a server on 127.0.0.1; port 0 takes a free one. */
+    public static StandInBackEnd start(int port) throws IOException {
+        StandInBackEnd backEnd = new StandInBackEnd(port);
+        backEnd.server.start();
+        return backEnd;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Serves every path under prefix with handler (the longest matching prefix wins). */
+    public void route(String prefix, HttpHandler handler) {
+        server.createContext(prefix, handler);
+    }
+
+    /** The push server answers ConfirmCommand for transactionID with command (LOCK, LICENSE, PMAC ...). */
+    public void queueCommand(String transactionID, String command, String custContent) {
+        commands.put(transactionID, new String[] { command, custContent });
+    }
+
+    /** GetPopupByDevice for transactionID answers with this popup (content: Base64 of its JSON). */
+    public void queuePopup(String transactionID, String popupName, String popupContent) {
+        popups.put(transactionID, new String[] { popupName, popupContent });
+    }
+
+    /** The upgrade notice GET under /PMAC/upgrade/ answers with {Notification, URL} for path. */
+    public void queueUpgradeNotice(String path, String notification, String url) {
+        try {
+            upgradeNotices.put(path, new JSONObject().put("Notification", notification).put("URL", url).toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** The bodies of the recorded calls of one name (AcceptedCommand, UpdateLocation ...), oldest first. */
+    public List<JSONObject> recorded(String name) {
+        synchronized (records) {
+            List<JSONObject> list = records.get(name);
+            return list == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(list);
+        }
+    }
+
+    private void record(String name, JSONObject body) {
+        synchronized (records) {
+            if (!records.containsKey(name)) {
+                records.put(name, new ArrayList<JSONObject>());
+            }
+            records.get(name).add(body);
+        }
+    }
+
+    private void recordGet(String name, HttpExchange exchange) {
+        try {
+            record(name, new JSONObject().put("query", String.valueOf(exchange.getRequestURI().getRawQuery())));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The envelope of the UniService, push and PMAC calls: request {"XxxRequest":{params}}, answer
+     * {"XxxResponse":{"ReturnCode":code,"Response":{fields} or error text}}; the call's name is the
+     * last segment of the path.
+     */
+    private abstract class Envelope implements HttpHandler {
+        abstract JSONObject answer(String name, JSONObject body) throws JSONException;
+
+        public void handle(HttpExchange exchange) throws IOException {
+            String path = exchange.getRequestURI().getPath();
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            try {
+                JSONObject request = new JSONObject(read(exchange.getRequestBody()));
+                String requestName = request.keys().next();
+                String responseName = (requestName.endsWith("Request")
+                        ? requestName.substring(0, requestName.length() - "Request".length()) : requestName) + "Response";
+                JSONObject reply = new JSONObject().put(responseName, answer(name, request.getJSONObject(requestName)));
+                reply(exchange, 200, reply.toString());
+            } catch (Exception e) {
+                reply(exchange, 400, "{}");
+            }
+        }
+
+        JSONObject ok(String code, JSONObject response) throws JSONException {
+            return new JSONObject().put("ReturnCode", code).put("Response", response);
+        }
+
+        JSONObject error(String code, String text) {
+            try {
+                return new JSONObject().put("ReturnCode", code).put("Response", text);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for ksoap2's SoapObject (obfuscated names): a named element with named properties,
+ * the body of a SOAP request or response.
+ */
+package org.ksoap2.a;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class h {
+    public final String namespace;
+    public final String name;
+    private final List<String> names = new ArrayList<String>();
+    private final List<Object> values = new ArrayList<Object>();
+
+    public h(String namespace, String name) {
+        this.namespace = namespace;
+        this.name = name;
+    }
+
+    /**
+     * Adds a property (addProperty).
+     */
+    public h b(String name, String value) {
+        return add(name, value);
+    }
+
+    public h add(String name, Object value) {
+        names.add(name);
+        values.add(value);
+        return this;
+    }
+
+    /**
+     * The number of properties (getPropertyCount).
+     */
+    public int l_() {
+        return values.size();
+    }
+
+    /**
+     * A property's value (getProperty).
+     */
+    public Object a_(int index) {
+        return values.get(index);
+    }
+
+    public String nameOf(int index) {
+        return names.get(index);
+    }
+
+    public String toString() {
+        return name + values;
+    }
+}

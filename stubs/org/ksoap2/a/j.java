@@ -1,0 +1,36 @@
+/*
+ * Stand-in for ksoap2's SoapSerializationEnvelope (obfuscated names): the envelope of one SOAP
+ * call, with its request object and its response.
+ */
+package org.ksoap2.a;
+
+public class j extends org.ksoap2.b_2 {
+    /** The SOAP version: 110 is SOAP 1.1, 120 is 1.2. */
+    public final int version;
+
+    public j(int version) {
+        this.version = version;
+    }
+
+    /**
+     * Sets the request object (setOutputSoapObject).
+     */
+    public void a(Object soapObject) {
+        b = soapObject;
+    }
+
+    /**
+     * The result (getResponse): the response element's single value, or all of it when it holds
+     * several; null when there is none.
+     */
+    public Object a() {
+        if (!(bodyIn instanceof h)) {
+            return bodyIn;
+        }
+        h response = (h) bodyIn;
+        if (response.l_() == 0) {
+            return null;
+        }
+        return response.l_() == 1 ? response.a_(0) : response;
+    }
+}

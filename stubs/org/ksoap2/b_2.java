@@ -1,0 +1,87 @@
+/*
+ * Stand-in for ksoap2's SoapEnvelope (obfuscated names): writes the SOAP envelope around the
+ * outgoing body object and reads the response body back.
+ */
+package org.ksoap2;
+
+import org.ksoap2.a.h;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+import java.io.IOException;
+
+public class b_2 {
+    /** The envelope namespace. */
+    public String g_3 = "http://schemas.xmlsoap.org/soap/envelope/";
+    /** The outgoing body. */
+    public Object b;
+    /** The incoming body, parsed by c(XmlPullParser). */
+    public Object bodyIn;
+    /** .NET style: the body's children are written in the body object's namespace. */
+    public boolean p = false;
+
+    /**
+     * Writes the envelope.
+     */
+    public void a(XmlSerializer xml) throws IOException {
+        xml.setPrefix("v", g_3);
+        xml.startTag(g_3, "Envelope");
+        xml.startTag(g_3, "Header");
+        xml.endTag(g_3, "Header");
+        xml.startTag(g_3, "Body");
+        if (b instanceof h) {
+            h body = (h) b;
+            if (p) {
+                xml.setPrefix("", body.namespace);
+            }
+            xml.startTag(body.namespace, body.name);
+            for (int i = 0; i < body.l_(); i++) {
+                String namespace = p ? body.namespace : "";
+                xml.startTag(namespace, body.nameOf(i));
+                xml.text(String.valueOf(body.a_(i)));
+                xml.endTag(namespace, body.nameOf(i));
+            }
+            xml.endTag(body.namespace, body.name);
+        }
+        xml.endTag(g_3, "Body");
+        xml.endTag(g_3, "Envelope");
+    }
+
+    /**
+     * Reads the response: the first element in the Body becomes bodyIn.
+     */
+    public void c(XmlPullParser parser) throws Exception {
+        int event = parser.getEventType();
+        while (event != XmlPullParser.END_DOCUMENT) {
+            if (event == XmlPullParser.START_TAG && "Body".equals(parser.getName())) {
+                while ((event = parser.next()) != XmlPullParser.START_TAG && event != XmlPullParser.END_DOCUMENT) {
+                }
+                if (event == XmlPullParser.START_TAG) {
+                    bodyIn = readElement(parser);
+                }
+                return;
+            }
+            event = parser.next();
+        }
+    }
+
+    /**
+     * An element with child elements becomes a SoapObject, one with text only its text.
+     */
+    private static Object readElement(XmlPullParser parser) throws Exception {
+        h object = new h(parser.getNamespace(), parser.getName());
+        StringBuilder text = new StringBuilder();
+        boolean hasChildren = false;
+        int event;
+        while ((event = parser.next()) != XmlPullParser.END_TAG) {
+            if (event == XmlPullParser.START_TAG) {
+                hasChildren = true;
+                String name = parser.getName();
+                object.add(name, readElement(parser));
+            } else if (event == XmlPullParser.TEXT) {
+                text.append(parser.getText());
+            }
+        }
+        return hasChildren ? object : text.toString();
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for strongSwan's VpnStateService (org.strongswan.android.logic): the service that tells
+ * screens the state of the charon connection. No charon runs here, so the state stays DISABLED.
+ */
+package org.strongswan.android.logic;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class VpnStateService extends Service {
+    public enum State {
+        DISABLED, CONNECTING, CONNECTED, DISCONNECTING
+    }
+
+    private State state = State.DISABLED;
+
+    public State getState() {
+        return state;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
