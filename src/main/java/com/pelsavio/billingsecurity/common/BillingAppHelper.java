@@ -253,7 +253,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 
 					// The engine is notified after unknownLock is released, so it can read the
 					// list without contending with this loader.
-					OverlayDetectionEngine.onUnknownAppsChanged();
+					OverlayDetectionEngine.loadUnknownPackages();
 				}
 			}
 		});
@@ -312,12 +312,12 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 					sortByLabel(financeApps);
 					sortByLabel(shoppingApps);
 					sortByLabel(otherApps);
-					EventBus.getDefault().d(new PackageEntry("launcher_app_loaded", 0));
+					EventBus.getDefault().post(new PackageEntry("launcher_app_loaded", 0));
 
 					// Package add/remove callbacks are ignored until this state is set.
 					loadState = STATE_LOADED;
 
-					OverlayDetectionEngine.onLauncherAppsChanged();
+					OverlayDetectionEngine.loadWatchedProcesses();
 				}
 			}
 		});
@@ -341,7 +341,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 						com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().setTrusted(appInfo.appName, false);
 					}
 
-					EventBus.getDefault().d(new PackageEntry("launcher_finance_changed"));
+					EventBus.getDefault().post(new PackageEntry("launcher_finance_changed"));
 				}
 			} else if (PayGuardLauncherFragment.TYPE_SHOPPING == category) {
 				Iterator<AppInfo> iter = shoppingApps.iterator();
@@ -353,7 +353,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 						com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().setApproved(appInfo.appName, false);
 					}
 				}
-				EventBus.getDefault().d(new PackageEntry("launcher_shopping_changed"));
+				EventBus.getDefault().post(new PackageEntry("launcher_shopping_changed"));
 			} else {
 				Iterator<AppInfo> iter = otherApps.iterator();
 				while (iter.hasNext()) {
@@ -366,9 +366,9 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 						com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().saveOthersApps(otherApps);
 					}
 				}
-				EventBus.getDefault().d(new PackageEntry("launcher_others_changed"));
+				EventBus.getDefault().post(new PackageEntry("launcher_others_changed"));
 			}
-			OverlayDetectionEngine.onLauncherAppsChanged();
+			OverlayDetectionEngine.loadWatchedProcesses();
 		}
 	}
 
@@ -459,13 +459,13 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 					}
 
 					com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().setTrusted(appName, true);
-					EventBus.getDefault().d(new PackageEntry("launcher_finance_changed"));
+					EventBus.getDefault().post(new PackageEntry("launcher_finance_changed"));
 				} else if (shoppingCategory.equals(cateId)) {
 					shoppingApps.add(v);
 					sortByLabel(shoppingApps);
 
 					com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().setApproved(appName, true);
-					EventBus.getDefault().d(new PackageEntry("launcher_shopping_changed"));
+					EventBus.getDefault().post(new PackageEntry("launcher_shopping_changed"));
 				} else {
 					otherApps.add(v);
 					sortByLabel(otherApps);
@@ -473,13 +473,13 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 					HashSet<String> otherApps = com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().loadOthersApps();
 					otherApps.add(appName);
 					com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().saveOthersApps(otherApps);
-					EventBus.getDefault().d(new PackageEntry("launcher_others_changed"));
+					EventBus.getDefault().post(new PackageEntry("launcher_others_changed"));
 				}
 
 				AnalyticsTracker.getInstance(context).logPayGuardLauncherAdd(
 						CommonUtils.getAppLabel(context, appName), appName, CommonUtils.getVersionCodeString(context, appName));
 
-				OverlayDetectionEngine.onLauncherAppsChanged();
+				OverlayDetectionEngine.loadWatchedProcesses();
 			}
 		}
 	}
@@ -542,7 +542,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 
 			// Notification happens outside unknownLock.
 			if (isShouldDetect) {
-				OverlayDetectionEngine.onUnknownAppsChanged();
+				OverlayDetectionEngine.loadUnknownPackages();
 			}
 		}
 	}
@@ -565,7 +565,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 				virusApps.add(virusApp);
 			}
 
-			OverlayDetectionEngine.onVirusAppsChanged();
+			OverlayDetectionEngine.loadUnsafePackages();
 		}
 	}
 
@@ -585,7 +585,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 				}
 			}
 
-			OverlayDetectionEngine.onVirusAppsChanged();
+			OverlayDetectionEngine.loadUnsafePackages();
 		}
 	}
 
@@ -639,7 +639,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 							}
 
 							com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().setTrusted(packageName, true);
-							EventBus.getDefault().d(new PackageEntry("launcher_finance_changed"));
+							EventBus.getDefault().post(new PackageEntry("launcher_finance_changed"));
 							needScan = true;
 						}
 
@@ -656,14 +656,14 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 							}
 
 							com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().setApproved(packageName, true);
-							EventBus.getDefault().d(new PackageEntry("launcher_shopping_changed"));
+							EventBus.getDefault().post(new PackageEntry("launcher_shopping_changed"));
 							needScan = true;
 						}
 					}
 				}
 
 				if (needScan) {
-					OverlayDetectionEngine.onLauncherAppsChanged();
+					OverlayDetectionEngine.loadWatchedProcesses();
 				}
 			}
 		});
@@ -704,7 +704,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 				if (!TextUtils.isEmpty(appInfo.appName) && appInfo.appName.equals(packageName)) {
 					iter.remove();
 					needScan = true;
-					EventBus.getDefault().d(new PackageEntry("launcher_finance_changed"));
+					EventBus.getDefault().post(new PackageEntry("launcher_finance_changed"));
 				}
 			}
 
@@ -714,7 +714,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 				if (!TextUtils.isEmpty(appInfo.appName) && appInfo.appName.equals(packageName)) {
 					iter.remove();
 					needScan = true;
-					EventBus.getDefault().d(new PackageEntry("launcher_shopping_changed"));
+					EventBus.getDefault().post(new PackageEntry("launcher_shopping_changed"));
 				}
 			}
 
@@ -728,14 +728,14 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 					HashSet<String> otherApps = com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().loadOthersApps();
 					otherApps.remove(appInfo.appName);
 					com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().saveOthersApps(otherApps);
-					EventBus.getDefault().d(new PackageEntry("launcher_others_changed"));
+					EventBus.getDefault().post(new PackageEntry("launcher_others_changed"));
 				}
 
 			}
 		}
 
 		if (needScan) {
-			OverlayDetectionEngine.onLauncherAppsChanged();
+			OverlayDetectionEngine.loadWatchedProcesses();
 		}
 	}
 
@@ -924,7 +924,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 				Logger.debug("payguard app is loading, waiting");
 			} else if (loadState == STATE_LOADED) {
 				Logger.debug("payguard app is loaded, return");
-				EventBus.getDefault().d(new PackageEntry("launcher_app_loaded", 0));
+				EventBus.getDefault().post(new PackageEntry("launcher_app_loaded", 0));
 			} else {
 				loadFinanceAndShoppingApps();
 			}
@@ -1028,7 +1028,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 
 						virusLoading.set(false);
 					}
-					OverlayDetectionEngine.onVirusAppsChanged();
+					OverlayDetectionEngine.loadUnsafePackages();
 				}
 			}
 		});

@@ -1,11 +1,14 @@
 package com.pelsavio.billingsecurity.common;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -43,8 +46,24 @@ public class CommonUtils {
                 (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || (PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && GpsLocationChecker.isLocationEnabled()));
     }
 
+    /**
+     * Pay Guard's checks need usage access (which app is in front) and the location (the Wi-Fi check). When one
+     * is missing, its settings screen opens, answering with request code 1.
+     */
+    public static boolean isScanAllowed(Activity activity) {
+        if (!PermissionUtil.hasUsageAccess(activity)) {
+            activity.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 1);
+            return false;
+        }
+        if (!canUseLocation(activity)) {
+            activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
+            return false;
+        }
+        return true;
+    }
+
     public static boolean shouldShowWifiWarning(Context context) {
-        return WifiSecurityStatus.needsNetworkCheck(context) && !DeviceSecurityChecker.isSecure();
+        return WifiSecurityStatus.needsNetworkCheck(context) && !DeviceSecurityChecker.isDeviceSecure();
     }
 
     public static String getAppIdentifier(Context context) {

@@ -19,7 +19,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 
-import com.pelsavio.tmmssuite.consumer.parentalControls.ParentalControlsListener;
+import com.pelsavio.tmmssuite.consumer.parentalControls.AppLockMonitor;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.UsageStatsHelper;
@@ -376,7 +376,7 @@ public class ForegroundAppMonitor implements ScreenStateMonitor.ScreenStateListe
         synchronized (listeners) {
             listeners.remove(listener);
         }
-        if (listener instanceof ParentalControlsListener && handler != null) {
+        if (listener instanceof AppLockMonitor && handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
     }

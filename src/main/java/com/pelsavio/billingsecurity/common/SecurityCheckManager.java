@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import org.greenrobot.eventbus.EventBus;
 
-import com.pelsavio.billingsecurity.safetynet.DeviceSecurityChecker;
+import com.pelsavio.billingsecurity.device.DeviceSecurityChecker;
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.WifiCheckService;
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.WifiSecurityStatus;
 import com.pelsavio.tmmssuite.core.sys.Logger;
@@ -70,7 +70,7 @@ public class SecurityCheckManager {
             public void run() {
                 // An unsafe device skips the SafetyNet run and is reported as finished straight
                 // away.
-                if (!DeviceSecurityChecker.isSafe()) {
+                if (!DeviceSecurityChecker.isDeviceSecure()) {
                     EventBus.getDefault().post(new PackageEntry("action_safetynet_finish"));
                 }
                 else {

@@ -394,7 +394,7 @@ public class BillingMonitor {
 	}
 
 	private void updateDeviceStatus() {
-		if ((DeviceSecurityChecker.isSafe())) {
+		if ((DeviceSecurityChecker.isDeviceSecure())) {
 			deviceUnsafe = false;
 		} else {
 			deviceUnsafe = true;

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.pelsavio.billingsecurity.check.DeviceSecurityChecker;
+import com.pelsavio.billingsecurity.device.DeviceSecurityChecker;
 import com.pelsavio.billingsecurity.common.BillingAppHelper;
 import com.pelsavio.billingsecurity.common.CommonUtils;
 import com.pelsavio.billingsecurity.common.PackageEntry;

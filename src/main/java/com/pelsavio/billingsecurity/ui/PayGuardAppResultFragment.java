@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * scan count when there are none. When PackageMonitor reports an uninstall, the row is dropped at
  * once and the app's scan record is then deleted off the main thread.
  */
-public class PayGuardAppResultFragment extends Fragment implements PackageMonitor.PackageChangeListener {
+public class PayGuardAppResultFragment extends Fragment implements PackageMonitor.PackageListener {
     private static final String TAG = LogTags.makeTag(PayGuardAppResultFragment.class);
 
     private Unbinder unbinder;

@@ -39,7 +39,7 @@ public class PayGuardDeviceResultFragment extends Fragment {
         Logger.debug(TAG, "onActivityCreated");
 
         // The extra hint line is visible only when the device is reported as not safe.
-        if (!DeviceSecurityChecker.isDeviceSafe()) {
+        if (!DeviceSecurityChecker.isDeviceSecure()) {
             ivDeviceIcon.setImageDrawable(getResources().getDrawable(R.drawable.ico_item_exclamation));
             tvDeviceDesc.setText(R.string.payguard_device_normal_desc);
             tvDeviceHint.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import com.pelsavio.billingsecurity.scan.AlertRecord;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.consumer.antispam.DateFormatter;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
-import com.pelsavio.tmmssuite.util.UIUtil;
+import com.pelsavio.tmmssuite.util.ActivityUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,7 +92,7 @@ public class PayGuardHistoryFragment extends Fragment {
         if (loader == null) {
             loader = new PayGuardHistoryPresenter(this);
         }
-        loader.load();
+        loader.register();
     }
 
     public void showHistory(final ArrayList<AlertRecord> list) {
@@ -345,7 +345,7 @@ public class PayGuardHistoryFragment extends Fragment {
             // Extra bottom space below the last entry
             if (position == items.size() - 1) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.appInfoContainer.getLayoutParams();
-                params.bottomMargin = UIUtil.dpToPx(context, 24.0f);
+                params.bottomMargin = ActivityUtil.dpToPx(context, 24.0f);
                 holder.appInfoContainer.setLayoutParams(params);
             } else {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.appInfoContainer.getLayoutParams();

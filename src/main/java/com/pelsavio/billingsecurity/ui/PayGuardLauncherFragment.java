@@ -39,8 +39,8 @@ import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.uicomponent.AlertDialog2;
-import com.pelsavio.uicomponent.BaseRecyclerAdapter;
-import com.pelsavio.uicomponent.RecyclerViewHolder;
+import com.pelsavio.uicomponent.RecyclerItemAdapter;
+import com.pelsavio.uicomponent.ItemViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -444,7 +444,7 @@ public class PayGuardLauncherFragment extends Fragment {
         private View cardView;
         private RecyclerView cardRecyclerView;
         private CheckableAppAdapter cardAdapter;
-        private BaseRecyclerAdapter.OnItemClickListener itemClickListener;
+        private RecyclerItemAdapter.ItemListener itemClickListener;
 
         TextView cardName;
         TextView editButton;
@@ -454,7 +454,7 @@ public class PayGuardLauncherFragment extends Fragment {
 
         int cardType;
 
-        public LauncherCard(int cardType, View cardView, RecyclerView cardRecyclerView, CheckableAppAdapter cardAdapter, BaseRecyclerAdapter.OnItemClickListener itemClickListener, TextView cardName, TextView editButton, ImageView closeButton, ImageView removeButton) {
+        public LauncherCard(int cardType, View cardView, RecyclerView cardRecyclerView, CheckableAppAdapter cardAdapter, RecyclerItemAdapter.ItemListener itemClickListener, TextView cardName, TextView editButton, ImageView closeButton, ImageView removeButton) {
             this.cardType = cardType;
             this.cardView = cardView;
             this.cardRecyclerView = cardRecyclerView;
@@ -500,7 +500,7 @@ public class PayGuardLauncherFragment extends Fragment {
                         ViewUtils.setViewGroupEnabled(false, (ViewGroup) financeCard.cardView);
                         ViewUtils.setViewGroupEnabled(false, (ViewGroup) shoppingCard.cardView);
                     }
-                    // This rebind makes bindItem show checkboxes in place of the badges.
+                    // This rebind makes convert show checkboxes in place of the badges.
                     cardAdapter.notifyDataSetChanged();
                 }
             });
@@ -571,14 +571,14 @@ public class PayGuardLauncherFragment extends Fragment {
             removeButton.setEnabled(false);
             // With a null listener, taps on apps do nothing until enableButtons puts back the
             // stored listener.
-            cardAdapter.setOnItemClickListener(null);
+            cardAdapter.setListener(null);
         }
 
         public void enableButtons() {
             editButton.setEnabled(true);
             closeButton.setEnabled(true);
             removeButton.setEnabled(true);
-            cardAdapter.setOnItemClickListener(itemClickListener);
+            cardAdapter.setListener(itemClickListener);
         }
     }
 
@@ -595,11 +595,11 @@ public class PayGuardLauncherFragment extends Fragment {
         setupItemDecoration(cardRecyclerView);
         CheckableAppAdapter<AppInfo> cardAdapter = new CheckableAppAdapter<AppInfo>(getActivity(), R.layout.payguard_launcher_app_item, data) {
             @Override
-            public void bindItem(RecyclerViewHolder holder, AppInfo item, List<Object> payloads) {
+            public void convert(ItemViewHolder holder, AppInfo item, List<Object> payloads) {
                 // Only a full bind (no payloads) updates the views. A partial bind carrying
                 // payloads leaves the item unchanged.
                 if (payloads == null || payloads.isEmpty()) {
-                    holder.setImageDrawable(R.id.iv_app_icon, item.icon);
+                    holder.setImage(R.id.iv_app_icon, item.icon);
                     holder.setText(R.id.tv_app_name, item.appName);
                     // In select mode the check mark follows item.selected, which the click handler
                     // keeps in step with selectedPositions.
@@ -607,18 +607,18 @@ public class PayGuardLauncherFragment extends Fragment {
                         holder.setVisibility(R.id.iv_locked_mark, View.INVISIBLE);
                         holder.setVisibility(R.id.app_check_mark, View.VISIBLE);
                         if (item.selected) {
-                            holder.setImageDrawable(R.id.app_check_mark, getResources().getDrawable(R.drawable.btn_payguard_checkbox_checked));
+                            holder.setImage(R.id.app_check_mark, getResources().getDrawable(R.drawable.btn_payguard_checkbox_checked));
                         } else {
-                            holder.setImageDrawable(R.id.app_check_mark, getResources().getDrawable(R.drawable.btn_payguard_checkbox_uncheck));
+                            holder.setImage(R.id.app_check_mark, getResources().getDrawable(R.drawable.btn_payguard_checkbox_uncheck));
                         }
                     } else {
                         // Outside select mode, a package listed in
                         // OverlayDetectionEngine.unsafePackages gets the risk badge in place of
                         // the normal badge.
                         if (OverlayDetectionEngine.unsafePackages.contains(item.packageName)) {
-                            holder.setImageDrawable(R.id.iv_locked_mark, getResources().getDrawable(R.drawable.img_payguard_badge_risk));
+                            holder.setImage(R.id.iv_locked_mark, getResources().getDrawable(R.drawable.img_payguard_badge_risk));
                         } else {
-                            holder.setImageDrawable(R.id.iv_locked_mark, getResources().getDrawable(R.drawable.img_payguard_badge));
+                            holder.setImage(R.id.iv_locked_mark, getResources().getDrawable(R.drawable.img_payguard_badge));
                         }
                         holder.setVisibility(R.id.iv_locked_mark, View.VISIBLE);
                         holder.setVisibility(R.id.app_check_mark, View.GONE);
@@ -626,7 +626,7 @@ public class PayGuardLauncherFragment extends Fragment {
                 }
             }
         };
-        BaseRecyclerAdapter.OnItemClickListener itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+        RecyclerItemAdapter.ItemListener itemClickListener = new RecyclerItemAdapter.ItemListener() {
             @Override
             public void onItemClick(ViewGroup parent, View view, Object data, int position) {
                 boolean appInSelectMode = isInSelectMode(view);
@@ -694,7 +694,7 @@ public class PayGuardLauncherFragment extends Fragment {
                 return false;
             }
         };
-        cardAdapter.setOnItemClickListener(itemClickListener);
+        cardAdapter.setListener(itemClickListener);
         cardRecyclerView.setAdapter(cardAdapter);
         return new LauncherCard(cardType, view, cardRecyclerView, cardAdapter, itemClickListener, cardName, editButton, closeButton, removeButton);
     }
@@ -729,10 +729,10 @@ public class PayGuardLauncherFragment extends Fragment {
     }
 
     /**
-     * This adapter adds a selection mode to BaseRecyclerAdapter. The outer fragment reads
+     * This adapter adds a selection mode to RecyclerItemAdapter. The outer fragment reads
      * selectable directly to decide how clicks and binds behave.
      */
-    public abstract class CheckableAppAdapter<T> extends BaseRecyclerAdapter<T> {
+    public abstract class CheckableAppAdapter<T> extends RecyclerItemAdapter<T> {
 
         public boolean selectable = false;
 
@@ -747,13 +747,13 @@ public class PayGuardLauncherFragment extends Fragment {
         void setData(List<T> data) {
             // The list reference is stored as given rather than copied, then the whole grid is
             // rebound.
-            items = data;
+            this.data = data;
             notifyDataSetChanged();
         }
 
         void clearSelections() {
             // The elements are cast to AppInfo, so this adapter must only hold AppInfo items.
-            for (Iterator<T> it = items.iterator(); it.hasNext();) {
+            for (Iterator<T> it = this.data.iterator(); it.hasNext();) {
                 AppInfo appInfo = (AppInfo) it.next();
                 appInfo.selected = false;
             }

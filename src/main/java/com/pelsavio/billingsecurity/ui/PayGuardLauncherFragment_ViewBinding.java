@@ -25,8 +25,8 @@ public class PayGuardLauncherFragment_ViewBinding implements Unbinder {
   public PayGuardLauncherFragment_ViewBinding(PayGuardLauncherFragment target, View source) {
     this.target = target;
 
-    target.launcherRoot = Utils.findRequiredViewAsType(source, R.id.payguard_launcher_root, "field 'launcherRoot'", FrameLayout.class);
-    target.addApp = Utils.findRequiredViewAsType(source, R.id.img_payguard_add, "field 'addApp'", ImageView.class);
+    target.launcherRoot = Utils.findRequiredViewAsType(source, R.id.launcher_root, "field 'launcherRoot'", FrameLayout.class);
+    target.addApp = Utils.findRequiredViewAsType(source, R.id.add_app, "field 'addApp'", ImageView.class);
     target.idLauncherDesc = Utils.findRequiredViewAsType(source, R.id.id_launcher_desc, "field 'idLauncherDesc'", TextView.class);
     target.scrollLauncherContent = Utils.findRequiredViewAsType(source, R.id.scroll_launcher_content, "field 'scrollLauncherContent'", ScrollView.class);
     target.rlEmptyLauncher = Utils.findRequiredViewAsType(source, R.id.rl_empty_launcher, "field 'rlEmptyLauncher'", RelativeLayout.class);

@@ -168,15 +168,15 @@ public class PayGuardLaunchingActivity extends TrackedActivity {
     private void playScanAnimation() {
         animationViewScan.setImageAssetsFolder("anim/payguard/");
         animationViewScan.setAnimation("payguard_checking.json");
-        animationViewScan.b(false);
-        animationViewScan.c();
+        animationViewScan.loop(false);
+        animationViewScan.playAnimation();
     }
 
     private void playResultAnimation() {
         animationViewResult.setImageAssetsFolder("anim/payguard_result/");
         animationViewResult.setAnimation("payguard_result.json");
-        animationViewResult.b(false);
-        animationViewResult.c();
+        animationViewResult.loop(false);
+        animationViewResult.playAnimation();
     }
 
     private void showWifiResult() {
@@ -206,7 +206,7 @@ public class PayGuardLaunchingActivity extends TrackedActivity {
         progressbarDeviceScan.setVisibility(View.GONE);
         llDeviceStatus.setVisibility(View.VISIBLE);
         tvDeviceScan.setText(R.string.payguard_device);
-        if (DeviceSecurityChecker.isDeviceSafe()) {
+        if (DeviceSecurityChecker.isDeviceSecure()) {
             ivDeviceStatus.setImageResource(R.drawable.ico_item_check);
             tvDeviceScanIssuesNum.setText(R.string.payguard_result_ok);
             deviceIssue = false;
@@ -275,7 +275,7 @@ public class PayGuardLaunchingActivity extends TrackedActivity {
 
         // The record is saved after the branches above have set its wifi and device status.
         PayGuardDataLayer.getInstance().addHistory(record);
-        animationViewScan.d();
+        animationViewScan.cancelAnimation();
         llCheckingCard.setVisibility(View.GONE);
         llResultCard.setVisibility(View.VISIBLE);
         frStatusScan.setVisibility(View.GONE);

@@ -21,16 +21,16 @@ import com.pelsavio.tmmssuite.util.AutoAjustSizeTextView;
  * null and nothing here assigns it, so the remove button does nothing until it is set.
  */
 public class PayGuardOverlayAlert extends Activity {
-    @BindView
+    @BindView(R.id.img_icon)
     ImageView imgIcon;
 
-    @BindView
+    @BindView(R.id.tv_overlay_desc)
     AutoAjustSizeTextView tvOverlayDesc;
 
-    @BindView
+    @BindView(R.id.tv_app_name)
     TextView tvAppName;
 
-    @BindView
+    @BindView(R.id.tv_detail_desc)
     TextView tvDetailDesc;
 
     private String packageName = null;

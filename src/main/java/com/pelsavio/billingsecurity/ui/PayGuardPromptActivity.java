@@ -23,10 +23,10 @@ import com.pelsavio.tmmssuite.util.ActivityUtil;
  */
 public class PayGuardPromptActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.animation_view_prompt)
     LottieAnimationView animationViewPrompt;
 
-    @BindView
+    @BindView(R.id.btn_skip)
     TextView btnSkip;
 
     private void playPromptAnimation() {
@@ -34,8 +34,8 @@ public class PayGuardPromptActivity extends BaseActivity {
         animationViewPrompt.setAnimation("payguard_promption.json");
         // Run after the asset folder and animation file are set, since the image assets are
         // resolved against that folder.
-        animationViewPrompt.b(true);
-        animationViewPrompt.c();
+        animationViewPrompt.loop(true);
+        animationViewPrompt.playAnimation();
     }
 
     @OnClick

@@ -39,10 +39,10 @@ public class PayGuardResultActivity extends TrackedMenuActivity {
 
     private static final String TAG = LogTags.makeTag(PayGuardResultActivity.class);
 
-    @BindView
+    @BindView(R.id.payguard_tablayout)
     TabLayout payguard_tab;
 
-    @BindView
+    @BindView(R.id.payguard_viewpager)
     ViewPager payguard_viewpager;
 
     private SparseArray<Fragment> fragments = new SparseArray<>();
@@ -213,7 +213,7 @@ public class PayGuardResultActivity extends TrackedMenuActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPayGuardEvent(UpdateUiMessage updateUiMessage) {
+    public void onPayGuardEvent(UiPlaceholder updateUiMessage) {
         Logger.debug(TAG, "onPayGuardEvent");
         m_issueNum[2] = BillingAppHelper.getInstance().getVirusAppCount();
         for (int i = 0; i < payguard_tab.getTabCount(); ++i) {

@@ -27,23 +27,22 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.pelsavio.billingsecurity.common.PayGuardChecker;
-import com.pelsavio.billingsecurity.common.PayGuardEvent;
-import com.pelsavio.billingsecurity.common.PayGuardState;
-import com.pelsavio.billingsecurity.common.PayGuardUtil;
-import com.pelsavio.billingsecurity.premium.PremiumUtil;
+import com.pelsavio.billingsecurity.common.SecurityCheckManager;
+import com.pelsavio.billingsecurity.common.PackageEntry;
+import com.pelsavio.billingsecurity.common.BillingAppHelper;
+import com.pelsavio.billingsecurity.common.CommonUtils;
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamUtil;
+import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamEnv;
 import com.pelsavio.tmmssuite.consumer.license.ui.InputAKActivity;
 import com.pelsavio.tmmssuite.consumer.main.ui.ExtendProtection;
 import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesPurchaseActivity;
-import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.WifiSecurityUtil;
+import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.WifiSecurityStatus;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.license.LicenseUtil;
+import com.pelsavio.tmmssuite.license.LicenseManager;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.AbTestConfig;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
-import com.pelsavio.tmmssuite.util.LogTagUtil;
+import com.pelsavio.tmmssuite.util.LogTags;
 import com.pelsavio.tmmssuite.util.ProgressUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class PayGuardShortCutActivity extends FragmentActivity {
 
-    private static final String tag = LogTagUtil.makeTag(PayGuardShortCutActivity.class);
+    private static final String tag = LogTags.makeTag(PayGuardShortCutActivity.class);
 
     private Fragment launcherFragment;
     private Fragment settingsFragment;
@@ -85,7 +84,7 @@ public class PayGuardShortCutActivity extends FragmentActivity {
     public int wifiSecurityStatus = 0;
     public boolean needsUpgrade = false;
 
-    private PayGuardHelper payGuardHelper;
+    private PayGuardPresenter payGuardHelper;
 
     private void openFragmentPage(Fragment fragment) {
         mSettingsContainer.setVisibility(View.VISIBLE);
@@ -211,11 +210,11 @@ public class PayGuardShortCutActivity extends FragmentActivity {
     }
 
     private void initWifiState() {
-        wifiSecurityStatus = WifiSecurityUtil.getStatus(this);
+        wifiSecurityStatus = WifiSecurityStatus.getWifiRiskLevel(this);
     }
 
     private void updatePremiumState() {
-        if (PremiumUtil.isPremium()) {
+        if (NetworkJobManager.getInstance(this).isFullLicense()) {
             needsUpgrade = false;
         } else {
             needsUpgrade = true;
@@ -230,7 +229,7 @@ public class PayGuardShortCutActivity extends FragmentActivity {
         checkInProgress = true;
         // The progress indicator appears only when state is not yet loaded or PayGuard is not
         // ready; resetSession dismisses it at the end of the chain.
-        if (PayGuardState.getInstance().loadState != PayGuardState.STATE_LOADED || !PayGuardUtil.isReady(this)) {
+        if (BillingAppHelper.getInstance().loadState != BillingAppHelper.STATE_LOADED || !CommonUtils.shouldShowWifiWarning(this)) {
             ProgressUtil.show(this, true);
         }
         registerCheckListener();
@@ -241,15 +240,15 @@ public class PayGuardShortCutActivity extends FragmentActivity {
      * event of the previous one in onMessageEvent.
      */
     private void registerCheckListener() {
-        PayGuardChecker.getInstance().checkWifi(this);
+        SecurityCheckManager.getInstance().startWifiCheck(this);
     }
 
     private void onWifiCheckFinished() {
-        PayGuardChecker.getInstance().checkSafetyNet(this);
+        SecurityCheckManager.getInstance().startSafetyNetCheck(this);
     }
 
     private void onSafetyNetFinished() {
-        PayGuardChecker.getInstance().checkApps(this);
+        SecurityCheckManager.getInstance().startAppCheck(this);
     }
 
     /**
@@ -277,7 +276,7 @@ public class PayGuardShortCutActivity extends FragmentActivity {
 
         // Without permission no check runs; the session is reset so state and progress reflect the
         // current situation.
-        if (PayGuardUtil.hasPermission(this)) {
+        if (CommonUtils.isScanAllowed(this)) {
             beginProtectionCheck();
         } else {
             resetSession();
@@ -290,7 +289,7 @@ public class PayGuardShortCutActivity extends FragmentActivity {
         // Request code 1 is treated as the permission request; the check starts only if permission
         // was actually granted.
         if (requestCode == 1) {
-            if (PayGuardUtil.hasPermission(this)) {
+            if (CommonUtils.isScanAllowed(this)) {
                 beginProtectionCheck();
             }
         }
@@ -315,7 +314,7 @@ public class PayGuardShortCutActivity extends FragmentActivity {
         EventBus.getDefault().register(this);
         // Expired license shows only the renew panel; helper and fragments are never created, so
         // later code must null-check them.
-        if(LicenseUtil.isExpired(this)) {
+        if(LicenseManager.isExpired(this)) {
             llShortcutExpired.setVisibility(View.VISIBLE);
             tipMenu.setVisibility(View.GONE);
             llStatusView.setVisibility(View.GONE);
@@ -329,7 +328,7 @@ public class PayGuardShortCutActivity extends FragmentActivity {
                 btnBuyActivate.setText(R.string.renew_activite);
 
             } else {
-                if(LicenseUtil.isRenewable(mNetworkJobManager)) {
+                if(mNetworkJobManager.isAutoRenew()) {
                     strDesc = getResources().getString(R.string.renew_activite);
                     btnBuyActivate.setText(R.string.renew_activite);
                 } else {
@@ -342,10 +341,10 @@ public class PayGuardShortCutActivity extends FragmentActivity {
             textViewExpiredDesc.setText(strExpiredDesc);
 
         } else {
-            payGuardHelper = new PayGuardHelper(this, true);
+            payGuardHelper = new PayGuardPresenter(this, true);
             initFragments();
 
-            if (PayGuardState.getInstance().loadState != PayGuardState.STATE_LOADED || !PayGuardUtil.isReady(this)) {
+            if (BillingAppHelper.getInstance().loadState != BillingAppHelper.STATE_LOADED || !CommonUtils.shouldShowWifiWarning(this)) {
                 ProgressUtil.show(this, true);
             }
         }
@@ -368,7 +367,7 @@ public class PayGuardShortCutActivity extends FragmentActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (payGuardHelper != null) {
-            payGuardHelper.release();
+            payGuardHelper.destroy();
         }
         // These fragments are also managed by the fragment manager, so onDestroy may be invoked on
         // them a second time.
@@ -384,7 +383,7 @@ public class PayGuardShortCutActivity extends FragmentActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PayGuardEvent event) { //The messages that the PayGuard that need notice.
+    public void onMessageEvent(PackageEntry event) { //The messages that the PayGuard that need notice.
         // Events arriving when no check was started here are ignored, including those caused by
         // other screens.
         if (checkInProgress) {
@@ -432,7 +431,7 @@ public class PayGuardShortCutActivity extends FragmentActivity {
                 Intent intent;
                 // Priority is activation key first, then premium purchase, otherwise extend
                 // protection.
-                if(AntiSpamUtil.needsActivationKey()) {
+                if(AntiSpamEnv.isCessp()) {
                     intent = new Intent(this, InputAKActivity.class);
                 } else {
                     if (AbTestConfig.isInFreeTrial(this)) {

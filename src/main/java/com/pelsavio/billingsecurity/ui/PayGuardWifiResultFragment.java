@@ -64,25 +64,25 @@ public class PayGuardWifiResultFragment extends Fragment {
     private static final String TAG = LogTags.makeTag(
             PayGuardWifiResultFragment.class);
     WtpSettings wtpManager;
-    @BindView(R.id.ll_add_trust_list)
+    @BindView(R.id.ll_trusted_list)
     LinearLayout llAddTrustList;
     @BindView(R.id.ll_wifi_switch)
     LinearLayout llWifiSwitch;
     @BindView(R.id.ll_non_pwp_enable)
     LinearLayout llNonPwpEnable;
-    @BindView(R.id.tv_trust_num)
+    @BindView(R.id.tv_add_trust_num)
     TextView tvTrustNum;
-    @BindView(R.id.imgUp)
+    @BindView(R.id.img_arrow_up)
     ImageView imgArrowUp;
-    @BindView(R.id.imgDown)
+    @BindView(R.id.img_arrow_down)
     ImageView imgArrowDown;
-    @BindView(R.id.tipIcon)
+    @BindView(R.id.img_exclamation)
     ImageView mTipIcon;
-    @BindView(R.id.desc)
+    @BindView(R.id.tv_expire_in_days)
     TextView tvDesc;
     @BindView(R.id.perm_tip_bar)
     LinearLayout permTipBar;
-    @BindView(R.id.tv_wifi_remove_from_trust)
+    @BindView(R.id.tv_desc)
     TextView tvWifiRemoveFromTrust;
     @BindView(R.id.rl_wifi_mitm)
     RelativeLayout rlWifiMitm;
@@ -90,13 +90,13 @@ public class PayGuardWifiResultFragment extends Fragment {
     RelativeLayout rlPwpEnable;
     @BindView(R.id.rl_pwp_promotion)
     RelativeLayout rlPwpPromotion;
-    @BindView(R.id.pwp_enable_desc)
+    @BindView(R.id.tv_pwp_enable_desc)
     TextView tvPwpEnableDesc;
     @BindView(R.id.iv_wifi_mitm_status)
     ImageView ivWifiMitmStatus;
     @BindView(R.id.iv_wifi_encrypt_status)
     ImageView ivWifiEncryptStatus;
-    @BindView(R.id.wifi_scan_result_recommend)
+    @BindView(R.id.tv_wifi_scan_result_recommend)
     TextView tvWifiScanResultRecommend;
     @BindView(R.id.tv_wifi_mitm_desc)
     TextView tvWifiMitmDesc;

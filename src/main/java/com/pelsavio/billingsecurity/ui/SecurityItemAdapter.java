@@ -71,8 +71,7 @@ public class SecurityItemAdapter extends BaseAdapter {
         if (null == view) {
             view = inflater.inflate(R.layout.app_add_item, null);
             holder = new ViewHolder();
-            // The icon id is taken from com.facebook.core.R, not from this app's R.
-            holder.icon = (ImageView) view.findViewById(com.facebook.core.R.id.icon);
+            holder.icon = (ImageView) view.findViewById(R.id.icon);
             holder.name = (TextView) view.findViewById(R.id.first_line);
             holder.checkBox = (CheckBox) view.findViewById(R.id.check_mark);
             view.setTag(holder);

@@ -232,8 +232,9 @@ public class NetworkSwitcher {
   }
 
   /**
-   * Returns false for an empty name, a null context, an unknown package, Chrome among system apps,
-   * or a protected package; every other path returns true.
+   * Returns true for a package the optimizer must leave running (launchers, this app, whitelisted,
+   * persistent and system apps, the default SMS app and dialer, ignored packages); false for an
+   * empty name, a null context, an unknown package, Chrome among system apps and any other app.
    */
   public static boolean isKillable(Context ctx, String pkg) {
     if (TextUtils.isEmpty(pkg) || ctx == null) {
@@ -312,7 +313,7 @@ public class NetworkSwitcher {
     if (PackageUtils.isExcluded(ctx, pkg))
       return false;
     
-    return true;
+    return false;
   }
 
   public static void enableBluetooth() {

@@ -4,7 +4,7 @@ import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.core.util.Base64Codec;
 import com.pelsavio.tmmssuite.util.LicenseDigest;
-import com.pelsavio.tmmssuite.util.UrlBuilder;
+import com.pelsavio.tmmssuite.util.UrlProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class GetPopupByDeviceRequest extends HTTPPostJob {
         HashMap<String, String> buyUrlTokenItem = new HashMap<String, String>();
         HashMap<String, String> renewUrlTokenItem = new HashMap<String, String>();
         String account = serviceDelegate.prefHelper.account();
-        String url = UrlBuilder.buildRenewUrl(serviceDelegate.getApplicationContext(),
+        String url = UrlProvider.buildRenewUrl(serviceDelegate.getApplicationContext(),
                 account, serviceDelegate.prefHelper.locale(), serviceDelegate.prefHelper.authKey());
         // The same renew URL is used for both BUYURL and RENEWURL.
         String encodedUrl = Base64Codec.encode(url.getBytes());

@@ -108,7 +108,7 @@ public abstract class NetworkBaseJob implements Runnable {
 		// The package-name category keeps the broadcast scoped to this app, and the package lets
 		// it reach the manifest receiver (Android 8 drops implicit broadcasts to them). cancelAmJob
 		// must set the same to match it.
-		//X
+		intent.setPackage(applicationContext.getPackageName());
 		intent.addCategory(applicationContext.getPackageName());  
 		// FLAG_UPDATE_CURRENT reuses any existing matching PendingIntent and refreshes its extras
 		// instead of creating a second one.

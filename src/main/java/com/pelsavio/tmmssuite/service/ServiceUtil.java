@@ -12,7 +12,7 @@ import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamEnv;
 import com.pelsavio.tmmssuite.core.util.HashUtil;
 import com.pelsavio.tmmssuite.tracker.ReferralParams;
 import com.pelsavio.tmmssuite.util.LocaleMapper;
-import com.pelsavio.tmmssuite.util.SystemUtil;
+import com.pelsavio.tmmssuite.util.ActivityUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,7 +125,7 @@ public class ServiceUtil {
     }
 
     public static String downloadFile(String url, Context context) {
-        String path = SystemUtil.getStoragePath(context) + "Cobranding/" + System.currentTimeMillis() + ".zip";
+        String path = ActivityUtil.getAppDataPath(context) + "Cobranding/" + System.currentTimeMillis() + ".zip";
         File file = new File(path);
         if (file.exists()) {
             file.delete();

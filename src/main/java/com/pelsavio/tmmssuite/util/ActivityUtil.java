@@ -25,7 +25,6 @@ import android.graphics.drawable.Drawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.VpnService;
 import android.os.Build;
@@ -65,6 +64,7 @@ import android.widget.Toast;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
+import com.pelsavio.tmmssuite.core.util.ConnectivityChecker;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -311,7 +311,7 @@ public class ActivityUtil {
         return context.getString(count == 1 ? singularRes : pluralRes, count);
     }
 
-    /** The zero, singular or plural text by count, formatted with args. */
+    /** The zero, singular or plural text by count, formatted with the count and then args. */
     public static String getQuantityString(Context context, int zeroRes, int singularRes, int pluralRes,
                                            int count, Object... args) {
         int res = count == 0 ? zeroRes : (count == 1 ? singularRes : pluralRes);
@@ -600,7 +600,7 @@ public class ActivityUtil {
         return Settings.Global.getFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f) == 0f;
     }
 
-    private static boolean accessibilityReady;
+    private static Boolean accessibilityReady;
 
     /** Reads again whether any accessibility service is on; isAccessibilityReady answers from it. */
     public static void refreshAccessibilityState(Context context) {
@@ -608,8 +608,11 @@ public class ActivityUtil {
                 Settings.Secure.ACCESSIBILITY_ENABLED, 0) == 1;
     }
 
+    /** The state last read (read now when it has not been read in this process yet). */
     public static boolean isAccessibilityReady() {
-        refreshAccessibilityState(getContext());
+        if (accessibilityReady == null) {
+            refreshAccessibilityState(getContext());
+        }
         return accessibilityReady;
     }
 
@@ -644,9 +647,7 @@ public class ActivityUtil {
     // ---- network ----
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return new ConnectivityChecker(context).isConnected();
     }
 
     /** The user has allowed the app's VPN. */

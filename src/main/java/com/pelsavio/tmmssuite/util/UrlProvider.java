@@ -53,6 +53,15 @@ public class UrlProvider {
         return getUrl(context, "Full", "ADWARE");
     }
 
+    /** The renew page, signed in with the account and its auth key. */
+    public static String buildRenewUrl(Context context, String account, String locale, String authKey) {
+        return Uri.parse(getUrl(context, "Full", "RENEW")).buildUpon()
+                .appendQueryParameter("Account", account == null ? "" : account)
+                .appendQueryParameter("AK", authKey == null ? "" : authKey)
+                .appendQueryParameter("Lang", locale == null ? "" : locale)
+                .build().toString();
+    }
+
     public static void openPage(Context context, String edition, String target) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getUrl(context, edition, target)));
         if (!(context instanceof Activity)) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.job.JobScheduler;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,12 +22,15 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.pelsavio.optimizer.settings.Settings2;
 import com.pelsavio.standin.StandInBackEnd;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.base.DataMap;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.service.fcm.FcmService;
+import com.pelsavio.tmmssuite.service.fcm.RegistrationAgent;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -76,6 +81,7 @@ public class NetworkJobQueueTest {
         context = RuntimeEnvironment.getApplication();
         ActionRunner.setDataMap(new DataMap());
         ActionRunner.putValue(AppKeys.appContextKey, (Context) context);
+        Settings2.init(context);
         backEnd = StandInBackEnd.start(0);
         pointAt(backEnd.baseUrl());
         setNetwork(true);
@@ -188,7 +194,9 @@ public class NetworkJobQueueTest {
         assertEquals(1, results.size());
 
         pointAt(backEnd.baseUrl());
-        shadowOf(am).peekNextScheduledAlarm().operation.send();
+        PendingIntent retry = shadowOf(am).peekNextScheduledAlarm().operation;
+        assertEquals(context.getPackageName(), shadowOf(retry).getSavedIntent().getPackage());
+        retry.send();
         awaitRecorded("GetLicense");
     }
 
@@ -259,13 +267,18 @@ public class NetworkJobQueueTest {
     }
 
     @Test
-    public void pushTokenIsStoredOnceThePushServerHasIt() throws Exception {
+    public void pushTokenGoesToThePushServerAndIsStoredOnceItHasIt() throws Exception {
         signIn();
-        service.onStartCommand(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "token-1"), 0, 1);
+        manager.startRegisterToGCM(false);
+        final JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        runUntil(() -> !scheduler.getAllPendingJobs().isEmpty());
+        RegistrationAgent.onHandleIntent(context);
+        final String token = FirebaseInstanceId.getInstance().getToken();
 
-        assertEquals("token-1", awaitRecorded("RegisterDestinationID").get(0).getString("DestinationID"));
-        runUntil(() -> "token-1".equals(service.prefHelper.gcmRegistrationID()));
-        assertEquals("token-1", service.prefHelper.gcmRegistrationID());
+        assertEquals(token, awaitRecorded("RegisterDestinationID").get(0).getString("DestinationID"));
+        runUntil(() -> token.equals(service.prefHelper.gcmRegistrationID()));
+        assertEquals(token, service.prefHelper.gcmRegistrationID());
+        assertFalse(service.jobStore.hasJob("registration_id_job_UI"));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class ConnectionTask {
 	protected void applyBluetooth() {
 		if (prefs.isOriginalBluetooth()) {
 			BluetoothRestoreFeature feature = new BluetoothRestoreFeature(context);
-			feature.execute();
+			feature.run();
 		}
 	}
 
@@ -71,7 +71,7 @@ public class ConnectionTask {
 		if (NetworkSwitcher.supportsMobileDataControl()) {
 			if (prefs.isMobileDataConnection()) {
 				MobileDataRestoreFeature feature = new MobileDataRestoreFeature (context);
-				feature.execute();
+				feature.run();
 			} 
 		}
 	}
@@ -81,7 +81,7 @@ public class ConnectionTask {
 		// finished while the screen is on
 		if (prefs.isOriginalWifi() || isWifiOffScreenOn()) {
 			WifiRestoreFeature feature = new WifiRestoreFeature (context);
-			feature.execute();
+			feature.run();
 		}
 	}
 

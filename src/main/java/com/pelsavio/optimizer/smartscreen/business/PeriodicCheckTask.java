@@ -67,7 +67,7 @@ public class PeriodicCheckTask {
 		if (NetworkSwitcher.supportsMobileDataControl()) {
 			if (prefs.isMobileDataConnection()) {
 				MobileDataFeature feature = new MobileDataFeature(context);
-				feature.execute();
+				feature.run();
 			} 
 		}
 	}
@@ -78,7 +78,7 @@ public class PeriodicCheckTask {
 
 		if (prefs.isOriginalWifi()) {
 			WifiFeature feature = new WifiFeature(context);
-			feature.execute();
+			feature.run();
 		}
 	}
 

@@ -81,7 +81,7 @@ public class ResumeTimerTask {
 	protected void applyBluetooth() {
 		if (prefs.getEditor()) {
 			AutoSyncFeature feature = new AutoSyncFeature(context);
-			feature.execute();
+			feature.run();
 		}
 	}
 
@@ -90,7 +90,7 @@ public class ResumeTimerTask {
 			if (prefs.isMobileDataConnection()) {
 				MobileDataRestoreFeature feature = new MobileDataRestoreFeature(
 						context);
-				feature.execute();
+				feature.run();
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class ResumeTimerTask {
 	protected void applyWifi() {
 		if (prefs.isOriginalWifi()) {
 			WifiRestoreFeature feature = new WifiRestoreFeature(context);
-			feature.execute();
+			feature.run();
 		}
 	}
 

@@ -74,7 +74,7 @@ public class SmartScreenTask{
 		if (NetworkSwitcher.isBluetoothOn() && !isConnected()) {
 			prefs.setOriginalBluetooth(true);
 			BluetoothFeature feature = new BluetoothFeature(context);
-			feature.execute();
+			feature.run();
 		} else {
 			prefs.setOriginalBluetooth(false);
 		}
@@ -87,7 +87,7 @@ public class SmartScreenTask{
 				if (NetworkSwitcher.isMobileDataEnabled(context)) {
 					prefs.setMobileDataConnection(true);
 					MobileDataFeature feature = new MobileDataFeature(context);
-					feature.execute();
+					feature.run();
 				} else {
 					prefs.setMobileDataConnection(false);
 				}

@@ -329,10 +329,10 @@ public class PermissionsDialogActivity extends TrackedActivity {
                             // The flag is set before leaving for the overlay, usage access and
                             // notification settings, and is cleared again in onResume.
                             AppPrefs.setApplockEnterSysSetting(true);
-                            PermissionTutorialActivity.showOverlayTutorial(PermissionsDialogActivity.this);
+                            PermissionTutorialActivity.startOverlayTutorial(PermissionsDialogActivity.this);
                         } else if (item.type == PermissionType.USAGE_ACCESS) {
                             AppPrefs.setApplockEnterSysSetting(true);
-                            PermissionTutorialActivity.showUsageAccessTutorial(PermissionsDialogActivity.this);
+                            PermissionTutorialActivity.startUsageAccessTutorial(PermissionsDialogActivity.this);
                         } else if (item.type == PermissionType.NOTIFICATION_ACCESS) {
                             AppPrefs.setApplockEnterSysSetting(true);
                             PermissionUtil.openNotificationAccessSettings(PermissionsDialogActivity.this);
@@ -342,15 +342,15 @@ public class PermissionsDialogActivity extends TrackedActivity {
                                     Toast.LENGTH_LONG).show();
                         }
                         else if (item.type==PermissionType.ACCESSIBILITY) {
-                            PermissionTutorialActivity.showAccessibilityTutorial(PermissionsDialogActivity.this);
+                            PermissionTutorialActivity.startDefaultTutorial(PermissionsDialogActivity.this);
                         }
                         else if (item.type==PermissionType.PHONE) {
                             // The second argument picks which tutorial is shown: 1 for the phone
                             // permission and 7 for app permissions.
-                            PermissionTutorialActivity.showPermissionTutorial(PermissionsDialogActivity.this,1);
+                            PermissionTutorialActivity.startTutorial(PermissionsDialogActivity.this,1);
                         }
                         else if (item.type== PermissionType.APP_PERMISSIONS) {
-                            PermissionTutorialActivity.showPermissionTutorial(PermissionsDialogActivity.this,7);
+                            PermissionTutorialActivity.startTutorial(PermissionsDialogActivity.this,7);
                         }
                     }
                 }

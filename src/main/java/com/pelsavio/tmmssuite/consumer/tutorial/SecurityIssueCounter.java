@@ -60,7 +60,7 @@ public class SecurityIssueCounter {
 		if (baseIssueCount > 0) {
 			// real time scan
 			if (FeatureGate.isFeatureEnabled(context, FeatureGate.FeatureType.THREAT_SCAN)
-					&& ScanSettings.getInstance().getBooleanSetting(ScanSettings.rtScan).booleanValue() == false) {
+					&& ScanSettings.getInstance().get(ScanSettings.rtScan).booleanValue() == false) {
 				count++;
 				flags |= ISSUE_FLAG_SCAN;
 			}

@@ -165,7 +165,7 @@ public class VpnUrlChecker extends Service {
 					: null;
 			if (rateLimited && cachedScore == null) {
 				result = DomainChecker.check(domain, port);
-				if (isDomain && result != null && result.isCacheable()) {
+				if (isDomain && result != null && result.isValid()) {
 					DomainResultCache.putCachedResult(domain, new UrlScore(result));
 				}
 			} else {
@@ -240,8 +240,8 @@ public class VpnUrlChecker extends Service {
 	}
 
 	private String[] splitHosts(String hosts) {
-		return !TextUtils.isEmpty(hosts) ? org.apache.commons.lang3.StringUtils.a(hosts,
-				"[, ;]") : null;
+		return !TextUtils.isEmpty(hosts) ? java.util.Collections.list(new java.util.StringTokenizer(hosts,
+				"[, ;]")).toArray(new String[0]) : null;
 	}
 
 	private String extractDomain(String hosts, String ip, int remotePort) {

@@ -170,7 +170,7 @@ public class VpnUtil {
     }
 
     public static IBlockRecord buildBlockRecord(Context context, int port, String targetUrl, UrlResult result) {
-        int riskLevel = result.riskLevel;
+        int riskLevel = result.risk;
         if (riskLevel < 0 || riskLevel >= ResourceIds.secondaryResourceIds.length) {
             riskLevel = 0;
         }
@@ -217,7 +217,7 @@ public class VpnUtil {
             replacements.put("CATEGORY_STATUS_TO_BE_REPLACED", "none");
         } else {
             replacements.put("KEY_CATEGORY_TO_BE_REPLACED", context.getString(R.string.vpn_block_category));
-            String categoryString = ActivityUtil.getCategoryName(result.category, context);
+            String categoryString = ActivityUtil.getCategoryName(result.type, context);
             replacements.put("MSG_CATEGORY_TO_BE_REPLACED", categoryString);
         }
 
@@ -366,7 +366,7 @@ public class VpnUtil {
                                         && !VpnUtil.isVpnOn()
                                         && !VpnUtil.isTransitioning()
                                         && VpnUtil.getFilteredApps(context).size() > 0
-                                        && ContentShield.isActive()
+                                        && ContentShield.isContentShieldActive()
                                         && ActivityUtil.isVpnPrepared(context)) {
                                     Logger.error(source + ", restart vpn service ...");
                                     VpnAgentActivity.startVpnAgent(context, true);
@@ -429,7 +429,7 @@ public class VpnUtil {
     }
 
     public static void showBlockedNotification(Context context, String targetUrl, UrlResult result) {
-        int riskLevel = result.riskLevel;
+        int riskLevel = result.risk;
         if (riskLevel < 0 || riskLevel >= ResourceIds.secondaryResourceIds.length) {
             riskLevel = 0;
         }
@@ -658,7 +658,7 @@ public class VpnUtil {
      */
     public static void showVpnLostNotification(Context context) {
 
-        ContentShield.showNotification(context,
+        ContentShield.showNotificationFromResources(context,
                 8190,
                 R.string.vpn_lost_notification_title,
                 R.string.vpn_lost_notification_desc
@@ -717,7 +717,7 @@ public class VpnUtil {
     }
 
     public static void showReconnectedNotification(Context context) {
-        ContentShield.showNotification(context,
+        ContentShield.showNotificationFromResources(context,
                 8190,
                 R.string.vpn_reconnected_notification_title,
                 R.string.vpn_reconnected_notification_desc
@@ -758,7 +758,7 @@ public class VpnUtil {
 
             Logger.warn(LOG_TAG, "setVpnPromoteNotification, condition matched");
 
-            ContentShield.showNotification(context,
+            ContentShield.showNotificationFromResources(context,
                     8190,
                     R.string.content_shield_expand_notification_title,
                     R.string.content_shield_expand_notification_desc

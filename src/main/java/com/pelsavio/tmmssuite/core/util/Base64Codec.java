@@ -11,7 +11,11 @@ public class Base64Codec {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
-    public static byte[] decode(String text) {
-        return Base64.decode(text, Base64.DEFAULT);
+    public static byte[] decode(String text) throws Base64DecoderException {
+        try {
+            return Base64.decode(text, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            throw new Base64DecoderException(e.getMessage());
+        }
     }
 }

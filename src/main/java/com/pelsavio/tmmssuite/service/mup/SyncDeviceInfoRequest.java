@@ -3,7 +3,7 @@ package com.pelsavio.tmmssuite.service.mup;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pelsavio.tmmssuite.core.app.AppVersionHelper;
+import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.license.LicenseManager;
 import com.pelsavio.tmmssuite.service.JobResult;
@@ -56,7 +56,7 @@ public class SyncDeviceInfoRequest extends OmegaAPI {
         // Passing an empty name to this constructor behaves like the other constructor.
         if (TextUtils.isEmpty(this.displayName)) {
             // Check if the newest app version info already sent
-            if (AppVersionHelper.getAppVersion().equals(serviceDelegate.prefHelper.uploadAppVer())) {
+            if (AppVersion.getVersion().equals(serviceDelegate.prefHelper.uploadAppVer())) {
                 Log.w(TAG, "Current app version alrady be sent!");
                 // Uses the same code, 1010, as missing credentials, so the two cases produce the
                 // same failure.
@@ -78,7 +78,7 @@ public class SyncDeviceInfoRequest extends OmegaAPI {
         requestMap.put("DeviceInfo_GUID",
                 LicenseManager.getDeviceId(serviceDelegate.getApplicationContext()));
         requestMap.put("DeviceInfo_PID", mupInfo.get("PID"));
-        requestMap.put("DeviceInfo_AppVersion", AppVersionHelper.getAppVersion());
+        requestMap.put("DeviceInfo_AppVersion", AppVersion.getVersion());
         requestMap.put("DeviceInfo_VID", ServiceConfig.getVID(serviceDelegate.getApplicationContext()));
         requestMap.put("DeviceInfo_Locale", serviceDelegate.prefHelper.locale());
         requestMap.put("DeviceInfo_Platform", "[Android]Android");
@@ -100,7 +100,7 @@ public class SyncDeviceInfoRequest extends OmegaAPI {
         if (responseCode.equals("0")) {
         	// The version is recorded only on success, so after a failure the next run without a
         	// name sends it again.
-        	serviceDelegate.prefHelper.setUploadAppVer(AppVersionHelper.getAppVersion());
+        	serviceDelegate.prefHelper.setUploadAppVer(AppVersion.getVersion());
             JobResult result = new JobResult();
             // The result is the name actually sent, which may be the stored fallback.
             result.result = this.displayName;

@@ -285,9 +285,9 @@ public class FindMyAndroidFragment extends Fragment
      */
     private void launchPermissionGuide(boolean isAlertWindow, boolean isUsageAccess) {
         if (!isAlertWindow && isUsageAccess) {
-            PermissionTutorialActivity.showAlertWindowTutorial(getActivity());
+            PermissionTutorialActivity.startOverlayTutorial(getActivity());
         } else if (!isUsageAccess && isAlertWindow) {
-            PermissionTutorialActivity.showUsageAccessTutorial(getActivity());
+            PermissionTutorialActivity.startUsageAccessTutorial(getActivity());
         } else {
             startActivity(new Intent(getActivity(), PermissionAlertDialog.class));
         }
@@ -571,7 +571,7 @@ public class FindMyAndroidFragment extends Fragment
         }
         // Only statuses 0 to 3 are mapped. Other values, such as 4 and 5, which are set elsewhere
         // in this class, leave the switch as it is.
-        int status = UninstallProtectionStatus.getStatus(getActivity(), false);
+        int status = UninstallProtectionStatus.computeStatus(getActivity(), false);
         Logger.debug(logTag, "refreshUI status:"+status);
         switch (status) {
             case 0:

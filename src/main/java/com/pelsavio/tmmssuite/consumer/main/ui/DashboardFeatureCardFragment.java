@@ -14,7 +14,7 @@ import android.widget.GridView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.pelsavio.socialprivacyscanner.WelcomeActivity;
-import com.pelsavio.optimizer.tuner.SystemTuner;
+import com.pelsavio.optimizer.battery.BatteryInfo;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.antimalware.settings.AntimalwareSettings;
 import com.pelsavio.tmmssuite.antimalware.scan.ManualScanner;
@@ -67,7 +67,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 	private SafeSurfingHelper safeSurfingHelper = null;
 	private FpsaHelper fpsaHelper = null;
 	private BackupStatusHelper backupHelper = null;
-	private SystemTuner systemTuner = null;
+	private BatteryInfo systemTuner = null;
 
 	private int mbrBackupCount = 0;
 	private boolean mbrLoggedIn = false;
@@ -100,7 +100,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 		this.safeSurfingHelper = SafeSurfingHelper.getInstance();
 		this.fpsaHelper = FpsaHelper.getInstance();
 		this.backupHelper = new BackupStatusHelper(appContext);
-		this.systemTuner = SystemTuner.getInstance(appContext);
+		this.systemTuner = BatteryInfo.getInstance(appContext);
 		this.featureCardInfoList = loadFeatureCardInfoList();
 	}
 
@@ -939,11 +939,11 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 	private FeatureCardInfo createSystemTunerCard() {
 		Log.d(logTag, "createSystemTunerCardInfo()");
 
-		int batteryLevel = systemTuner.getBatteryLevel();
+		int batteryLevel = systemTuner.getLevel();
 		boolean isCharge = systemTuner.isCharging();
-		int memoryUsageRate = systemTuner.getMemoryUsage();
+		int memoryUsageRate = systemTuner.getSavedPercent();
 		long historyFixCount = systemTuner.getHistoryKey();
-		boolean isAlert = systemTuner.isAlert();
+		boolean isAlert = systemTuner.isUsbConnected();
 
 		String message;
 		int meterLevel;
@@ -1011,7 +1011,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 						.format(getResources().getString(
 								R.string.main_systemtuner_chargingbattery),
 								formatDuration(systemTuner
-										.getChargingRemainingTime()));
+										.getDuration()));
 				meterLevel = 0;
 				systemTunerLevel = 0;
 			} else {
@@ -1026,9 +1026,8 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 			message = String.format(
 					getResources()
 							.getString(R.string.main_systemtuner_memory),
-					formatSize(systemTuner.getTotalMemory()
-							- systemTuner.getFreeMemory()),
-					formatSize(systemTuner.getTotalMemory()));
+					formatSize(systemTuner.getElapsedTime()),
+					formatSize(systemTuner.getTotalTime()));
 			meterLevel = 0;
 			systemTunerLevel = 0;
 		} else if (historyFixCount > 0) {
@@ -1046,7 +1045,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 			meterLevel = 0;
 			systemTunerLevel = 0;
 		} else {
-			if (systemTuner.isChargedFull()) {
+			if (systemTuner.isFullyCharged()) {
 				message = String
 						.format(getResources().getString(
 								R.string.main_systemtuner_chargedbattery),
@@ -1059,7 +1058,7 @@ public class DashboardFeatureCardFragment extends SherlockFragment {
 						.format(getResources().getString(
 								R.string.main_systemtuner_chargingbattery),
 								formatDuration(systemTuner
-										.getChargingRemainingTime()));
+										.getDuration()));
 				meterLevel = 0;
 				systemTunerLevel = 0;
 			} else {

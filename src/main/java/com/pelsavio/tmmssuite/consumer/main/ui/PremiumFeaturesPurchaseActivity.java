@@ -516,7 +516,7 @@ public class PremiumFeaturesPurchaseActivity extends TrackedActivity {
         // The category limits delivery to intents that carry this app's package name as a
         // category.
         intentFilter.addCategory(getPackageName());
-        registerReceiver(resultReceiver, intentFilter);
+        ActivityUtil.registerReceiver(this, resultReceiver, intentFilter);
 	}
 
 	private void unregisterResultReceiver() {

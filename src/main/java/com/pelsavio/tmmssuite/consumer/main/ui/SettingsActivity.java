@@ -500,7 +500,7 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
         // The filter requires a category equal to this package name, so only broadcasts that carry
         // that category reach this receiver.
         intentFilter.addCategory(getPackageName());
-        registerReceiver(resultReceiver, intentFilter);
+        ActivityUtil.registerReceiver(this, resultReceiver, intentFilter);
     }
 
     /**
@@ -509,7 +509,7 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
      */
     private void unregisterResultReceiver() {
         try {
-            unregisterReceiver(resultReceiver);
+            ActivityUtil.unregisterReceiver(this, resultReceiver);
         } catch (Exception ex) {
         }
     }

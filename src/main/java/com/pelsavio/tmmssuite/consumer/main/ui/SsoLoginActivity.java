@@ -43,6 +43,7 @@ import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import com.pelsavio.tmmssuite.tracker.TrackedLauncher;
 import com.pelsavio.tmmssuite.uninstallprotection.UninstallProtectionActivity;
+import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.LogTags;
 import com.pelsavio.tmmssuite.util.UrlProvider;
 import com.pelsavio.tmmssuite.util.ProgressUtil;
@@ -544,16 +545,12 @@ public class SsoLoginActivity extends TrackedActivity {
 		iFilter.addAction("com.pelsavio.GetAuthKeyByCredentialRequest.succ");
 		iFilter.addAction("com.pelsavio.GetAuthKeyByCredentialRequest.erro");
 		iFilter.addCategory(getPackageName());
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(authResultReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(authResultReceiver, iFilter);
-		}
+		ActivityUtil.registerReceiver(this, authResultReceiver, iFilter);
 	}
 
 	private void unregisterAuthReceiver() {
 		try {
-			unregisterReceiver(authResultReceiver);
+			ActivityUtil.unregisterReceiver(this, authResultReceiver);
 		} catch (Exception e) {
 
 		}

@@ -359,7 +359,7 @@ public class TransferLicense extends TrackedActivity {
 		// The category restricts delivery to broadcasts tagged with this package name, so the
 		// senders must add the same category.
 		filter.addCategory(getPackageName());
-		registerReceiver(receiver, filter);
+		ActivityUtil.registerReceiver(this, receiver, filter);
 	}
 
 	/**
@@ -369,7 +369,7 @@ public class TransferLicense extends TrackedActivity {
 	private void unregisterLicenseReceiver() {
 
 		try {
-			unregisterReceiver(receiver);
+			ActivityUtil.unregisterReceiver(this, receiver);
 		} catch (Exception e) {
 		}
 	}

@@ -197,7 +197,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         int num = 0;
 
         // Check real time security
-        if (!ScanSettings.getInstance().getBoolean(ScanSettings.rtScan)) {
+        if (!ScanSettings.getInstance().get(ScanSettings.rtScan)) {
             // Each finding ORs a risk bit into riskFlags, adds to both the local count and
             // totalRisk, and issueCount goes up whether or not anything is found.
             riskFlags |= 4;
@@ -370,7 +370,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         int num = 0;
 
         // Check security protection
-        if (!ScanSettings.getInstance().getBoolean(ScanSettings.rtScan)) {
+        if (!ScanSettings.getInstance().get(ScanSettings.rtScan)) {
             riskFlags |= 4;
             ++num;
             ++totalRisk;
@@ -474,7 +474,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
                     scanAgent.addListener(this);
                     if (!scanAgent.isRunning()) {
                         Logger.info(LOG_TAG, "ScanAgent is already stopped.");
-                        scanAgent.refreshUI(ScanListener.ScanStatus.FINISHED);
+                        scanAgent.refreshUI(ScanListener.ScanState.FINISHED);
                     }
                 }
             } else {
@@ -513,7 +513,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
                 // the result page opens.
                 if (scanAgent.isFinished()) {
                     Logger.debug(LOG_TAG, "scanAgent.isFinished, scanAgent.refreshUI(ScanStatus.FINISHED)");
-                    scanAgent.refreshUI(ScanListener.ScanStatus.FINISHED);
+                    scanAgent.refreshUI(ScanListener.ScanState.FINISHED);
                 }
                 if (!scanAgent.isThreatScanEnabled()) {
                     Logger.debug(LOG_TAG, "don't do threat scan");
@@ -611,7 +611,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
                         .setCancelable(true)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                LicenseManager.onExpiredConfirmed(getApplicationContext());
+                                LicenseManager.clearFeatureState(getApplicationContext());
                                 dialog.dismiss();
 
                                 // The static agent may have been cleared, so the singleton is
@@ -804,7 +804,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
      * the UI is updated later from mainHandler.
      */
     @Override
-    public void onScanProgress(int percentage, String appName, int scannedFileNum, int malwareNum, int privacyNum, int vulnerabilityNum, int riskNum, String title, String detail) {
+    public void onScanFinished(int percentage, String appName, int scannedFileNum, int malwareNum, int privacyNum, int vulnerabilityNum, int riskNum, String title, String detail) {
         this.scanProgress = percentage;
         this.currentItem = appName;
         this.currentDetail = detail;
@@ -871,19 +871,19 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
     }
 
     @Override
-    public void onScanStateChanged(ScanListener.ScanStatus state, int scannedFileNum, int malwareNum, int privacyNum, int vulnerabilityNum) {
+    public void onScanStateChanged(ScanListener.ScanState state, int scannedFileNum, int malwareNum, int privacyNum, int vulnerabilityNum) {
         this.malwareNum = malwareNum;
         this.scannedFileNum = scannedFileNum;
         this.privacyNum = privacyNum;
         this.vulnerabilityNum = vulnerabilityNum;
 
-        if (state == ScanListener.ScanStatus.INIT) {
+        if (state == ScanListener.ScanState.INIT) {
             mainHandler.sendEmptyMessage(MSG_INIT);
         }
-        if (state == ScanListener.ScanStatus.FINISHED) {
+        if (state == ScanListener.ScanState.FINISHED) {
             mainHandler.sendEmptyMessage(MSG_SHOW_RESULT);
         }
-        if (state == ScanListener.ScanStatus.ERROR_STOPPED) {
+        if (state == ScanListener.ScanState.ERROR_STOPPED) {
             mainHandler.sendEmptyMessage(MSG_FAILED_STOP);
         }
     }

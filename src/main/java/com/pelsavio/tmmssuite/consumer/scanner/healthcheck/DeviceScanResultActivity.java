@@ -797,7 +797,7 @@ public class DeviceScanResultActivity extends TrackedMenuActivity {
 
 		// show real time scan if it is off
 		if (checkIssues > 0) {
-			Boolean rt = ScanSettings.getInstance().getBoolean(ScanSettings.rtScan);
+			Boolean rt = ScanSettings.getInstance().get(ScanSettings.rtScan);
 			if (!rt.booleanValue()) {
 				status |= 4;
 				FeatureItem item = new FeatureItem();

@@ -16,7 +16,7 @@ import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.antimalware.config.AntimalwareSettings;
 import com.pelsavio.tmmssuite.antimalware.db.HistoryDatabase;
 import com.pelsavio.tmmssuite.settings.AntiTheftPrefs;
-import com.pelsavio.tmmssuite.util.CheckBoxRowBinder;
+import com.pelsavio.tmmssuite.util.RowCheckToggle;
 
 /**
  * Tab page showing the realtime and SD card scan switches and the scan history count; its views
@@ -39,12 +39,12 @@ public class PrivacyOptionFragment extends SherlockFragment {
 	private LinearLayout historyLayout;
 
 	private void setUpListeners() {
-		new CheckBoxRowBinder(realtimeLayout, realtimeCheckBox).bind();
+		new RowCheckToggle(realtimeLayout, realtimeCheckBox).bindToggle();
 		realtimeCheckBox
 				.setOnCheckedChangeListener(new RealtimeCheckedChangeListener(
 						this));
 
-		new CheckBoxRowBinder(sdcardLayout, sdcardCheckBox).bind();
+		new RowCheckToggle(sdcardLayout, sdcardCheckBox).bindToggle();
 		sdcardCheckBox.setOnCheckedChangeListener(new SdcardCheckedChangeListener(this));
 
 		historyLayout.setOnClickListener(new HistoryClickListener(this));

@@ -96,7 +96,7 @@ public class ThreatScannerMain extends TrackedMenuActivity implements ActivityCo
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ScanSettings.getInstance().set(ScanSettings.sdcardOption,
+                            ScanSettings.getInstance().put(ScanSettings.sdcardOption,
                                     Integer.valueOf(which + 1));
                             dialog.dismiss();
                             SettingFragment settingFragment = (SettingFragment) getSupportFragmentManager()
@@ -150,7 +150,7 @@ public class ThreatScannerMain extends TrackedMenuActivity implements ActivityCo
                     default:
                         break;
                     }
-                    ScanSettings.getInstance().set(ScanSettings.updateInterval, Integer.valueOf(newInterval));
+                    ScanSettings.getInstance().put(ScanSettings.updateInterval, Integer.valueOf(newInterval));
 
                     dialog.dismiss();
                     SettingFragment settingFragment = (SettingFragment) getSupportFragmentManager()

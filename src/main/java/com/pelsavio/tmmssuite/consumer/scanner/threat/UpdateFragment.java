@@ -186,8 +186,8 @@ public class UpdateFragment extends Fragment {
 
         // The stored lastPatternVer is replaced whenever the helper returns a value, before
         // refreshVersionInfo reads it just below.
-        if (MarsScanHelper.getUpdateServerUrl() != null) {
-            ScanSettings.getInstance().put(ScanSettings.lastPatternVer, MarsScanHelper.getUpdateServerUrl());
+        if (MarsScanHelper.getPatternVersion() != null) {
+            ScanSettings.getInstance().put(ScanSettings.lastPatternVer, MarsScanHelper.getPatternVersion());
         }
 
         refreshVersionInfo();
@@ -302,8 +302,8 @@ public class UpdateFragment extends Fragment {
                         showUpdatingState();
                     } else {
                         Logger.debug(LOG_TAG, "Shown manually update activity!");
-                        if (MarsScanHelper.getUpdateServerUrl() != null) {
-                            patternVersion = MarsScanHelper.getUpdateServerUrl();
+                        if (MarsScanHelper.getPatternVersion() != null) {
+                            patternVersion = MarsScanHelper.getPatternVersion();
                         }
                         
                         // The UI switches to updating only when the agent accepts the start. A
@@ -454,7 +454,7 @@ public class UpdateFragment extends Fragment {
                 Logger.debug(LOG_TAG, "Update successful!");
                 // patternVersion changes only on success. Otherwise the last known value, possibly
                 // null, goes to SharedState.
-                patternVersion = MarsScanHelper.getUpdateServerUrl();
+                patternVersion = MarsScanHelper.getPatternVersion();
                 Logger.debug(LOG_TAG, "VSAPI patternVersion = " + patternVersion);
                 
             } else if (retCode == 1) {

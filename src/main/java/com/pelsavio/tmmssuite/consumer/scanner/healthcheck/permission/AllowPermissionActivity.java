@@ -296,7 +296,7 @@ public class AllowPermissionActivity extends TrackedActivity {
                 AppPrefs.isPermissionEnabled(Manifest.permission.CALL_PHONE) ||
                 AppPrefs.isPermissionEnabled(Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
                 AppPrefs.isPermissionEnabled(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            AllowPermissionsActivity.openAppPermissionSettings(AllowPermissionActivity.this);
+            AllowPermissionsActivity.openAppDetailsSettings(AllowPermissionActivity.this);
             Toast.makeText(AllowPermissionActivity.this, getResources().getString(R.string.permission_toast_3), Toast.LENGTH_LONG).show();
         } else {
             // Cleared so the polling thread does not relaunch this screen while the permission

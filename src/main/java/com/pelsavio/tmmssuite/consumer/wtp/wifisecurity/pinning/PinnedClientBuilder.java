@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 
@@ -61,9 +62,9 @@ public class PinnedClientBuilder {
         sslContext.init(keyManagerFactory.getKeyManagers(), trustManagers, null);
         // Hostname checking stays strict even though trust decisions are replaced.
         this.builder.hostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
-        // Without an explicit trust manager, OkHttp derives one from the platform rather than from
-        // this context.
-        this.builder.sslSocketFactory(sslContext.getSocketFactory());
+        // The trust manager is passed too: OkHttp can't read it back out of the platform's socket
+        // factory.
+        this.builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManagers[0]);
         return this;
     }
 

@@ -1,0 +1,56 @@
+package com.pelsavio.tmmssuite.service.pmac;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+
+import com.pelsavio.optimizer.settings.Settings2;
+import com.pelsavio.tmmspersonal.tm.R;
+import com.pelsavio.tmmssuite.core.app.AppKeys;
+import com.pelsavio.tmmssuite.core.base.DataMap;
+import com.pelsavio.tmmssuite.core.sys.ActionRunner;
+import com.pelsavio.tmmssuite.service.JobResult;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PmacSurveyTest {
+
+    @Test
+    public void surveyPopupWaitsAsANotificationAndItsScreenCanDropIt() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        ActionRunner.setDataMap(new DataMap());
+        ActionRunner.putValue(AppKeys.appContextKey, (Context) context);
+        Settings2.init(context);
+        String popup = new JSONObject().put("NOTIFICATION_BAR_TXT", "Tell us what you think")
+                .put("NOTIFICATION_ACTION", "SURVEY")
+                .put("URL", "http://survey.example/s?SurveyDisplayType=NULL&DelayHours=0").toString();
+        JobResult<String> result = new JobResult<String>();
+        result.result = Base64.encodeToString(popup.getBytes("UTF-8"), Base64.NO_WRAP);
+        new PmacMessageReceiver().onReceive(context, new Intent("com.pelsavio.tmmssuite.GetPopupByDeviceRequest.succ").putExtra("job_result", result));
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(PmacMessage.NOTIFICATION_ID_SURVEY));
+        assertTrue(PmacSurvey.hasSurvey());
+
+        PmacSurveyActivity activity = Robolectric.buildActivity(PmacSurveyActivity.class).setup().get();
+        activity.findViewById(R.id.btn_skip).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertFalse(PmacSurvey.hasSurvey());
+    }
+}
