@@ -420,4 +420,11 @@ public class ForegroundAppMonitor implements ScreenStateMonitor.ScreenStateListe
             e.printStackTrace();
         }
     }
+
+    /**
+     * The last app other than this one seen in front, whether or not a listener is registered.
+     */
+    public String getSuspiciousPackage() {
+        return previousPackage;
+    }
 }

@@ -761,7 +761,7 @@ public class MainService extends Service {
     }
 
     private boolean initParentalControls() {
-        return AppLockMonitor.checkAppLock(getApplicationContext());
+        return AppLockMonitor.startMonitorIfNeeded(getApplicationContext());
     }
     private boolean initAntiTheft() {
         registerBatteryReceiver();

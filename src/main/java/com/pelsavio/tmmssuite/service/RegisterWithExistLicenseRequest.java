@@ -26,7 +26,6 @@ public class RegisterWithExistLicenseRequest extends UniAPI {
 
     @Override
     protected String genRequestString() throws JSONException, ServiceErrorException {
-        ensureRealAccountMode(false);
         Map<String, Object> mItems = new HashMap<String, Object>();
         mItems.put("AccountID", getAccountId(false));
         mItems.put("AuthKey", getAuthKey(false));

@@ -33,7 +33,7 @@ class BatterySipperBase implements Comparable
 	    boolean           system;
 	}
 	
-	BatteryStatsProxy.Uid uid;
+	BatteryStats.Uid uid;
 
 	String packageName; 
 	
@@ -68,7 +68,7 @@ class BatterySipperBase implements Comparable
 	 * @param uid for app type, get package name and label from the uid
 	 * @param percentTotal the percentage of the total battery
 	 */
-	BatterySipperBase(Context ctx,String label,DrainTypes.DrainType drainType,BatteryStatsProxy.Uid uid, double percentTotal)
+	BatterySipperBase(Context ctx,String label,DrainTypes.DrainType drainType,BatteryStats.Uid uid, double percentTotal)
 	{
 		this.context = ctx;
 		this.label = label;
@@ -105,7 +105,7 @@ class BatterySipperBase implements Comparable
 		return Double.compare(p1, p2);
 	}
 	
-	void resolveUid(final BatteryStatsProxy.Uid uid)
+	void resolveUid(final BatteryStats.Uid uid)
     {
         final int sipperUid = uid.getUid();
         final String uidString = Integer.toString(sipperUid);

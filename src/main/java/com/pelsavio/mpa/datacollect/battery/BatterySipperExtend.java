@@ -125,7 +125,7 @@ public class BatterySipperExtend extends BatterySipperBase implements Parcelable
 	 * @param percentTotal
 	 * @param memoryCache memory usage by process name, or null to query the running processes
 	 */
-	public BatterySipperExtend(Context ctx,String label,DrainType drainType,BatteryStatsProxy.Uid uid, double percentTotal,HashMap<String,MemoryUsage> memoryCache)
+	public BatterySipperExtend(Context ctx,String label,DrainType drainType,BatteryStats.Uid uid, double percentTotal,HashMap<String,MemoryUsage> memoryCache)
 	{
 		super(ctx, label,drainType,uid,percentTotal);
 		// Assigned only after super() returns, so resolveUid cannot see the cache.
@@ -224,7 +224,7 @@ public class BatterySipperExtend extends BatterySipperBase implements Parcelable
 	}
 
 	@Override
-	void resolveUid(BatteryStatsProxy.Uid uid)
+	void resolveUid(BatteryStats.Uid uid)
 	{
  		int sipperUid = uid.getUid();
  		// uids below the first application uid belong to the system

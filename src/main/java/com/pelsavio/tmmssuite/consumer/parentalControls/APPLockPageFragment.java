@@ -40,7 +40,7 @@ import com.pelsavio.tmmssuite.consumer.MainService;
 import com.pelsavio.tmmssuite.consumer.main.ui.permission.AllowPermissionsActivity;
 import com.pelsavio.tmmssuite.consumer.uicomponent.Switcher;
 import com.pelsavio.tmmssuite.core.util.PackageUtils;
-import com.pelsavio.tmmssuite.preference.PreferenceHelper;
+import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
@@ -205,7 +205,7 @@ public class APPLockPageFragment  extends Fragment  {
 			@Override
 			public void onToggle(View v, boolean on) {
 				
-				PreferenceHelper.setAppLockSwitchEnableState(on);
+				AppPrefs.setAppLockSwitchEnableState(on);
 				if (on) {
 					permTipBar.setVisibility(View.GONE);
 					if (PermissionUtil.hasUsageAccess(getActivity()) && (PermissionUtil.canDrawOverlays(getActivity())
@@ -216,8 +216,8 @@ public class APPLockPageFragment  extends Fragment  {
 							((ParentalControlsActivity)getActivity()).checkSsoLogin();
 							return;
 						// Show hint window
-						} else if (!PreferenceHelper.isAppLockFirstStart()) {
-							PreferenceHelper.setAppLockFirstStart(true);
+						} else if (!AppPrefs.isAppLockFirstStart()) {
+							AppPrefs.setAppLockFirstStart(true);
 							openLockHint();
 						}
 					} else {
@@ -229,7 +229,7 @@ public class APPLockPageFragment  extends Fragment  {
 					// The monitor is restarted only when at least one package is already marked as
 					// locked.
 					if (lockPrefs.getAll().size() != 0) {
-						AppLockMonitor.getInstance().checkAppLock(MainService.getBillingHelper());
+						AppLockMonitor.getInstance().register(MainService.getBillingHelper());
 					}
 					updateListState(true);
 					lockSettingsApp();
@@ -247,7 +247,7 @@ public class APPLockPageFragment  extends Fragment  {
 			@Override
 			public void onClick(View v) {
 				permTipBar.setVisibility(View.GONE);
-				PreferenceHelper.setAppLockFirstEnter(false);
+				AppPrefs.setAppLockFirstEnter(false);
 			}
 		});
 		
@@ -263,11 +263,11 @@ public class APPLockPageFragment  extends Fragment  {
 		// The feature is forced off whenever the user is logged out, and the stored switch state
 		// is cleared as well.
 		if (!NetworkJobManager.getInstance(getActivity()).isLogin()) {
-			PreferenceHelper.setAppLockSwitchEnableState(false);
+			AppPrefs.setAppLockSwitchEnableState(false);
 			enableSwitcher.setChecked(false);
 		}
 		
-		Boolean hasPerm = PreferenceHelper.isAppLockSwitchEnableState();
+		Boolean hasPerm = AppPrefs.isAppLockSwitchEnableState();
 		// The feature counts as on only when usage access is granted, and overlay permission is
 		// also granted unless the device is a tablet. The same condition is used in onToggle,
 		// setUserVisibleHint and updateAlertBar.
@@ -277,8 +277,8 @@ public class APPLockPageFragment  extends Fragment  {
 		}
 		// The lock hint opens only once per install. The first-start flag is set before it opens,
 		// so onResume and setUserVisibleHint cannot both show it.
-		if (hasPerm && getUserVisibleHint() && (!PreferenceHelper.isAppLockFirstStart())) {
-			PreferenceHelper.setAppLockFirstStart(true);
+		if (hasPerm && getUserVisibleHint() && (!AppPrefs.isAppLockFirstStart())) {
+			AppPrefs.setAppLockFirstStart(true);
 			openLockHint();
 		}
 		enableSwitcher.setChecked(hasPerm);
@@ -296,7 +296,7 @@ public class APPLockPageFragment  extends Fragment  {
 		// is still off. tipShown then makes onDestroy clear the first-enter flag, so the tip is
 		// shown in one visit only.
 		if (firstEnter && NetworkJobManager.getInstance(getActivity()).isLogin()
-				&& PreferenceHelper.isAppLockFirstEnter() && !enableSwitcher.isChecked()) {
+				&& AppPrefs.isAppLockFirstEnter() && !enableSwitcher.isChecked()) {
 			permTipBar.setVisibility(View.VISIBLE);
 			positionPermTipBar();
 			tipShown = true;
@@ -315,19 +315,19 @@ public class APPLockPageFragment  extends Fragment  {
 		super.onDestroy();
 		
 		if (tipShown) {
-			PreferenceHelper.setAppLockFirstEnter(false);
+			AppPrefs.setAppLockFirstEnter(false);
 		}
 		
 		// The sort mode is saved here and also in onSaveInstanceState, so it is restored by
 		// loadAppList on the next creation.
-		PreferenceHelper.setAppLockSortType(sortMode);
+		AppPrefs.setAppLockSortType(sortMode);
 		unregisterPackageReceiver();
 	}
 	
 	@Override
 	public void onSaveInstanceState(Bundle outSate) {
 		super.onSaveInstanceState(outSate);
-		PreferenceHelper.setAppLockSortType(sortMode);
+		AppPrefs.setAppLockSortType(sortMode);
 	}
 	
 	@Override
@@ -335,19 +335,19 @@ public class APPLockPageFragment  extends Fragment  {
 		super.setUserVisibleHint(isVisibleToUser);
 		// This can be called before onStart has bound enableSwitcher, which is why there is a null
 		// check.
-		if (isVisibleToUser && (!PreferenceHelper.isAppLockFirstStart())
+		if (isVisibleToUser && (!AppPrefs.isAppLockFirstStart())
 				&& enableSwitcher != null && enableSwitcher.isChecked()) {
 			if (PermissionUtil.hasUsageAccess(getActivity()) && (PermissionUtil.canDrawOverlays(getActivity())
 					|| ActivityUtil.isTabletDevice())) {
 				openLockHint();
-				PreferenceHelper.setAppLockFirstStart(true);
+				AppPrefs.setAppLockFirstStart(true);
 			}
 		}
 	}
 	
 	private void loadAppList() {
 
-		sortMode = PreferenceHelper.getAppLockSortType();
+		sortMode = AppPrefs.getAppLockSortType();
 		lockPrefs = getActivity().getSharedPreferences("SHAREDPREFS_APP_LOCKED",
 				android.content.Context.MODE_PRIVATE);
 		this.screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
@@ -625,7 +625,7 @@ public class APPLockPageFragment  extends Fragment  {
 				// (see below). Because of this, lockedCount must not drift from the real number of
 				// locked entries.
 				if ((lockedCount == 0) && enableSwitcher.isChecked()) {
-					AppLockMonitor.getInstance().checkAppLock(MainService.getBillingHelper());
+					AppLockMonitor.getInstance().register(MainService.getBillingHelper());
 				}
 				lockedCount += 1;
 				app.put("app_check_state", 1);
@@ -774,7 +774,7 @@ public class APPLockPageFragment  extends Fragment  {
 						// The monitor is started here only when nothing was locked before, which
 						// matches the lockedCount == 0 check in toggleLock.
 						if (lockPrefs.getAll().size() == 0) {
-							AppLockMonitor.getInstance().checkAppLock(MainService.getBillingHelper());
+							AppLockMonitor.getInstance().register(MainService.getBillingHelper());
 						}
 						lockedCount += 1;
 						app.put("app_check_state", 1);

@@ -349,7 +349,7 @@ public class AppLockMonitor implements ForegroundAppMonitor.ForegroundListener {
         // Without overlay permission, nothing is shown and the state stays at 1.
         if (PermissionUtil.canDrawOverlays(appContext)) {
             AppLockScreenView view = new AppLockScreenView();
-            view.initialize(pkgName, new AppLockScreenView.LockEventListener() {
+            view.init(pkgName, new AppLockScreenView.LockEventListener() {
                 @Override
                 public void onUnlockResult(String pkgName, boolean result) {
                     // The app is marked unlocked (2) whether result is true or false. The result

@@ -899,8 +899,8 @@ public class AppLockScreenView {
 
 	// Back key: leave the lock screen
 	private void onBackPressed() {
-		if (ContentShieldController.isEnabled()) {
-			ContentShieldController.disable();
+		if (ContentShieldController.isShowing()) {
+			ContentShieldController.hide();
 		}
 
 		if (SelfLockChecker.isProtectedPackage(packageName) || AppPrefs.isTmmsEnterSysSetting()) {

@@ -112,7 +112,7 @@ public class WebsiteFilterPageFragment extends Fragment {
         } else {
             disableControls();
         }
-        mPcSettings.set(WtpSettings.pcStatus, checked);
+        mPcSettings.put(WtpSettings.pcStatus, checked);
 
         // Redraws from the stored values just written, not from the argument, so the level
         // highlight always matches what was saved.
@@ -137,7 +137,7 @@ public class WebsiteFilterPageFragment extends Fragment {
                 // redrawing with the current level writes nothing. Passing level only saves it
                 // when enabled is true; a click while switched off changes nothing stored.
                 if (mPcSettings.get(WtpSettings.pcLevel) != level) {
-                    mPcSettings.set(WtpSettings.pcLevel, level);
+                    mPcSettings.put(WtpSettings.pcLevel, level);
                     syncLevelSetting();
                 }
 

@@ -17,8 +17,10 @@ public class ConnectionSettings {
         return context.getSharedPreferences("url_check_connection", Context.MODE_PRIVATE);
     }
 
+    /** Unset, the rating requests follow the setting that points every server at one place (ServiceConfig "BaseUrl"). */
     public static String getServer() {
-        return getPrefs().getString("server", "");
+        Context context = ActionRunner.getValue(AppKeys.appContextKey);
+        return getPrefs().getString("server", context.getSharedPreferences("ServiceConfig", Context.MODE_PRIVATE).getString("BaseUrl", ""));
     }
 
     public static String getUserId() {

@@ -11,6 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Calendar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,14 +33,11 @@ public class PolicyManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void batteryThresholdStartsAndEndsTheMode() {
-        battery(50);
+    private final List<String> events = new ArrayList<String>();
+
+    private PolicyManager managerWith(Policy policy) {
         PolicyManager manager = new PolicyManager(new ModeStore(app));
-        BatteryPolicy policy = new BatteryPolicy(app);
-        policy.setThreshold(20);
         manager.addPolicy(policy);
-        final List<String> events = new ArrayList<String>();
         manager.setCallback(new PolicyManager.ManagerCallback() {
             @Override
             public void onIdle() {
@@ -48,7 +49,23 @@ public class PolicyManagerTest {
                 events.add("active");
             }
         });
-        manager.startAll(true);
+        return manager;
+    }
+
+    private static TimeOfDay inMinutes(int minutes) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MINUTE, minutes);
+        TimeOfDay result = new TimeOfDay();
+        result.setTime(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+        return result;
+    }
+
+    @Test
+    public void batteryThresholdStartsAndEndsTheMode() {
+        battery(50);
+        BatteryPolicy policy = new BatteryPolicy(app);
+        policy.setThreshold(20);
+        managerWith(policy).startAll(true);
 
         battery(25);
         assertEquals(Arrays.asList(), events);
@@ -57,6 +74,19 @@ public class PolicyManagerTest {
         battery(18);
         assertEquals(Arrays.asList("idle"), events);
         battery(20);
+        assertEquals(Arrays.asList("idle", "active"), events);
+    }
+
+    @Test
+    public void scheduleStartsTheModeInsideItsWindowAndEndsItAtTheEndAlarm() {
+        ScheduleProfile schedule = new ScheduleProfile(app);
+        schedule.setSchedule(inMinutes(-60), inMinutes(60));
+        managerWith(schedule).startAll(true);
+        assertEquals(Arrays.asList("idle"), events);
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(90));
+        app.sendBroadcast(new Intent("com.pelsavio.tmmssuite.optimizer.optimize.profile.action.SCHEDULE_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("idle", "active"), events);
     }
 }

@@ -19,9 +19,7 @@ import com.pelsavio.tmmssuite.wtp.settings.WtpSettings;
 
 import java.io.FileInputStream;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 /** The URL check as WtpStartup sets it up: lists, demo URL, rating server (stand-in on loopback), cache and policy. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlCheckerTest {
-    private static WrsRatingServer server;
-    private static String serverBase;
     private WtpSettings settings;
 
-    @BeforeClass
-    public static void startRatingServer() throws Exception {
-        server = new WrsRatingServer(new FileInputStream("stubs/backend/wrs-ratings.txt"));
-        serverBase = server.start(0);
-    }
-
-    @AfterClass
-    public static void stopRatingServer() {
-        server.stop();
+    /** One rating server for the whole run: UrlChecker2 keeps its client, and so the address, once made. */
+    static String ratingServer() throws Exception {
+        String base = System.getProperty("wtp.rating.server");
+        if (base == null) {
+            base = new WrsRatingServer(new FileInputStream("stubs/backend/wrs-ratings.txt")).start(0);
+            System.setProperty("wtp.rating.server", base);
+        }
+        return base;
     }
 
     @Before
@@ -53,7 +48,7 @@ public class UrlCheckerTest {
         ActionRunner.setDataMap(new DataMap());
         ActionRunner.putValue(AppKeys.appContextKey, context);
         Robolectric.setupContentProvider(WtpProvider.class, ActionRunner.name + ".provider.wtp");
-        context.getSharedPreferences("url_check_connection", Context.MODE_PRIVATE).edit().putString("server", serverBase).commit();
+        context.getSharedPreferences("ServiceConfig", Context.MODE_PRIVATE).edit().putString("BaseUrl", ratingServer()).commit();
         ActionRunner.runAction(new InitWtpAction());
         settings = WtpSettings.getInstance();
         settings.setWrsEnabled(true);

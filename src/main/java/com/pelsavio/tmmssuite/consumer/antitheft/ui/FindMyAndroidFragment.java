@@ -735,7 +735,7 @@ public class FindMyAndroidFragment extends Fragment
         // Status 3 marks admin activation in progress. refreshUninstallSwitch shows the switch as
         // off for this status.
         UninstallProtectionStatus.setStatus(3);
-        LostDeviceProtectionActivity.startDeviceAdminActivation(getActivity(), uninstallProtectionSwitcher);
+        LostDeviceProtectionActivity.showDeviceAdminDialog(getActivity(), uninstallProtectionSwitcher);
 
     }
 

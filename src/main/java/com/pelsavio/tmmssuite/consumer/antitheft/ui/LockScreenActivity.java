@@ -805,7 +805,6 @@ public class LockScreenActivity extends TrackedActivity {
         // the category unlockCurrent adds.
         intentFilter.addCategory(getPackageName());
         ActivityUtil.registerReceiver(this, superKeyReceiver, intentFilter);
-        this.registerReceiver(superKeyReceiver, intentFilter);
 
         // Clearing the throttle lets a fresh lock screen send a super key request immediately.
         lastSuperKeyRequestTime = 0;
@@ -843,7 +842,6 @@ public class LockScreenActivity extends TrackedActivity {
     public void onDestroy() {
         try {
             ActivityUtil.unregisterReceiver(this, superKeyReceiver);
-            this.unregisterReceiver(superKeyReceiver);
         } catch (Exception e) {
             Logger.debug(logTag, "In LockScreenActivity onDestory, unRegisterSendSecurityKeyCallback failed");
             e.printStackTrace();

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.pelsavio.tmmspersonal.tm.R;
@@ -174,14 +173,14 @@ public class Login4AntiThief extends TrackedActivity {
         filter.addCategory(getPackageName());
         // Registered in onCreate and removed in onDestroy, so results are still handled while the
         // login page started from here is in front.
-        ContextCompat.registerReceiver(this, resultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ActivityUtil.registerReceiver(this, resultReceiver, filter);
     }
 
     private void unregisterActionReceiver() {
         // Any exception from unregistering is ignored, so a receiver that was never registered
         // does not crash onDestroy.
         try {
-            unregisterReceiver(resultReceiver);
+            ActivityUtil.unregisterReceiver(this, resultReceiver);
         } catch (Exception e) {
         }
     }

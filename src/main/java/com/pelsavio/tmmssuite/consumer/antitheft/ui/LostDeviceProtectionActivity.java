@@ -283,7 +283,6 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
         filter.addCategory(this.getPackageName());
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         ActivityUtil.registerReceiver(this, c2dmReceiver, filter);
-        this.registerReceiver(c2dmReceiver, filter);
     }
     
     public static void openSyncSettings(Context context) {
@@ -743,7 +742,6 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
 		super.onDestroy();
 		
 		ActivityUtil.unregisterReceiver(this, c2dmReceiver);
-		unregisterReceiver(c2dmReceiver);
 		unregisterAccountReceiver();
 	}
 	@Override

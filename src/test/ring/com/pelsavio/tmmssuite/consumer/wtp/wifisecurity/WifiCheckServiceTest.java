@@ -1,0 +1,70 @@
+package com.pelsavio.tmmssuite.consumer.wtp.wifisecurity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.pelsavio.tmmssuite.core.app.AppKeys;
+import com.pelsavio.tmmssuite.core.base.DataMap;
+import com.pelsavio.tmmssuite.core.sys.ActionRunner;
+import com.pelsavio.tmmssuite.email.AppPrefs;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Waits for the ring: the Wi-Fi check on a WPA2 network the try sets up passes encryption, an open one fails it. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiCheckServiceTest {
+
+    private static boolean checkEncrypted(String ssid, String capabilities) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActionRunner.setDataMap(new DataMap());
+        ActionRunner.putValue(AppKeys.appContextKey, app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(wifi).setConnectionInfo(info);
+        ScanResult scan = ReflectionHelpers.callConstructor(ScanResult.class);
+        scan.SSID = ssid;
+        scan.BSSID = "02:00:00:00:00:01";
+        scan.capabilities = capabilities;
+        shadowOf(wifi).setScanResults(Arrays.asList(scan));
+
+        Robolectric.buildService(WifiCheckService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !ssid.equals(AppPrefs.getWifiCheckCurrentName()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(ssid, AppPrefs.getWifiCheckCurrentName());
+        return AppPrefs.isWifiCheckEncrypt();
+    }
+
+    @Test
+    public void securedNetworkPassesAndOpenNetworkFails() throws Exception {
+        assertTrue(checkEncrypted("HomeNet", "[WPA2-PSK-CCMP][ESS]"));
+        assertFalse(checkEncrypted("FreeCafe", "[ESS]"));
+    }
+}

@@ -1,0 +1,66 @@
+package com.pelsavio.tmmssuite.ext.wtp.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import backend.WrsRatingServer;
+
+import com.pelsavio.tmmssuite.consumer.wtp.common.WtpHistoryActivity;
+import com.pelsavio.tmmssuite.consumer.wtp.startup.WtpStartup;
+import com.pelsavio.tmmssuite.core.app.AppKeys;
+import com.pelsavio.tmmssuite.core.base.DataMap;
+import com.pelsavio.tmmssuite.core.sys.ActionRunner;
+import com.pelsavio.tmmssuite.wtp.browseroper.b.BrowserHistoryChecker;
+import com.pelsavio.tmmssuite.wtp.dao.WtpBlackTable;
+import com.pelsavio.tmmssuite.wtp.provider.WtpProvider;
+
+import java.io.FileInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Waits for the ring: a URL seen in a browser, checked as WtpStartup wires it, blocked with the block page and logged in the history. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserBlockActionTest {
+
+    @Test
+    public void blockedUrlOpensBlockPageAndShowsInHistory() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("ServiceConfig", Context.MODE_PRIVATE).edit().putString("BaseUrl", ratingServer()).commit();
+        ActionRunner.name = app.getPackageName();
+        ActionRunner.setDataMap(new DataMap());
+        ActionRunner.putValue(AppKeys.appContextKey, app);
+        Robolectric.setupContentProvider(WtpProvider.class, ActionRunner.name + ".provider.wtp");
+        ActionRunner.runAction(new WtpStartup());
+        new WtpBlackTable(app).insertEntry("listed.good.test/*", "");
+
+        BrowserHistoryChecker.getInstance().checkUrlNow("http://listed.good.test/page", "com.android.chrome", false);
+        BrowserHistoryChecker.getInstance().checkUrlNow("http://www.phishing.test/login", "com.android.chrome", false);
+
+        Intent first = shadowOf(app).getNextStartedActivity();
+        assertTrue(first.getDataString().contains("WTPBlockPage") && first.getDataString().contains("listed.good.test"));
+        Intent second = shadowOf(app).getNextStartedActivity();
+        assertTrue(second.getDataString().contains("phishing.test"));
+
+        WtpHistoryActivity history = Robolectric.buildActivity(WtpHistoryActivity.class).setup().get();
+        assertEquals(2, history.getListView().getAdapter().getCount());
+    }
+
+    /** The same rating server as UrlCheckerTest's: UrlChecker2 keeps its client, and so the address, once made. */
+    static String ratingServer() throws Exception {
+        String base = System.getProperty("wtp.rating.server");
+        if (base == null) {
+            base = new WrsRatingServer(new FileInputStream("stubs/backend/wrs-ratings.txt")).start(0);
+            System.setProperty("wtp.rating.server", base);
+        }
+        return base;
+    }
+}
