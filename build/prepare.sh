@@ -2,8 +2,9 @@
 # Build step run by maven-antrun in generate-sources (see pom.xml):
 #  1. unpacks each AAR that the dependency plugin copied, and puts its classes on the class path;
 #  2. makes R with Debian's aapt from src/main/res, the manifest and the AARs' resources;
-#  3. compiles the native stand-ins under stubs/native with gcc;
-#  4. tells Robolectric where the resources and the manifest are.
+#  3. makes the Java of the AIDL interfaces in src/main/aidl with Debian's aidl;
+#  4. compiles the native stand-ins under stubs/native with gcc;
+#  5. tells Robolectric where the resources and the manifest are.
 set -euo pipefail
 framework_res="$1"
 t="${2:-target}"
@@ -34,6 +35,13 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" \
   -I "$framework_res" -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$extra_arg"
+
+mkdir -p "$t/generated-sources/aidl"
+for a in $(find src/main/aidl -name '*.aidl' 2>/dev/null); do
+  # an interface whose Java the tree already holds is only declared here, for the others' imports
+  j="src/main/java/${a#src/main/aidl/}"
+  [ -f "${j%.aidl}.java" ] || aidl --lang=java -Isrc/main/aidl -o"$t/generated-sources/aidl" "$a"
+done
 
 mkdir -p "$t/native"
 if [ -d stubs/native ]; then

@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class PreInstalledAppsActivity extends TrackedMenuActivity implements ExpandableListView.OnChildClickListener,
         ExpandableListView.OnGroupClickListener, PinnedHeaderExpandableListView.OnHeaderUpdateListener,
-        PackageMonitor.PackageChangeListener {
+        PackageMonitor.PackageListener {
     private PackageManager packageManager;
     private PinnedHeaderExpandableListView listView;
     private PreInstalledAdapter appAdapter;

@@ -427,4 +427,11 @@ public class ForegroundAppMonitor implements ScreenStateMonitor.ScreenStateListe
     public String getSuspiciousPackage() {
         return previousPackage;
     }
+
+    /**
+     * Looks up the app in front now, without waiting for the next poll.
+     */
+    public void refresh() {
+        run();
+    }
 }

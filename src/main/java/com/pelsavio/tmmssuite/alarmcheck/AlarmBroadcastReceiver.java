@@ -12,11 +12,11 @@ import com.pelsavio.tmmssuite.antimalware.update.UpdatePatternService;
 import com.pelsavio.tmmssuite.consumer.AppPreferences;
 import com.pelsavio.tmmssuite.consumer.antitheft.location.GpsLocationChecker;
 import com.pelsavio.tmmssuite.consumer.antitheft.location.LostDeviceUtils;
-import com.pelsavio.tmmssuite.consumer.scanhistory.AppRiskStore;
-import com.pelsavio.tmmssuite.consumer.scanhistory.AppScanStore;
+import com.pelsavio.tmmssuite.consumer.scanhistory.AnalyticsTracker;
+import com.pelsavio.tmmssuite.consumer.scanhistory.ReminderScheduler;
 import com.pelsavio.tmmssuite.consumer.scanhistory.SafeSurfHistory;
-import com.pelsavio.tmmssuite.consumer.scanhistory.ScanFileConsumer;
-import com.pelsavio.tmmssuite.consumer.scanhistory.UrlScanStore;
+import com.pelsavio.tmmssuite.consumer.scanhistory.SafeSurfCountProvider;
+import com.pelsavio.tmmssuite.consumer.scanhistory.VirusScanCountProvider;
 import com.pelsavio.tmmssuite.consumer.vpn.VpnUtil;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
@@ -197,11 +197,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     if (days < 1) {
       return;
     }
-    Map<String, Integer> scannedApp = ScanFileConsumer.getWindowStartSeconds().countsForDays(days);
-    Map<String, Integer> appMalware = AppScanStore.getInstance().countsForDays(days);
-    Map<String, Integer> appHighRisk= AppRiskStore.getInstance().countsForDays(days);
+    Map<String, Integer> scannedApp = ReminderScheduler.getWindowStartSeconds().countsForDays(days);
+    Map<String, Integer> appMalware = VirusScanCountProvider.getInstance().countsForDays(days);
+    Map<String, Integer> appHighRisk= AnalyticsTracker.getInstance().countsForDays(days);
     Map<String, Integer> scannedUrl = SafeSurfHistory.getWindowStartSeconds().countsForDays(days);
-    Map<String, Integer> urlMalicious = UrlScanStore.getInstance().countsForDays(days);
+    Map<String, Integer> urlMalicious = SafeSurfCountProvider.getInstance().countsForDays(days);
 
     if (scannedApp.isEmpty() &&
             appMalware.isEmpty() &&

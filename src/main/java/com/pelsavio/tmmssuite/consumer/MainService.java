@@ -278,7 +278,7 @@ public class MainService extends Service {
 
                     case 102: {
                         Logger.debug("Feature Demo Check message");
-                        ContentShield.showFeatureDemo(service);
+                        ContentShield.showPermissionNotification(service);
                         break;
                     }
 
@@ -515,7 +515,7 @@ public class MainService extends Service {
                 LowResourceNotifier.getInstance(this).start();
             }
 
-            WTPService.registerA11yReceiver(this, a11yStatusReceiver);
+            WTPService.registerStatusReceiver(this, a11yStatusReceiver);
 
             IntentFilter intentF = new IntentFilter();
             intentF.addAction(Intent.ACTION_SCREEN_OFF);
@@ -548,7 +548,7 @@ public class MainService extends Service {
             }
             // show the pending feature demo once onboarding is completed
             if (!AppPrefs.isFirstUse() && !AppPrefs.isFirstShowForFeatureDemo()) {
-                ContentShield.showFeatureDemo(this);
+                ContentShield.showPermissionNotification(this);
                 AppPrefs.setFirstShowForFeatureDemo(true);
             }
 
@@ -569,12 +569,12 @@ public class MainService extends Service {
                         boolean isCheckLocally = BlacklistManager.shouldCheckLocally();
                         boolean isUserMope = false;
                         if (isCheckLocally) {
-                            CallBlockNotifier.notifyLocalCheck(MainService.this.getApplicationContext());
+                            CallBlockNotifier.showFeatureChangeNotice(MainService.this.getApplicationContext());
                             AppPrefs.setFirstShowForCallBlock(true);
                         } else {
                             isUserMope = BlacklistManager.isMopeUser();
                             if (isUserMope) {
-                                CallBlockNotifier.notifyMopeUser(MainService.this.getApplicationContext());
+                                CallBlockNotifier.showNotAvailableNotice(MainService.this.getApplicationContext());
                                 AppPrefs.setFirstShowForCallBlock(true);
                             }
                         }
@@ -602,12 +602,12 @@ public class MainService extends Service {
                 Logger.error("start firebase tracker: " + (ActivityUtil.isGooglePlayVersion(context) && AppPrefs.isHelpImproveTmms()));
                 AnalyticsTracker.getInstance(MainService.this).setAnalyticsCollectionEnabled(ActivityUtil.isGooglePlayVersion(context) && AppPrefs.isHelpImproveTmms());
 
-                boolean isLdpSupported = LostDeviceUtils.isLdpSupported();
-                boolean isModeOn = GpsLocationChecker.isModeOn();
+                boolean isLdpSupported = LostDeviceUtils.isLostDeviceProtectionAllowed();
+                boolean isModeOn = GpsLocationChecker.isLocationEnabled();
                 if (isLdpSupported && isModeOn) {
-                    GpsLocationChecker.restartLocationChecker();
+                    GpsLocationChecker.scheduleStartupCheck();
                 } else if (isLdpSupported && !isModeOn) {
-                    GpsLocationChecker.startLocationChecker();
+                    GpsLocationChecker.scheduleOneDayCheck();
                 }
                 AlertAppRegistry.refreshMonitoredPackages(context);
                 AlertAppRegistry.syncWatchedPackages();
@@ -857,7 +857,7 @@ public class MainService extends Service {
             unregisterBatteryReceiver();
             unregisterReceiver(screenReceiver);
             unregisterReceiver(networkChangeReceiver);
-            WTPService.unregisterA11yReceiver(this, a11yStatusReceiver);
+            WTPService.unregisterStatusReceiver(this, a11yStatusReceiver);
             
         } catch (Exception e) {
             e.printStackTrace();

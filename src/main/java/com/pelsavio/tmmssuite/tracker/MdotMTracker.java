@@ -9,7 +9,7 @@ import android.provider.Settings;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
-import com.pelsavio.tmmssuite.core.sys.Global;
+import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.settings.AntiTheftPrefs;
 
@@ -44,10 +44,10 @@ public class MdotMTracker extends BroadcastReceiver{
 	}
 	
 	/**
-	 * Requires Global to hold a Context; the resource value matches "enable" in any letter case.
+	 * Requires ActionRunner to hold the app context; the resource value matches "enable" in any letter case.
 	 */
 	public static boolean isEnabled() {
-		Context context = (Context)Global.get(AppKeys.appContextKey);
+		Context context = ActionRunner.getValue(AppKeys.appContextKey);
 		return context.getString(R.string.mdotm_sdk_integrate).equalsIgnoreCase("enable");
 	}
 	

@@ -93,10 +93,11 @@ public class ReceiverRegistrarTest {
         Application app = RuntimeEnvironment.getApplication();
         declare(app, NetworkProbe.class);
         declare(app, Unbuildable.class);
+        int registeredBefore = shadowOf(app).getRegisteredReceivers().size();
         Result result = new Result();
         ReceiverRegistrar.register(app, result, null);
         assertTrue(result.error != null);
         assertNull(result.receivers);
-        assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
+        assertEquals(registeredBefore, shadowOf(app).getRegisteredReceivers().size());
     }
 }

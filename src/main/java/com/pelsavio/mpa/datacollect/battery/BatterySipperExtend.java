@@ -43,28 +43,34 @@ public class BatterySipperExtend extends BatterySipperBase implements Parcelable
 	
 	//Usage Time
 	private long usageTime = 0;
+	long cpuFgTime;
+	long wakeLockTime;
+	long fullWifiLockTime;
+	long partialWifiLockTime;
+	long starts;
+	double noCoveragePercentage;
 	private boolean loadMemory = true;
 	private HashMap<String,MemoryUsage> memoryCache; 
 	
 	public static class UsageCounters
 	{
-		public long counterA = 0;
-		public long counterB = 0;
-		public long counterC = 0;
-		public long counterD = 0;
-		public long counterE = 0;
-		public long counterF = 0;
-		public long counterG = 0;
-		public long counterH = 0;
-		public long counterI = 0;
-		public long counterJ = 0;
-		public long counterK = 0;
-		public long counterL = 0;
-		public long counterM = 0;
-		public long counterN = 0;
-		public long counterO = 0;
-		public long counterP = 0;
-		public long counterQ = 0;
+		public long wifiBytes = 0;
+		public long jobTime = 0;
+		public long audioTime = 0;
+		public long alarmCount = 0;
+		public long batteryCount = 0;
+		public long vibrationCount = 0;
+		public long mobileBytes = 0;
+		public long gpsTime = 0;
+		public long networkCount = 0;
+		public long cameraTime = 0;
+		public long wakelockTime = 0;
+		public long bluetoothTime = 0;
+		public long extraC = 0;
+		public long sensorCount = 0;
+		public long extraB = 0;
+		public long syncTime = 0;
+		public long extraA = 0;
 	}
 	
 	/**

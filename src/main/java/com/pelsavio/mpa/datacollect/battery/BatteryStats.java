@@ -90,6 +90,9 @@ public class BatteryStats {
     public long getUptimeSinceUnplugged(long elapsedRealtimeUs, int which) { return number(call(stats, "getUptimeSinceUnplugged", elapsedRealtimeUs, which)); }
     public long getBatteryUptime(long uptimeUs, int which) { return number(call(stats, "getBatteryUptime", uptimeUs, which)); }
     public long getBatteryRealtime() { return number(call(stats, "getBatteryRealtime", SystemClock.elapsedRealtime() * 1000)); }
+    public boolean isAvailable() { return stats != null; }
+    /** computeChargeTimeRemaining or computeBatteryTimeRemaining, in microseconds; negative when unknown. */
+    public long computeTime(String name, long elapsedRealtimeUs) { return number(call(stats, name, elapsedRealtimeUs)); }
 
     /** One app's statistics. */
     public static class Uid {

@@ -89,7 +89,7 @@ public class BatteryUsageCalculator {
         }
         totalPower += power;
         BatterySipperExtend sipper = new BatterySipperExtend(context, defaultPackageName, drainType, null, power, memoryUsageMap);
-        sipper.usageTime = time;
+        sipper.setUsageTime(time);
         appSippers.add(sipper);
         return sipper;
     }
@@ -116,7 +116,7 @@ public class BatteryUsageCalculator {
                 Log.d(TAG, " adding sipper " + sipper + ": cpu=" + sipper.cpuTime);
             target.cpuTime += sipper.cpuTime;
             target.gpsTime += sipper.gpsTime;
-            target.wifiRunningTime += sipper.wifiRunningTime;
+            target.wifiTime += sipper.wifiTime;
             target.cpuFgTime += sipper.cpuFgTime;
             target.wakeLockTime += sipper.wakeLockTime;
             target.fullWifiLockTime += sipper.fullWifiLockTime;
@@ -385,30 +385,30 @@ public class BatteryUsageCalculator {
                         DrainType.APP, u, power, memoryUsageMap);
                 app.cpuTime = cpuTimeMs;
                 app.gpsTime = gpsTime;
-                app.wifiRunningTime = wifiRunTimeMs;
+                app.wifiTime = wifiRunTimeMs;
                 app.cpuFgTime = cpuFgTimeMs;
                 app.wakeLockTime = wakelockTime;
                 app.fullWifiLockTime = fullWifiLockOnTime;
                 app.partialWifiLockTime = partialWifiLockOnTime;
                 app.starts = wakeupCount;
-                app.sensorTimes.accelerometer = sensorAccelTime;
-                app.sensorTimes.ambientTemperature = sensorAmbientTempTime;
-                app.sensorTimes.gravity = sensorGravityTime;
-                app.sensorTimes.gyroscope = sensorGyroTime;
-                app.sensorTimes.light = sensorLightTime;
-                app.sensorTimes.linearAcceleration = sensorLinearAccelTime;
-                app.sensorTimes.magneticField = sensorMagTime;
-                app.sensorTimes.orientation = sensorOrientTime;
-                app.sensorTimes.pressure = sensorPressureTime;
-                app.sensorTimes.proximity = sensorProximityTime;
-                app.sensorTimes.relativeHumidity = sensorHumidityTime;
-                app.sensorTimes.rotationVector = sensorRotVecTime;
-                app.sensorTimes.significantMotion = sensorSigMotionTime;
-                app.sensorTimes.temperature = sensorTempTime;
-                app.sensorTimes.gyroscopeUncalibrated = sensorGyroUncalTime;
-                app.sensorTimes.magneticFieldUncalibrated = sensorMagUncalTime;
-                app.sensorTimes.gameRotationVector = sensorGameRotVecTime;
-                app.processClusterTimes.putAll(processUsageTime);
+                app.counters.wifiBytes = sensorAccelTime;
+                app.counters.jobTime = sensorAmbientTempTime;
+                app.counters.audioTime = sensorGravityTime;
+                app.counters.alarmCount = sensorGyroTime;
+                app.counters.batteryCount = sensorLightTime;
+                app.counters.vibrationCount = sensorLinearAccelTime;
+                app.counters.mobileBytes = sensorMagTime;
+                app.counters.gpsTime = sensorOrientTime;
+                app.counters.networkCount = sensorPressureTime;
+                app.counters.cameraTime = sensorProximityTime;
+                app.counters.wakelockTime = sensorHumidityTime;
+                app.counters.bluetoothTime = sensorRotVecTime;
+                app.counters.extraC = sensorSigMotionTime;
+                app.counters.sensorCount = sensorTempTime;
+                app.counters.extraB = sensorGyroUncalTime;
+                app.counters.syncTime = sensorMagUncalTime;
+                app.counters.extraA = sensorGameRotVecTime;
+                app.usageHistory.putAll(processUsageTime);
                 // These uids go to their own lists, not appSippers. Their time counters are later
                 // merged into the single Wi-Fi or Bluetooth sipper.
                 if (u.getUid() == android.os.Process.WIFI_UID) {
@@ -459,9 +459,9 @@ public class BatteryUsageCalculator {
                 double kernelWakelockPower = (remainingWakelockTimeMs *
                         powerProfile.getAveragePower("cpu.awake")) / 1000;
                 osApp.wakeLockTime += remainingWakelockTimeMs;
-                osApp.powerValue += kernelWakelockPower;
-                if (osApp.powerValue > maxSipperPower) {
-                    maxSipperPower = osApp.powerValue;
+                osApp.percent += kernelWakelockPower;
+                if (osApp.percent > maxSipperPower) {
+                    maxSipperPower = osApp.percent;
                 }
                 totalPower += kernelWakelockPower;
             }
@@ -666,7 +666,7 @@ public class BatteryUsageCalculator {
             for (BatterySipperExtend sipper : appSippers) {
                 // Share of totalPower in percent, 0 when nothing was drawn. Example: 25 of 200
                 // gives 12.5.
-                sipper.setRealPower((totalPower == 0) ? 0 : sipper.getPowerValue() / totalPower * 100.0);
+                sipper.setRealPower((totalPower == 0) ? 0 : sipper.getPercentOfTotal() / totalPower * 100.0);
                 if (totalTime != 0)
                     sipper.setPower(sipper.getAudioTime() * 100.0 / totalTime);
                 if (MpaLog.LogFlags.enableTrace)
@@ -722,7 +722,7 @@ public class BatteryUsageCalculator {
     }
 
     public double getScreenCpuPower() {
-        return screenSipper != null ? screenSipper.powerValue : 0;
+        return screenSipper != null ? screenSipper.percent : 0;
     }
 
     public double getTotalPower() {

@@ -42,7 +42,7 @@ public class PeriodicPolicy extends BaseTask {
     private class PeriodicRun extends TimerTask {
         @Override
         public void run() {
-            run();
+            PeriodicPolicy.this.run();
         }
     }
 

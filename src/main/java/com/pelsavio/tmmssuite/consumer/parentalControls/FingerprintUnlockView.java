@@ -63,7 +63,8 @@ public class FingerprintUnlockView {
         layoutParams = new WindowManager.LayoutParams();
         // FLAG_NOT_FOCUSABLE is set, so the back key listener only fires if the window somehow
         // gets focus.
-        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        layoutParams.type = ActivityUtil.isAndroidOOrLater() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.gravity = Gravity.CENTER;

@@ -1,10 +1,14 @@
 package com.pelsavio.tmmssuite.consumer.scanner;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.View;
+
+import com.pelsavio.tmmspersonal.tm.R;
 
 /**
  * Draws a ring of progress arcs: an optional full track, then a secondary arc, then the main arc
@@ -18,6 +22,28 @@ public class CircleProgress extends View {
     private int maxProgress;
 
     private ArcParams arcParams;
+
+    /** A ring of 0..100 starting at the top: a faint track, a grey sub arc and a green main arc. */
+    public CircleProgress(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        maxProgress = 100;
+        arcParams = new ArcParams();
+        arcParams.owner = this;
+        arcParams.bounds = new RectF();
+        arcParams.startAngle = -90;
+        arcParams.strokeWidth = (int) (8 * getResources().getDisplayMetrics().density);
+        arcParams.trackPaint = newPaint(0x22000000);
+        arcParams.subPaint = newPaint(getResources().getColor(R.color.greyscale));
+        arcParams.mainPaint = newPaint(getResources().getColor(R.color.status_green));
+    }
+
+    private Paint newPaint(int color) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(arcParams.strokeWidth);
+        paint.setColor(color);
+        return paint;
+    }
 
     class ArcParams {
         public RectF bounds;

@@ -129,7 +129,7 @@ public class SecurityIssueCounter {
 		if(baseIssueCount > 0){
 			if(!LicenseManager.isExpired(context)
 					&& !AppPrefs.isAppLockSwitchEnableState()
-					&& !WtpSettings.getInstance().isEnabled(WtpSettings.PC_STATUS).booleanValue()
+					&& !WtpSettings.getInstance().isEnabled(WtpSettings.pcStatus).booleanValue()
 					&& (AppPrefs.getHealthCheckPc() & 2) == 0){
 				count++;
 				flags |= ISSUE_FLAG_OTHERS;

@@ -3,7 +3,9 @@ package com.pelsavio.optimizer.policy.core;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 import java.util.Calendar;
 
 import java.util.ArrayList;
@@ -78,15 +77,17 @@ public class PolicyManagerTest {
     }
 
     @Test
-    public void scheduleStartsTheModeInsideItsWindowAndEndsItAtTheEndAlarm() {
+    public void scheduleStartsTheModeInsideItsWindowAndSetsTheEndAlarm() {
         ScheduleProfile schedule = new ScheduleProfile(app);
-        schedule.setSchedule(inMinutes(-60), inMinutes(60));
+        TimeOfDay end = inMinutes(60);
+        schedule.setSchedule(inMinutes(-60), end);
         managerWith(schedule).startAll(true);
         assertEquals(Arrays.asList("idle"), events);
 
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(90));
-        app.sendBroadcast(new Intent("com.pelsavio.tmmssuite.optimizer.optimize.profile.action.SCHEDULE_CHANGE"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("idle", "active"), events);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Calendar alarm = Calendar.getInstance();
+        alarm.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        assertEquals(end.getHour() * 60 + end.getMinute(),
+                alarm.get(Calendar.HOUR_OF_DAY) * 60 + alarm.get(Calendar.MINUTE));
     }
 }

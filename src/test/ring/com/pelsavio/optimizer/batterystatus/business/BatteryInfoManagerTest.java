@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.pelsavio.optimizer.settings.Settings2;
 
@@ -41,6 +43,9 @@ public class BatteryInfoManagerTest {
     @Test
     public void readingsDriveRemainingAndChargeTime() {
         Settings2.init(app);
+        // The receiver reads the battery only while battery optimisation leaves the app alone.
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         BatteryInfoManager manager = new BatteryInfoManager(app);
         manager.start();
         manager.addBatteryChangeListener(new BatteryInfoManager.BatteryChangeListener() {

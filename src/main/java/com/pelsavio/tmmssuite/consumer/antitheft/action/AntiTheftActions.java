@@ -69,7 +69,7 @@ public class AntiTheftActions {
                     Intent intent = new Intent("com.pelsavio.tmmssuite.LOCK");
                     // The category limits the broadcast to receivers that declare this package
                     // name.
-                    intent.addCategory(context.getPackageName());
+                    intent.addCategory(context.getPackageName()).setPackage(context.getPackageName());
                     intent.putExtra("sim_lock", true);
                     context.sendBroadcast(intent);
                 }
@@ -94,7 +94,7 @@ public class AntiTheftActions {
                 com.pelsavio.tmmssuite.email.AppPrefs.setLockSim(false);
 
                 Intent intent = new Intent("com.pelsavio.tmmssuite.UNLOCK");
-                intent.addCategory(context.getPackageName());
+                intent.addCategory(context.getPackageName()).setPackage(context.getPackageName());
                 context.sendBroadcast(intent);
                 return true;
             }

@@ -454,7 +454,7 @@ public class LockScreenActivity extends TrackedActivity {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
 
         Intent intent = new Intent("com.pelsavio.tmmssuite.UNLOCK");
-        intent.addCategory(getPackageName());
+        intent.addCategory(getPackageName()).setPackage(getPackageName());
         sendBroadcast(intent);
         // The shown flag is cleared before finishing so the lock thread does not treat the closing
         // screen as still present.

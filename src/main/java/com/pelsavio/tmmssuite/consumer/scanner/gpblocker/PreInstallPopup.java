@@ -114,7 +114,7 @@ public class PreInstallPopup {
 
                 if (appInfo != null) {
                     ScannerPrefs spref = ScannerPrefs.getInstance();
-                    spref.set(ScannerPrefs.KEY_LAST_SCANNED_PACKAGE, appInfo.packageName);
+                    spref.put(ScannerPrefs.lastPermitPackage, appInfo.packageName);
                     refreshPopupLayout(context, appInfo, packageName, type,
                             popupView_params, v);
                     Logger.info("WindowUtils", "appInfo:" + appInfo.toString());

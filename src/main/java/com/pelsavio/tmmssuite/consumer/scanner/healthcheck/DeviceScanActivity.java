@@ -35,6 +35,7 @@ import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamEnv;
 import com.pelsavio.tmmssuite.consumer.antitheft.location.LostDeviceUtils;
 import com.pelsavio.tmmssuite.consumer.main.ui.MainLicenseHelper;
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
+import com.pelsavio.tmmssuite.consumer.scanner.CircleProgress;
 import com.pelsavio.tmmssuite.consumer.scanner.scandevice.ScanningResultActivity;
 import com.pelsavio.tmmssuite.consumer.scanhistory.AppForegroundTracker;
 import com.pelsavio.tmmssuite.core.sys.Logger;
@@ -170,7 +171,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
     }
 
     private static boolean isScanAvailable() {
-        return WtpSettings.getInstance().getBoolean(WtpSettings.pcStatus)
+        return WtpSettings.getInstance().get(WtpSettings.pcStatus)
                 && WTPService.isAccessibilityEnabled();
     }
 
@@ -248,7 +249,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
                 !LicenseManager.isExpired(this) &&
                 !isAntiTheftNeeded(this) &&
                 !AppPrefs.isLocate() &&
-                LostDeviceUtils.isSupported()) {
+                LostDeviceUtils.isLostDeviceFeatureOn()) {
             riskFlags |= 1;
             ++num;
             ++totalRisk;
@@ -273,7 +274,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         progressHandler.obtainMessage(3, getResources().getString(R.string.health_check_activity_check_license)).sendToTarget();
         ActivityUtil.sleep(50);
 
-        if (LicenseManager.isExpired(this) || MainLicenseHelper.LicenseExpiry.isExpiringSoon(this)) {
+        if (LicenseManager.isExpired(this) || MainLicenseHelper.LicenseExpiry.isExpiringWithin10Days(this)) {
             riskFlags |= 4;
             ++num;
             ++totalRisk;
@@ -394,7 +395,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
                 !LicenseManager.isExpired(this) &&
                 !isAntiTheftNeeded(this) &&
                 !AppPrefs.isLocate() &&
-                LostDeviceUtils.isSupported()) {
+                LostDeviceUtils.isLostDeviceFeatureOn()) {
             riskFlags |= 1;
             ++num;
             ++totalRisk;
@@ -405,7 +406,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
             ++num;
             ++totalRisk;
         }
-        if (LicenseManager.isExpired(this) || MainLicenseHelper.LicenseExpiry.isExpiringSoon(this)) {
+        if (LicenseManager.isExpired(this) || MainLicenseHelper.LicenseExpiry.isExpiringWithin10Days(this)) {
             riskFlags |= 4;
             ++num;
             ++totalRisk;

@@ -708,7 +708,7 @@ public class DeviceScanResultActivity extends TrackedMenuActivity {
 	 */
 	private void showSummary() {
 		totalRisks = SecurityIssueCounter.countIssues(this);
-		status = SecurityIssueCounter.getIssueFlags();
+		status = SecurityIssueCounter.currentIssueFlags();
 		circleProgress.showResult(status, false);
 		updateStatus(status);
 		String text = ActivityUtil.getQuantityString(this,R.string.health_check_activity_device_scanned_text_1_thing_to_fix,R.string.health_check_activity_device_scanned_text_things_to_fix,totalRisks);
@@ -724,7 +724,7 @@ public class DeviceScanResultActivity extends TrackedMenuActivity {
 		statusBackground.setVisibility(View.INVISIBLE);
 		statusText.setVisibility(View.INVISIBLE);
 		fixStatusText.setVisibility(View.INVISIBLE);
-		status = SecurityIssueCounter.getIssueFlags();
+		status = SecurityIssueCounter.currentIssueFlags();
 		circleProgress.startAnimation(AnimationUtils.loadAnimation(DeviceScanResultActivity.this, R.anim.scale_small_big_normal));
 		handler.postDelayed(new Runnable() {
 			@Override

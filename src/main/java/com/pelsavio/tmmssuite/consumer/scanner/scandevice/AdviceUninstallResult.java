@@ -41,7 +41,7 @@ import java.util.List;
  * list empties as items are handled and the screen closes once nothing is left.
  */
 public class AdviceUninstallResult extends TrackedActivity
-    implements Stoppable, PackageMonitor.PackageChangeListener{
+    implements Stoppable, PackageMonitor.PackageListener{
     private static final String TAG = LogTags.makeTag(AdviceUninstallResult.class);
 
     private final Context context = this;
@@ -183,7 +183,7 @@ public class AdviceUninstallResult extends TrackedActivity
                         ReminderScheduler scheduler = ReminderScheduler.getWindowStartSeconds();
                         if (null != scheduler) {
                             scheduler
-                                .scheduleReminder(System.currentTimeMillis() + count * 1000,
+                                .insertRecord(System.currentTimeMillis() + count * 1000,
                                     0,
                                     0,
                                     0,

@@ -611,7 +611,7 @@ public class ScanFragment extends Fragment implements OnClickListener {
 			readAddApp.setEnabled(false);	
 			readAddAppPrimary.setTextColor(getResources().getColor(
 	                R.color.text_minor));
-			readAddAppSecondary.setText(AntiSpamEnv.isCesspEdition() ? R.string.premium_expired4cessp : R.string.premium_expired);
+			readAddAppSecondary.setText(AntiSpamEnv.isCessp() ? R.string.premium_expired4cessp : R.string.premium_expired);
 			readAddAppSecondary.setTextColor(getResources().getColor(
 	                R.color.orange));
 			
@@ -619,7 +619,7 @@ public class ScanFragment extends Fragment implements OnClickListener {
 			pkgWarningIcon.setVisibility(View.GONE);
 			pkgInstallPrimary.setTextColor(getResources().getColor(
 	                R.color.text_minor));
-			pkgInstallDesc.setText(AntiSpamEnv.isCesspEdition() ? R.string.premium_expired4cessp : R.string.premium_expired);
+			pkgInstallDesc.setText(AntiSpamEnv.isCessp() ? R.string.premium_expired4cessp : R.string.premium_expired);
 			pkgInstallDesc.setTextColor(getResources().getColor(
 	                R.color.orange));
 		}else{
@@ -672,7 +672,7 @@ public class ScanFragment extends Fragment implements OnClickListener {
 	                R.color.text_minor));
 
 	        if (LicenseManager.isExpired(getActivity())) {
-	            gpbSecondary.setText(AntiSpamEnv.isCesspEdition() ? R.string.premium_expired4cessp : R.string.premium_expired);
+	            gpbSecondary.setText(AntiSpamEnv.isCessp() ? R.string.premium_expired4cessp : R.string.premium_expired);
 	            gpbSecondary.setTextColor(getResources().getColor(
 	                R.color.orange));
 	        } else {

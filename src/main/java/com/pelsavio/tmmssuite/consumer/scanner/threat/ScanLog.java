@@ -56,7 +56,7 @@ public class ScanLog extends BaseLogActivity {
 		super.onStart();
 	}
 
-	public class LogListAdapter extends com.pelsavio.tmmssuite.consumer.scanner.threat.BaseLogActivity.LogListAdapter {
+	public class LogListAdapter extends BaseLogActivity.LogAdapter {
 
 		public LogListAdapter(Context context, int viewRes, int clickable) {
 			super(context, viewRes, clickable);
@@ -110,7 +110,7 @@ public class ScanLog extends BaseLogActivity {
 			ViewHolder holder = new ViewHolder();
 
 			holder.typeView = (TextView) v.findViewById(R.id.scan_type);
-			holder.timeView = (TextView) v.findViewById(com.facebook.core.R.id.time);
+			holder.timeView = (TextView) v.findViewById(R.id.time);
 			v.setTag(holder);
 			return v;
 		}

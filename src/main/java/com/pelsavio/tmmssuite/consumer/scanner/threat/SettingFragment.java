@@ -206,7 +206,7 @@ public class SettingFragment extends Fragment {
 
 		ScanFragment SFG = (ScanFragment) fragments.get(0);
 		if (SFG != null){
-			SFG.updateSdcardScanText();
+			SFG.updateSdcardOptionDesc();
 		}
 
 	}

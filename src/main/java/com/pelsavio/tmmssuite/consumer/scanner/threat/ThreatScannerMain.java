@@ -38,7 +38,7 @@ public class ThreatScannerMain extends TrackedMenuActivity implements ActivityCo
 
     @Override
     @SuppressLint("NewApi")
-    public void refreshStatus() {
+    public void onStatusChanged() {
         StatusFragment fragment = (StatusFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.threat_status_fragment);
         fragment.onStatusChanged();
@@ -79,7 +79,7 @@ public class ThreatScannerMain extends TrackedMenuActivity implements ActivityCo
 
     @Override
     protected Dialog onCreateDialog(final int id) {
-        AlertDialog2 dialog = null;
+        Dialog dialog = null;
         int selected = 0;
         switch (id) {
         case 10110:

@@ -113,9 +113,7 @@ public class UpdateLog extends BaseLogActivity {
 
             LogItemHolder holder = new LogItemHolder();
             holder.scanTypeView = (TextView) v.findViewById(R.id.scan_type);
-            // The time view id comes from another library's R class. It only resolves if
-            // threat_log_item uses that same id.
-            holder.timeView = (TextView) v.findViewById(com.facebook.core.R.id.time);
+            holder.timeView = (TextView) v.findViewById(R.id.time);
             v.setTag(holder);
             return v;
         }

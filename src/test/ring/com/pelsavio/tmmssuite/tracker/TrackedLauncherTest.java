@@ -1,0 +1,37 @@
+package com.pelsavio.tmmssuite.tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Waits for the ring. Every notification opens TrackedLauncher: it must hand on to the main screen
+ * with the notification's extras and close.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackedLauncherTest {
+
+    @Test
+    public void handsTheNotificationOnToTheMainScreen() {
+        Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), TrackedLauncher.class)
+                .putExtra("Trigger", 7).putExtra("showtype", 2);
+        Activity launcher = Robolectric.buildActivity(TrackedLauncher.class, fromNotification).setup().get();
+
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(TmmsSuiteComMainEntry.class.getName(), next.getComponent().getClassName());
+        assertEquals(7, next.getIntExtra("Trigger", 0));
+        assertEquals(2, next.getIntExtra("showtype", 0));
+        assertTrue(launcher.isFinishing());
+    }
+}
