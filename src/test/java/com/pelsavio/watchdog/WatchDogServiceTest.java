@@ -23,6 +23,8 @@ public class WatchDogServiceTest {
     @Test
     public void opensTheRequestedScreenOnceAfterTheSystemRestartsIt() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        shadowOf(app).clearNextStartedActivities();
         WatchDogManager.startWatchDog(app, true, "com.example.Login");
         Intent request = shadowOf(app).getNextStartedService();
         WatchDogService service = Robolectric.buildService(WatchDogService.class, request).create().startCommand(0, 1).get();

@@ -513,7 +513,7 @@ public class ProtocolJsonParser {
 			}
 		}
 
-		public static class SendEmailOfSnoopCamaraResponse {
+		public static class SendEmailOfSnoopCameraResponse {
 			public String responseCode = null;
 			public String responseError = null;
 

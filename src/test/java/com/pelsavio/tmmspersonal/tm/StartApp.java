@@ -19,6 +19,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import backend.WifiProbeHandler;
+import backend.WrsRatingServer;
+
+import com.pelsavio.standin.StandInBackEnd;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -43,7 +50,8 @@ import java.util.concurrent.TimeUnit;
  * manifest, the manifest's launcher activity opens, then the steps in the system property "steps" run, separated
  * by ";": "open CLASS [key=value ...]", "tap ID_NAME_OR_TEXT", "type ID_NAME TEXT", "back", "menu ID_NAME",
  * "broadcast ACTION", "service CLASS", "wait MILLIS". After each step it prints what a person would see and
- * writes a screenshot to target/start/step-N.png. Not run by the test command.
+ * writes a screenshot to target/start/step-N.png. The app's servers are the stand-in back end (stubs/), on
+ * this machine, set through the "ServiceConfig" setting. Not run by the test command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,16 +60,39 @@ public class StartApp {
     private Application app;
     private int step;
     private int notificationsSeen;
+    private StandInBackEnd backEnd;
+
+    @After
+    public void stopBackEnd() {
+        if (backEnd != null) {
+            backEnd.stop();
+        }
+    }
 
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        backEnd = StandInBackEnd.start(0);
+        backEnd.route(WrsRatingServer.PATH, new WrsRatingServer(new FileInputStream("stubs/backend/wrs-ratings.txt")));
+        backEnd.route("/", new WifiProbeHandler());
+        app.getSharedPreferences("ServiceConfig", Context.MODE_PRIVATE).edit().putString("BaseUrl", backEnd.baseUrl()).commit();
+        try {
+            // the servers' addresses are read from the setting when the app starts: read them again
+            Class.forName("com.pelsavio.tmmssuite.service.ServiceConfig").getMethod("initString", Context.class).invoke(null, app);
+        } catch (ClassNotFoundException e) {
+            System.out.println("(the app's service layer is not in the build)");
+        }
+        System.out.println("back end: " + backEnd.baseUrl());
         System.out.println("Application: " + app.getClass().getName());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         if (!launchers.isEmpty()) {
             main.setClassName(app, launchers.get(0).activityInfo.name);
-            open(main);
+            try {
+                open(main);
+            } catch (ClassNotFoundException e) {
+                System.out.println("(the launcher " + e.getMessage() + " is not in the build)");
+            }
         }
         report("launch");
         for (String raw : System.getProperty("steps", "").split(";")) {

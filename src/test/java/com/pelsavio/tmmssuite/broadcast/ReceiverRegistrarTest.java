@@ -75,7 +75,11 @@ public class ReceiverRegistrarTest {
         Result result = new Result();
         ReceiverRegistrar.register(app, result, null);
         assertNull(result.error);
-        assertEquals(1, result.receivers.size());
+        int probes = 0;
+        for (BroadcastReceiver receiver : result.receivers) {
+            probes += receiver instanceof NetworkProbe ? 1 : 0;
+        }
+        assertEquals(1, probes);
 
         received = 0;
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

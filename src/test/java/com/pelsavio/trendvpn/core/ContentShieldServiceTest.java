@@ -93,6 +93,7 @@ public class ContentShieldServiceTest {
 
         // Consent given: the service is started with the session, the caller and the app list.
         ShadowVpnService.setPrepareResult(null);
+        shadowOf(activity).clearStartedServices();
         VpnManager.start(activity, 3102, "Content Shield", apps, null, true);
         Intent start = shadowOf(activity).getNextStartedService();
         assertNotNull(start);

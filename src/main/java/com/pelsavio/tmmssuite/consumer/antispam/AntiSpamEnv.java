@@ -3,6 +3,8 @@ package com.pelsavio.tmmssuite.consumer.antispam;
 import android.content.Context;
 
 import com.pelsavio.tmmspersonal.tm.R;
+import com.pelsavio.tmmssuite.antispam.AntiSpamStrings;
+import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 
 /**
@@ -30,6 +32,8 @@ public class AntiSpamEnv {
         if (unknownContactLabel == null) {
             unknownContactLabel = context.getString(R.string.unknow_contact);
         }
+        ActionRunner.putValue(AntiSpamStrings.unknownNumber, unknownNumberLabel);
+        ActionRunner.putValue(AntiSpamStrings.unknownUser, unknownContactLabel);
     }
 
     public static void setScanAuthority(String authority) {

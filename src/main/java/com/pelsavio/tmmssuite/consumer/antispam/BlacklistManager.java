@@ -3,7 +3,9 @@ package com.pelsavio.tmmssuite.consumer.antispam;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Build;
 
 import com.pelsavio.tmmssuite.antispam.preference.AntiSpamPreferences;
 import com.pelsavio.tmmssuite.antispam.data.BlacklistEntry;
@@ -135,4 +137,20 @@ public class BlacklistManager {
         t.start();
     }
 
+    /** Call blocking needs a phone. */
+    public static boolean isCallBlockSupported() {
+        Context context = ActionRunner.getValue(AppKeys.appContextKey);
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
+                && !settings.get(AntiSpamPreferences.callBlockIncompatible);
+    }
+
+    /** Up to Android 9 incoming calls are still checked here on the device, against the block list. */
+    public static boolean shouldCheckLocally() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+    }
+
+    /** From Android 10 on, an app can no longer end a call: call blocking is not available. */
+    public static boolean isMopeUser() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
 }

@@ -35,6 +35,7 @@ public class LogCollectionCallbackReceiverTest {
     public void logRequestsStartTheBackendServiceWithTheirExtras() {
         Application app = RuntimeEnvironment.getApplication();
         Intent request = new Intent("com.pelsavio.tmmssuite.supporttool.TMMS_LOG_COLLECT_TASK").putExtra("tCode", "General");
+        shadowOf(app).clearStartedServices();
         new LogCollectionCallbackReceiver().onReceive(app, request);
 
         Intent started = shadowOf(app).getNextStartedService();
