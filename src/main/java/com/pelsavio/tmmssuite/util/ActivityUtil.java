@@ -893,29 +893,12 @@ public class ActivityUtil {
     }
 
     /** Registers on both the local broadcast manager and the context; a failure is only logged. */
+    /** Job results are sent on the local broadcast manager: the callers that also want system broadcasts register on the context themselves. */
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
-        try {
-            context.registerReceiver(receiver, filter);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
-        try {
-            context.unregisterReceiver(receiver);
-        } catch (Exception e) {
-            // not registered
-        }
-    }
-
-    public static void registerLocalReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
-    }
-
-    public static void unregisterLocalReceiver(Context context, BroadcastReceiver receiver) {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 

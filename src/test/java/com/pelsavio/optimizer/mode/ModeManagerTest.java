@@ -18,13 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 /** Waits for the ring: Just a Phone switches the features off and restores them. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeManagerTest {
 
     @Test
-    public void justAPhoneTurnsFeaturesOffAndBackOn() {
+    public void justAPhoneTurnsFeaturesOffAndBackOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The singleton keeps the context of the process's first Application: drop the one an
+        // earlier test built so it switches this test's Wi-Fi.
+        Field instance = ModeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Settings2.init(app);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);

@@ -127,8 +127,8 @@ public class StartApp {
                 View view = find(arg, line.substring(4).trim());
                 if (view == null) {
                     System.out.println("!! no view " + arg);
-                } else {
-                    view.performClick();
+                } else if (!view.performClick()) {
+                    System.out.println("!! " + arg + " does nothing when tapped");
                 }
                 break;
             case "type":

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.pelsavio.tmmssuite.core.app.AppKeys;
-import com.pelsavio.tmmssuite.core.base.DataMap;
-import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.permission.FeatureGate.FeatureType;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
@@ -30,8 +27,6 @@ public class FeatureGateTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ActionRunner.setDataMap(new DataMap());
-        ActionRunner.putValue(AppKeys.appContextKey, app);
     }
 
     private void storeLicence(String bizType, long expireSeconds) {
@@ -41,6 +36,9 @@ public class FeatureGateTest {
 
     @Test
     public void nothingOpensWithoutLicenceOrEula() {
+        // The licence helper and its cache live for the process, not for one test's Application.
+        storeLicence("", 0);
+        PreferenceHelper.getInstance(app).setEulaAccepted(false);
         assertFalse(FeatureGate.isFeatureEnabled(app, FeatureType.THREAT_SCAN));
         assertFalse(FeatureGate.isFeatureEnabled(app, FeatureType.LOST_DEVICE_PROTECTION));
     }

@@ -336,7 +336,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
     private BroadcastReceiver scanReceiver = null;
 
     /**
-     * Registers one receiver both through ActivityUtil.registerLocalReceiver and through the
+     * Registers one receiver both through ActivityUtil.registerReceiver and through the
      * platform registerReceiver. Both registrations must be undone together, as
      * buildAppManagerCard does. The category filter limits matches to intents carrying this
      * package name.
@@ -365,7 +365,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
         scan.addAction("com.pelsavio.tmmssuite.scan.end");
         scan.addCategory(getPackageName());
         scan.addCategory(Intent.CATEGORY_DEFAULT);
-        ActivityUtil.registerLocalReceiver(this,
+        ActivityUtil.registerReceiver(this,
                 scanReceiver, scan);
         registerReceiver(scanReceiver, scan);
     }
@@ -376,7 +376,7 @@ public class TmmsSuiteComMainEntry extends MainActivity {
      */
     private void buildAppManagerCard() {
         if (scanReceiver != null) {
-            ActivityUtil.unregisterLocalReceiver(this, scanReceiver);
+            ActivityUtil.unregisterReceiver(this, scanReceiver);
             this.unregisterReceiver(scanReceiver);
             scanReceiver = null;
         }

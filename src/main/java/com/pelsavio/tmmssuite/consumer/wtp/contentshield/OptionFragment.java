@@ -180,7 +180,7 @@ public class OptionFragment extends Fragment {
 		adapter = new RecyclerItemAdapter<Integer>(getActivity(), R.layout.wtp_option_item, items) {
 			@Override
 			public void convert(ItemViewHolder holder, Integer item, List<Object> payloads) {
-				bindItem(holder, item);
+				OptionFragment.this.bindItem(holder, item);
 			}
 		};
 		recyclerView.setAdapter(adapter);

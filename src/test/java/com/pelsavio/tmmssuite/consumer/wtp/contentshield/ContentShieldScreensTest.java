@@ -19,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Waits for the ring: the Content Shield screen opens with its two tabs, the Wi-Fi checker counts the trusted networks. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the tabs' AutoAjustSizeTextView sizes its text by measuring it; legacy Paint measures every text at one fixed size, so that loop never ends
 public class ContentShieldScreensTest {
 
     @Test

@@ -15,6 +15,9 @@ import com.pelsavio.tmmssuite.consumer.wtp.startup.WtpStartup;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.base.DataMap;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
+import com.pelsavio.tmmssuite.ext.wtp.AlertAppRegistry;
+import com.pelsavio.tmmssuite.service.NetworkJobManager;
+import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import com.pelsavio.tmmssuite.wtp.browseroper.b.BrowserHistoryChecker;
 import com.pelsavio.tmmssuite.wtp.dao.WtpBlackTable;
 import com.pelsavio.tmmssuite.wtp.provider.WtpProvider;
@@ -35,11 +38,16 @@ public class BrowserBlockActionTest {
     public void blockedUrlOpensBlockPageAndShowsInHistory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("ServiceConfig", Context.MODE_PRIVATE).edit().putString("BaseUrl", ratingServer()).commit();
+        // Content Shield (the blocking) opens only under a valid licence, as the licence server would store it.
+        PreferenceHelper.getInstance(app).setLicenseStatus(new NetworkJobManager.LicenseInformation(
+                "0", "F", String.valueOf(System.currentTimeMillis() / 1000 + 86400), "0"));
         ActionRunner.name = app.getPackageName();
         ActionRunner.setDataMap(new DataMap());
         ActionRunner.putValue(AppKeys.appContextKey, app);
         Robolectric.setupContentProvider(WtpProvider.class, ActionRunner.name + ".provider.wtp");
         ActionRunner.runAction(new WtpStartup());
+        AlertAppRegistry.refreshMonitoredPackages(app); // as MainService.doAppInit does; Robolectric does not run the started service
+        AlertAppRegistry.syncWatchedPackages();
         new WtpBlackTable(app).insertEntry("listed.good.test/*", "");
 
         BrowserHistoryChecker.getInstance().checkUrlNow("http://listed.good.test/page", "com.android.chrome", false);
