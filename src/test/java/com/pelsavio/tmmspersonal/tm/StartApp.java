@@ -61,6 +61,7 @@ public class StartApp {
     private int step;
     private int notificationsSeen;
     private StandInBackEnd backEnd;
+    private final Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 
     @After
     public void stopBackEnd() {
@@ -157,7 +158,15 @@ public class StartApp {
                 app.startService(new Intent().setClassName(app, arg));
                 break;
             case "wait":
-                ShadowLooper.idleMainLooper(Long.parseLong(arg), TimeUnit.MILLISECONDS);
+                // as a phone's display does, the screen is drawn every frame (animations advance in onDraw)
+                for (long passed = 0; passed < Long.parseLong(arg); passed += 16) {
+                    ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                    if (!stack.isEmpty()) {
+                        View decor = stack.peek().get().getWindow().getDecorView();
+                        decor.draw(new Canvas(frame));
+                    }
+                    settle();
+                }
                 break;
             default:
                 System.out.println("!! unknown step " + line);

@@ -129,6 +129,8 @@ public class UpdateFragment extends Fragment {
         // example, a 12-character label and a 5-character version give a 13-character prefix
         // including the space; the first span covers 0 to 13 and the second covers 13 to 17.
         String ptVersion = ScanSettings.getInstance().get(ScanSettings.lastPatternVer);
+        // No pattern is installed before the first update: shown as never updated.
+        if (ptVersion == null) ptVersion = getString(R.string.notupdate);
         //update pattern version.
         int versionLength = ptVersion.length();
         SpannableString spanString = new SpannableString(getResources().getString(R.string.latestversion) + " " + ptVersion);   

@@ -53,10 +53,10 @@ public class BrowserBlockActionTest {
         BrowserHistoryChecker.getInstance().checkUrlNow("http://listed.good.test/page", "com.android.chrome", false);
         BrowserHistoryChecker.getInstance().checkUrlNow("http://www.phishing.test/login", "com.android.chrome", false);
 
+        Intent second = shadowOf(app).getNextStartedActivity(); // Robolectric hands back the latest start first
+        assertTrue(second.getDataString().contains("phishing.test"));
         Intent first = shadowOf(app).getNextStartedActivity();
         assertTrue(first.getDataString().contains("WTPBlockPage") && first.getDataString().contains("listed.good.test"));
-        Intent second = shadowOf(app).getNextStartedActivity();
-        assertTrue(second.getDataString().contains("phishing.test"));
 
         WtpHistoryActivity history = Robolectric.buildActivity(WtpHistoryActivity.class).setup().get();
         assertEquals(2, history.getListView().getAdapter().getCount());
