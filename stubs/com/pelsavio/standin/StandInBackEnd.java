@@ -12,6 +12,11 @@
  *  - PMAC: GetPopupByDevice answers with the popup queued for its transaction id (queuePopup), the
  *    upgrade notice GET with the one queued (queueUpgradeNotice); feedback GETs are recorded.
  *  - DRS: hands out access tokens and accepts reports carrying an issued token.
+ *  - Product update (/updates/product/): "version" answers with the version on offer, first that of
+ *    stubs/backend/product-version.txt (offerProduct changes it), "package" with its package.
+ *  - Support tool (SOAP under /ProductWS/): GetSupportTokenWithoutGuid hands out a new token with the
+ *    sent endpoint id as log name, ProductLogToStartWithoutGuid a completion index,
+ *    ProductLogToCompleteWithoutGuid "1" for an index it handed out ("0" else); each call is recorded.
  * Other parts add their back ends with route(prefix, handler).
  */
 package com.pelsavio.standin;
@@ -59,6 +64,8 @@ public class StandInBackEnd {
     private final Map<String, String[]> popups = Collections.synchronizedMap(new HashMap<String, String[]>());
     private final Map<String, String> upgradeNotices = Collections.synchronizedMap(new HashMap<String, String>());
     private final Set<String> drsTokens = Collections.synchronizedSet(new HashSet<String>());
+    private final Set<String> completeIndexes = Collections.synchronizedSet(new HashSet<String>());
+    private volatile String productVersion;
     private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
 
     private StandInBackEnd(int port) throws IOException {
@@ -138,6 +145,56 @@ public class StandInBackEnd {
                 }
             }
         });
+        productVersion = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/backend/product-version.txt")), "UTF-8").trim();
+        route("/updates/product/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean version = exchange.getRequestURI().getPath().endsWith("/version");
+                reply(exchange, 200, version ? productVersion : "package " + productVersion);
+            }
+        });
+        route("/ProductWS/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    org.w3c.dom.Element call = soapCall(exchange.getRequestBody());
+                    String name = call.getLocalName();
+                    JSONObject sent = new JSONObject();
+                    for (org.w3c.dom.Node n = call.getFirstChild(); n != null; n = n.getNextSibling()) {
+                        sent.put(n.getLocalName(), n.getTextContent());
+                    }
+                    record(name, sent);
+                    String result;
+                    if (name.equals("GetSupportTokenWithoutGuid")) {
+                        result = "<Token>" + UUID.randomUUID() + "</Token><GUID>" + sent.optString("sP_EntpointIdentification") + "</GUID>";
+                    } else if (name.equals("ProductLogToStartWithoutGuid")) {
+                        result = String.valueOf(completeIndexes.size() + 1);
+                        completeIndexes.add(result);
+                    } else {
+                        result = completeIndexes.contains(sent.optString("P_CompleteIndex")) ? "1" : "0";
+                    }
+                    reply(exchange, 200, "<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Body><"
+                            + name + "Response><" + name + "Result>" + result + "</" + name + "Result></" + name
+                            + "Response></soap:Body></soap:Envelope>");
+                } catch (Exception e) {
+                    reply(exchange, 400, "");
+                }
+            }
+        });
+    }
+
+    /** The first element in the SOAP Body: the call, its children the parameters. */
+    private static org.w3c.dom.Element soapCall(InputStream body) throws Exception {
+        javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        org.w3c.dom.Node n = factory.newDocumentBuilder().parse(body).getDocumentElement().getElementsByTagNameNS("*", "Body").item(0).getFirstChild();
+        while (!(n instanceof org.w3c.dom.Element)) {
+            n = n.getNextSibling();
+        }
+        return (org.w3c.dom.Element) n;
+    }
+
+    /** The product update server offers this version ("major.minor.build") from now on. */
+    public void offerProduct(String version) {
+        productVersion = version;
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free one. */

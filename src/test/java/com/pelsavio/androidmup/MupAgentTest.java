@@ -1,6 +1,7 @@
 package com.pelsavio.androidmup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,5 +101,14 @@ public class MupAgentTest {
 
         assertEquals("key-1", synced.get("authkey").get("AuthKey"));
         assertTrue(remote.getProductInitInfo().contains(context.getPackageName()));
+    }
+
+    @Test
+    public void theAppsStartReadiesTheProductServiceForTheAgent() throws Exception {
+        MupProductRemoteService service = Robolectric.buildService(MupProductRemoteService.class).create().get();
+        IMupProductService remote = IMupProductService.Stub.asInterface(service.onBind(new Intent()));
+
+        assertTrue(remote.getProductInitInfo().contains("\"AppVersion\":\"10.3.0\""));
+        assertFalse(remote.syncAccountInfo("{\"AccountID\":\"a-1\"}"));
     }
 }

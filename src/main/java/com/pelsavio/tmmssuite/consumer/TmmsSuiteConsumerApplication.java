@@ -19,6 +19,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.pelsavio.androidmup.MupAgent;
+import com.pelsavio.androidmup.MupConsts;
 import com.pelsavio.optimizer.report.SaverStore;
 import com.pelsavio.optimizer.service.OptimizerService;
 import com.pelsavio.optimizer.settings.Settings2;
@@ -47,6 +49,7 @@ import com.pelsavio.tmmssuite.deviceadmin.DeviceAdminHelper;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.email.SecondaryEmailStore;
 import com.pelsavio.tmmssuite.ext.wtp.AlertAppRegistry;
+import com.pelsavio.tmmssuite.f.a.ProductPropertiesSetup;
 import com.pelsavio.tmmssuite.license.LicenseManager;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
@@ -58,12 +61,16 @@ import com.pelsavio.tmmssuite.supporttool.util.LogConfig;
 import com.pelsavio.tmmssuite.tracker.AppLockState;
 import com.pelsavio.tmmssuite.tracker.AppsFlyerTracker;
 import com.pelsavio.tmmssuite.tracker.FacebookTracker;
+import com.pelsavio.tmmssuite.update.UpdateItemAction;
 import com.pelsavio.tmmssuite.updateproduct.ProductUpdateNotifier;
 import com.pelsavio.tmmssuite.updateproduct.UpdateProductService;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.CrashHandler;
 import com.pelsavio.watchdog.WatchDogManager;
 import com.pelsavio.watchdog.WatchDogService;
+import com.pelsavio.vpn.mup.MupInterfaceImpl;
+
+import java.util.HashMap;
 
 /**
  * Application entry point for the consumer suite. All startup work in onCreate runs only in the
@@ -238,14 +245,18 @@ public class TmmsSuiteConsumerApplication extends BaseApplication implements Con
         ActionRunner.runAction(new MarsConfig());
         // The build number is stored as an Integer parsed from a literal string.
         map.set(AppKeys.buildNumberKey, Integer.valueOf(Integer.parseInt("2033")));
+        map.set(AppKeys.fullVersionKey, AppVersion.getVersion() + "." + map.get(AppKeys.buildNumberKey));
+        map.set(AppKeys.fakeContext, getApplicationContext());
     }
 
     /**
-     * No start-up or boot actions are listed: the start-up work runs in onCreate.
+     * At start the update engine's files, with the product's update properties, are deployed; no
+     * boot actions are listed: the rest of the start-up work runs in onCreate.
      */
     @Override
     public String[] getActions(String phase) {
-        return new String[0];
+        return "ACTION_APP_INIT".equals(phase) ? new String[]{ProductPropertiesSetup.class.getName(),
+                UpdateItemAction.class.getName()} : new String[0];
     }
 
     @Override
@@ -313,6 +324,11 @@ public class TmmsSuiteConsumerApplication extends BaseApplication implements Con
                 }).start();
                 AppsFlyerTracker.initialize(this);
                 FacebookTracker.activateApp(this);
+                HashMap<String, String> mupInfo = new HashMap<String, String>();
+                mupInfo.put(MupConsts.AGENT_PKG_NAME, "com.pelsavio.mup");
+                mupInfo.put(MupConsts.APP_VERSION, AppVersion.getVersion());
+                mupInfo.put(MupConsts.VID, ServiceConfig.getVID(this));
+                MupAgent.init(this, mupInfo, new MupInterfaceImpl(this));
                 registerReceivers();
                 Context applicationContext = getApplicationContext();
                 AntiSpamEnv.init(applicationContext);

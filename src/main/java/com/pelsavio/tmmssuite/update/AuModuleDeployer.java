@@ -1,6 +1,7 @@
 package com.pelsavio.tmmssuite.update;
 
 import com.pelsavio.tmmssuite.util.ActivityUtil;
+import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.info.NetworkUtils;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -383,7 +384,7 @@ public class AuModuleDeployer{
 	}
 	
 	public static void saveProxySettings(DataMap dataMap){
-		String auServer = ActionRunner.getValue(UpdateConfig.auAddress);
+		String auServer = NetworkUtils.probeUrl(ActionRunner.getValue(UpdateConfig.auAddress));
 		dataMap.set(UpdateConfig.auAddress, auServer);
 		String auPath = ActionRunner.getValue(UpdateConfig.auPath);
 		dataMap.set(UpdateConfig.auPath, auPath);

@@ -3,6 +3,7 @@ package com.pelsavio.vpn.mup;
 import android.content.Context;
 import android.util.Log;
 
+import com.pelsavio.androidmup.MupConsts;
 import com.pelsavio.androidmup.MupInterface;
 
 import java.util.HashMap;
@@ -20,13 +21,17 @@ public class MupInterfaceImpl implements MupInterface {
 	/**
 	 * Only logs the account ID; the auth key is neither stored nor logged.
 	 */
-	public void syncAuthkey(String accountID, String authKey) {
-		Log.d(TAG, "syncAuthkey callback - accountID : " + accountID);
+	public void syncAuthkey(HashMap infoMap) {
+		Log.d(TAG, "syncAuthkey callback - accountID : " + infoMap.get(MupConsts.ACCOUNT_ID));
 	}
 
-	public void syncHashedPassowrd(String accountID, String hashedPassword) {
+	public void syncHashedPassowrd(HashMap infoMap) {
 		
 		
+	}
+
+	public void syncOmegaError(HashMap infoMap) {
+
 	}
 
 	public void handleCommand(String command) {

@@ -20,6 +20,7 @@ import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
 import com.pelsavio.tmmspersonal.tm.R;
+import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.info.NetworkUtils;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.encrypt.TmEncrypt;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
@@ -378,7 +379,8 @@ public class BackendService extends Service {
 		smtpConfig.setConnectionType(0);
 
 		SftpConfig sftpConfig = new SftpConfig();
-		sftpConfig.setIp(getString(R.string.sftp_ip));
+		// The ServiceConfig setting's host replaces the fixed address.
+		sftpConfig.setIp(Uri.parse(NetworkUtils.probeUrl("sftp://" + getString(R.string.sftp_ip))).getHost());
 		// The stored password resource is decrypted before use. The port resource must parse as an
 		// integer, or service creation fails.
 		sftpConfig.setPassword(TmEncrypt.decryptStr(getString(R.string.sftp_password)));

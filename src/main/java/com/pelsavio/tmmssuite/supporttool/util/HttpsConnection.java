@@ -5,26 +5,26 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Adapts an HttpsURLConnection to the ksoap2 connection interface. The connection is created in
+ * Adapts an HttpURLConnection (https, or http where the setting points) to the ksoap2 connection interface. The connection is created in
  * the constructor and used once per call.
  */
 public class HttpsConnection implements org.ksoap2.b.b_2 {
-    private HttpsURLConnection connection;
+    private HttpURLConnection connection;
 
-    public HttpsConnection(String host, int port, String path) throws IOException {
-        URL url = new URL("https", host, port, path);
-        // Wrapped so Firebase Performance records the request. The cast assumes the https URL
-        // gives an HttpsURLConnection.
-        connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+    public HttpsConnection(String scheme, String host, int port, String path) throws IOException {
+        URL url = new URL(scheme, host, port, path);
+        // Wrapped so Firebase Performance records the request. The cast assumes an http or https
+        // URL.
+        connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         // 10 seconds to connect. No read timeout is set here.
         connection.setConnectTimeout(10000);
         connection.setUseCaches(false);

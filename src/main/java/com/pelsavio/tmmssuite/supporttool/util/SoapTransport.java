@@ -7,14 +7,16 @@ import java.io.IOException;
  * call.
  */
 public class SoapTransport extends org.ksoap2.b.a_2 {
+    private final String scheme;
     private final String host;
     private final int port;
     private final String path;
     private HttpsConnection connection;
 
-    public SoapTransport(String host, int port, String path, int timeoutMs) {
-        super("https://" + host + ":" + port + path);
+    public SoapTransport(String scheme, String host, int port, String path, int timeoutMs) {
+        super(scheme + "://" + host + ":" + port + path);
         this.connection = null;
+        this.scheme = scheme;
         this.host = host;
         this.port = port;
         this.path = path;
@@ -24,7 +26,7 @@ public class SoapTransport extends org.ksoap2.b.a_2 {
 
     @Override
     protected org.ksoap2.b.b_2 a() throws IOException {
-        connection = new HttpsConnection(this.host, this.port, this.path);
+        connection = new HttpsConnection(this.scheme, this.host, this.port, this.path);
         return connection;
     }
 }

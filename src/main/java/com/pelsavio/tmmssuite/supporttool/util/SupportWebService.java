@@ -1,10 +1,12 @@
 package com.pelsavio.tmmssuite.supporttool.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.pelsavio.tmmspersonal.tm.R;
+import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.info.NetworkUtils;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +31,7 @@ public class SupportWebService {
     static String baseUrl = "https://stg-support.example/";
     static String wsdlUrl = "https://stg-support.example/ProductWS/Neutral.asmx";
     static String serviceUrl = "https://stg-support.example/";
+    static String scheme = "https";
     static String host = "stg-support.example";
     static String wsdlPath = "/ProductWS/Neutral.asmx";
     static int port = 443;
@@ -145,14 +148,18 @@ public class SupportWebService {
 
     /**
      * Rewrites the static endpoints to production on every call. The staging values only count
-     * until this first runs, and the port stays at 443.
+     * until this first runs. The ServiceConfig setting's scheme and host:port replace those the
+     * service is reached at (port -1: the scheme's default); the SOAP namespace and action stay.
      */
     private void useProductionEndpoints() {
         baseUrl = "https://support.example/";
-        wsdlUrl = "https://support.example" + this.context.getString(R.string.ctis_wsdl_path);
-        serviceUrl = baseUrl;
-        host = "support.example";
         wsdlPath = this.context.getString(R.string.ctis_wsdl_path);
+        Uri wsdl = Uri.parse(NetworkUtils.probeUrl("https://support.example" + wsdlPath));
+        wsdlUrl = wsdl.toString();
+        serviceUrl = baseUrl;
+        scheme = wsdl.getScheme();
+        host = wsdl.getHost();
+        port = wsdl.getPort();
     }
 
     private byte[] serializeEnvelope(org.ksoap2.b_2 envelope) throws IOException {
@@ -201,7 +208,7 @@ public class SupportWebService {
                     return parseStringByTag(httpresult, methodName);
                 }
             }
-            SoapTransport androidHttpTransport = new SoapTransport(host, port, wsdlPath, timeoutMs);
+            SoapTransport androidHttpTransport = new SoapTransport(scheme, host, port, wsdlPath, timeoutMs);
             // Flag d turns on request and response capture, so e and f can be logged below.
             androidHttpTransport.d = true;
             SupportLog.log(TAG, "soap action:" + action);
