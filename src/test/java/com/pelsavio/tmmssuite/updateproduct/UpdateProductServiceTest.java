@@ -13,7 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.pelsavio.standin.StandInBackEnd;
+import com.pelsavio.tmmssuite.core.app.Contract;
+import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.service.ServiceConfig;
+import com.pelsavio.tmmssuite.update.UpdateConfig;
+import com.pelsavio.tmmssuite.util.ActivityUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,9 @@ public class UpdateProductServiceTest {
     public void sameVersionStaysSilentAndANewerOneIsDownloadedAndOfferedForInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        // UpdateConfig's engine folder is fixed by the first app in this JVM: deploy into this one's too
+        ActionRunner.putValue(UpdateConfig.auPath, ActivityUtil.getAppDataPath(app) + "Library");
+        ActionRunner.runActions(((Contract) app).getActions("ACTION_APP_INIT"));
         StandInBackEnd backEnd = StandInBackEnd.start(0);
         try {
             app.getSharedPreferences(ServiceConfig.SETTINGS_PREF, 0).edit().putString(ServiceConfig.BASE_URL_KEY, backEnd.baseUrl()).commit();
