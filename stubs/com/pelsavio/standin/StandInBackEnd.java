@@ -5,6 +5,7 @@
  * "BaseUrl" = baseUrl()). What it does:
  *  - UniService (licence and account services): records and refuses every call, as no account
  *    exists and the licence server never grants a licence: an error ReturnCode in the envelope.
+ *    Only SyncPassword answers, for an account whose password hash was set (setPassword).
  *  - Omega (sign-in): refuses with HTTP 403.
  *  - Push server (TMPN/TMMS): ConfirmCommand answers with the command queued for its transaction id
  *    (queueCommand); AcceptedCommand, RegisterDestinationID, UpdateLocation and DeviceUnlock are
@@ -12,6 +13,7 @@
  *  - PMAC: GetPopupByDevice answers with the popup queued for its transaction id (queuePopup), the
  *    upgrade notice GET with the one queued (queueUpgradeNotice); feedback GETs are recorded.
  *  - DRS: hands out access tokens and accepts reports carrying an issued token.
+ *  - Ad tracker: the install-referrer GETs under /ads/ are recorded (recorded("AdReceiver")).
  * Other parts add their back ends with route(prefix, handler).
  */
 package com.pelsavio.standin;
@@ -58,14 +60,19 @@ public class StandInBackEnd {
     private final Map<String, String[]> commands = Collections.synchronizedMap(new HashMap<String, String[]>());
     private final Map<String, String[]> popups = Collections.synchronizedMap(new HashMap<String, String[]>());
     private final Map<String, String> upgradeNotices = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Map<String, String> passwords = Collections.synchronizedMap(new HashMap<String, String>());
     private final Set<String> drsTokens = Collections.synchronizedSet(new HashSet<String>());
     private final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
 
     private StandInBackEnd(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route("/UniService/", new Envelope() {
-            JSONObject answer(String name, JSONObject body) {
+            JSONObject answer(String name, JSONObject body) throws JSONException {
                 record(name, body);
+                String password = name.equals("SyncPassword") ? passwords.get(body.optString("AccountID")) : null;
+                if (password != null) {
+                    return ok("0", new JSONObject().put("Password", password));
+                }
                 String code = LICENSE_CALLS.contains(name) ? NO_LICENSE : AK_CALLS.contains(name) ? WRONG_AK : NO_ACCOUNT;
                 return error(code, "refused by the stand-in back end");
             }
@@ -114,6 +121,12 @@ public class StandInBackEnd {
         route("/PMAC/feedback", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 recordGet("PmacFeedback", exchange);
+                reply(exchange, 200, "{}");
+            }
+        });
+        route("/ads/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                recordGet("AdReceiver", exchange);
                 reply(exchange, 200, "{}");
             }
         });
@@ -177,6 +190,11 @@ public class StandInBackEnd {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** The account (its hashed id) has this password hash; SyncPassword hands it to the device. */
+    public void setPassword(String accountID, String hashedPassword) {
+        passwords.put(accountID, hashedPassword);
     }
 
     /** The bodies of the recorded calls of one name (AcceptedCommand, UpdateLocation ...), oldest first. */

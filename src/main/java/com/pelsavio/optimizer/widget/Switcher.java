@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.pelsavio.common.res.Styleables;
 import com.pelsavio.tmmspersonal.tm.R;
 
 /**
@@ -29,10 +28,14 @@ public class Switcher extends LinearLayout {
 	private int offBackgroundRes = -1;
 	private boolean canChange = true;
 
+	public interface OnSwitchListener {
+		void onSwitchChanged(Switcher switcher, boolean enabled);
+	}
+
 	public Switcher(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.Switcher);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Switcher);
 		enabled = typedArray.getBoolean(0, true);
 		onBackgroundRes = typedArray.getResourceId(1, R.drawable.btn_switch_l_on);
 		offBackgroundRes = typedArray.getResourceId(2, R.drawable.btn_switch_l_off);

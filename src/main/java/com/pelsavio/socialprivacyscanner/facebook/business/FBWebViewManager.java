@@ -66,6 +66,7 @@ public abstract class FBWebViewManager implements State{
                 e.printStackTrace();
             }
 			wvstg.setUserAgentString("Mozilla/5.0 (Windows NT 6.2; Win64; x64; rv:16.0.1) Gecko/20121011 Firefox/16.0.1");
+			wvstg.setAppCacheEnabled(false);
 			wvstg.setDatabaseEnabled(false);
 			wvstg.setSaveFormData(false);
 			wvstg.setSavePassword(false);

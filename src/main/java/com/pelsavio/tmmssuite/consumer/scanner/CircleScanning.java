@@ -1,10 +1,12 @@
 package com.pelsavio.tmmssuite.consumer.scanner;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.SweepGradient;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.pelsavio.tmmspersonal.tm.R;
@@ -25,6 +27,10 @@ public class CircleScanning extends View {
 	private SweepGradient shader;
 
 	private int progress;
+
+	public CircleScanning(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
 	@Override
 	@SuppressLint("DrawAllocation")
