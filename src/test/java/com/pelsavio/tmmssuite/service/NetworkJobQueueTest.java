@@ -28,10 +28,12 @@ import com.pelsavio.optimizer.settings.Settings2;
 import com.pelsavio.standin.StandInBackEnd;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.base.DataMap;
+import com.pelsavio.tmmssuite.consumer.service.InfoSyncMessage;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.service.fcm.FcmService;
 import com.pelsavio.tmmssuite.service.fcm.RegistrationAgent;
 
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Collections;
@@ -336,6 +338,50 @@ public class NetworkJobQueueTest {
         assertEquals("A new version is ready",
                 shadowOf(nm).getNotification(Notification4PMAC.PMAC_NOTIFICATION_ID).tickerText.toString());
         assertEquals("UPGRADE", awaitRecorded("AcceptedCommand").get(0).getString("Command"));
+    }
+
+    private Intent syncBroadcast() {
+        for (Intent intent : shadowOf(context).getBroadcastIntents()) {
+            if (intent.getAction().equals("com.pelsavio.tmms.syncInfo")) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pushedPasswordSyncStoresTheBackEndsPasswordAndHandsItToTheAccountsOtherApps() throws Exception {
+        signIn();
+        manager.setAccount("user@example.com");
+        backEnd.setPassword("account-1", "hash-2");
+        backEnd.queueCommand("tx-4", "PASSWORD", "");
+        service.onStartCommand(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("transactionid", "tx-4"), 0, 1);
+
+        runUntil(() -> syncBroadcast() != null);
+        InfoSyncMessage sent = (InfoSyncMessage) syncBroadcast().getSerializableExtra("sync_info");
+        assertEquals("hash-2", service.prefHelper.hashedPassword());
+        assertEquals(context.getPackageName(), sent.getPackageName());
+        assertEquals("hash-2", sent.getHashedPassword());
+        assertEquals("account-1", sent.getHashedAccount());
+    }
+
+    private void sync(String packageName, String hashedPassword, String superKey, String account) {
+        Serializable message = NetworkCommunicationService.infoSyncHelper.infoSyncFactory(packageName, hashedPassword, superKey, account);
+        service.onStartCommand(new Intent("com.pelsavio.tmms.syncInfo").putExtra("sync_info", message), 0, 1);
+    }
+
+    @Test
+    public void syncFromAnotherAppOfTheAccountIsStoredAndOwnOrOtherAccountsSyncsAreOmitted() throws Exception {
+        signIn();
+        sync("com.pelsavio.other", "hash-3", null, "account-1");
+        runUntil(() -> "hash-3".equals(service.prefHelper.hashedPassword()));
+        sync(context.getPackageName(), "hash-own", null, "account-1");
+        sync("com.pelsavio.other", "hash-x", null, "account-2");
+        sync("com.pelsavio.other", null, "key-3", "account-1");
+        runUntil(() -> "key-3".equals(service.prefHelper.superKey()));
+
+        assertEquals("key-3", service.prefHelper.superKey());
+        assertEquals("hash-3", service.prefHelper.hashedPassword());
     }
 
     @Test
