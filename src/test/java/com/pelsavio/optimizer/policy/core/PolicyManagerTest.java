@@ -1,6 +1,7 @@
 package com.pelsavio.optimizer.policy.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Calendar;
 
 import java.util.ArrayList;
@@ -85,9 +87,13 @@ public class PolicyManagerTest {
         assertEquals(Arrays.asList("idle"), events);
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        Calendar alarm = Calendar.getInstance();
-        alarm.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
-        assertEquals(end.getHour() * 60 + end.getMinute(),
-                alarm.get(Calendar.HOUR_OF_DAY) * 60 + alarm.get(Calendar.MINUTE));
+        // the app's own start sets other alarms too: one of them is the schedule's end
+        List<Integer> times = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
+            Calendar alarm = Calendar.getInstance();
+            alarm.setTimeInMillis(scheduled.triggerAtTime);
+            times.add(alarm.get(Calendar.HOUR_OF_DAY) * 60 + alarm.get(Calendar.MINUTE));
+        }
+        assertTrue(times.toString(), times.contains(end.getHour() * 60 + end.getMinute()));
     }
 }
