@@ -5,7 +5,7 @@
  * startEngine, and reports through the OnScanEventsListener given there.
  *  - Pattern file: a line "version=V", then one line per threat "NAME<TAB or space>VIRUS", where
  *    NAME is a package name or a file name; '#' starts a comment line.
- *  - scanFile / scanFiles / scanFileBlocked: a task matches when its package name, or the last
+ *  - scanFiles / scanFileBlocked: a task matches when its package name, or the last
  *    part of its path, equals a NAME; each task gives onScanResult(new ScanResult(path, pkg,
  *    virus or null)), then onScanCompleted(count). cancelScanJobs stops the rest of a batch.
  *  - updatePattern: fetches the ScanCtx domain (the pattern file's URL) through the Java
@@ -166,36 +166,11 @@ JNIEXPORT void JNICALL Java_com_pelsavio_mars_marssdk_scan_ScanEngine_cancelUpda
     g_cancel_update = 1;
 }
 
-JNIEXPORT jstring JNICALL Java_com_pelsavio_mars_marssdk_scan_ScanEngine_getEngineVersion(JNIEnv *env, jobject self) {
-    return (*env)->NewStringUTF(env, "1.0.0");
-}
-
-JNIEXPORT jint JNICALL Java_com_pelsavio_mars_marssdk_scan_ScanEngine_getEngineStatus(JNIEnv *env, jobject self) {
-    return g_status;
-}
-
 JNIEXPORT jstring JNICALL Java_com_pelsavio_mars_marssdk_scan_ScanEngine_getPatternVersion(JNIEnv *env, jobject self) {
     char file[1100], version[256];
     pattern_path(file, sizeof file);
     if (g_pattern_folder[0] == '\0' || read_version(file, version, sizeof version) != 0) return NULL;
     return (*env)->NewStringUTF(env, version);
-}
-
-JNIEXPORT jint JNICALL Java_com_pelsavio_mars_marssdk_scan_ScanEngine_launchScript(JNIEnv *env, jobject self, jstring script, jstring path) {
-    return g_status == 0 ? -1 : 0;
-}
-
-JNIEXPORT jboolean JNICALL Java_com_pelsavio_mars_marssdk_scan_ScanEngine_scanFile(JNIEnv *env, jobject self, jobject task, jint priority, jint lvl) {
-    jobject result;
-    if (g_status == 0 || task == NULL) return JNI_FALSE;
-    g_cancel_scan = 0;
-    g_status = 4;
-    result = scan_task(env, task);
-    report(env, result);
-    (*env)->DeleteLocalRef(env, result);
-    g_status = 1;
-    completed(env, 1);
-    return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_pelsavio_mars_marssdk_scan_ScanEngine_scanFiles(JNIEnv *env, jobject self, jobjectArray tasks, jint num, jint lvl) {
@@ -229,10 +204,6 @@ static jobject ptask_result(JNIEnv *env) {
     (*env)->CallVoidMethod(env, r, set, (*env)->NewStringUTF(env, "errno"), (*env)->NewStringUTF(env, "1"));
     (*env)->CallVoidMethod(env, r, set, (*env)->NewStringUTF(env, "errmsg"), (*env)->NewStringUTF(env, "no task server"));
     return r;
-}
-
-JNIEXPORT jint JNICALL Java_com_pelsavio_mars_marssdk_scan_ScanEngine_triggerPTask(JNIEnv *env, jobject self, jobject info) {
-    return -1;
 }
 
 JNIEXPORT jobject JNICALL Java_com_pelsavio_mars_marssdk_scan_ScanEngine_triggerPTaskBlocked(JNIEnv *env, jobject self, jobject info) {

@@ -5,11 +5,8 @@
 package org.ksoap2.a;
 
 public class j extends org.ksoap2.b_2 {
-    /** The SOAP version: 110 is SOAP 1.1, 120 is 1.2. */
-    public final int version;
-
+    /** version: the SOAP version (110 is SOAP 1.1, 120 is 1.2); the stand-in writes one envelope form for both. */
     public j(int version) {
-        this.version = version;
     }
 
     /**

@@ -1,6 +1,7 @@
 /*
  * Stand-in for strongSwan's VpnStateService (org.strongswan.android.logic): the service that tells
- * screens the state of the charon connection. No charon runs here, so the state stays DISABLED.
+ * screens the state of the charon connection. No charon runs here:
+ * the app only names its State type.
  */
 package org.strongswan.android.logic;
 
@@ -10,13 +11,6 @@ import android.os.IBinder;
 
 public class VpnStateService extends Service {
     public enum State {
-        DISABLED, CONNECTING, CONNECTED, DISCONNECTING
-    }
-
-    private State state = State.DISABLED;
-
-    public State getState() {
-        return state;
     }
 
     @Override

@@ -1,16 +1,14 @@
 // Stand-in for Google's in-app billing sample helper (IabHelper), which no registry serves; the app
 // calls it under these short names. It looks for the store's billing service as the real helper does;
 // this build has no client for that service, so setup always reports billing unavailable (3), and
-// queries and purchases then refuse as the real helper does before setup: nothing is ever paid.
-// handleActivityResult reads a store result intent as the real helper does.
+// queries and purchases then refuse as the real helper does before setup: nothing is ever paid, and
+// no purchase flow starts whose result handleActivityResult could take.
 package com.android.vending.billing.util;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
-
-import org.json.JSONException;
 
 import java.util.List;
 
@@ -44,9 +42,6 @@ public class IabHelper {
     private boolean setupDone = false;
     private boolean disposed = false;
     private String asyncOperation = "";
-    private int requestCode;
-    private String purchasingItemType;
-    private c purchaseListener;
 
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
@@ -74,7 +69,6 @@ public class IabHelper {
     public void a() {
         setupDone = false;
         disposed = true;
-        purchaseListener = null;
     }
 
     /** Whether an asynchronous operation is running. */
@@ -90,38 +84,11 @@ public class IabHelper {
     public void a(Activity act, String sku, String itemType, List<String> oldSkus, int requestCode,
                   c listener, String extraData) throws IabAsyncInProgressException {
         checkSetupDone("launchPurchaseFlow");
-        this.requestCode = requestCode;
-        this.purchasingItemType = itemType;
-        this.purchaseListener = listener;
     }
 
-    /** handleActivityResult: true when the result belongs to the purchase flow. */
+    /** handleActivityResult: true when the result belongs to the purchase flow, which never starts here. */
     public boolean a(int requestCode, int resultCode, Intent data) {
-        if (requestCode != this.requestCode || purchaseListener == null) {
-            return false;
-        }
-        c listener = purchaseListener;
-        purchaseListener = null;
-        if (data == null) {
-            listener.a(new com.android.vending.billing.util.b_2(-1002, "Null data in IAB result"), null);
-            return true;
-        }
-        int responseCode = b(data);
-        String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-        if (resultCode == Activity.RESULT_OK && responseCode == 0 && purchaseData != null) {
-            try {
-                com.android.vending.billing.util.d purchase = new com.android.vending.billing.util.d(purchasingItemType, purchaseData);
-                listener.a(new com.android.vending.billing.util.b_2(0, "Success"), purchase);
-            } catch (JSONException ex) {
-                listener.a(new com.android.vending.billing.util.b_2(-1002, "Failed to parse purchase data."), null);
-            }
-        } else if (resultCode == Activity.RESULT_CANCELED) {
-            listener.a(new com.android.vending.billing.util.b_2(-1005, "User canceled."), null);
-        } else {
-            listener.a(new com.android.vending.billing.util.b_2(responseCode == 0 ? -1006 : responseCode,
-                    "Problem purchasing item."), null);
-        }
-        return true;
+        return false;
     }
 
     /** queryInventoryAsync */

@@ -29,12 +29,4 @@ public class c {
     public d b(String sku) {
         return purchaseMap.get(sku);
     }
-
-    void addSkuDetails(f details) {
-        skuMap.put(details.a(), details);
-    }
-
-    void addPurchase(d purchase) {
-        purchaseMap.put(purchase.c(), purchase);
-    }
 }

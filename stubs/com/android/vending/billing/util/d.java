@@ -1,27 +1,15 @@
 // Stand-in for Google's in-app billing sample helper (Purchase), which no registry serves; the app
-// calls it under these short names. One purchase as the store reports it, read from its JSON.
+// calls it under these short names. One purchase as the store reports it; the store
+// never answers here, so none is made.
 package com.android.vending.billing.util;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class d {
-    private final String itemType;
-    private final String originalJson;
-    private final String orderId;
-    private final String sku;
-    private final int purchaseState;
-    private final String token;
-
-    public d(String itemType, String jsonPurchaseInfo) throws JSONException {
-        this.itemType = itemType;
-        this.originalJson = jsonPurchaseInfo;
-        JSONObject o = new JSONObject(jsonPurchaseInfo);
-        orderId = o.optString("orderId");
-        sku = o.optString("productId");
-        purchaseState = o.optInt("purchaseState");
-        token = o.optString("token", o.optString("purchaseToken"));
-    }
+    private String itemType;
+    private String originalJson;
+    private String orderId;
+    private String sku;
+    private int purchaseState;
+    private String token;
 
     /** Item type: "inapp" or "subs". */
     public String a() {

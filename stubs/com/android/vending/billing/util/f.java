@@ -1,29 +1,13 @@
 // Stand-in for Google's in-app billing sample helper (SkuDetails), which no registry serves; the app
-// calls it under these short names. A product's store listing, read from its JSON.
+// calls it under these short names. A product's store listing; the store never
+// answers here, so none is made.
 package com.android.vending.billing.util;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class f {
-    private final String sku;
-    private final String price;
-    private final String currency;
-    private final long priceMicros;
-    private final String freeTrialPeriod;
-
-    public f(String jsonSkuDetails) throws JSONException {
-        JSONObject o = new JSONObject(jsonSkuDetails);
-        sku = o.optString("productId");
-        price = o.optString("price");
-        currency = o.optString("price_currency_code");
-        priceMicros = o.optLong("price_amount_micros");
-        freeTrialPeriod = o.optString("freeTrialPeriod");
-    }
-
-    public String a() {
-        return sku;
-    }
+    private String price;
+    private String currency;
+    private long priceMicros;
+    private String freeTrialPeriod;
 
     /** Formatted price. */
     public String b() {

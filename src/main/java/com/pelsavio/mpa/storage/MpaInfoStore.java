@@ -70,7 +70,7 @@ public class MpaInfoStore {
                 return result;
             }
 
-            raf = new RandomAccessFile(file, "rw");
+            raf = new RandomAccessFile(file, "");
             channel = raf.getChannel();
 
             int retryCount  = 10 ;

@@ -1,11 +1,12 @@
+/*
+ * Stand-in for the outside base-UI library's StatusBarHelper, which no registry serves: the heights of the
+ * system bars, read from the framework's dimensions.
+ */
 package com.base.ui.helper;
 
 import android.app.Activity;
 import android.content.res.Resources;
 
-/**
- * Heights of the system bars, read from the framework's dimensions.
- */
 public class StatusBarHelper {
 
     public static int getStatusBarHeight(Activity activity) {
