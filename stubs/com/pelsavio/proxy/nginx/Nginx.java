@@ -1,10 +1,11 @@
 /*
  * Stand-in for the absent native nginx port (com.pelsavio.proxy.nginx.Nginx) that runs the local
- * HTTPS proxy of the product VPN. No proxy process runs here: start and reload report success to
- * the listener and keep the running state, stop ends it. getRootCA makes the proxy's root CA as
- * the native OpenSSL would: a new RSA key and a self-signed X.509 v3 CA certificate, both PEM.
- * convertCACert stores each trusted certificate as PEM under its SHA-1 name (".pem" and the hash
- * link ".0").
+ * HTTPS proxy of the product VPN. No proxy process runs here: start and reload first ask the
+ * listener for the configuration (onRequestConfig, which writes nginx.conf), then report to it
+ * whether there is a configuration to run, and keep the running state; stop ends it. getRootCA
+ * makes the proxy's root CA as the native OpenSSL would: a new RSA key and a self-signed X.509 v3
+ * CA certificate, both PEM. convertCACert stores each trusted certificate as PEM under its SHA-1
+ * name (".pem" and the hash link ".0").
  */
 package com.pelsavio.proxy.nginx;
 
@@ -43,6 +44,9 @@ public class Nginx {
 
     public synchronized void start(File confLocation, File prefix) {
         this.prefix = prefix;
+        if (listener != null) {
+            listener.onRequestConfig();
+        }
         running = confLocation.exists();
         if (listener != null) {
             if (running) listener.onSuccess(); else listener.onFailed();
@@ -51,7 +55,12 @@ public class Nginx {
 
     public synchronized void reload() {
         if (listener != null) {
-            if (running) listener.onSuccess(); else listener.onFailed();
+            if (running) {
+                listener.onRequestConfig();
+                listener.onSuccess();
+            } else {
+                listener.onFailed();
+            }
         }
     }
 

@@ -3,12 +3,16 @@ package com.pelsavio.vpn.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.pelsavio.vpn.common.IRemoteTmVPNService;
 import com.pelsavio.vpn.common.TmVPNStateCallback;
 
+import org.strongswan.android.logic.CharonVpnService;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,5 +57,19 @@ public class TmVpnCommServiceTest {
         remote.setVpnConnect(false, false, 0);
         assertFalse(remote.isVpnConnected());
         assertEquals(Arrays.asList(true, true, false, false), states);
+    }
+
+    @Test
+    public void startCommandWritesProxyConfigAndStartsLocalVpnWithItsPorts() {
+        TmVpnCommService service = Robolectric.buildService(TmVpnCommService.class,
+                new Intent().putExtra("VPN_COMMAND", 1)).create().startCommand(0, 1).get();
+
+        assertTrue(new File(service.getFilesDir(), "nginx/conf/nginx.conf").exists());
+        Intent started;
+        do {
+            started = shadowOf(service).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(CharonVpnService.class.getName()));
+        assertEquals(1, started.getIntExtra("CHARON_VPN_COMMAND", 0));
+        assertTrue(started.getStringExtra("CHARON_PROXY_PORTS").matches("http:\\d+ https:\\d+"));
     }
 }

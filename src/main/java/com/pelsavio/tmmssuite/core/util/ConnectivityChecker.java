@@ -33,9 +33,13 @@ public class ConnectivityChecker {
         return hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
     }
 
-    /** The system has checked that the active network really reaches the internet. */
+    /**
+     * True when the system has not validated that the active network really reaches the internet
+     * (a captive portal or no internet), as the Wi-Fi checks read it (see
+     * NetworkUtils.hasUnrestrictedCapability).
+     */
     public boolean isValidated() {
-        return hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        return !hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     }
 
     private boolean hasCapability(int capability) {
