@@ -2,74 +2,36 @@ package com.pelsavio.trendvpn.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.VpnService;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 
+import com.pelsavio.tmmssuite.consumer.vpn.VpnUrlChecker;
+import com.pelsavio.tmmssuite.consumer.vpn.VpnUrlCheckerTest;
 import com.pelsavio.trendvpn.IBlockRecord;
 import com.pelsavio.trendvpn.IVpnService;
 
-import java.io.IOException;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowVpnService;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ContentShieldServiceTest.ShadowTunBuilder.class)
+@Config(shadows = ShadowTunBuilder.class)
 public class ContentShieldServiceTest {
-
-    /**
-     * The device's tun interface: the address checks need Android's InetAddress, and a pipe stands
-     * in for the fd the system would hand out.
-     */
-    @Implements(VpnService.Builder.class)
-    public static class ShadowTunBuilder {
-        static final ArrayList<String> addresses = new ArrayList<String>();
-        @RealObject VpnService.Builder builder;
-
-        @Implementation
-        protected VpnService.Builder addAddress(String address, int prefix) {
-            addresses.add(address + "/" + prefix);
-            return builder;
-        }
-
-        @Implementation
-        protected VpnService.Builder addRoute(String address, int prefix) {
-            return builder;
-        }
-
-        @Implementation
-        protected VpnService.Builder addDnsServer(InetAddress address) {
-            return builder;
-        }
-
-        @Implementation
-        protected VpnService.Builder addAllowedApplication(String packageName) {
-            return builder;
-        }
-
-        @Implementation
-        protected ParcelFileDescriptor establish() throws IOException {
-            return ParcelFileDescriptor.createPipe()[0];
-        }
-    }
 
     static class UrlCheckerBinder extends IVpnService.Stub {
         @Override public boolean checkConnection(int uid, String dst, int port, String sni, int type) { return false; }
@@ -116,5 +78,26 @@ public class ContentShieldServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         assertEquals(VpnManager.STATUS_STOP, ContentShieldService.Companion.getSStatus());
+    }
+
+    @Test
+    public void engineBlocksDangerousSiteInTheTunnelAndLetsSafeOneThrough() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.pelsavio.trendvpn.server").setPackage(app.getPackageName()),
+                new ComponentName(app, VpnUrlChecker.class), VpnUrlCheckerTest.protectionOn());
+        Intent start = new Intent(app, ContentShieldService.class)
+                .putExtra(ContentShieldService.Companion.getExtraAction(), ContentShieldService.ServiceAction.ACTION_START.ordinal())
+                .putExtra(ContentShieldService.Companion.getExtraPackageName(), app.getPackageName());
+        ServiceController<ContentShieldService> service = Robolectric.buildService(ContentShieldService.class, start).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String[] got = ShadowTunBuilder.request(20000, "https://good.test/", "http://good.test/",
+                "https://malware.test/", "http://malware.test/");
+        assertNull(got[0]);
+        assertNull(got[1]);
+        assertEquals("reset", got[2]);
+        assertTrue(got[3], got[3].startsWith("HTTP/1.1 200") && got[3].contains("http://malware.test"));
+        service.destroy();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.provider.Settings;
 
 import com.pelsavio.tmmssuite.consumer.wtp.startup.WtpStartup;
@@ -38,6 +39,20 @@ public class VpnUrlCheckerTest {
 
     @Test
     public void blackListedUrlGetsBlockPageAndOtherPasses() throws Exception {
+        IVpnService checker = IVpnService.Stub.asInterface(protectionOn());
+
+        IBlockRecord blocked = checker.checkHttpRequest(10123, 7, "GET", "http://listed.good.test/page", 80);
+        assertNotNull(blocked);
+        assertTrue(blocked.assetFile);
+        assertTrue(blocked.replaceMap.get("URL_TO_BE_REPLACED").contains("listed.good.test"));
+        assertNull(checker.checkHttpRequest(10123, 8, "GET", "http://good.test/", 80));
+    }
+
+    /**
+     * Web threat protection on under the real app, with the rating server and "listed.good.test"
+     * black-listed; returns VpnUrlChecker's binder, as the Content Shield VPN binds it.
+     */
+    public static IBinder protectionOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("ServiceConfig", Context.MODE_PRIVATE).edit()
                 .putString("BaseUrl", ratingServer()).commit();
@@ -55,15 +70,7 @@ public class VpnUrlCheckerTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/" + WTPService.class.getCanonicalName());
         new WtpBlackTable(app).insertEntry("listed.good.test/*", "");
-
-        IVpnService checker = IVpnService.Stub.asInterface(Robolectric.buildService(VpnUrlChecker.class)
-                .create().get().onBind(new Intent(app, VpnUrlChecker.class)));
-
-        IBlockRecord blocked = checker.checkHttpRequest(10123, 7, "GET", "http://listed.good.test/page", 80);
-        assertNotNull(blocked);
-        assertTrue(blocked.assetFile);
-        assertTrue(blocked.replaceMap.get("URL_TO_BE_REPLACED").contains("listed.good.test"));
-        assertNull(checker.checkHttpRequest(10123, 8, "GET", "http://good.test/", 80));
+        return Robolectric.buildService(VpnUrlChecker.class).create().get().onBind(new Intent(app, VpnUrlChecker.class));
     }
 
     /** The rating server BrowserBlockActionTest starts, shared through the same property (UrlChecker2 keeps its client). */
