@@ -14,8 +14,9 @@ import java.util.Set;
 
 
 /**
- * Adapts an HttpURLConnection (https, or http where the setting points) to the ksoap2 connection interface. The connection is created in
- * the constructor and used once per call.
+ * Adapts an HttpURLConnection (https, or http where the ServiceConfig setting points) to the
+ * ksoap2 connection interface. The connection is created in the constructor and used once per
+ * call.
  */
 public class HttpsConnection implements org.ksoap2.b.b_2 {
     private HttpURLConnection connection;
