@@ -11,8 +11,8 @@
  *  An unreachable server is reported through UpdateJni.cb_tmmsGetUpdateMessage and returns -8.
  * The other requests end as when the server cannot be reached:
  *  - getUpdateInfo (social scanner's pattern check): -4, "failed to get update info".
- *  - fpsaUpdate: 7, update failed. getProductUpdateInfo / updateProduct: -8.
- *  - cancelUpdate / cancelProductUpdate: 0 (nothing runs). originVersion: 0 (no origin known).
+ *  - fpsaUpdate: 7, update failed.
+ *  - cancelUpdate: 0 (nothing runs). originVersion: 0 (no origin known).
  */
 #include <jni.h>
 #include <netdb.h>
@@ -163,23 +163,7 @@ JNIEXPORT jint JNICALL Java_com_pelsavio_tmmssuite_update_UpdateJni_fpsaUpdate(J
     return 7;
 }
 
-JNIEXPORT jint JNICALL Java_com_pelsavio_tmmssuite_update_UpdateJni_getProductUpdateInfo(JNIEnv *env, jclass cls,
-        jstring account, jint useGui, jstring productVer, jstring lang, jint servVersion, jstring serverPaths,
-        jstring proxy, jstring source, jstring userDirectory, jint doNotKeep) {
-    return AU_ERROR_NETWORK;
-}
-
-JNIEXPORT jint JNICALL Java_com_pelsavio_tmmssuite_update_UpdateJni_updateProduct(JNIEnv *env, jclass cls,
-        jstring account, jint useGui, jstring productVer, jstring lang, jint servVersion, jstring serverPaths,
-        jstring savePath, jstring userDirectory, jstring proxy, jstring source, jint doNotKeep) {
-    return AU_ERROR_NETWORK;
-}
-
 JNIEXPORT jint JNICALL Java_com_pelsavio_tmmssuite_update_UpdateJni_cancelUpdate(JNIEnv *env, jclass cls) {
-    return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_pelsavio_tmmssuite_update_UpdateJni_cancelProductUpdate(JNIEnv *env, jclass cls) {
     return 0;
 }
 
