@@ -13,9 +13,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,15 +53,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start command (README): runs the app under Robolectric as a phone would. The Application comes from the
- * manifest, the manifest's launcher activity opens, then the steps in the system property "steps" run, separated
- * by ";": "open CLASS [key=value ...]", "tap ID_NAME_OR_TEXT", "type ID_NAME TEXT", "back", "menu ID_NAME",
- * "broadcast ACTION", "service CLASS", "wait MILLIS". After each step it prints what a person would see and
- * writes a screenshot to target/start/step-N.png. The app's servers are the stand-in back end (stubs/), on
- * this machine, set through the "ServiceConfig" setting. Not run by the test command.
+ * The start command (README "Start the app"): runs the app under Robolectric as a phone would. The Application
+ * comes from the manifest, the manifest's launcher activity opens, then the steps in the system property "steps"
+ * run, separated by ";" (README lists them). After each step it prints what a person would see and writes a
+ * screenshot to target/start/step-N.png. The app's services run (HostShadows), its servers are the stand-in back
+ * end (stubs/), on this machine, set through the "ServiceConfig" setting. Not run by the test command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {HostShadows.Services.class, HostShadows.Dialogs.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
@@ -125,11 +132,12 @@ public class StartApp {
                 open(intent);
                 break;
             case "tap":
-                View view = find(arg, line.substring(4).trim());
+            case "longpress":
+                View view = find(arg, line.substring(words[0].length()).trim());
                 if (view == null) {
-                    System.out.println("!! no view " + arg);
-                } else if (!view.performClick()) {
-                    System.out.println("!! " + arg + " does nothing when tapped");
+                    System.out.println("!! no view " + line.substring(words[0].length()).trim());
+                } else if (!touch(view, words[0].equals("tap") ? 50 : ViewConfiguration.getLongPressTimeout() + 100)) {
+                    System.out.println("!! " + arg + " takes no touch");
                 }
                 break;
             case "type":
@@ -141,7 +149,10 @@ public class StartApp {
                 }
                 break;
             case "back":
-                if (!stack.isEmpty()) {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                if (shown != null && shown.isShowing()) {
+                    shown.onBackPressed();
+                } else if (!stack.isEmpty()) {
                     stack.peek().get().onBackPressed();
                 }
                 break;
@@ -174,6 +185,21 @@ public class StartApp {
         settle();
     }
 
+    /** A finger on the view's centre: down, held for the given time, up; false when nothing took the touch. */
+    private static boolean touch(View view, long millis) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        boolean taken = view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lists click once the pressed state has shown
+        return taken;
+    }
+
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!stack.isEmpty()) {
@@ -197,7 +223,10 @@ public class StartApp {
         }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
-            System.out.println("started service: " + service.getComponent());
+            System.out.println("started service: " + (service.getComponent() != null ? service.getComponent().getClassName() : service));
+        }
+        if (HostShadows.stopped()) {
+            shadowOf(Looper.getMainLooper()).idle();
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             stack.pop().pause().stop().destroy();
@@ -215,8 +244,34 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        View byId = id != 0 ? root.findViewById(id) : null;
-        return byId != null ? byId : findText(root, text);
+        View found = id != 0 ? root.findViewById(id) : null;
+        // as a finger does, a list is scrolled down until the row shows
+        for (View list = list(root); found == null && (found = findText(root, text)) == null && list != null
+                && list.canScrollVertically(1); shadowOf(Looper.getMainLooper()).idle()) {
+            if (list instanceof AbsListView) {
+                ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+            } else {
+                list.scrollBy(0, list.getHeight() / 2);
+            }
+        }
+        return found;
+    }
+
+    /** The first list (ListView, RecyclerView ...) shown under view, or null. */
+    private static View list(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof AbsListView || view.getClass().getName().endsWith("RecyclerView")) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     private View findText(View view, String text) {
@@ -225,10 +280,11 @@ public class StartApp {
         }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
             View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            // up to what takes the tap: a clickable view, or a list's row
+            while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AdapterView)) {
                 clickable = (View) clickable.getParent();
             }
-            return clickable.isClickable() ? clickable : view;
+            return clickable.isClickable() || clickable.getParent() instanceof AdapterView ? clickable : view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -267,6 +323,7 @@ public class StartApp {
             System.out.println("texts: " + visible);
             screenshot(decor, new File("target/start/step-" + step + ".png"));
         }
+        System.out.println("services running: " + HostShadows.runningServices());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             List<String> visible = new ArrayList<>();

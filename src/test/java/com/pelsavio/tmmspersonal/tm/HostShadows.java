@@ -1,0 +1,220 @@
+package com.pelsavio.tmmspersonal.tm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The host's part of Android that Robolectric leaves out, for the start command and the tests
+ * (@Config(shadows = ...)):
+ *  - Services: the app's own services are created, started, bound and destroyed as Android does: onCreate
+ *    once, onStartCommand for each start (on the main looper), onBind's real binder handed to
+ *    onServiceConnected, onDestroy on stopService, stopSelf (see stopped()) or the last unbind of a service
+ *    not started. Through Robolectric's ServiceController.
+ *  - Dialogs: Activity.showDialog(id[, args]) builds the dialog with onCreateDialog(id, args) and prepares
+ *    it with onPrepareDialog(id, dialog, args), as Android does (Robolectric calls onCreateDialog(id) only).
+ */
+public class HostShadows {
+
+    /** A running service of the app: its controller, last start id, binders and bound connections. */
+    static class Running {
+        final ServiceController<? extends Service> controller;
+        final Map<Intent.FilterComparison, IBinder> binders = new HashMap<>();
+        final Set<ServiceConnection> connections = new HashSet<>();
+        boolean started;
+        int startId;
+
+        Running(ServiceController<? extends Service> controller) {
+            this.controller = controller;
+        }
+    }
+
+    private static final Map<String, Running> running = new LinkedHashMap<>();
+
+    @Resetter
+    public static void reset() {
+        running.clear();
+    }
+
+    /** The app's services now running, by class name. */
+    public static Set<String> runningServices() {
+        return running.keySet();
+    }
+
+    /** Destroys the services that called stopSelf with their last start id (or none); true when one was. */
+    public static boolean stopped() {
+        boolean any = false;
+        for (Map.Entry<String, Running> entry : new HashMap<>(running).entrySet()) {
+            ShadowService shadow = shadowOf(entry.getValue().controller.get());
+            int id = Math.max(shadow.getStopSelfId(), shadow.getStopSelfResultId());
+            if (shadow.isStoppedBySelf() && (id == 0 || id == entry.getValue().startId)) {
+                any |= stop(entry.getKey());
+            }
+        }
+        return any;
+    }
+
+    /** The app's own service the intent names, or null. */
+    private static String own(Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        return info != null && app.getPackageName().equals(info.serviceInfo.packageName) ? info.serviceInfo.name : null;
+    }
+
+    private static Running create(String name, Intent intent) {
+        Running service = running.get(name);
+        if (service == null) {
+            try {
+                Service instance = (Service) Class.forName(name).getDeclaredConstructor().newInstance();
+                service = new Running(ServiceController.of(instance, intent));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            running.put(name, service);
+            service.controller.create();
+        }
+        return service;
+    }
+
+    private static boolean stop(String name) {
+        Running service = running.get(name);
+        if (service == null) {
+            return false;
+        }
+        service.started = false;
+        if (service.connections.isEmpty()) {
+            running.remove(name);
+            service.controller.destroy();
+        }
+        return true;
+    }
+
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class Services extends ShadowContextImpl {
+        @Override
+        protected ComponentName startService(Intent intent) {
+            ComponentName component = super.startService(intent);
+            String name = own(intent);
+            if (name != null) {
+                Intent start = new Intent(intent).setClassName(RuntimeEnvironment.getApplication(), name);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    Running service = create(name, start);
+                    service.started = true;
+                    service.controller.withIntent(start).startCommand(0, ++service.startId);
+                });
+            }
+            return component;
+        }
+
+        @Override
+        protected boolean stopService(Intent intent) {
+            String name = own(intent);
+            super.stopService(intent);
+            if (name != null && running.containsKey(name)) {
+                new Handler(Looper.getMainLooper()).post(() -> stop(name));
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            bind(intent, connection, flags);
+            return super.bindService(intent, connection, flags);
+        }
+
+        @Override
+        protected boolean bindService(Intent intent, int flags, java.util.concurrent.Executor executor, ServiceConnection connection) {
+            bind(intent, connection, flags);
+            return super.bindService(intent, flags, executor, connection);
+        }
+
+        /** Creates the service if need be and hands its binder to the host's bind, which passes it on. */
+        private void bind(Intent intent, ServiceConnection connection, int flags) {
+            String name = own(intent);
+            if (name == null || (!running.containsKey(name) && (flags & Context.BIND_AUTO_CREATE) == 0)) {
+                return;
+            }
+            Running service = create(name, intent);
+            IBinder binder = service.binders.get(new Intent.FilterComparison(intent));
+            if (binder == null) {
+                binder = service.controller.get().onBind(intent);
+                service.binders.put(new Intent.FilterComparison(intent), binder);
+            }
+            service.connections.add(connection);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(RuntimeEnvironment.getApplication(), name), binder);
+        }
+
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            super.unbindService(connection);
+            for (Map.Entry<String, Running> entry : new HashMap<>(running).entrySet()) {
+                Running service = entry.getValue();
+                if (service.connections.remove(connection) && service.connections.isEmpty()) {
+                    for (Intent.FilterComparison bound : service.binders.keySet()) {
+                        service.controller.get().onUnbind(bound.getIntent());
+                    }
+                    service.binders.clear();
+                    if (!service.started) {
+                        running.remove(entry.getKey());
+                        service.controller.destroy();
+                    }
+                }
+            }
+        }
+    }
+
+    @Implements(Activity.class)
+    public static class Dialogs extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Override
+        protected boolean showDialog(int id, Bundle args) {
+            Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
+            Dialog dialog = dialogs.get(id);
+            if (dialog == null) {
+                dialog = ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onCreateDialog",
+                        ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+                if (dialog == null) {
+                    return false;
+                }
+                dialogs.put(id, dialog);
+            }
+            ReflectionHelpers.setField(this, "lastShownDialogId", id);
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog", ClassParameter.from(int.class, id),
+                    ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
+            dialog.show();
+            return true;
+        }
+    }
+}
