@@ -12,20 +12,28 @@
  *  - PMAC: GetPopupByDevice answers with the popup queued for its transaction id (queuePopup), the
  *    upgrade notice GET with the one queued (queueUpgradeNotice); feedback GETs are recorded.
  *  - DRS: hands out access tokens and accepts reports carrying an issued token.
- * Other parts add their back ends with route(prefix, handler).
+ * Other parts add their back ends with route(prefix, handler); startAll mounts every stand-in server of stubs/.
  */
 package com.pelsavio.standin;
 
+import backend.WifiProbeHandler;
+import backend.WrsRatingServer;
+
+import com.pelsavio.tmmssuite.antimalware.MarsScanHelper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -144,6 +152,22 @@ public class StandInBackEnd {
     public static StandInBackEnd start(int port) throws IOException {
         StandInBackEnd backEnd = new StandInBackEnd(port);
         backEnd.server.start();
+        return backEnd;
+    }
+
+    /**
+     * Starts one with every stand-in server of stubs/ mounted (the start command's back end; a new stand-in
+     * server is mounted here): patterns (stubs/backend/mars.ptn), usage data, snapshot mails, URL ratings
+     * (stubs/backend/wrs-ratings.txt) and, on every other path, the Wi-Fi checker's probes.
+     */
+    public static StandInBackEnd startAll(int port) throws IOException {
+        StandInBackEnd backEnd = start(port);
+        backEnd.route(MarsScanHelper.PATTERN_PATH, new PatternServer(new String(
+                Files.readAllBytes(Paths.get("stubs/backend/mars.ptn")), StandardCharsets.UTF_8)));
+        backEnd.route(FeedbackServer.PATH, new FeedbackServer());
+        backEnd.route(SnoopMailServer.PATH, new SnoopMailServer());
+        backEnd.route(WrsRatingServer.PATH, new WrsRatingServer(new FileInputStream("stubs/backend/wrs-ratings.txt")));
+        backEnd.route("/", new WifiProbeHandler());
         return backEnd;
     }
 

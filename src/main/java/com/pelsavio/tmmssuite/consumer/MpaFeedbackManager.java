@@ -1,6 +1,7 @@
 package com.pelsavio.tmmssuite.consumer;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelsavio.mpa.MpaController;
@@ -15,6 +16,7 @@ import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.util.app.AppVersion;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
+import com.pelsavio.tmmssuite.service.ServiceConfig;
 import com.pelsavio.tmmssuite.tracker.ReferralParams;
 import com.pelsavio.tmmssuite.util.LicenseDigest;
 
@@ -34,9 +36,16 @@ public class MpaFeedbackManager {
      * Maps each locale to its localized feedback name. Locales with no entry here rely on the
      * default URL set first.
      */
-    private static ServiceConfig2 createMpaConfig() {
+    private static ServiceConfig2 createMpaConfig(Context context) {
         ServiceConfig2 serviceConfig = new ServiceConfig2();
         serviceConfig.setCertPath("tmms900.cert");
+        // The setting that points every server at one place (ServiceConfig's base URL) names the host.
+        Uri base = Uri.parse(context.getSharedPreferences(ServiceConfig.SETTINGS_PREF, Context.MODE_PRIVATE)
+                .getString(ServiceConfig.BASE_URL_KEY, ""));
+        if (base.getScheme() != null) {
+            serviceConfig.setDefaultUrl(base.getEncodedAuthority());
+            return serviceConfig;
+        }
         serviceConfig.setDefaultUrl("feedback-en.example");
         serviceConfig.putLocalizedName(new Locale("en", "AU"), "feedback-en.example");
         serviceConfig.putLocalizedName(new Locale("en", "BZ"), "feedback-en.example");
@@ -146,7 +155,7 @@ public class MpaFeedbackManager {
             if (logFeedbackInfo) {
                 logFeedbackDetails(options);
             }
-            ServiceConfig2 spnConfig = createMpaConfig();
+            ServiceConfig2 spnConfig = createMpaConfig(context);
             mpaController.setSpnSetting(spnConfig);
             mpaController.setLogEnabled(logFeedbackInfo);
             mpaController.setFeedbackFrequency(SyncInterval.Weekly);

@@ -3,6 +3,7 @@ package com.pelsavio.tmmspersonal.tm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -10,12 +11,26 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -25,10 +40,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.WifiProbeHandler;
-import backend.WrsRatingServer;
-
 import com.pelsavio.standin.StandInBackEnd;
+import com.pelsavio.tmmssuite.service.NetworkJobManager;
+import com.pelsavio.tmmssuite.service.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,17 +53,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -61,12 +88,14 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {HostShadows.Services.class, HostShadows.Dialogs.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
     private int step;
     private int notificationsSeen;
+    private int locationListeners;
     private StandInBackEnd backEnd;
     private final Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 
@@ -79,31 +108,44 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backEnd = StandInBackEnd.start(0);
-        backEnd.route(WrsRatingServer.PATH, new WrsRatingServer(new FileInputStream("stubs/backend/wrs-ratings.txt")));
-        backEnd.route("/", new WifiProbeHandler());
-        app.getSharedPreferences("ServiceConfig", Context.MODE_PRIVATE).edit().putString("BaseUrl", backEnd.baseUrl()).commit();
-        try {
-            // the servers' addresses are read from the setting when the app starts: read them again
-            Class.forName("com.pelsavio.tmmssuite.service.ServiceConfig").getMethod("initString", Context.class).invoke(null, app);
-        } catch (ClassNotFoundException e) {
-            System.out.println("(the app's service layer is not in the build)");
-        }
+        backEnd = StandInBackEnd.startAll(0);
         System.out.println("back end: " + backEnd.baseUrl());
+        // The phone as it is before the app starts (the Application is made lazily): the setting that points
+        // the app's servers at the back end, telephony
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(getClass().getPackage().getName() + "-dataDir")
+                .resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve("ServiceConfig.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>"
+                + "<string name=\"BaseUrl\">" + backEnd.baseUrl() + "</string></map>").getBytes(StandardCharsets.UTF_8));
+        ReflectionHelpers.<Map<String, Boolean>>getStaticField(ShadowPackageManager.class, "systemFeatureList")
+                .put(PackageManager.FEATURE_TELEPHONY, true);
+        app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(phone).setSimOperator("310260");
+        shadowOf(phone).setNetworkOperatorName("Stand-in Mobile");
+        shadowOf(phone).setLine1Number("+15555550100");
+        shadowOf(phone).setImei("358240051111110");
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        String[] steps = System.getProperty("steps", "").split(";");
+        int first = 0;
+        // leading steps that set up the phone run before the launcher opens
+        for (; first < steps.length && steps[first].trim().matches("(install|grant|wifi|licensed)\\b.*"); first++) {
+            run(steps[first].trim());
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         if (!launchers.isEmpty()) {
             main.setClassName(app, launchers.get(0).activityInfo.name);
-            try {
-                open(main);
-            } catch (ClassNotFoundException e) {
-                System.out.println("(the launcher " + e.getMessage() + " is not in the build)");
-            }
+            open(main);
         }
         report("launch");
-        for (String raw : System.getProperty("steps", "").split(";")) {
+        for (String raw : Arrays.asList(steps).subList(first, steps.length)) {
             String line = raw.trim();
             if (!line.isEmpty()) {
                 run(line);
@@ -164,6 +206,75 @@ public class StartApp {
                 break;
             case "broadcast":
                 app.sendBroadcast(new Intent(arg));
+                break;
+            case "install": // install PACKAGE LABEL: an app with a launcher activity, as the package installer leaves it
+                Path apk = RuntimeEnvironment.getTempDirectory().createIfNotExists(arg).resolve("base.apk");
+                Files.write(apk, arg.getBytes(StandardCharsets.UTF_8));
+                PackageInfo info = new PackageInfo();
+                info.packageName = arg;
+                info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = arg;
+                info.applicationInfo.nonLocalizedLabel = words.length > 2 ? words[2] : arg;
+                info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.toString();
+                info.applicationInfo.uid = 10100 + step;
+                shadowOf(app.getPackageManager()).installPackage(info);
+                ComponentName launcher = new ComponentName(arg, arg + ".MainActivity");
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+                app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", arg, null))
+                        .putExtra(Intent.EXTRA_UID, info.applicationInfo.uid));
+                break;
+            case "grant": // grant PERMISSION: as the user allows it, also answering the app's request for it
+                String permission = arg.contains(".") ? arg : "android.permission." + arg;
+                shadowOf(app).grantPermissions(permission);
+                if (permission.endsWith(".SYSTEM_ALERT_WINDOW")) {
+                    ShadowSettings.setCanDrawOverlays(true);
+                } else if (permission.endsWith(".PACKAGE_USAGE_STATS")) {
+                    shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                            app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                }
+                ShadowActivity.PermissionsRequest asked = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getLastRequestedPermission();
+                if (asked != null && Arrays.asList(asked.requestedPermissions).contains(permission)) {
+                    int[] results = new int[asked.requestedPermissions.length];
+                    for (int i = 0; i < results.length; i++) {
+                        results[i] = app.checkSelfPermission(asked.requestedPermissions[i]);
+                    }
+                    stack.peek().get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                }
+                break;
+            case "wifi": // wifi SSID [CAPABILITIES]: connected to this network (WPA2 unless told)
+                WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+                wifi.setWifiEnabled(true);
+                WifiInfo connection = ShadowWifiInfo.newInstance();
+                shadowOf(connection).setSSID(arg);
+                shadowOf(connection).setBSSID("02:00:00:00:00:01");
+                shadowOf(wifi).setConnectionInfo(connection);
+                ScanResult seen = ReflectionHelpers.callConstructor(ScanResult.class);
+                seen.SSID = arg;
+                seen.BSSID = "02:00:00:00:00:01";
+                seen.capabilities = words.length > 2 ? words[2] : "[WPA2-PSK-CCMP][ESS]";
+                shadowOf(wifi).setScanResults(Collections.singletonList(seen));
+                ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTED);
+                shadowOf(net).setActiveNetworkInfo(connected);
+                NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+                shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+                shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), capabilities);
+                app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected));
+                break;
+            case "licensed": // a try's own call, as the tests' own: what a granted sign-in and a full licence store
+                NetworkJobManager jobs = NetworkJobManager.getInstance(app);
+                jobs.setLoginInfo("stand-in-auth-key", "user@example.com", "");
+                jobs.setFinishRegister(true);
+                jobs.setLicenseInfo(new NetworkJobManager.LicenseInformation("0", "F",
+                        String.valueOf(System.currentTimeMillis() / 1000 + 365L * 86400), "Y"));
+                PreferenceHelper.getInstance(app).setEulaAccepted(true);
                 break;
             case "service":
                 app.startService(new Intent().setClassName(app, arg));
@@ -228,6 +339,20 @@ public class StartApp {
         if (HostShadows.stopped()) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // a location fix for each app that asks for one
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        if (shadowOf(location).getLocationUpdateListeners().size() > locationListeners) {
+            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location fix = new Location(provider);
+                fix.setLatitude(25.0330);
+                fix.setLongitude(121.5654);
+                fix.setAccuracy(10);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(location).simulateLocation(fix);
+            }
+        }
+        locationListeners = shadowOf(location).getLocationUpdateListeners().size();
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             stack.pop().pause().stop().destroy();
             if (!stack.isEmpty()) {
@@ -314,6 +439,8 @@ public class StartApp {
     private void report(String what) throws Exception {
         step++;
         System.out.println("== step " + step + ": " + what);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
         if (!stack.isEmpty()) {
             Activity activity = stack.peek().get();
             List<String> visible = new ArrayList<>();
@@ -321,13 +448,12 @@ public class StartApp {
             texts(decor, visible);
             System.out.println("activity: " + activity.getClass().getName() + " (title: " + activity.getTitle() + ")");
             System.out.println("texts: " + visible);
-            screenshot(decor, new File("target/start/step-" + step + ".png"));
+            screenshot(decor, shown, new File("target/start/step-" + step + ".png"));
         }
         System.out.println("services running: " + HostShadows.runningServices());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (shown != null) {
             List<String> visible = new ArrayList<>();
-            texts(dialog.getWindow().getDecorView(), visible);
+            texts(shown, visible);
             System.out.println("dialog: " + visible);
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
@@ -343,13 +469,20 @@ public class StartApp {
         notificationsSeen = all.size();
     }
 
-    private static void screenshot(View view, File file) throws Exception {
+    /** The screen: the activity's window, and the dialog shown over it, dimmed behind, in the middle. */
+    private static void screenshot(View view, View dialog, File file) throws Exception {
         int width = 1080, height = 1920;
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        if (dialog != null && dialog.getWidth() > 0) {
+            canvas.drawColor(0x99000000);
+            canvas.translate((width - dialog.getWidth()) / 2f, (height - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
