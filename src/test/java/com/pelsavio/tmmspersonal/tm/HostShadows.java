@@ -89,7 +89,7 @@ public class HostShadows {
         return info != null && app.getPackageName().equals(info.serviceInfo.packageName) ? info.serviceInfo.name : null;
     }
 
-    private static Running create(String name, Intent intent) {
+    static Running create(String name, Intent intent) {
         Running service = running.get(name);
         if (service == null) {
             try {

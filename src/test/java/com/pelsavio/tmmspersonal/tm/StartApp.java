@@ -2,6 +2,7 @@ package com.pelsavio.tmmspersonal.tm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -16,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -30,11 +32,15 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -54,6 +60,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,6 +104,7 @@ public class StartApp {
     private int step;
     private int notificationsSeen;
     private int locationListeners;
+    private AccessibilityService accessibility;
     private StandInBackEnd backEnd;
     private final Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 
@@ -159,19 +168,7 @@ public class StartApp {
         String arg = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "open":
-                Intent intent = new Intent().setClassName(app, arg);
-                String[] extras = line.split("\\s+");
-                for (int i = 2; i < extras.length; i++) {
-                    String[] pair = extras[i].split("=", 2);
-                    if (pair[1].matches("-?\\d+")) {
-                        intent.putExtra(pair[0], Integer.parseInt(pair[1]));
-                    } else if (pair[1].equals("true") || pair[1].equals("false")) {
-                        intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
-                    } else {
-                        intent.putExtra(pair[0], pair[1]);
-                    }
-                }
-                open(intent);
+                open(extras(new Intent().setClassName(app, arg), line));
                 break;
             case "tap":
             case "longpress":
@@ -205,7 +202,47 @@ public class StartApp {
                 }
                 break;
             case "broadcast":
-                app.sendBroadcast(new Intent(arg));
+                app.sendBroadcast(extras(new Intent(arg), line));
+                break;
+            case "accessibility": // the user turns the app's accessibility service on in Settings and comes back
+                ServiceInfo a11y = app.getPackageManager().queryIntentServices(new Intent(AccessibilityService.SERVICE_INTERFACE)
+                        .setPackage(app.getPackageName()), 0).get(0).serviceInfo;
+                Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+                Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                        app.getPackageName() + "/" + a11y.name);
+                shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+                accessibility = (AccessibilityService) HostShadows.create(a11y.name,
+                        new Intent(AccessibilityService.SERVICE_INTERFACE).setClassName(app, a11y.name)).controller.get();
+                ReflectionHelpers.callInstanceMethod(AccessibilityService.class, accessibility, "onServiceConnected");
+                if (!stack.isEmpty()) {
+                    stack.peek().pause().stop().restart().resume();
+                }
+                break;
+            case "browse": // browse PACKAGE URL: the URL typed into the browser's address bar
+            case "message": // message PACKAGE TEXT: a messaging app shows this text
+                if (accessibility == null) {
+                    System.out.println("!! the accessibility service is off");
+                    break;
+                }
+                boolean browse = words[0].equals("browse");
+                AccessibilityNodeInfo window = node(arg, "android.widget.FrameLayout", null, new Rect(0, 0, 1080, 1920));
+                AccessibilityNodeInfo text = node(arg, browse ? "android.widget.EditText" : "android.widget.TextView",
+                        words.length > 2 ? words[2] : "", browse ? new Rect(60, 60, 900, 180) : new Rect(30, 900, 1050, 1000));
+                text.setViewIdResourceName(arg + (browse ? ":id/url_bar" : ":id/message_text"));
+                shadowOf(window).addChild(text);
+                for (AccessibilityNodeInfo sealed : new AccessibilityNodeInfo[] {window, text}) { // as the system hands them over
+                    ReflectionHelpers.callInstanceMethod(sealed, "setSealed", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+                }
+                shadowOf(accessibility).setRootInActiveWindow(window);
+                for (int type : new int[] {AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED,
+                        browse ? AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED : AccessibilityEvent.TYPE_VIEW_SCROLLED}) {
+                    AccessibilityEvent event = AccessibilityEvent.obtain(type);
+                    AccessibilityNodeInfo source = type == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED || !browse ? window : text;
+                    event.setPackageName(arg);
+                    event.setClassName(source.getClassName());
+                    ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(source);
+                    accessibility.onAccessibilityEvent(event);
+                }
                 break;
             case "install": // install PACKAGE LABEL: an app with a launcher activity, as the package installer leaves it
                 Path apk = RuntimeEnvironment.getTempDirectory().createIfNotExists(arg).resolve("base.apk");
@@ -311,6 +348,33 @@ public class StartApp {
         return taken;
     }
 
+    /** The intent with the step's "key=value" words (from the third on) as extras: numbers, true/false, else text. */
+    private static Intent extras(Intent intent, String line) {
+        String[] extras = line.split("\\s+");
+        for (int i = 2; i < extras.length; i++) {
+            String[] pair = extras[i].split("=", 2);
+            if (pair[1].matches("-?\\d+")) {
+                intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+            } else if (pair[1].equals("true") || pair[1].equals("false")) {
+                intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
+            } else {
+                intent.putExtra(pair[0], pair[1]);
+            }
+        }
+        return intent;
+    }
+
+    /** A node of another app's window, as the accessibility framework hands it over. */
+    private static AccessibilityNodeInfo node(String packageName, String className, String text, Rect bounds) {
+        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+        node.setPackageName(packageName);
+        node.setClassName(className);
+        node.setText(text);
+        node.setBoundsInScreen(bounds);
+        node.setVisibleToUser(true);
+        return node;
+    }
+
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!stack.isEmpty()) {
@@ -326,7 +390,8 @@ public class StartApp {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             ComponentName component = next.getComponent() != null ? next.getComponent() : next.resolveActivity(app.getPackageManager());
-            System.out.println("started activity: " + (component != null ? component.getClassName() : next));
+            System.out.println("started activity: " + (component != null ? component.getClassName()
+                    + (next.getData() != null ? " " + next.getDataString() : "") : next));
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 next.setComponent(component);
                 open(next);
