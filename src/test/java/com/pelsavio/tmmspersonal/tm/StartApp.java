@@ -30,6 +30,7 @@ import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -49,6 +50,7 @@ import android.widget.TextView;
 import com.pelsavio.standin.StandInBackEnd;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
+import com.pelsavio.trendvpn.core.ShadowTunBuilder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,7 +99,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {HostShadows.Services.class, HostShadows.Dialogs.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {HostShadows.Services.class, HostShadows.Dialogs.class, ShadowTunBuilder.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
@@ -130,6 +132,9 @@ public class StartApp {
                 .put(PackageManager.FEATURE_TELEPHONY, true);
         app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 75)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 75);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
         shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
@@ -315,6 +320,14 @@ public class StartApp {
                 break;
             case "service":
                 app.startService(new Intent().setClassName(app, arg));
+                break;
+            case "request": // request URL [URL ...]: an app's requests through the running Content Shield tunnel
+                String[] urls = line.substring(8).trim().split("\\s+");
+                String[] answers = ShadowTunBuilder.request(5000, urls);
+                for (int i = 0; i < urls.length; i++) {
+                    System.out.println("request " + urls[i] + ": " + (answers[i] == null ? "passed" : answers[i].equals("reset")
+                            ? "refused" : "answered " + answers[i].split("\r?\n")[0]));
+                }
                 break;
             case "wait":
                 // as a phone's display does, the screen is drawn every frame (animations advance in onDraw)
