@@ -26,6 +26,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
@@ -80,6 +81,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -294,6 +296,12 @@ public class StartApp {
                 shadowOf(connection).setSSID(arg);
                 shadowOf(connection).setBSSID("02:00:00:00:00:01");
                 shadowOf(wifi).setConnectionInfo(connection);
+                DhcpInfo lease = new DhcpInfo(); // its router and DNS server: this machine's default route
+                for (String route : Files.readAllLines(Paths.get("/proc/net/route"))) {
+                    String[] column = route.split("\\s+");
+                    lease.gateway = lease.dns1 = column[1].equals("00000000") ? Integer.parseUnsignedInt(column[2], 16) : lease.gateway;
+                }
+                shadowOf(wifi).setDhcpInfo(lease);
                 ScanResult seen = ReflectionHelpers.callConstructor(ScanResult.class);
                 seen.SSID = arg;
                 seen.BSSID = "02:00:00:00:00:01";
@@ -306,6 +314,7 @@ public class StartApp {
                 NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
                 shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
                 shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED); // the system reached the internet on it
                 shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), capabilities);
                 app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected));
