@@ -73,6 +73,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -151,7 +152,7 @@ public class StartApp {
         String[] steps = System.getProperty("steps", "").split(";");
         int first = 0;
         // leading steps that set up the phone run before the launcher opens
-        for (; first < steps.length && steps[first].trim().matches("(install|grant|wifi|licensed)\\b.*"); first++) {
+        for (; first < steps.length && steps[first].trim().matches("(install|grant|wifi|vpn|licensed)\\b.*"); first++) {
             run(steps[first].trim());
         }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -319,6 +320,13 @@ public class StartApp {
                 app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected));
                 break;
+            case "vpn": // the user allows the app's VPN on the system's consent screen, which answers the app's request
+                ShadowVpnService.setPrepareResult(null);
+                ShadowActivity.IntentForResult consent = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getNextStartedActivityForResult();
+                if (consent != null) {
+                    shadowOf(stack.peek().get()).receiveResult(consent.intent, Activity.RESULT_OK, null);
+                }
+                break;
             case "licensed": // a try's own call, as the tests' own: what a granted sign-in and a full licence store
                 NetworkJobManager jobs = NetworkJobManager.getInstance(app);
                 jobs.setLoginInfo("stand-in-auth-key", "user@example.com", "");
@@ -331,6 +339,10 @@ public class StartApp {
                 app.startService(new Intent().setClassName(app, arg));
                 break;
             case "request": // request URL [URL ...]: an app's requests through the running Content Shield tunnel
+                if (!HostShadows.runningServices().contains("com.pelsavio.trendvpn.core.ContentShieldService")) {
+                    System.out.println("!! the Content Shield VPN is off");
+                    break;
+                }
                 String[] urls = line.substring(8).trim().split("\\s+");
                 String[] answers = ShadowTunBuilder.request(5000, urls);
                 for (int i = 0; i < urls.length; i++) {
