@@ -144,6 +144,9 @@ public class TmVpnFragment extends Fragment {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mIsBound = true;
                 mRemoteVpnService = IRemoteTmVPNService.Stub.asInterface(service);
+                if (vpnStateCb != null) {
+                    vpnStateCb.tmVpnServiceReady(mRemoteVpnService);
+                }
 
                 try {
                     // The callback is registered under this app's package name.

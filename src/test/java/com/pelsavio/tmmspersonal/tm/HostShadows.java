@@ -26,6 +26,20 @@ import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -41,6 +55,8 @@ import java.util.Set;
  *    not started. Through Robolectric's ServiceController.
  *  - Dialogs: Activity.showDialog(id[, args]) builds the dialog with onCreateDialog(id, args) and prepares
  *    it with onPrepareDialog(id, dialog, args), as Android does (Robolectric calls onCreateDialog(id) only).
+ *  - CaStore: the phone's CA store, key store "AndroidCAStore", holding the CA certificates the user installed
+ *    (aliases "user:N"); present once the first is installed.
  */
 public class HostShadows {
 
@@ -191,6 +207,41 @@ public class HostShadows {
                 }
             }
         }
+    }
+
+    public static class CaStore extends KeyStoreSpi {
+        private static final Map<String, Certificate> certificates = new LinkedHashMap<>();
+
+        static {
+            Security.addProvider(new Provider("HostCaStore", "1.0", "the phone's CA store") {
+                {
+                    put("KeyStore.AndroidCAStore", CaStore.class.getName());
+                }
+            });
+        }
+
+        /** The user installs a CA certificate (PEM or DER), as the system's certificate installer does. */
+        public static void install(byte[] certificate) throws CertificateException {
+            certificates.put("user:" + certificates.size(), CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(certificate)));
+        }
+
+        @Override public Key engineGetKey(String alias, char[] password) { return null; }
+        @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+        @Override public Certificate engineGetCertificate(String alias) { return certificates.get(alias); }
+        @Override public Date engineGetCreationDate(String alias) { return null; }
+        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { throw new UnsupportedOperationException(); }
+        @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
+        @Override public void engineSetCertificateEntry(String alias, Certificate certificate) { throw new UnsupportedOperationException(); }
+        @Override public void engineDeleteEntry(String alias) { throw new UnsupportedOperationException(); }
+        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(new ArrayList<>(certificates.keySet())); }
+        @Override public boolean engineContainsAlias(String alias) { return certificates.containsKey(alias); }
+        @Override public int engineSize() { return certificates.size(); }
+        @Override public boolean engineIsKeyEntry(String alias) { return false; }
+        @Override public boolean engineIsCertificateEntry(String alias) { return certificates.containsKey(alias); }
+        @Override public String engineGetCertificateAlias(Certificate certificate) { return null; }
+        @Override public void engineStore(OutputStream stream, char[] password) { throw new UnsupportedOperationException(); }
+        @Override public void engineLoad(InputStream stream, char[] password) { }
     }
 
     @Implements(Activity.class)

@@ -152,7 +152,7 @@ public class StartApp {
         String[] steps = System.getProperty("steps", "").split(";");
         int first = 0;
         // leading steps that set up the phone run before the launcher opens
-        for (; first < steps.length && steps[first].trim().matches("(install|grant|wifi|vpn|licensed)\\b.*"); first++) {
+        for (; first < steps.length && steps[first].trim().matches("(install|grant|wifi|allow|licensed)\\b.*"); first++) {
             run(steps[first].trim());
         }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -320,11 +320,14 @@ public class StartApp {
                 app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected));
                 break;
-            case "vpn": // the user allows the app's VPN on the system's consent screen, which answers the app's request
+            case "allow": // the user says yes on the system screen the app opened: its VPN (kept), a CA certificate's install
                 ShadowVpnService.setPrepareResult(null);
-                ShadowActivity.IntentForResult consent = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getNextStartedActivityForResult();
-                if (consent != null) {
-                    shadowOf(stack.peek().get()).receiveResult(consent.intent, Activity.RESULT_OK, null);
+                ShadowActivity.IntentForResult screen = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getNextStartedActivityForResult();
+                if (screen != null) {
+                    if ("android.credentials.INSTALL".equals(screen.intent.getAction())) {
+                        HostShadows.CaStore.install(screen.intent.getByteArrayExtra("CERT"));
+                    }
+                    shadowOf(stack.peek().get()).receiveResult(screen.intent, Activity.RESULT_OK, null);
                 }
                 break;
             case "licensed": // a try's own call, as the tests' own: what a granted sign-in and a full licence store
@@ -433,7 +436,8 @@ public class StartApp {
         }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
-            System.out.println("started service: " + (service.getComponent() != null ? service.getComponent().getClassName() : service));
+            System.out.println("started service: " + (service.getComponent() != null ? service.getComponent().getClassName() : service)
+                    + (service.getExtras() != null ? " " + service.getExtras() : ""));
         }
         if (HostShadows.stopped()) {
             shadowOf(Looper.getMainLooper()).idle();

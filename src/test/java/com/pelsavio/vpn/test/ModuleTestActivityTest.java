@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelsavio.tmmspersonal.tm.HostShadows;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.vpn.common.IRemoteTmVPNService;
 import com.pelsavio.vpn.service.TmVpnCommService;
@@ -22,19 +23,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVpnService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleTestActivityTest {
 
-    @Test
-    public void qaScreenSwitchesTheProductThroughTheVpnService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The app's VPN service, as the QA screen's fragment binds it. */
+    private static IRemoteTmVPNService bindVpnService(Application app) {
         String pkg = app.getPackageName();
         IBinder binder = Robolectric.buildService(TmVpnCommService.class).create().get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(pkg + ".SHARE_COMMON_SERVICE").setPackage(pkg),
                 new ComponentName(app, TmVpnCommService.class), binder);
-        IRemoteTmVPNService remote = IRemoteTmVPNService.Stub.asInterface(binder);
+        return IRemoteTmVPNService.Stub.asInterface(binder);
+    }
+
+    @Test
+    public void qaScreenSwitchesTheProductThroughTheVpnService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String pkg = app.getPackageName();
+        IRemoteTmVPNService remote = bindVpnService(app);
 
         ActivityController<ModuleTestActivity> controller = Robolectric.buildActivity(ModuleTestActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -47,5 +55,21 @@ public class ModuleTestActivityTest {
 
         activity.findViewById(R.id.btn_test_product).performClick();
         assertFalse(remote.isProductVPNEnable(pkg));
+    }
+
+    @Test
+    public void qaScreenStartsTheLocalVpnOnceItsCaIsTrustedAndTheVpnAllowed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IRemoteTmVPNService remote = bindVpnService(app);
+        ModuleTestActivity activity = Robolectric.buildActivity(ModuleTestActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HostShadows.CaStore.install(remote.getRootCA().getBytes());
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(app).clearStartedServices();
+
+        activity.onStartLocalVpn(null);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(TmVpnCommService.class.getName(), start.getComponent().getClassName());
+        assertEquals(1, start.getIntExtra("VPN_COMMAND", -1));
     }
 }
