@@ -15,7 +15,8 @@
  *  - DRS: hands out access tokens and accepts reports carrying an issued token.
  *  - Ad tracker: the install-referrer GETs under /ads/ are recorded (recorded("AdReceiver")).
  *  - Product update (/updates/product/): "version" answers with the version on offer, first that of
- *    stubs/backend/product-version.txt (offerProduct changes it), "package" with its package.
+ *    stubs/backend/product-version.txt (offerProduct changes it), "package" with its package; each
+ *    GET is recorded (ProductVersion, ProductPackage).
  *  - Support tool (SOAP under /ProductWS/): GetSupportTokenWithoutGuid hands out a new token with the
  *    sent endpoint id as log name, ProductLogToStartWithoutGuid a completion index,
  *    ProductLogToCompleteWithoutGuid "1" for an index it handed out ("0" else); each call is recorded.
@@ -170,6 +171,7 @@ public class StandInBackEnd {
         route("/updates/product/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 boolean version = exchange.getRequestURI().getPath().endsWith("/version");
+                recordGet(version ? "ProductVersion" : "ProductPackage", exchange);
                 reply(exchange, 200, version ? productVersion : "package " + productVersion);
             }
         });
