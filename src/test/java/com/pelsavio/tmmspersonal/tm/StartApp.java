@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -31,7 +33,9 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -65,6 +69,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -85,8 +90,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -104,7 +111,7 @@ public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
     private int step;
-    private int notificationsSeen;
+    private final Set<Notification> notificationsSeen = new HashSet<>();
     private int locationListeners;
     private AccessibilityService accessibility;
     private StandInBackEnd backEnd;
@@ -320,6 +327,62 @@ public class StartApp {
                 break;
             case "service":
                 app.startService(new Intent().setClassName(app, arg));
+                break;
+            case "bind": // bind CLASS: another app binds to the app's service and calls its interface's first method
+                IBinder[] bound = new IBinder[1];
+                app.bindService(new Intent().setClassName(app, arg), new ServiceConnection() {
+                    public void onServiceConnected(ComponentName name, IBinder binder) {
+                        bound[0] = binder;
+                    }
+
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (bound[0] == null) {
+                    System.out.println("!! no binder from " + arg);
+                    break;
+                }
+                Parcel data = Parcel.obtain(), reply = Parcel.obtain();
+                data.writeInterfaceToken(bound[0].getInterfaceDescriptor());
+                bound[0].transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+                reply.readException(); // a method without arguments answering text, e.g. IMupProductService.getProductInitInfo
+                System.out.println("bound " + bound[0].getInterfaceDescriptor() + ", first call answers: " + reply.readString());
+                break;
+            case "alarm": // alarm ACTION: the time of the app's alarm for this action comes
+                ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+                for (ShadowAlarmManager.ScheduledAlarm due : alarms.getScheduledAlarms()) {
+                    if (due.operation != null && arg.equals(shadowOf(due.operation).getSavedIntent().getAction())) {
+                        alarms.fireAlarm(due);
+                    }
+                }
+                break;
+            case "offer": // offer VERSION: the stand-in update server offers this product version from now on
+                backEnd.offerProduct(arg);
+                break;
+            case "recorded": // recorded NAME ...: the calls of these names the stand-in back end recorded
+                for (String name : line.substring(8).trim().split("\\s+")) {
+                    System.out.println("recorded " + name + ": " + backEnd.recorded(name));
+                }
+                break;
+            case "crash": // an uncaught exception on one of the app's threads, as its crash handler gets it
+                Thread crashing = new Thread(() -> {
+                    throw new IllegalStateException("crash");
+                });
+                crashing.start();
+                crashing.join();
+                break;
+            case "notification": // notification TITLE: the user taps the notification with this title
+                String title = line.substring(12).trim();
+                Notification tapped = null;
+                for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                    tapped = title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))) ? n : tapped;
+                }
+                if (tapped == null || tapped.contentIntent == null) {
+                    System.out.println("!! no notification " + title);
+                } else {
+                    tapped.contentIntent.send();
+                }
                 break;
             case "request": // request URL [URL ...]: an app's requests through the running Content Shield tunnel
                 String[] urls = line.substring(8).trim().split("\\s+");
@@ -538,13 +601,12 @@ public class StartApp {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(manager).getAllNotifications();
-        for (int i = notificationsSeen; i < all.size(); i++) {
-            Notification n = all.get(i);
-            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-                    + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (notificationsSeen.add(n)) { // posted since the last step (also one posted again, or under a freed id)
+                System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
-        notificationsSeen = all.size();
     }
 
     /** The screen: the activity's window, and the dialog shown over it, dimmed behind, in the middle. */
