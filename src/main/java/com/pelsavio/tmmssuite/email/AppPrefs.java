@@ -405,6 +405,14 @@ public class AppPrefs {
 		editor.putBoolean("is_pc_uninstall_protection_foot_should_on", newValue);
 		editor.commit();		
 	}
+	public static boolean isLdpUninstallProtectionFootOn()
+	{
+		return store.getBoolean("is_ldp_uninstall_protection_foot_should_on", true);
+	}
+	public static boolean isPcUninstallProtectionFootOn()
+	{
+		return store.getBoolean("is_pc_uninstall_protection_foot_should_on", true);
+	}
 	public static void setHaveAllPermission(boolean newValue)
 	{
 		Editor editor  = store.edit();

@@ -81,7 +81,21 @@ public class UninstallProtectionFooterFragment extends Fragment {
 		return ret;
 	}
 
+	/** Shown while its screen's footer preference is on and the protection is off. */
 	void refreshState() {
+		boolean on = fromActivity == 1 ? AppPrefs.isLdpUninstallProtectionFootOn()
+				: AppPrefs.isPcUninstallProtectionFootOn();
+		getView().setVisibility(on && !UninstallProtectionStatus.isProtectionActive(getActivity())
+				? View.VISIBLE : View.GONE);
+	}
+
+	/** The footer of the lost device protection (1) or parental controls (2) screen. */
+	public static UninstallProtectionFooterFragment newInstance(int fromActivity) {
+		Bundle arg = new Bundle();
+		arg.putInt("FROM_ACTIVITY", fromActivity);
+		UninstallProtectionFooterFragment footer = new UninstallProtectionFooterFragment();
+		footer.setArguments(arg);
+		return footer;
 	}
 
 	@Override

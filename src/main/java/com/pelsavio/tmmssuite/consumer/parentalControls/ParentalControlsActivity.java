@@ -36,6 +36,7 @@ import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.sso.SsoTokenStore;
 import com.pelsavio.tmmssuite.tracker.AppLockState;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
+import com.pelsavio.tmmssuite.uninstallprotection.UninstallProtectionFooterFragment;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.LogTags;
 import com.pelsavio.tmmssuite.util.ProgressUtil;
@@ -407,6 +408,10 @@ public class ParentalControlsActivity extends TrackedActivity {
 			measureLockSettingButton();
 		}	
 		setupSelfProtection();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.up_footer, UninstallProtectionFooterFragment.newInstance(2)).commit();
+		}
 		
 		SharedPreferences sp = getSharedPreferences("premium_sharedprefs_summary",Context.MODE_PRIVATE);
 		if(sp.getLong("key_pc", 0) == 0){

@@ -38,6 +38,7 @@ import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.ServiceUtil;
 import com.pelsavio.tmmssuite.sso.SsoTokenStore;
 import com.pelsavio.tmmssuite.tracker.TrackedMenuActivity;
+import com.pelsavio.tmmssuite.uninstallprotection.UninstallProtectionFooterFragment;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.tmmssuite.util.LogTags;
 import com.pelsavio.tmmssuite.util.PermissionUtil;
@@ -539,6 +540,10 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
         registerC2dmReceiver();
         registerAccountReceiver();
         setupViewPager();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.up_footer, UninstallProtectionFooterFragment.newInstance(1)).commit();
+        }
 	}
 	
 	@Override

@@ -1723,6 +1723,8 @@ public class MainActivity extends TrackedMenuActivity implements ScanListener {
                 (new MainClickListener(MainActivity.this, 8)).onClick(view);
             }
         });
+        // With nothing to fix, the status opens the summaries of the past threat scans.
+        statusOkView.setOnClickListener(new MainClickListener(this, 9));
         statusFixView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this, DeviceScanResultActivity.class);

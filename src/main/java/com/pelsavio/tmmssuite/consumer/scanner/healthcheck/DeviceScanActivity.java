@@ -1088,11 +1088,10 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
     private void showDeviceResult() {
         dismissWaitDialog();
         scanDone = true;
-        // riskNum is added here exactly once, after all checks, before the totals are written to
-        // AppPrefs for the result screen.
+        // riskNum is added here exactly once, after all checks. The threats found and the time of
+        // the scan are stored by ScanAgent when it completes.
         totalRisk += riskNum;
         AppPrefs.setHealthCheckIssues(issueCount);
-        AppPrefs.setScanTotalRisks(totalRisk);
         AppPrefs.setHealthCheckScanStatus(riskFlags);
         AppPrefs.setHealthCheckScanRisks(riskNum);
 
@@ -1151,7 +1150,6 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
             progressCircle.setAnimation(anim);
 
             AppPrefs.setHealthCheckIssues(issueCount);
-            AppPrefs.setScanTotalRisks(totalRisk);
             AppPrefs.setHealthCheckScanStatus(riskFlags);
             AppPrefs.setHealthCheckScanRisks(riskNum);
             Intent intent = new Intent(this, DeviceScanResultActivity.class);

@@ -1,0 +1,54 @@
+package com.pelsavio.tmmssuite.consumer.scanner.healthcheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.pelsavio.tmmssuite.antimalware.MarsScanHelper;
+import com.pelsavio.tmmssuite.antimalware.settings.ScanSettings;
+import com.pelsavio.tmmssuite.core.app.AppKeys;
+import com.pelsavio.tmmssuite.core.base.DataMap;
+import com.pelsavio.tmmssuite.core.sys.ActionRunner;
+import com.pelsavio.tmmssuite.email.AppPrefs;
+import com.pelsavio.tmmssuite.service.NetworkJobManager;
+import com.pelsavio.tmmssuite.service.PreferenceHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The health check's threat scan finds nothing: the result says no threats, whatever the check's own issues. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScanActivityTest {
+
+    @Test
+    public void storesTheThreatsFoundAndTheScanTimeNotTheCheckIssues() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataMap map = new DataMap();
+        map.set(AppKeys.appContextKey, app);
+        ActionRunner.setDataMap(map);
+        PreferenceHelper.getInstance(app).setLicenseStatus(new NetworkJobManager.LicenseInformation(
+                "0", "F", String.valueOf(System.currentTimeMillis() / 1000 + 86400), "0"));
+        MarsScanHelper.configure(app);
+        assertTrue(MarsScanHelper.initializeModules(app));
+        ScanSettings.getInstance().put(ScanSettings.rtScan, false);
+        AppPrefs.setScanTotalRisks(3);
+
+        Robolectric.buildActivity(DeviceScanActivity.class).setup();
+        for (int i = 0; i < 300 && AppPrefs.getHealthCheckIssues() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+
+        assertTrue(AppPrefs.getHealthCheckIssues() > 0);
+        assertEquals(0, AppPrefs.getScanTotalRisks());
+        assertTrue(System.currentTimeMillis() - AppPrefs.getLastThreatScanTime() < 60000);
+    }
+}
