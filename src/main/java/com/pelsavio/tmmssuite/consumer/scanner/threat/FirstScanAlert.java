@@ -16,6 +16,7 @@ import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.antimalware.scan.ScanUtil;
 import com.pelsavio.tmmssuite.antimalware.update.UpdatePatternAgent;
 import com.pelsavio.tmmssuite.consumer.scanner.healthcheck.DeviceScanActivity;
+import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.tracker.BaseActivity;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 
@@ -64,6 +65,8 @@ public class FirstScanAlert extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.firstscanalert);
         ActivityUtil.setupActivity(this);
+        // Offered once: the Security Scan card then opens the scanner.
+        AppPrefs.setFirstScanAlert(true);
 
         Button btnStartScan = (Button)findViewById(R.id.btn_start_scan);
         Button btnNotNow = (Button)findViewById(R.id.btn_not_now);
