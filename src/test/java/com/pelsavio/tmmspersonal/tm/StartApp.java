@@ -2,7 +2,9 @@ package com.pelsavio.tmmspersonal.tm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -10,19 +12,45 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.WifiProbeHandler;
-import backend.WrsRatingServer;
-
 import com.pelsavio.standin.StandInBackEnd;
+import com.pelsavio.tmmssuite.service.NetworkJobManager;
+import com.pelsavio.tmmssuite.service.PreferenceHelper;
+import com.pelsavio.trendvpn.core.ShadowTunBuilder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,35 +59,54 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityRecord;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start command (README): runs the app under Robolectric as a phone would. The Application comes from the
- * manifest, the manifest's launcher activity opens, then the steps in the system property "steps" run, separated
- * by ";": "open CLASS [key=value ...]", "tap ID_NAME_OR_TEXT", "type ID_NAME TEXT", "back", "menu ID_NAME",
- * "broadcast ACTION", "service CLASS", "wait MILLIS". After each step it prints what a person would see and
- * writes a screenshot to target/start/step-N.png. The app's servers are the stand-in back end (stubs/), on
- * this machine, set through the "ServiceConfig" setting. Not run by the test command.
+ * The start command (README "Start the app"): runs the app under Robolectric as a phone would. The Application
+ * comes from the manifest, the manifest's launcher activity opens, then the steps in the system property "steps"
+ * run, separated by ";" (README lists them). After each step it prints what a person would see and writes a
+ * screenshot to target/start/step-N.png. The app's services run (HostShadows), its servers are the stand-in back
+ * end (stubs/), on this machine, set through the "ServiceConfig" setting. Not run by the test command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {HostShadows.Services.class, HostShadows.Dialogs.class, ShadowTunBuilder.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
     private int step;
     private int notificationsSeen;
+    private int locationListeners;
+    private AccessibilityService accessibility;
     private StandInBackEnd backEnd;
     private final Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 
@@ -72,31 +119,47 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backEnd = StandInBackEnd.start(0);
-        backEnd.route(WrsRatingServer.PATH, new WrsRatingServer(new FileInputStream("stubs/backend/wrs-ratings.txt")));
-        backEnd.route("/", new WifiProbeHandler());
-        app.getSharedPreferences("ServiceConfig", Context.MODE_PRIVATE).edit().putString("BaseUrl", backEnd.baseUrl()).commit();
-        try {
-            // the servers' addresses are read from the setting when the app starts: read them again
-            Class.forName("com.pelsavio.tmmssuite.service.ServiceConfig").getMethod("initString", Context.class).invoke(null, app);
-        } catch (ClassNotFoundException e) {
-            System.out.println("(the app's service layer is not in the build)");
-        }
+        backEnd = StandInBackEnd.startAll(0);
         System.out.println("back end: " + backEnd.baseUrl());
+        // The phone as it is before the app starts (the Application is made lazily): the setting that points
+        // the app's servers at the back end, telephony
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(getClass().getPackage().getName() + "-dataDir")
+                .resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve("ServiceConfig.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>"
+                + "<string name=\"BaseUrl\">" + backEnd.baseUrl() + "</string></map>").getBytes(StandardCharsets.UTF_8));
+        ReflectionHelpers.<Map<String, Boolean>>getStaticField(ShadowPackageManager.class, "systemFeatureList")
+                .put(PackageManager.FEATURE_TELEPHONY, true);
+        app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 75)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 75);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(phone).setSimOperator("310260");
+        shadowOf(phone).setNetworkOperatorName("Stand-in Mobile");
+        shadowOf(phone).setLine1Number("+15555550100");
+        shadowOf(phone).setImei("358240051111110");
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        String[] steps = System.getProperty("steps", "").split(";");
+        int first = 0;
+        // leading steps that set up the phone run before the launcher opens
+        for (; first < steps.length && steps[first].trim().matches("(install|grant|wifi|licensed)\\b.*"); first++) {
+            run(steps[first].trim());
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         if (!launchers.isEmpty()) {
             main.setClassName(app, launchers.get(0).activityInfo.name);
-            try {
-                open(main);
-            } catch (ClassNotFoundException e) {
-                System.out.println("(the launcher " + e.getMessage() + " is not in the build)");
-            }
+            open(main);
         }
         report("launch");
-        for (String raw : System.getProperty("steps", "").split(";")) {
+        for (String raw : Arrays.asList(steps).subList(first, steps.length)) {
             String line = raw.trim();
             if (!line.isEmpty()) {
                 run(line);
@@ -110,26 +173,15 @@ public class StartApp {
         String arg = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "open":
-                Intent intent = new Intent().setClassName(app, arg);
-                String[] extras = line.split("\\s+");
-                for (int i = 2; i < extras.length; i++) {
-                    String[] pair = extras[i].split("=", 2);
-                    if (pair[1].matches("-?\\d+")) {
-                        intent.putExtra(pair[0], Integer.parseInt(pair[1]));
-                    } else if (pair[1].equals("true") || pair[1].equals("false")) {
-                        intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
-                    } else {
-                        intent.putExtra(pair[0], pair[1]);
-                    }
-                }
-                open(intent);
+                open(extras(new Intent().setClassName(app, arg), line));
                 break;
             case "tap":
-                View view = find(arg, line.substring(4).trim());
+            case "longpress":
+                View view = find(arg, line.substring(words[0].length()).trim());
                 if (view == null) {
-                    System.out.println("!! no view " + arg);
-                } else if (!view.performClick()) {
-                    System.out.println("!! " + arg + " does nothing when tapped");
+                    System.out.println("!! no view " + line.substring(words[0].length()).trim());
+                } else if (!touch(view, words[0].equals("tap") ? 50 : ViewConfiguration.getLongPressTimeout() + 100)) {
+                    System.out.println("!! " + arg + " takes no touch");
                 }
                 break;
             case "type":
@@ -141,7 +193,10 @@ public class StartApp {
                 }
                 break;
             case "back":
-                if (!stack.isEmpty()) {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                if (shown != null && shown.isShowing()) {
+                    shown.onBackPressed();
+                } else if (!stack.isEmpty()) {
                     stack.peek().get().onBackPressed();
                 }
                 break;
@@ -152,10 +207,127 @@ public class StartApp {
                 }
                 break;
             case "broadcast":
-                app.sendBroadcast(new Intent(arg));
+                app.sendBroadcast(extras(new Intent(arg), line));
+                break;
+            case "accessibility": // the user turns the app's accessibility service on in Settings and comes back
+                ServiceInfo a11y = app.getPackageManager().queryIntentServices(new Intent(AccessibilityService.SERVICE_INTERFACE)
+                        .setPackage(app.getPackageName()), 0).get(0).serviceInfo;
+                Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+                Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                        app.getPackageName() + "/" + a11y.name);
+                shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+                accessibility = (AccessibilityService) HostShadows.create(a11y.name,
+                        new Intent(AccessibilityService.SERVICE_INTERFACE).setClassName(app, a11y.name)).controller.get();
+                ReflectionHelpers.callInstanceMethod(AccessibilityService.class, accessibility, "onServiceConnected");
+                if (!stack.isEmpty()) {
+                    stack.peek().pause().stop().restart().resume();
+                }
+                break;
+            case "browse": // browse PACKAGE URL: the URL typed into the browser's address bar
+            case "message": // message PACKAGE TEXT: a messaging app shows this text
+                if (accessibility == null) {
+                    System.out.println("!! the accessibility service is off");
+                    break;
+                }
+                boolean browse = words[0].equals("browse");
+                AccessibilityNodeInfo window = node(arg, "android.widget.FrameLayout", null, new Rect(0, 0, 1080, 1920));
+                AccessibilityNodeInfo text = node(arg, browse ? "android.widget.EditText" : "android.widget.TextView",
+                        words.length > 2 ? words[2] : "", browse ? new Rect(60, 60, 900, 180) : new Rect(30, 900, 1050, 1000));
+                text.setViewIdResourceName(arg + (browse ? ":id/url_bar" : ":id/message_text"));
+                shadowOf(window).addChild(text);
+                for (AccessibilityNodeInfo sealed : new AccessibilityNodeInfo[] {window, text}) { // as the system hands them over
+                    ReflectionHelpers.callInstanceMethod(sealed, "setSealed", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+                }
+                shadowOf(accessibility).setRootInActiveWindow(window);
+                for (int type : new int[] {AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED,
+                        browse ? AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED : AccessibilityEvent.TYPE_VIEW_SCROLLED}) {
+                    AccessibilityEvent event = AccessibilityEvent.obtain(type);
+                    AccessibilityNodeInfo source = type == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED || !browse ? window : text;
+                    event.setPackageName(arg);
+                    event.setClassName(source.getClassName());
+                    ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(source);
+                    accessibility.onAccessibilityEvent(event);
+                }
+                break;
+            case "install": // install PACKAGE LABEL: an app with a launcher activity, as the package installer leaves it
+                Path apk = RuntimeEnvironment.getTempDirectory().createIfNotExists(arg).resolve("base.apk");
+                Files.write(apk, arg.getBytes(StandardCharsets.UTF_8));
+                PackageInfo info = new PackageInfo();
+                info.packageName = arg;
+                info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = arg;
+                info.applicationInfo.nonLocalizedLabel = words.length > 2 ? words[2] : arg;
+                info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.toString();
+                info.applicationInfo.uid = 10100 + step;
+                shadowOf(app.getPackageManager()).installPackage(info);
+                ComponentName launcher = new ComponentName(arg, arg + ".MainActivity");
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+                app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", arg, null))
+                        .putExtra(Intent.EXTRA_UID, info.applicationInfo.uid));
+                break;
+            case "grant": // grant PERMISSION: as the user allows it, also answering the app's request for it
+                String permission = arg.contains(".") ? arg : "android.permission." + arg;
+                shadowOf(app).grantPermissions(permission);
+                if (permission.endsWith(".SYSTEM_ALERT_WINDOW")) {
+                    ShadowSettings.setCanDrawOverlays(true);
+                } else if (permission.endsWith(".PACKAGE_USAGE_STATS")) {
+                    shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                            app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                }
+                ShadowActivity.PermissionsRequest asked = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getLastRequestedPermission();
+                if (asked != null && Arrays.asList(asked.requestedPermissions).contains(permission)) {
+                    int[] results = new int[asked.requestedPermissions.length];
+                    for (int i = 0; i < results.length; i++) {
+                        results[i] = app.checkSelfPermission(asked.requestedPermissions[i]);
+                    }
+                    stack.peek().get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                }
+                break;
+            case "wifi": // wifi SSID [CAPABILITIES]: connected to this network (WPA2 unless told)
+                WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+                wifi.setWifiEnabled(true);
+                WifiInfo connection = ShadowWifiInfo.newInstance();
+                shadowOf(connection).setSSID(arg);
+                shadowOf(connection).setBSSID("02:00:00:00:00:01");
+                shadowOf(wifi).setConnectionInfo(connection);
+                ScanResult seen = ReflectionHelpers.callConstructor(ScanResult.class);
+                seen.SSID = arg;
+                seen.BSSID = "02:00:00:00:00:01";
+                seen.capabilities = words.length > 2 ? words[2] : "[WPA2-PSK-CCMP][ESS]";
+                shadowOf(wifi).setScanResults(Collections.singletonList(seen));
+                ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTED);
+                shadowOf(net).setActiveNetworkInfo(connected);
+                NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+                shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+                shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), capabilities);
+                app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected));
+                break;
+            case "licensed": // a try's own call, as the tests' own: what a granted sign-in and a full licence store
+                NetworkJobManager jobs = NetworkJobManager.getInstance(app);
+                jobs.setLoginInfo("stand-in-auth-key", "user@example.com", "");
+                jobs.setFinishRegister(true);
+                jobs.setLicenseInfo(new NetworkJobManager.LicenseInformation("0", "F",
+                        String.valueOf(System.currentTimeMillis() / 1000 + 365L * 86400), "Y"));
+                PreferenceHelper.getInstance(app).setEulaAccepted(true);
                 break;
             case "service":
                 app.startService(new Intent().setClassName(app, arg));
+                break;
+            case "request": // request URL [URL ...]: an app's requests through the running Content Shield tunnel
+                String[] urls = line.substring(8).trim().split("\\s+");
+                String[] answers = ShadowTunBuilder.request(5000, urls);
+                for (int i = 0; i < urls.length; i++) {
+                    System.out.println("request " + urls[i] + ": " + (answers[i] == null ? "passed" : answers[i].equals("reset")
+                            ? "refused" : "answered " + answers[i].split("\r?\n")[0]));
+                }
                 break;
             case "wait":
                 // as a phone's display does, the screen is drawn every frame (animations advance in onDraw)
@@ -174,6 +346,48 @@ public class StartApp {
         settle();
     }
 
+    /** A finger on the view's centre: down, held for the given time, up; false when nothing took the touch. */
+    private static boolean touch(View view, long millis) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        boolean taken = view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lists click once the pressed state has shown
+        return taken;
+    }
+
+    /** The intent with the step's "key=value" words (from the third on) as extras: numbers, true/false, else text. */
+    private static Intent extras(Intent intent, String line) {
+        String[] extras = line.split("\\s+");
+        for (int i = 2; i < extras.length; i++) {
+            String[] pair = extras[i].split("=", 2);
+            if (pair[1].matches("-?\\d+")) {
+                intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+            } else if (pair[1].equals("true") || pair[1].equals("false")) {
+                intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
+            } else {
+                intent.putExtra(pair[0], pair[1]);
+            }
+        }
+        return intent;
+    }
+
+    /** A node of another app's window, as the accessibility framework hands it over. */
+    private static AccessibilityNodeInfo node(String packageName, String className, String text, Rect bounds) {
+        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+        node.setPackageName(packageName);
+        node.setClassName(className);
+        node.setText(text);
+        node.setBoundsInScreen(bounds);
+        node.setVisibleToUser(true);
+        return node;
+    }
+
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!stack.isEmpty()) {
@@ -189,7 +403,8 @@ public class StartApp {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             ComponentName component = next.getComponent() != null ? next.getComponent() : next.resolveActivity(app.getPackageManager());
-            System.out.println("started activity: " + (component != null ? component.getClassName() : next));
+            System.out.println("started activity: " + (component != null ? component.getClassName()
+                    + (next.getData() != null ? " " + next.getDataString() : "") : next));
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 next.setComponent(component);
                 open(next);
@@ -197,8 +412,25 @@ public class StartApp {
         }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
-            System.out.println("started service: " + service.getComponent());
+            System.out.println("started service: " + (service.getComponent() != null ? service.getComponent().getClassName() : service));
         }
+        if (HostShadows.stopped()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // a location fix for each app that asks for one
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        if (shadowOf(location).getLocationUpdateListeners().size() > locationListeners) {
+            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location fix = new Location(provider);
+                fix.setLatitude(25.0330);
+                fix.setLongitude(121.5654);
+                fix.setAccuracy(10);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(location).simulateLocation(fix);
+            }
+        }
+        locationListeners = shadowOf(location).getLocationUpdateListeners().size();
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             stack.pop().pause().stop().destroy();
             if (!stack.isEmpty()) {
@@ -215,8 +447,34 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        View byId = id != 0 ? root.findViewById(id) : null;
-        return byId != null ? byId : findText(root, text);
+        View found = id != 0 ? root.findViewById(id) : null;
+        // as a finger does, a list is scrolled down until the row shows
+        for (View list = list(root); found == null && (found = findText(root, text)) == null && list != null
+                && list.canScrollVertically(1); shadowOf(Looper.getMainLooper()).idle()) {
+            if (list instanceof AbsListView) {
+                ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+            } else {
+                list.scrollBy(0, list.getHeight() / 2);
+            }
+        }
+        return found;
+    }
+
+    /** The first list (ListView, RecyclerView ...) shown under view, or null. */
+    private static View list(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof AbsListView || view.getClass().getName().endsWith("RecyclerView")) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     private View findText(View view, String text) {
@@ -225,10 +483,11 @@ public class StartApp {
         }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
             View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            // up to what takes the tap: a clickable view, or a list's row
+            while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AdapterView)) {
                 clickable = (View) clickable.getParent();
             }
-            return clickable.isClickable() ? clickable : view;
+            return clickable.isClickable() || clickable.getParent() instanceof AdapterView ? clickable : view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -258,6 +517,8 @@ public class StartApp {
     private void report(String what) throws Exception {
         step++;
         System.out.println("== step " + step + ": " + what);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
         if (!stack.isEmpty()) {
             Activity activity = stack.peek().get();
             List<String> visible = new ArrayList<>();
@@ -265,12 +526,12 @@ public class StartApp {
             texts(decor, visible);
             System.out.println("activity: " + activity.getClass().getName() + " (title: " + activity.getTitle() + ")");
             System.out.println("texts: " + visible);
-            screenshot(decor, new File("target/start/step-" + step + ".png"));
+            screenshot(decor, shown, new File("target/start/step-" + step + ".png"));
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        System.out.println("services running: " + HostShadows.runningServices());
+        if (shown != null) {
             List<String> visible = new ArrayList<>();
-            texts(dialog.getWindow().getDecorView(), visible);
+            texts(shown, visible);
             System.out.println("dialog: " + visible);
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
@@ -286,13 +547,20 @@ public class StartApp {
         notificationsSeen = all.size();
     }
 
-    private static void screenshot(View view, File file) throws Exception {
+    /** The screen: the activity's window, and the dialog shown over it, dimmed behind, in the middle. */
+    private static void screenshot(View view, View dialog, File file) throws Exception {
         int width = 1080, height = 1920;
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        if (dialog != null && dialog.getWidth() > 0) {
+            canvas.drawColor(0x99000000);
+            canvas.translate((width - dialog.getWidth()) / 2f, (height - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
