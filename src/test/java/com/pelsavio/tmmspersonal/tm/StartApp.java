@@ -178,6 +178,9 @@ public class StartApp {
             case "tap":
             case "longpress":
                 View view = find(arg, line.substring(words[0].length()).trim());
+                if (view != null && show(view)) { // the screen may redraw while it scrolls: look again
+                    view = find(arg, line.substring(words[0].length()).trim());
+                }
                 if (view == null) {
                     System.out.println("!! no view " + line.substring(words[0].length()).trim());
                 } else if (!touch(view, words[0].equals("tap") ? 50 : ViewConfiguration.getLongPressTimeout() + 100)) {
@@ -346,10 +349,30 @@ public class StartApp {
         settle();
     }
 
+    /** Scrolls the view fully onto the screen, as a finger does; true when anything was scrolled. */
+    private static boolean show(View view) {
+        Rect shown = new Rect();
+        if (view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight()) {
+            return false;
+        }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        // a list laid out whole inside a scrolling view keeps the request: the finger scrolls that view itself
+        for (Object parent = view.getParent(); parent instanceof View && !(view.getGlobalVisibleRect(shown)
+                && shown.height() == view.getHeight()); parent = ((View) parent).getParent()) {
+            View scroller = (View) parent;
+            if (scroller.canScrollVertically(1) || scroller.canScrollVertically(-1)) {
+                int[] of = new int[2], in = new int[2];
+                view.getLocationInWindow(of);
+                scroller.getLocationInWindow(in);
+                scroller.scrollBy(0, of[1] - in[1] - (scroller.getHeight() - view.getHeight()) / 2);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
     /** A finger on the view's centre: down, held for the given time, up; false when nothing took the touch. */
     private static boolean touch(View view, long millis) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
