@@ -97,6 +97,7 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
     Preference licenseTransferPreference;
     Preference packagePreference;
     Preference akPreference;
+    Preference callBlockListPreference;
     private NetworkJobManager jobManager;
     private static boolean collectingLog = false;
 
@@ -237,6 +238,7 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
         licenseTransferPreference = (Preference) accountCategory.findPreference("license_transfer_preference");
         packagePreference = (Preference) accountCategory.findPreference("license_package_preference");
         akPreference = (Preference) accountCategory.findPreference("ak_preference");
+        callBlockListPreference = (Preference) helpCategory.findPreference("call_block_list_preference");
 
         licenseStatus = jobManager.getLicenseStatus();
         isIsp = AntiSpamEnv.isCessp();
@@ -310,24 +312,24 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
     }
 
     /**
-     * Reads the block list off the UI thread and removes or restores the call-block row from that
-     * background thread.
+     * Reads the block list off the UI thread, then removes or restores the call-block row on the
+     * UI thread.
      */
     private void refreshCallBlockList() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!BlacklistManager.hasEntries()) {
-                    Preference prefCallBlockList = (Preference) helpCategory.findPreference("call_block_list_preference");
-                    if (null != prefCallBlockList) {
-                        helpCategory.removePreference(prefCallBlockList);
+                final boolean hasEntries = BlacklistManager.hasEntries();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!hasEntries) {
+                            helpCategory.removePreference(callBlockListPreference);
+                        } else if (null == helpCategory.findPreference("call_block_list_preference")) {
+                            helpCategory.addPreference(callBlockListPreference);
+                        }
                     }
-                } else {
-                    Preference prefCallBlockList = (Preference) helpCategory.findPreference("call_block_list_preference");
-                    if (null == prefCallBlockList) {
-                        helpCategory.addPreference(prefCallBlockList);
-                    }
-                }
+                });
             }
         }).start();
     }

@@ -2,9 +2,22 @@ package com.pelsavio.tmmssuite.consumer.main.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceCategory;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.pelsavio.tmmssuite.antispam.provider.AntiSpamProvider;
+import com.pelsavio.tmmssuite.consumer.antispam.BWListActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +42,35 @@ public class SettingsActivityTest {
         about.getOnPreferenceClickListener().onPreferenceClick(about);
         assertEquals(AboutPageActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Waits for the background read of the block list and the row change it posts. */
+    private static Preference callBlockRow(SettingsActivity settings, boolean shown) throws InterruptedException {
+        PreferenceCategory help = (PreferenceCategory) settings.findPreference("category_help");
+        for (int i = 0; i < 100 && (help.findPreference("call_block_list_preference") != null) != shown; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return help.findPreference("call_block_list_preference");
+    }
+
+    @Test
+    public void callBlockRowLeavesWhileTheListIsEmptyAndComesBackWithANumber() throws Exception {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertNull(callBlockRow(controller.get(), false));
+
+        ContentValues values = new ContentValues();
+        values.put("UserName", "Caller");
+        values.put("UserNumber", "5551234567");
+        values.put("CheckNumber", "1234567");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(AntiSpamProvider.BLACKLIST_URI, values);
+        controller.pause().resume();
+        Preference row = callBlockRow(controller.get(), true);
+        row.getOnPreferenceClickListener().onPreferenceClick(row);
+        Intent list = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(BWListActivity.class.getName(), list.getComponent().getClassName());
+        BWListActivity screen = Robolectric.buildActivity(BWListActivity.class, list).setup().get();
+        ListView numbers = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, numbers.getCount());
     }
 }
