@@ -210,6 +210,7 @@ public class PayGuardActivity extends TrackedMenuActivity {
     }
 
     private void resetState() {
+        scanStarted = false;
     }
 
     private void loadWifiStatus() {
@@ -254,12 +255,12 @@ public class PayGuardActivity extends TrackedMenuActivity {
     }
 
     /**
-     * Order matters: state is refreshed and the presenter updated before the progress dialog is
-     * removed.
+     * Order matters: the scan is marked over, then state is refreshed and the presenter updated
+     * before the progress dialog is removed.
      */
     public void finishChecks() {
-        refreshState();
         resetState();
+        refreshState();
         ProgressUtil.dismiss();
     }
 

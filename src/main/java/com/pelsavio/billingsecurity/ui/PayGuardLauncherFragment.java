@@ -600,7 +600,7 @@ public class PayGuardLauncherFragment extends Fragment {
                 // payloads leaves the item unchanged.
                 if (payloads == null || payloads.isEmpty()) {
                     holder.setImage(R.id.iv_app_icon, item.icon);
-                    holder.setText(R.id.tv_app_name, item.appName);
+                    holder.setText(R.id.tv_app_name, item.packageName);
                     // In select mode the check mark follows item.selected, which the click handler
                     // keeps in step with selectedPositions.
                     if (selectable) {
@@ -615,7 +615,7 @@ public class PayGuardLauncherFragment extends Fragment {
                         // Outside select mode, a package listed in
                         // OverlayDetectionEngine.unsafePackages gets the risk badge in place of
                         // the normal badge.
-                        if (OverlayDetectionEngine.unsafePackages.contains(item.packageName)) {
+                        if (OverlayDetectionEngine.unsafePackages.contains(item.appName)) {
                             holder.setImage(R.id.iv_locked_mark, getResources().getDrawable(R.drawable.img_payguard_badge_risk));
                         } else {
                             holder.setImage(R.id.iv_locked_mark, getResources().getDrawable(R.drawable.img_payguard_badge));
@@ -652,8 +652,8 @@ public class PayGuardLauncherFragment extends Fragment {
                         showNoNetworkDialog();
                         return;
                     }
-                    if (OverlayDetectionEngine.unsafePackages.contains(item.packageName)) {
-                        VirusAppInfo appInfo = BillingAppHelper.getInstance().getVirusAppInfo(item.packageName);
+                    if (OverlayDetectionEngine.unsafePackages.contains(item.appName)) {
+                        VirusAppInfo appInfo = BillingAppHelper.getInstance().getVirusAppInfo(item.appName);
                         // If there is no stored scan result for the flagged package, the user is
                         // sent to the system uninstall prompt instead of the detail screen.
                         if (appInfo != null) {
@@ -671,7 +671,7 @@ public class PayGuardLauncherFragment extends Fragment {
                             intent.putExtra("KEY_FLAG", "From Payguard Launcher");
                             startActivity(intent);
                         } else {
-                            getActivity().startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + item.packageName)));
+                            getActivity().startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + item.appName)));
                         }
                     } else {
                         // The value -1 is replaced by 0 on the first protected launch.
@@ -684,7 +684,7 @@ public class PayGuardLauncherFragment extends Fragment {
                         if (appLaunchNum == 0) {
                             AppPrefs.setPayguardAppLaunchNum(++appLaunchNum);
                         }
-                        PayGuardLaunchingActivity.start(getActivity(), item.icon, item.packageName, item.appName);
+                        PayGuardLaunchingActivity.start(getActivity(), item.icon, item.appName, item.packageName);
                     }
                 }
             }

@@ -38,7 +38,7 @@ import com.pelsavio.tmmssuite.consumer.main.ui.ExtendProtection;
 import com.pelsavio.tmmssuite.consumer.main.ui.PremiumFeaturesPurchaseActivity;
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.WifiSecurityStatus;
 import com.pelsavio.tmmssuite.core.sys.Logger;
-import com.pelsavio.tmmssuite.license.LicenseManager;
+import com.pelsavio.tmmssuite.permission.FeatureGate;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.tracker.AbTestConfig;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
@@ -312,9 +312,9 @@ public class PayGuardShortCutActivity extends FragmentActivity {
         // Registration here is paired with unregister in onDestroy; it happens in both license
         // branches.
         EventBus.getDefault().register(this);
-        // Expired license shows only the renew panel; helper and fragments are never created, so
-        // later code must null-check them.
-        if(LicenseManager.isExpired(this)) {
+        // A licence that no longer opens Pay Guard (the main screen's rule) shows only the renew
+        // panel; helper and fragments are never created, so later code must null-check them.
+        if(!FeatureGate.isFeatureEnabled(this, FeatureGate.FeatureType.PAY_GUARD)) {
             llShortcutExpired.setVisibility(View.VISIBLE);
             tipMenu.setVisibility(View.GONE);
             llStatusView.setVisibility(View.GONE);
