@@ -40,7 +40,7 @@ public class PayGuardPresenter {
         }
         if (disabled) {
             status.setText(R.string.payguard_status_off);
-        } else if (wifiStatus > 0) {
+        } else if (wifiStatus == 1 || wifiStatus == 2) {
             status.setText(R.string.payguard_status_wifi_risk);
         } else if (scanning) {
             status.setText(R.string.payguard_status_checking);

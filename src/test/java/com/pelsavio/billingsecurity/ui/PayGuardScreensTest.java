@@ -61,6 +61,10 @@ public class PayGuardScreensTest {
         main.startCheck();
         assertEquals(main.getString(R.string.payguard_status_protected),
                 ((TextView) main.findViewById(R.id.payguard_status)).getText().toString());
+        main.wifiStatus = 4; // no network: no Wi-Fi risk, as the launch check has it
+        new PayGuardPresenter(main, false).refresh();
+        assertEquals(main.getString(R.string.payguard_status_protected),
+                ((TextView) main.findViewById(R.id.payguard_status)).getText().toString());
     }
 
     @Test
