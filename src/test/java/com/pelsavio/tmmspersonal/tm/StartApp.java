@@ -39,6 +39,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -332,6 +333,29 @@ public class StartApp {
                             ? "refused" : "answered " + answers[i].split("\r?\n")[0]));
                 }
                 break;
+            case "launch": // launch PACKAGE: the user goes home and opens the app; Android counts both in its usage stats
+                for (String front : new String[] {"com.android.launcher3", arg}) {
+                    long now = System.currentTimeMillis();
+                    android.app.usage.UsageStats used = org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                            .setPackageName(front).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build();
+                    ReflectionHelpers.setField(used, "mLaunchCount", step + 1);
+                    shadowOf((android.app.usage.UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                            .addUsageStats(android.app.usage.UsageStatsManager.INTERVAL_BEST, used);
+                    for (int i = 0; i < 12; i++) { // the app's monitors poll on their own threads
+                        Thread.sleep(50);
+                        settle();
+                    }
+                }
+                break;
+            case "push": // push COMMAND [CONTENT]: the back end queues a command and its push reaches the app's push service
+                backEnd.queueCommand("tx-" + step, arg, words.length > 2 ? words[2] : "");
+                app.startService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
+                        .setClassName(app, "com.pelsavio.tmmssuite.service.fcm.FcmService").putExtra("transactionid", "tx-" + step));
+                for (int i = 0; i < 60; i++) { // the command is fetched and carried out on the app's network threads
+                    Thread.sleep(50);
+                    settle();
+                }
+                break;
             case "wait":
                 // as a phone's display does, the screen is drawn every frame (animations advance in onDraw)
                 for (long passed = 0; passed < Long.parseLong(arg); passed += 16) {
@@ -469,6 +493,7 @@ public class StartApp {
         Activity activity = stack.peek().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        root = overlay() != null ? overlay() : root;
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View found = id != 0 ? root.findViewById(id) : null;
         // as a finger does, a list is scrolled down until the row shows
@@ -481,6 +506,18 @@ public class StartApp {
             }
         }
         return found;
+    }
+
+    /** The window the app shows over other apps (the app lock's), or null. */
+    private View overlay() {
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((org.robolectric.shadows.ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (window.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                return window;
+            }
+        }
+        return null;
     }
 
     /** The first list (ListView, RecyclerView ...) shown under view, or null. */
@@ -552,6 +589,11 @@ public class StartApp {
             screenshot(decor, shown, new File("target/start/step-" + step + ".png"));
         }
         System.out.println("services running: " + HostShadows.runningServices());
+        if (overlay() != null) {
+            List<String> over = new ArrayList<>();
+            texts(overlay(), over);
+            System.out.println("over other apps: " + over);
+        }
         if (shown != null) {
             List<String> visible = new ArrayList<>();
             texts(shown, visible);
