@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -32,7 +34,9 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -40,6 +44,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -66,6 +71,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -88,8 +94,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -107,7 +115,7 @@ public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
     private int step;
-    private int notificationsSeen;
+    private final Set<Notification> notificationsSeen = new HashSet<>();
     private int locationListeners;
     private AccessibilityService accessibility;
     private StandInBackEnd backEnd;
@@ -181,6 +189,9 @@ public class StartApp {
             case "tap":
             case "longpress":
                 View view = find(arg, line.substring(words[0].length()).trim());
+                if (view != null && show(view)) { // the screen may redraw while it scrolls: look again
+                    view = find(arg, line.substring(words[0].length()).trim());
+                }
                 if (view == null) {
                     System.out.println("!! no view " + line.substring(words[0].length()).trim());
                 } else if (!touch(view, words[0].equals("tap") ? 50 : ViewConfiguration.getLongPressTimeout() + 100)) {
@@ -341,6 +352,62 @@ public class StartApp {
             case "service":
                 app.startService(new Intent().setClassName(app, arg));
                 break;
+            case "bind": // bind CLASS: another app binds to the app's service and calls its interface's first method
+                IBinder[] bound = new IBinder[1];
+                app.bindService(new Intent().setClassName(app, arg), new ServiceConnection() {
+                    public void onServiceConnected(ComponentName name, IBinder binder) {
+                        bound[0] = binder;
+                    }
+
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (bound[0] == null) {
+                    System.out.println("!! no binder from " + arg);
+                    break;
+                }
+                Parcel data = Parcel.obtain(), reply = Parcel.obtain();
+                data.writeInterfaceToken(bound[0].getInterfaceDescriptor());
+                bound[0].transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+                reply.readException(); // a method without arguments answering text, e.g. IMupProductService.getProductInitInfo
+                System.out.println("bound " + bound[0].getInterfaceDescriptor() + ", first call answers: " + reply.readString());
+                break;
+            case "alarm": // alarm ACTION: the time of the app's alarm for this action comes
+                ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+                for (ShadowAlarmManager.ScheduledAlarm due : alarms.getScheduledAlarms()) {
+                    if (due.operation != null && arg.equals(shadowOf(due.operation).getSavedIntent().getAction())) {
+                        alarms.fireAlarm(due);
+                    }
+                }
+                break;
+            case "offer": // offer VERSION: the stand-in update server offers this product version from now on
+                backEnd.offerProduct(arg);
+                break;
+            case "recorded": // recorded NAME ...: the calls of these names the stand-in back end recorded
+                for (String name : line.substring(8).trim().split("\\s+")) {
+                    System.out.println("recorded " + name + ": " + backEnd.recorded(name));
+                }
+                break;
+            case "crash": // an uncaught exception on one of the app's threads, as its crash handler gets it
+                Thread crashing = new Thread(() -> {
+                    throw new IllegalStateException("crash");
+                });
+                crashing.start();
+                crashing.join();
+                break;
+            case "notification": // notification TITLE: the user taps the notification with this title
+                String title = line.substring(12).trim();
+                Notification tapped = null;
+                for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                    tapped = title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))) ? n : tapped;
+                }
+                if (tapped == null || tapped.contentIntent == null) {
+                    System.out.println("!! no notification " + title);
+                } else {
+                    tapped.contentIntent.send();
+                }
+                break;
             case "request": // request URL [URL ...]: an app's requests through the running Content Shield tunnel
                 if (!HostShadows.runningServices().contains("com.pelsavio.trendvpn.core.ContentShieldService")) {
                     System.out.println("!! the Content Shield VPN is off");
@@ -351,6 +418,29 @@ public class StartApp {
                 for (int i = 0; i < urls.length; i++) {
                     System.out.println("request " + urls[i] + ": " + (answers[i] == null ? "passed" : answers[i].equals("reset")
                             ? "refused" : "answered " + answers[i].split("\r?\n")[0]));
+                }
+                break;
+            case "launch": // launch PACKAGE: the user goes home and opens the app; Android counts both in its usage stats
+                for (String front : new String[] {"com.android.launcher3", arg}) {
+                    long now = System.currentTimeMillis();
+                    android.app.usage.UsageStats used = org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                            .setPackageName(front).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build();
+                    ReflectionHelpers.setField(used, "mLaunchCount", step + 1);
+                    shadowOf((android.app.usage.UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                            .addUsageStats(android.app.usage.UsageStatsManager.INTERVAL_BEST, used);
+                    for (int i = 0; i < 12; i++) { // the app's monitors poll on their own threads
+                        Thread.sleep(50);
+                        settle();
+                    }
+                }
+                break;
+            case "push": // push COMMAND [CONTENT]: the back end queues a command and its push reaches the app's push service
+                backEnd.queueCommand("tx-" + step, arg, words.length > 2 ? words[2] : "");
+                app.startService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
+                        .setClassName(app, "com.pelsavio.tmmssuite.service.fcm.FcmService").putExtra("transactionid", "tx-" + step));
+                for (int i = 0; i < 60; i++) { // the command is fetched and carried out on the app's network threads
+                    Thread.sleep(50);
+                    settle();
                 }
                 break;
             case "wait":
@@ -370,10 +460,30 @@ public class StartApp {
         settle();
     }
 
+    /** Scrolls the view fully onto the screen, as a finger does; true when anything was scrolled. */
+    private static boolean show(View view) {
+        Rect shown = new Rect();
+        if (view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight()) {
+            return false;
+        }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        // a list laid out whole inside a scrolling view keeps the request: the finger scrolls that view itself
+        for (Object parent = view.getParent(); parent instanceof View && !(view.getGlobalVisibleRect(shown)
+                && shown.height() == view.getHeight()); parent = ((View) parent).getParent()) {
+            View scroller = (View) parent;
+            if (scroller.canScrollVertically(1) || scroller.canScrollVertically(-1)) {
+                int[] of = new int[2], in = new int[2];
+                view.getLocationInWindow(of);
+                scroller.getLocationInWindow(in);
+                scroller.scrollBy(0, of[1] - in[1] - (scroller.getHeight() - view.getHeight()) / 2);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
     /** A finger on the view's centre: down, held for the given time, up; false when nothing took the touch. */
     private static boolean touch(View view, long millis) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -457,9 +567,15 @@ public class StartApp {
         }
         locationListeners = shadowOf(location).getLocationUpdateListeners().size();
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
+            Activity done = stack.pop().pause().stop().destroy().get();
             if (!stack.isEmpty()) {
-                stack.peek().restart().resume();
+                stack.peek().restart();
+                try { // an activity started for a result hands it back, as on Android
+                    shadowOf(stack.peek().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result
+                }
+                stack.peek().resume();
             }
         }
     }
@@ -471,6 +587,7 @@ public class StartApp {
         Activity activity = stack.peek().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        root = overlay() != null ? overlay() : root;
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View found = id != 0 ? root.findViewById(id) : null;
         // as a finger does, a list is scrolled down until the row shows
@@ -483,6 +600,18 @@ public class StartApp {
             }
         }
         return found;
+    }
+
+    /** The window the app shows over other apps (the app lock's), or null. */
+    private View overlay() {
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((org.robolectric.shadows.ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (window.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                return window;
+            }
+        }
+        return null;
     }
 
     /** The first list (ListView, RecyclerView ...) shown under view, or null. */
@@ -554,6 +683,11 @@ public class StartApp {
             screenshot(decor, shown, new File("target/start/step-" + step + ".png"));
         }
         System.out.println("services running: " + HostShadows.runningServices());
+        if (overlay() != null) {
+            List<String> over = new ArrayList<>();
+            texts(overlay(), over);
+            System.out.println("over other apps: " + over);
+        }
         if (shown != null) {
             List<String> visible = new ArrayList<>();
             texts(shown, visible);
@@ -563,13 +697,12 @@ public class StartApp {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(manager).getAllNotifications();
-        for (int i = notificationsSeen; i < all.size(); i++) {
-            Notification n = all.get(i);
-            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-                    + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (notificationsSeen.add(n)) { // posted since the last step (also one posted again, or under a freed id)
+                System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
-        notificationsSeen = all.size();
     }
 
     /** The screen: the activity's window, and the dialog shown over it, dimmed behind, in the middle. */
