@@ -117,7 +117,8 @@ public class PayGuardScreensTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         PayGuardLaunchingActivity launching = Robolectric.buildActivity(PayGuardLaunchingActivity.class, next).setup().get();
         Intent opened = null;
-        for (int i = 0; i < 100 && opened == null; i++) {
+        // Pay Guard's own first-use prompt may come first
+        for (int i = 0; i < 100 && (opened == null || !launcher.equals(opened.getComponent())); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             opened = shadowOf(launching).getNextStartedActivity();
