@@ -24,6 +24,8 @@ import com.pelsavio.billingsecurity.common.AppInfo;
 import com.pelsavio.billingsecurity.common.BillingAppHelper;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.permission.FeatureGate;
+import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.WifiSecurityStatus;
+import com.pelsavio.tmmssuite.wtp.settings.WtpSettings;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
 
 import java.util.HashMap;
@@ -83,6 +85,9 @@ public class PayGuardScreensTest {
         PreferenceHelper.getInstance(app).setEulaAccepted(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the Wi-Fi checker on and no check running (an earlier test's may still be marked in this process)
+        WtpSettings.getInstance().put(WtpSettings.wifiCheckerStatus, true);
+        WifiSecurityStatus.setTurnedOn(false);
         PackageInfo bank = new PackageInfo();
         bank.packageName = "com.example.bank";
         bank.applicationInfo = new ApplicationInfo();
@@ -115,10 +120,12 @@ public class PayGuardScreensTest {
         tile.performClick();
 
         Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !PayGuardLaunchingActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity(); // past Pay Guard's first-use prompt, which may come first
+        }
         PayGuardLaunchingActivity launching = Robolectric.buildActivity(PayGuardLaunchingActivity.class, next).setup().get();
         Intent opened = null;
-        // Pay Guard's own first-use prompt may come first
-        for (int i = 0; i < 100 && (opened == null || !launcher.equals(opened.getComponent())); i++) {
+        for (int i = 0; i < 100 && (opened == null || !launcher.equals(opened.getComponent())); i++) { // past the prompt too
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             opened = shadowOf(launching).getNextStartedActivity();
