@@ -5,7 +5,8 @@
  * "BaseUrl" = baseUrl()). What it does:
  *  - UniService (licence and account services): records and refuses every call, as no account
  *    exists and the licence server never grants a licence: an error ReturnCode in the envelope.
- *    Only SyncPassword answers, for an account whose password hash was set (setPassword).
+ *    Only an account whose password hash was set (setPassword) is known: SyncPassword hands that hash
+ *    out, ChangeSuperKey a new super key.
  *  - Omega (sign-in): refuses with HTTP 403.
  *  - Push server (TMPN/TMMS): ConfirmCommand answers with the command queued for its transaction id
  *    (queueCommand); AcceptedCommand, RegisterDestinationID, UpdateLocation and DeviceUnlock are
@@ -88,6 +89,9 @@ public class StandInBackEnd {
                 String password = name.equals("SyncPassword") ? passwords.get(body.optString("AccountID")) : null;
                 if (password != null) {
                     return ok("0", new JSONObject().put("Password", password));
+                }
+                if (name.equals("ChangeSuperKey") && passwords.containsKey(body.optString("AccountID"))) {
+                    return ok("0", new JSONObject().put("SuperKey", UUID.randomUUID().toString()));
                 }
                 String code = LICENSE_CALLS.contains(name) ? NO_LICENSE : AK_CALLS.contains(name) ? WRONG_AK : NO_ACCOUNT;
                 return error(code, "refused by the stand-in back end");

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -55,6 +58,8 @@ import java.util.Set;
  *    not started. Through Robolectric's ServiceController.
  *  - Dialogs: Activity.showDialog(id[, args]) builds the dialog with onCreateDialog(id, args) and prepares
  *    it with onPrepareDialog(id, dialog, args), as Android does (Robolectric calls onCreateDialog(id) only).
+ *  - Jobs: work enqueued for one of the app's JobIntentServices runs: the service is created and its
+ *    onHandleWork gets the work's intent on a background thread, then the service ends.
  *  - CaStore: the phone's CA store, key store "AndroidCAStore", holding the CA certificates the user installed
  *    (aliases "user:N"); present once the first is installed.
  */
@@ -206,6 +211,26 @@ public class HostShadows {
                     }
                 }
             }
+        }
+    }
+
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        /** The system runs work enqueued for a JobIntentService of the app: onHandleWork on a background thread. */
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            int result = super.enqueue(job, work);
+            String name = job.getService().getClassName();
+            if (job.getService().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    Service service = create(name, new Intent().setComponent(job.getService())).controller.get();
+                    new Thread(() -> {
+                        ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ClassParameter.from(Intent.class, work.getIntent()));
+                        new Handler(Looper.getMainLooper()).post(() -> stop(name)); // its work done, the job ends
+                    }).start();
+                });
+            }
+            return result;
         }
     }
 

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -54,6 +56,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelsavio.standin.StandInBackEnd;
+import com.pelsavio.tmmssuite.core.util.HashUtil;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import com.pelsavio.trendvpn.core.ShadowTunBuilder;
@@ -74,6 +77,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -110,11 +114,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {HostShadows.Services.class, HostShadows.Dialogs.class, ShadowTunBuilder.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {HostShadows.Services.class, HostShadows.Dialogs.class, HostShadows.Jobs.class, ShadowTunBuilder.class})
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
     private int step;
+    private Intent systemScreen; // the last system screen the app opened without asking for a result
     private final Set<Notification> notificationsSeen = new HashSet<>();
     private int locationListeners;
     private AccessibilityService accessibility;
@@ -153,6 +158,9 @@ public class StartApp {
         shadowOf(phone).setNetworkOperatorName("Stand-in Mobile");
         shadowOf(phone).setLine1Number("+15555550100");
         shadowOf(phone).setImei("358240051111110");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0)); // any sound plays, 30 s long
+        // Android answers true here since 4.0; Robolectric starts it false
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -331,7 +339,17 @@ public class StartApp {
                 app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
                 app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected));
                 break;
-            case "allow": // the user says yes on the system screen the app opened: its VPN (kept), a CA certificate's install
+            case "allow": // the user says yes on the system screen the app opened: its VPN (kept), a CA certificate's install, device admin
+                if (systemScreen != null && DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(systemScreen.getAction())) {
+                    ComponentName admin = systemScreen.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+                    shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
+                    app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+                    systemScreen = null;
+                    if (!stack.isEmpty()) { // the system screen closes over the app's
+                        stack.peek().pause().resume();
+                    }
+                    break;
+                }
                 ShadowVpnService.setPrepareResult(null);
                 ShadowActivity.IntentForResult screen = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getNextStartedActivityForResult();
                 if (screen != null) {
@@ -343,7 +361,10 @@ public class StartApp {
                 break;
             case "licensed": // a try's own call, as the tests' own: what a granted sign-in and a full licence store
                 NetworkJobManager jobs = NetworkJobManager.getInstance(app);
-                jobs.setLoginInfo("stand-in-auth-key", "user@example.com", "");
+                String account = "user@example.com", password = HashUtil.hash("secret" + account, "SHA-256"); // its password: secret
+                jobs.setLoginInfo("stand-in-auth-key", account, password);
+                jobs.setAccount(account);
+                backEnd.setPassword(account, password); // the account the back end knows
                 jobs.setFinishRegister(true);
                 jobs.setLicenseInfo(new NetworkJobManager.LicenseInformation("0", "F",
                         String.valueOf(System.currentTimeMillis() / 1000 + 365L * 86400), "Y"));
@@ -524,6 +545,10 @@ public class StartApp {
 
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && !stack.isEmpty() && type.isInstance(stack.peek().get())) {
+            stack.peek().newIntent(intent); // as Android does, the activity on top gets the intent
+            return;
+        }
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
         }
@@ -542,6 +567,8 @@ public class StartApp {
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 next.setComponent(component);
                 open(next);
+            } else {
+                systemScreen = next;
             }
         }
         Intent service;
@@ -588,6 +615,7 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         root = overlay() != null ? overlay() : root;
+        root = popup() != null ? popup() : root;
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View found = id != 0 ? root.findViewById(id) : null;
         // as a finger does, a list is scrolled down until the row shows
@@ -604,14 +632,25 @@ public class StartApp {
 
     /** The window the app shows over other apps (the app lock's), or null. */
     private View overlay() {
+        return window(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+    }
+
+    /** The popup (a menu's, a list's) shown over the screen, or null. */
+    private View popup() {
+        return window(WindowManager.LayoutParams.FIRST_SUB_WINDOW, WindowManager.LayoutParams.LAST_SUB_WINDOW);
+    }
+
+    /** The last window shown of a type in this range, or null. */
+    private View window(int first, int last) {
         WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        View found = null;
         for (View window : ((org.robolectric.shadows.ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            if (window.getLayoutParams() instanceof WindowManager.LayoutParams
-                    && ((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                return window;
+            if (window.getLayoutParams() instanceof WindowManager.LayoutParams && ((WindowManager.LayoutParams) window.getLayoutParams()).type >= first
+                    && ((WindowManager.LayoutParams) window.getLayoutParams()).type <= last) {
+                found = window;
             }
         }
-        return null;
+        return found;
     }
 
     /** The first list (ListView, RecyclerView ...) shown under view, or null. */
@@ -635,7 +674,8 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
+                || view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString())) { // an icon's label
             View clickable = view;
             // up to what takes the tap: a clickable view, or a list's row
             while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AdapterView)) {
@@ -688,6 +728,11 @@ public class StartApp {
             texts(overlay(), over);
             System.out.println("over other apps: " + over);
         }
+        if (popup() != null) {
+            List<String> popup = new ArrayList<>();
+            texts(popup(), popup);
+            System.out.println("popup: " + popup);
+        }
         if (shown != null) {
             List<String> visible = new ArrayList<>();
             texts(shown, visible);
@@ -702,6 +747,9 @@ public class StartApp {
                 System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                         + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
+        }
+        if (shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).getWipeCalledTimes() > 0) {
+            System.out.println("the phone was wiped");
         }
     }
 
