@@ -11,11 +11,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelsavio.standin.StandInBackEnd;
 import com.pelsavio.tmmspersonal.tm.HostShadows;
 import com.pelsavio.tmmssuite.email.AppPrefs;
+import com.pelsavio.tmmssuite.service.JobStore;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import com.pelsavio.tmmssuite.service.ServiceConfig;
@@ -23,6 +25,7 @@ import com.pelsavio.tmmssuite.service.fcm.FcmService;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,9 +47,15 @@ import java.util.concurrent.TimeUnit;
 public class LostDeviceCommandTest {
     private StandInBackEnd backEnd;
 
+    @Before
     @After
-    public void tearDown() {
-        backEnd.stop();
+    public void forgetTheAccount() throws Exception { // the app's singletons outlive a test's Application
+        for (Class<?> c : new Class<?>[] {NetworkJobManager.class, JobStore.class, PreferenceHelper.class, LocalBroadcastManager.class}) {
+            ReflectionHelpers.setStaticField(c, "mInstance", null);
+        }
+        if (backEnd != null) {
+            backEnd.stop();
+        }
     }
 
     @Test
@@ -70,6 +79,7 @@ public class LostDeviceCommandTest {
         jobs.setLicenseInfo(new NetworkJobManager.LicenseInformation("0", "F",
                 String.valueOf(System.currentTimeMillis() / 1000 + 86400), "Y"));
         PreferenceHelper.getInstance(app).setEulaAccepted(true);
+        AppPrefs.init(app);
         AppPrefs.setLocate(true);
 
         backEnd.queueCommand("tx-1", "LOCATE", "");
