@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,10 +16,10 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelsavio.standin.StandInBackEnd;
-import com.pelsavio.tmmspersonal.tm.HostShadows;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.service.JobStore;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
+import com.pelsavio.tmmssuite.service.NetworkCommunicationService;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import com.pelsavio.tmmssuite.service.ServiceConfig;
 import com.pelsavio.tmmssuite.service.fcm.FcmService;
@@ -31,18 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /** A lost-device command pushed to a signed-in phone with Locate device on, through the app as it starts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostShadows.Services.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LostDeviceCommandTest {
     private StandInBackEnd backEnd;
@@ -78,16 +76,21 @@ public class LostDeviceCommandTest {
         jobs.setFinishRegister(true);
         jobs.setLicenseInfo(new NetworkJobManager.LicenseInformation("0", "F",
                 String.valueOf(System.currentTimeMillis() / 1000 + 86400), "Y"));
-        PreferenceHelper.getInstance(app).setEulaAccepted(true);
         AppPrefs.init(app);
         AppPrefs.setLocate(true);
 
         backEnd.queueCommand("tx-1", "LOCATE", "");
         Robolectric.buildService(FcmService.class).create().get()
                 .onMessageReceived(new RemoteMessage("push", Collections.singletonMap("transactionid", "tx-1")));
+        NetworkCommunicationService network = Robolectric.buildService(NetworkCommunicationService.class).create().get();
         for (long end = System.currentTimeMillis() + 10000; backEnd.recorded("UpdateLocation").isEmpty()
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); // the phone's clock runs
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) { // the network jobs the app starts
+                if (started.getComponent().getClassName().equals(NetworkCommunicationService.class.getName())) {
+                    network.onStartCommand(started, 0, 1);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             if (!shadowOf(location).getLocationUpdateListeners().isEmpty()) {
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
                 fix.setLatitude(25.033);
