@@ -39,6 +39,7 @@ import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -296,6 +297,8 @@ public class StartApp {
                 shadowOf(app).grantPermissions(permission);
                 if (permission.endsWith(".SYSTEM_ALERT_WINDOW")) {
                     ShadowSettings.setCanDrawOverlays(true);
+                } else if (permission.endsWith(".IGNORE_BATTERY_OPTIMIZATIONS")) { // the app exempted in Settings' battery optimization
+                    shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
                 } else if (permission.endsWith(".PACKAGE_USAGE_STATS")) {
                     shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                             app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
