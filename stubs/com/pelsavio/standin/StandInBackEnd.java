@@ -7,7 +7,8 @@
  *    exists and the licence server never grants a licence: an error ReturnCode in the envelope.
  *    Only an account whose password hash was set (setPassword) is known: SyncPassword hands that hash
  *    out, ChangeSuperKey a new super key.
- *  - Omega (sign-in): refuses with HTTP 403.
+ *  - Omega (sign-in): records each call under its last path segment (access_token, account.credentials ...)
+ *    with its method, query and body, and refuses it with HTTP 403.
  *  - Push server (TMPN/TMMS): ConfirmCommand answers with the command queued for its transaction id
  *    (queueCommand); AcceptedCommand, RegisterDestinationID, UpdateLocation and DeviceUnlock are
  *    recorded (recorded(name)).
@@ -99,6 +100,13 @@ public class StandInBackEnd {
         });
         route("/omega/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                try {
+                    record(path.substring(path.lastIndexOf('/') + 1), new JSONObject().put("method", exchange.getRequestMethod())
+                            .put("query", String.valueOf(exchange.getRequestURI().getRawQuery())).put("body", read(exchange.getRequestBody())));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
                 reply(exchange, 403, "{\"error\":\"invalid_credentials\"}");
             }
         });
@@ -233,14 +241,28 @@ public class StandInBackEnd {
 
     /**
      * Starts one with every stand-in server of stubs/ mounted (the start command's back end; a new stand-in
-     * server is mounted here): patterns (stubs/backend/mars.ptn), usage data, snapshot mails, URL ratings
+     * server is mounted here): patterns (stubs/backend/mars.ptn), usage data (recorded as FeedbackUpload), snapshot mails, URL ratings
      * (stubs/backend/wrs-ratings.txt) and, on every other path, the Wi-Fi checker's probes.
      */
     public static StandInBackEnd startAll(int port) throws IOException {
         StandInBackEnd backEnd = start(port);
         backEnd.route(MarsScanHelper.PATTERN_PATH, new PatternServer(new String(
                 Files.readAllBytes(Paths.get("stubs/backend/mars.ptn")), StandardCharsets.UTF_8)));
-        backEnd.route(FeedbackServer.PATH, new FeedbackServer());
+        final FeedbackServer feedback = new FeedbackServer();
+        backEnd.route(FeedbackServer.PATH, new HttpHandler() { // each kept upload also recorded as FeedbackUpload
+            public void handle(HttpExchange exchange) throws IOException {
+                int kept = feedback.uploads().size();
+                feedback.handle(exchange);
+                for (FeedbackServer.Upload upload : feedback.uploads().subList(kept, feedback.uploads().size())) {
+                    try {
+                        backEnd.record("FeedbackUpload", new JSONObject().put("schema", upload.schemaId).put("guid", upload.guid)
+                                .put("bytes", upload.body.length));
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        });
         backEnd.route(SnoopMailServer.PATH, new SnoopMailServer());
         backEnd.route(WrsRatingServer.PATH, new WrsRatingServer(new FileInputStream("stubs/backend/wrs-ratings.txt")));
         backEnd.route("/", new WifiProbeHandler());

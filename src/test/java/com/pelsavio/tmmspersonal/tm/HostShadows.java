@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -19,6 +20,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
@@ -284,6 +286,7 @@ public class HostShadows {
                 if (dialog == null) {
                     return false;
                 }
+                ReflectionHelpers.callInstanceMethod(Dialog.class, dialog, "dispatchOnCreate", ClassParameter.from(Bundle.class, null));
                 dialogs.put(id, dialog);
             }
             ReflectionHelpers.setField(this, "lastShownDialogId", id);
@@ -291,6 +294,21 @@ public class HostShadows {
                     ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
             dialog.show();
             return true;
+        }
+    }
+
+    /**
+     * The phone's network interfaces, which the JVM's are not: its Wi-Fi (wlan) address is its Wi-Fi connection's (the
+     * start command's wifi step gives one on loopback). Needs @Config(instrumentedPackages = INFO_PACKAGE).
+     */
+    @Implements(className = WifiAddress.INFO_PACKAGE + ".NetworkUtils", isInAndroidSdk = false)
+    public static class WifiAddress {
+        public static final String INFO_PACKAGE = "com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.info";
+
+        @Implementation
+        protected static String getLocalIpAddress() {
+            int ip = ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+            return ip == 0 ? null : (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
         }
     }
 }

@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -25,6 +26,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -36,6 +38,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -57,11 +60,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelsavio.standin.StandInBackEnd;
+import com.pelsavio.tmmssuite.consumer.scanhistory.UsageCounterDbHelper;
 import com.pelsavio.tmmssuite.core.util.HashUtil;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
 import com.pelsavio.trendvpn.core.ShadowTunBuilder;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +82,7 @@ import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -90,13 +96,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
@@ -115,7 +122,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {HostShadows.Services.class, HostShadows.Dialogs.class, HostShadows.Jobs.class, ShadowTunBuilder.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {HostShadows.Services.class, HostShadows.Dialogs.class, HostShadows.Jobs.class,
+        HostShadows.WifiAddress.class, ShadowTunBuilder.class}, instrumentedPackages = HostShadows.WifiAddress.INFO_PACKAGE)
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
@@ -125,6 +133,7 @@ public class StartApp {
     private int locationListeners;
     private AccessibilityService accessibility;
     private StandInBackEnd backEnd;
+    private String pmacPopup; // the next push's PMAC popup
     private final Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 
     @After
@@ -162,6 +171,7 @@ public class StartApp {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0)); // any sound plays, 30 s long
         // Android answers true here since 4.0; Robolectric starts it false
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -299,6 +309,8 @@ public class StartApp {
                     ShadowSettings.setCanDrawOverlays(true);
                 } else if (permission.endsWith(".IGNORE_BATTERY_OPTIMIZATIONS")) { // the app exempted in Settings' battery optimization
                     shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+                } else if (permission.endsWith(".ACCESS_NOTIFICATION_POLICY")) { // Do Not Disturb access, as its Settings switch
+                    shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
                 } else if (permission.endsWith(".PACKAGE_USAGE_STATS")) {
                     shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                             app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
@@ -318,12 +330,11 @@ public class StartApp {
                 WifiInfo connection = ShadowWifiInfo.newInstance();
                 shadowOf(connection).setSSID(arg);
                 shadowOf(connection).setBSSID("02:00:00:00:00:01");
+                shadowOf(connection).setInetAddress(InetAddress.getByName("127.0.0.2")); // the phone's network is on loopback
                 shadowOf(wifi).setConnectionInfo(connection);
-                DhcpInfo lease = new DhcpInfo(); // its router and DNS server: this machine's default route
-                for (String route : Files.readAllLines(Paths.get("/proc/net/route"))) {
-                    String[] column = route.split("\\s+");
-                    lease.gateway = lease.dns1 = column[1].equals("00000000") ? Integer.parseUnsignedInt(column[2], 16) : lease.gateway;
-                }
+                DhcpInfo lease = new DhcpInfo(); // its address, router and DNS server (ints in network byte order)
+                lease.ipAddress = connection.getIpAddress();
+                lease.gateway = lease.dns1 = 0x0100007f; // 127.0.0.1
                 shadowOf(wifi).setDhcpInfo(lease);
                 ScanResult seen = ReflectionHelpers.callConstructor(ScanResult.class);
                 seen.SSID = arg;
@@ -458,13 +469,40 @@ public class StartApp {
                     }
                 }
                 break;
+            case "popup": // popup ACTION URL TITLE|TEXT: the popup the PMAC server answers the next push's query with
+                String[] popupWords = line.split("\\s+", 4), texts = (popupWords.length > 3 ? popupWords[3] : "").split("\\|", 2);
+                String feedback = backEnd.baseUrl() + "/PMAC/feedback?popup-" + step + "=";
+                pmacPopup = new JSONObject().put("NOTIFICATION_ACTION", arg).put("URL", popupWords.length > 2 ? popupWords[2] : "")
+                        .put("NOTIFICATION_BAR_TXT", texts[0]).put("NOTIFICATION_EXPAND_TITLE", texts[0])
+                        .put("NOTIFICATION_EXPAND_MSG", texts.length > 1 ? texts[1] : "").put("FEEDBACK_URL_VIEW", feedback + "view")
+                        .put("FEEDBACK_URL_CLICK", feedback + "click").toString();
+                break;
             case "push": // push COMMAND [CONTENT]: the back end queues a command and its push reaches the app's push service
                 backEnd.queueCommand("tx-" + step, arg, words.length > 2 ? words[2] : "");
+                if (pmacPopup != null) {
+                    backEnd.queuePopup("tx-" + step, "popup-" + step, Base64.getEncoder().encodeToString(pmacPopup.getBytes(StandardCharsets.UTF_8)));
+                    pmacPopup = null;
+                }
                 app.startService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
                         .setClassName(app, "com.pelsavio.tmmssuite.service.fcm.FcmService").putExtra("transactionid", "tx-" + step));
                 for (int i = 0; i < 60; i++) { // the command is fetched and carried out on the app's network threads
                     Thread.sleep(50);
                     settle();
+                }
+                break;
+            case "age": // age DAYS: the app has been set up that long: its first-start times and what it counted since, dated back
+                long back = Long.parseLong(arg) * 86400000L;
+                for (String[] kept : new String[][] {{"share_preference", "KeyFirstStartUpTimestamp"}, {"mpa_data_collect_preference", "fist_start_time_stamp"}}) {
+                    SharedPreferences stored = app.getSharedPreferences(kept[0], Context.MODE_PRIVATE);
+                    if (stored.contains(kept[1])) {
+                        stored.edit().putLong(kept[1], stored.getLong(kept[1], 0) - back).commit();
+                    }
+                }
+                SQLiteDatabase counted = UsageCounterDbHelper.getInstance().getWritableDatabase(); // times in seconds
+                for (String[] table : new String[][] {{"block_call", "timestamp"}, {"block_text", "timestamp"}, {"checked_call", "timestamp"},
+                        {"checked_text", "timestamp"}, {"scan_count", "ScanTime"}, {"virus_scan", "ScanTime"}, {"privacy_scan", "ScanTime"},
+                        {"facebook_scan", "ScanTime"}, {"wrs_block", "BlockTime"}, {"im_security", "BlockTime"}}) {
+                    counted.execSQL("UPDATE " + table[0] + " SET " + table[1] + " = " + table[1] + " - ?", new Object[] {back / 1000});
                 }
                 break;
             case "wait":

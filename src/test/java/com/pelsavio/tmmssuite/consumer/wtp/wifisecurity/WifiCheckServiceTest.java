@@ -23,8 +23,11 @@ import com.pelsavio.tmmssuite.email.AppPrefs;
 
 import backend.WifiProbeHandler;
 
+import com.pelsavio.tmmspersonal.tm.HostShadows;
+
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -40,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Waits for the ring: the Wi-Fi check on a WPA2 network the try sets up passes encryption, an open one fails it; a validated one with internet is pinged and trusted. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostShadows.WifiAddress.class, instrumentedPackages = HostShadows.WifiAddress.INFO_PACKAGE)
 public class WifiCheckServiceTest {
 
     private static boolean checkEncrypted(String ssid, String capabilities, NetworkCapabilities caps) throws Exception {
@@ -58,6 +63,7 @@ public class WifiCheckServiceTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.2")); // the phone's network on loopback: the neighbour sweep stays here
         shadowOf(wifi).setConnectionInfo(info);
         ScanResult scan = ReflectionHelpers.callConstructor(ScanResult.class);
         scan.SSID = ssid;
@@ -75,6 +81,8 @@ public class WifiCheckServiceTest {
 
     @Test
     public void securedNetworkPassesAndOpenNetworkFails() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ServiceConfig", Context.MODE_PRIVATE).edit()
+                .putString("BaseUrl", "http://127.0.0.1:9").commit(); // no server: the checks' requests stay on this machine
         assertTrue(checkEncrypted("HomeNet", "[WPA2-PSK-CCMP][ESS]", null));
         assertFalse(checkEncrypted("FreeCafe", "[ESS]", null));
     }
