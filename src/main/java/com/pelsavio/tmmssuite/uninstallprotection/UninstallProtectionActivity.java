@@ -223,7 +223,7 @@ public class UninstallProtectionActivity extends TrackedActivity {
 			AppPrefs.init(UninstallProtectionActivity.this);
 			if (enablePending && !AppPrefs.isUpFeatureEnabled()) {
 				AppPrefs.setUpFeatureEnabled(true);
-				// The remote wipe notice appears only on the pass where admin has just turned
+				// The protection-on notice appears only on the pass where admin has just turned
 				// active, not when it was already active.
 				showDialog(DIALOG_REMOTE_WIPE);
 				enablePending = false;
@@ -415,8 +415,8 @@ public class UninstallProtectionActivity extends TrackedActivity {
 		switch (id) {
 		case DIALOG_REMOTE_WIPE:
 			return new AlertDialog2.AlertDialogBuilder(this)
-					.setTitle(R.string.remote_wipe_popup_title)
-					.setMessage(R.string.remote_wipe_popup_desc)
+					.setTitle(R.string.uninstall_protection)
+					.setMessage(R.string.uninstall_protection_on_desc)
 					.setPositiveButton(
 							R.string.ok,
 							new DialogInterface.OnClickListener() {

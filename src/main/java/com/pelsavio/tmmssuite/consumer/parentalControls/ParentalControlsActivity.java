@@ -435,8 +435,8 @@ public class ParentalControlsActivity extends TrackedActivity {
 		switch ( id )
 		{
 		case 110:
-			dialog = new AlertDialog2.AlertDialogBuilder(this).setTitle(R.string.remote_wipe_popup_title)
-					.setMessage(R.string.remote_wipe_popup_desc)
+			dialog = new AlertDialog2.AlertDialogBuilder(this).setTitle(R.string.uninstall_protection)
+					.setMessage(R.string.uninstall_protection_on_desc)
 					.setPositiveButton(R.string.ok, ocListenerX).create();
 			break;
 		case 1016:

@@ -608,7 +608,7 @@ public class FindMyAndroidFragment extends Fragment
             return;
         }
         // On the change from inactive to active with an activation pending, the feature is enabled
-        // and status is set to 4. The remote wipe notice appears only when the feature was not
+        // and status is set to 4. The protection-on notice appears only when the feature was not
         // already on.
         if (!deviceAdminActivated
                 && DeviceAdminHelper.isAdminActive(getActivity())) {
@@ -642,8 +642,8 @@ public class FindMyAndroidFragment extends Fragment
 
     private void showRemoteWipeDialog() {
         new AlertDialog2.AlertDialogBuilder(getActivity())
-                .setTitle(R.string.remote_wipe_popup_title)
-                .setMessage(R.string.remote_wipe_popup_desc)
+                .setTitle(R.string.uninstall_protection)
+                .setMessage(R.string.uninstall_protection_on_desc)
                 .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override

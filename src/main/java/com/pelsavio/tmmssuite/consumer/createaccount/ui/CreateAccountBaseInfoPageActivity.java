@@ -38,7 +38,6 @@ import com.pelsavio.tmmssuite.permission.FeatureGate;
 import com.pelsavio.tmmssuite.service.JobResult;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
-import com.pelsavio.tmmssuite.service.ServiceConfig;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import com.pelsavio.tmmssuite.tracker.TrackedLauncher;
 import com.pelsavio.tmmssuite.uninstallprotection.UninstallProtectionActivity;
@@ -482,18 +481,14 @@ public class CreateAccountBaseInfoPageActivity extends TrackedActivity {
                         .getExtras());
                 if (jobResult != null) {
                     // The cast assumes the error job carries an Integer result. A value of 1001
-                    // gets the generic unavailable dialog, and only codes in
-                    // NEW_IAP_ERROR_CODE_SET get a coded message. Other codes show nothing.
+                    // gets the generic unavailable dialog; any other code gets a coded message.
                     int errCode = (Integer) jobResult.result;
                     Logger.error("err:" + errCode);
                     dismissProgressDialog();
                     if (errCode == 1001) {
                         showDialog(1016);
                     } else {
-                        if (ServiceConfig.NEW_IAP_ERROR_CODE_SET.contains(errCode)) {
-                            Logger.debug("errorCode:" + errCode);
-                            showServerError(errCode);
-                        }
+                        showServerError(errCode);
                     }
 
                 }
@@ -516,10 +511,7 @@ public class CreateAccountBaseInfoPageActivity extends TrackedActivity {
                         if (errCode == 1001) {
                             showDialog(1016);
                         } else {
-                            if (ServiceConfig.NEW_IAP_ERROR_CODE_SET.contains(errCode)) {
-                                Logger.debug("errorCode:" + errCode);
-                                showServerError(errCode);
-                            }
+                            showServerError(errCode);
                         }
                     }
                 }

@@ -99,6 +99,7 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
     Preference akPreference;
     Preference callBlockListPreference;
     private NetworkJobManager jobManager;
+    private boolean queryingCredential = false;
     private static boolean collectingLog = false;
 
     private int chatSupportHintCount;
@@ -463,6 +464,7 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
                     && (fromPage != 114)) {
                 SettingsActivity.this.finish();
             } else if (action.equals("com.pelsavio.tmmssuite.QueryCredentialFromSettings.succ")) {
+                queryingCredential = false;
                 // A credential list that is valid JSON and not empty is saved and opens the SSO
                 // login. Malformed JSON, an empty array or an unreadable result falls back to the
                 // normal login. In both paths the progress started in startLoginFlow is dismissed
@@ -486,7 +488,9 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
                     ProgressUtil.dismiss();
                     openLogin();
                 }
-            } else if (action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro")) {
+            } else if (action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro")
+                    && queryingCredential) {
+                queryingCredential = false;
                 ProgressUtil.dismiss();
                 openLogin();
             }
@@ -560,6 +564,7 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
             String clientToken = SsoTokenStore.getClientToken(getApplicationContext());
             if (!clientToken.equals("")) {
                 ProgressUtil.show(this);
+                queryingCredential = true;
                 this.jobManager.startQueryCredentialWithClientToken(clientToken,
                         "com.pelsavio.tmmssuite.QueryCredentialFromSettings.succ");
             } else {

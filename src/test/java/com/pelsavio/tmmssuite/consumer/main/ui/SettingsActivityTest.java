@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.pelsavio.tmmssuite.antispam.provider.AntiSpamProvider;
 import com.pelsavio.tmmssuite.consumer.antispam.BWListActivity;
+import com.pelsavio.tmmssuite.consumer.login.ui.Login;
+import com.pelsavio.tmmssuite.sso.SsoTokenStore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,5 +75,25 @@ public class SettingsActivityTest {
         BWListActivity screen = Robolectric.buildActivity(BWListActivity.class, list).setup().get();
         ListView numbers = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, numbers.getCount());
+    }
+
+    @Test
+    public void aRefusedSignInOpensNoSecondFormButARefusedCredentialQueryOpensTheForm() {
+        SsoTokenStore.saveClientToken(RuntimeEnvironment.getApplication(), "token");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Intent refused = new Intent("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro")
+                .addCategory(settings.getPackageName());
+
+        LocalBroadcastManager.getInstance(settings).sendBroadcast(refused);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
+        Preference account = settings.findPreference("account_preference");
+        account.getOnPreferenceClickListener().onPreferenceClick(account);
+        LocalBroadcastManager.getInstance(settings).sendBroadcast(refused);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Login.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        SsoTokenStore.saveClientToken(RuntimeEnvironment.getApplication(), "");
     }
 }
