@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.consumer.pagerindicator.PagerIndicator;
@@ -257,5 +258,70 @@ public class OptimizerTabPageIndicator extends HorizontalScrollView implements P
 		viewPager = view;
 		view.setOnPageChangeListener(this);
 		populateTabs();
+	}
+
+	/** Told when the tab of the page already shown is tapped again. */
+	public interface TabReselectedListener {
+		void onTabReselected(int index);
+	}
+
+	/** Shows the tapped tab's page; tapping the page already shown tells the reselect listener. */
+	static class TabClickListener implements OnClickListener {
+		private final OptimizerTabPageIndicator indicator;
+
+		TabClickListener(OptimizerTabPageIndicator indicator) {
+			this.indicator = indicator;
+		}
+
+		@Override
+		public void onClick(View view) {
+			int oldIndex = indicator.viewPager.getCurrentItem();
+			int newIndex = ((TabView) view).index;
+			indicator.viewPager.setCurrentItem(newIndex);
+			if (oldIndex == newIndex && indicator.tabReselectedListener != null) {
+				indicator.tabReselectedListener.onTabReselected(newIndex);
+			}
+		}
+	}
+
+	/** Scrolls the row so the tab stands in the middle, once it has been laid out. */
+	static class ScrollToTabTask implements Runnable {
+		private final OptimizerTabPageIndicator indicator;
+		private final View tabView;
+
+		ScrollToTabTask(OptimizerTabPageIndicator indicator, View tabView) {
+			this.indicator = indicator;
+			this.tabView = tabView;
+		}
+
+		@Override
+		public void run() {
+			indicator.smoothScrollTo(tabView.getLeft() - (indicator.getWidth() - tabView.getWidth()) / 2, 0);
+			indicator.tabScrollTask = null;
+		}
+	}
+
+	/** A tab: real tabs keep within [minTabWidth, maxTabWidth]; each records its width for onMeasure. */
+	static class TabView extends TextView {
+		private final OptimizerTabPageIndicator indicator;
+		int index;
+
+		TabView(OptimizerTabPageIndicator indicator, Context context) {
+			super(context, null, R.attr.vpiTabPageIndicatorStyle);
+			this.indicator = indicator;
+		}
+
+		@Override
+		public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			if (index != -1) {
+				if (indicator.maxTabWidth > 0 && getMeasuredWidth() > indicator.maxTabWidth) {
+					super.onMeasure(MeasureSpec.makeMeasureSpec(indicator.maxTabWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
+				} else if (indicator.minTabWidth > 0 && getMeasuredWidth() < indicator.minTabWidth) {
+					super.onMeasure(MeasureSpec.makeMeasureSpec(indicator.minTabWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
+				}
+			}
+			indicator.tabWidths.put(index, getMeasuredWidth());
+		}
 	}
 }

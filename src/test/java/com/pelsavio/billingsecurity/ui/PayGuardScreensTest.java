@@ -18,12 +18,14 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelsavio.billingsecurity.common.AppInfo;
 import com.pelsavio.billingsecurity.common.BillingAppHelper;
 import com.pelsavio.tmmspersonal.tm.R;
-import com.pelsavio.tmmssuite.permission.FeatureGate;
+import com.pelsavio.tmmssuite.consumer.main.ui.MainActivity;
+import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
 import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.WifiSecurityStatus;
 import com.pelsavio.tmmssuite.wtp.settings.WtpSettings;
 import com.pelsavio.tmmssuite.service.PreferenceHelper;
@@ -69,13 +71,26 @@ public class PayGuardScreensTest {
                 ((TextView) main.findViewById(R.id.payguard_status)).getText().toString());
     }
 
+    /** With the licence expired, Pay Guard still opens from the main screen's card, and the shortcut shows its apps. */
     @Test
     public void theShortcutIsOnWhenTheMainScreenIsOn() {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceHelper.getInstance(app).setEulaAccepted(true);
-        assertTrue(FeatureGate.isFeatureEnabled(app, FeatureGate.FeatureType.PAY_GUARD));
+        MainActivity main = Robolectric.buildActivity(TmmsSuiteComMainEntry.class).setup().get();
+        ViewGroup cards = main.findViewById(R.id.recycler);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 8000);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            TextView name = cards.getChildAt(i).findViewById(R.id.tv_feature_name);
+            if (name != null && name.getText().toString().equals("Pay Guard")) {
+                cards.getChildAt(i).findViewById(R.id.ll_feature_card).performClick();
+            }
+        }
+        assertEquals(PayGuardActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
         PayGuardShortCutActivity shortcut = Robolectric.buildActivity(PayGuardShortCutActivity.class).setup().get();
-        assertEquals(View.VISIBLE, shortcut.findViewById(R.id.ll_status_view).getVisibility());
+        assertEquals("", ((TextView) shortcut.findViewById(R.id.textView_expired_desc)).getText().toString());
+        assertTrue(shortcut.findViewById(R.id.frag_launcher).findViewById(R.id.add_app).isShown());
     }
 
     /** A banking app added to Pay Guard shows its name on its tile and opens from it after the safe-launch checks. */

@@ -23,11 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 public class LayoutScreensTest {
 
     @Test
-    public void screensOpenOnTheirLayouts() {
-        Class<?>[] screens = {PermissionTutorialActivity.class, SwitchAccountActivity.class,
-                AppLockSettingActivity.class, APPLockPincodeActivity.class, APPLockPatternActivity.class};
-        for (Class<?> screen : screens) {
-            Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+    public void screensShowTheirWordsInTheViewsTheirCodeLooksUp() {
+        Object[][] screens = {{PermissionTutorialActivity.class, R.id.go_to_enable, "Turn on now"},
+                {SwitchAccountActivity.class, R.id.sign_in, "Sign in"},
+                {AppLockSettingActivity.class, R.id.tv_item, "account password"},
+                {APPLockPincodeActivity.class, R.id.tv_description, "Enter a 4-digit PIN"},
+                {APPLockPatternActivity.class, R.id.tv_description, "Draw an unlock pattern (at least 4 dots)"}};
+        for (Object[] screen : screens) {
+            Activity activity = Robolectric.buildActivity(((Class<?>) screen[0]).asSubclass(Activity.class)).setup().get();
+            assertEquals(screen[2], ((TextView) activity.findViewById((Integer) screen[1])).getText().toString());
         }
     }
 
