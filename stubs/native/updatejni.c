@@ -9,17 +9,24 @@
  *  - doUpdate: the same check, then GET <address>/product/package is saved in "Destination" as
  *    product_<version>.apk (matched by the product's "Filename") and "NewVersion" written.
  *  An unreachable server is reported through UpdateJni.cb_tmmsGetUpdateMessage and returns -8.
- * The other requests end as when the server cannot be reached:
- *  - getUpdateInfo (social scanner's pattern check): -4, "failed to get update info".
- *  - fpsaUpdate: 7, update failed.
+ * The social privacy scanner's pattern (UpdateManager's arguments, in its order: proxy, proxy type, user,
+ * password, pid, address, current build, then getUpdateInfo's pattern path and engine folder, or
+ * fpsaUpdate's "", pattern path and engine folder):
+ *  - getUpdateInfo: GET <address>/fpsa/version gives the pattern build on offer, set as
+ *    UpdateJni.resultVer; -1 when it is newer than the current build (need update), -2 the same (up to
+ *    date), -3 older, -4 when the server cannot be reached or answers no number.
+ *  - fpsaUpdate: GET <address>/fpsa/package, a zip of stored (uncompressed) entries, is unpacked under
+ *    the pattern path; 0, or 7 when the download or a file fails.
  *  - cancelUpdate: 0 (nothing runs). originVersion: 0 (no origin known).
  */
+#include <errno.h>
 #include <jni.h>
 #include <netdb.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <sys/socket.h>
+#include <sys/stat.h>
 #include <unistd.h>
 
 #define AU_ERROR_NETWORK (-8)
@@ -152,15 +159,60 @@ JNIEXPORT jint JNICALL Java_com_pelsavio_tmmssuite_update_UpdateJni_doUpdate(JNI
 }
 
 JNIEXPORT jint JNICALL Java_com_pelsavio_tmmssuite_update_UpdateJni_getUpdateInfo(JNIEnv *env, jclass cls,
-        jstring compNames, jint doNotKeep, jstring account, jstring proxy, jint verbose, jstring source,
-        jint forAllUsers, jstring serverPaths, jstring userDirectory) {
-    return -4;
+        jstring proxy, jint proxyType, jstring user, jstring password, jint pid, jstring address,
+        jint current, jstring patternPath, jstring auPath) {
+    char addr[512], url[600], body[64], *end;
+    utf(env, address, addr, sizeof(addr));
+    snprintf(url, sizeof(url), "%s/fpsa/version", addr);
+    if (http_get(url, body, 63) <= 0) return -4;
+    long offered = strtol(body, &end, 10);
+    if (end == body || (*end && *end != '\r' && *end != '\n')) return -4;
+    (*env)->SetStaticIntField(env, cls, (*env)->GetStaticFieldID(env, cls, "resultVer", "I"), (jint) offered);
+    return offered > current ? -1 : offered == current ? -2 : -3;
+}
+
+/* Little-endian 16- and 32-bit fields of a zip header. */
+static unsigned le16(const unsigned char *p) { return p[0] | p[1] << 8; }
+static unsigned long le32(const unsigned char *p) { return le16(p) | (unsigned long) le16(p + 2) << 16; }
+
+/* Writes the stored entries of the zip in buf under dir (folders made as needed); 0, or -1 on any fault. */
+static int unzip_stored(const unsigned char *buf, int size, const char *dir) {
+    int pos = 0;
+    while (pos + 30 <= size && le32(buf + pos) == 0x04034b50) {
+        unsigned long length = le32(buf + pos + 22);
+        unsigned nameLength = le16(buf + pos + 26), data = pos + 30 + nameLength + le16(buf + pos + 28);
+        char path[1024];
+        if (le16(buf + pos + 8) != 0 || data + length > (unsigned long) size || nameLength >= 512) return -1;
+        int n = snprintf(path, sizeof(path), "%s/%.*s", dir, (int) nameLength, buf + pos + 30);
+        if (strstr(path + strlen(dir), "..") != NULL) return -1;
+        for (char *slash = path + 1; (slash = strchr(slash, '/')) != NULL; slash++) {
+            *slash = 0;
+            if (mkdir(path, 0700) != 0 && errno != EEXIST) return -1;
+            *slash = '/';
+        }
+        if (path[n - 1] != '/') {
+            FILE *out = fopen(path, "wb");
+            if (out == NULL) return -1;
+            size_t written = fwrite(buf + data, 1, length, out);
+            if (fclose(out) != 0 || written != length) return -1;
+        }
+        pos = data + length;
+    }
+    return pos > 0 && pos + 4 <= size && le32(buf + pos) == 0x02014b50 ? 0 : -1;
 }
 
 JNIEXPORT jint JNICALL Java_com_pelsavio_tmmssuite_update_UpdateJni_fpsaUpdate(JNIEnv *env, jclass cls,
-        jstring account, jint useGui, jstring productVer, jstring patternVer, jint spyVer, jstring wrsVer,
-        jint useWinGui, jstring serverPaths, jstring lang, jstring userDirectory) {
-    return 7;
+        jstring proxy, jint proxyType, jstring user, jstring password, jint pid, jstring address,
+        jint current, jstring unused, jstring patternPath, jstring auPath) {
+    char addr[512], url[600], dir[512];
+    utf(env, address, addr, sizeof(addr));
+    utf(env, patternPath, dir, sizeof(dir));
+    snprintf(url, sizeof(url), "%s/fpsa/package", addr);
+    char *body = malloc(BODY_MAX + 1);
+    int size = http_get(url, body, BODY_MAX);
+    int result = size > 0 && unzip_stored((unsigned char *) body, size, dir) == 0 ? 0 : 7;
+    free(body);
+    return result;
 }
 
 JNIEXPORT jint JNICALL Java_com_pelsavio_tmmssuite_update_UpdateJni_cancelUpdate(JNIEnv *env, jclass cls) {

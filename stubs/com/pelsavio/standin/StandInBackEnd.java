@@ -234,7 +234,8 @@ public class StandInBackEnd {
     /**
      * Starts one with every stand-in server of stubs/ mounted (the start command's back end; a new stand-in
      * server is mounted here): patterns (stubs/backend/mars.ptn), usage data, snapshot mails, URL ratings
-     * (stubs/backend/wrs-ratings.txt) and, on every other path, the Wi-Fi checker's probes.
+     * (stubs/backend/wrs-ratings.txt), the social privacy scanner's pattern and, on every other path, the
+     * Wi-Fi checker's probes.
      */
     public static StandInBackEnd startAll(int port) throws IOException {
         StandInBackEnd backEnd = start(port);
@@ -243,6 +244,7 @@ public class StandInBackEnd {
         backEnd.route(FeedbackServer.PATH, new FeedbackServer());
         backEnd.route(SnoopMailServer.PATH, new SnoopMailServer());
         backEnd.route(WrsRatingServer.PATH, new WrsRatingServer(new FileInputStream("stubs/backend/wrs-ratings.txt")));
+        backEnd.route(PrivacyPatternServer.PATH, new PrivacyPatternServer(backEnd));
         backEnd.route("/", new WifiProbeHandler());
         return backEnd;
     }
@@ -301,7 +303,7 @@ public class StandInBackEnd {
         }
     }
 
-    private void recordGet(String name, HttpExchange exchange) {
+    void recordGet(String name, HttpExchange exchange) {
         try {
             record(name, new JSONObject().put("query", String.valueOf(exchange.getRequestURI().getRawQuery())));
         } catch (JSONException e) {

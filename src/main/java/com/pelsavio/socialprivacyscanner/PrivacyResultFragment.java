@@ -90,6 +90,7 @@ public class PrivacyResultFragment extends BaseFragment {
     public static final int STATE_COULD_IMPROVE = 3;
     public static final int STATE_IMPROVING = 4;
     public static final int STATE_PRIVACY_CLEAR = 5;
+    public static final int STATE_NOT_CHECKED = 6;
 
 
     private static final int ANIM_MAX_TIME = 20000;
@@ -557,6 +558,7 @@ public class PrivacyResultFragment extends BaseFragment {
     }
 
     private void initScan() {
+        mPrivacyConcernCount = -1;
         if (mPageType == TYPE_TWITTER) {
             twScanController.getBuilder()
             .setState(twScanController.new TwitterPrivacy())
@@ -723,7 +725,11 @@ public class PrivacyResultFragment extends BaseFragment {
                     // Rotation stops only after the shrink, so the dots keep spinning until they
                     // are hidden.
                     mRotateAnim.cancel();
-                    if (riskCount == 0) {
+                    // With no result counted (no pattern script, or the page never answered) nothing
+                    // was checked: no clear state.
+                    if (mPrivacyConcernCount < 0) {
+                        setupUI(STATE_NOT_CHECKED, 0);
+                    } else if (riskCount == 0) {
                         setupUI(STATE_PRIVACY_CLEAR, 0);
                     } else {
                         setupUI(STATE_COULD_IMPROVE, riskCount);
@@ -761,8 +767,9 @@ public class PrivacyResultFragment extends BaseFragment {
                             mRlPrivacy.setAlpha(1.f);
                             mRlPrivacy.setVisibility(View.VISIBLE);
                             mPrivacyList.setVisibility(View.GONE);
-                            mTvNoIssue.setVisibility(View.VISIBLE);
-                            mImgNoIssue.setVisibility(View.VISIBLE);
+                            int noIssue = mPrivacyConcernCount < 0 ? View.GONE : View.VISIBLE;
+                            mTvNoIssue.setVisibility(noIssue);
+                            mImgNoIssue.setVisibility(noIssue);
                         }
                     }
                 }
@@ -962,6 +969,14 @@ public class PrivacyResultFragment extends BaseFragment {
                     generatePrivacyNumText(riskCount);
                     mImgSignOut.setVisibility(View.VISIBLE);
                     break;
+                case STATE_NOT_CHECKED:
+                    mImgCheckDots.setRotation(0);
+                    mImgState.setImageDrawable(null);
+                    mTvPrivacyCount.setText(R.string.errorMsgDialogMsg);
+                    mTvScanState.setText(R.string.sns_check_again);
+                    adjustTvStateSize(2, 60);
+                    mImgSignOut.setVisibility(View.VISIBLE);
+                    break;
                 case STATE_IMPROVING:
                     mImgCheckDots.setImageResource(R.drawable.btn_loading_blue_dots);
                     mTvScanState.setText(R.string.sns_improving);
@@ -1015,6 +1030,9 @@ public class PrivacyResultFragment extends BaseFragment {
                             // (message 3) and late update results (message 2) are then ignored
                             // until a new rescan or fix clears it.
                             mIsAnimForceStop = true;
+                            if (mPrivacyConcernCount < 0) {
+                                showErrorDialog();
+                            }
                         }
                     }
                 }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.pelsavio.socialprivacyscanner.util.FilePath;
+import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.info.NetworkUtils;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.update.UpdateJni;
 
@@ -536,7 +537,7 @@ public class UpdateManager {
 		int pid 	  = -1;
 		
 
-		AU_ADDRESS = "http://FPCM-p.activeupdate.pelsavio.com/activeupdate";
+		AU_ADDRESS = NetworkUtils.probeUrl("http://FPCM-p.activeupdate.pelsavio.com/activeupdate");
 		Logger.debug("au addr:" + UpdateManager.AU_ADDRESS);
 		
 		int currPatternVer = this.getLocalPatternVersion().optInt(

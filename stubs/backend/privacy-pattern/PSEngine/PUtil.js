@@ -1,0 +1,42 @@
+/*
+ * Stand-in of the privacy pattern's engine helper (not the maker's pattern), on which the stand-in scanner
+ * and fixer scripts run. A setting is what the page shows as a select control: its ID is its place on the
+ * page from 1, its Title its label, its PossibleValue its options by index, its Current the index chosen;
+ * an option that names everyone ("Public", "Everyone") is a risky value. Reports go through the bridge the
+ * app registers as "external": the scan as {tag: {ID, Items}}, or "" when the page shows no setting; a
+ * change as {result: "success" or "failure", id, value}.
+ */
+var PUtil = {
+    settings: function () {
+        return $('select').toArray();
+    },
+    title: function (select, i) {
+        var label = select.id ? $('label[for="' + select.id + '"]').text() : '';
+        return (label || $(select).attr('aria-label') || select.name || sprintf('Setting %d', i + 1)).trim();
+    },
+    scan: function (tag) {
+        var items = $.map(PUtil.settings(), function (select, i) {
+            var values = {}, risk = [];
+            $.each(select.options, function (k, option) {
+                values[k] = $(option).text().trim();
+                if (/\b(public|everyone)\b/i.test(values[k])) {
+                    risk.push(k);
+                }
+            });
+            return {ID: String(i + 1), Title: PUtil.title(select, i), Desc: '', PossibleValue: values,
+                Risk: risk, Current: String(select.selectedIndex)};
+        });
+        var report = {};
+        report[tag] = {ID: '1', Items: items};
+        external.notifyScanResult(items.length ? $.toJSON(report) : '');
+    },
+    fix: function (id, value) {
+        var select = PUtil.settings()[id - 1];
+        var done = select !== undefined && value >= 0 && value < select.options.length;
+        if (done) {
+            select.selectedIndex = value;
+            $(select).trigger('change');
+        }
+        external.notifyConfigResult($.toJSON({result: done ? 'success' : 'failure', id: String(id), value: String(value)}));
+    }
+};
