@@ -144,9 +144,10 @@ public class YamatoVPN {
 
 		try {
 			// The bind intent action is the owner's product name followed by
-			// ".SHARE_COMMON_SERVICE".
+			// ".SHARE_COMMON_SERVICE", pinned to that package (a service intent must be explicit).
 			Intent intent = new Intent(productName
 					+ ".SHARE_COMMON_SERVICE");
+			intent.setPackage(productName);
 			isConnected = context.getApplicationContext().bindService(intent,
 					mConnection, Context.BIND_AUTO_CREATE);
 			Log.d(TAG, "bind result:" + isConnected);

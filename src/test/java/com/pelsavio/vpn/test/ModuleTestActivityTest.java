@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelsavio.tmmspersonal.tm.HostShadows;
 import com.pelsavio.tmmspersonal.tm.R;
+import com.pelsavio.trendvpn.core.ShadowTunBuilder;
 import com.pelsavio.vpn.common.IRemoteTmVPNService;
 import com.pelsavio.vpn.service.TmVpnCommService;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVpnService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,31 @@ public class ModuleTestActivityTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(TmVpnCommService.class.getName(), start.getComponent().getClassName());
         assertEquals(1, start.getIntExtra("VPN_COMMAND", -1));
+    }
+
+    /** The QA screen's VPN status line once the main looper has run for up to 5 s, until it reads text. */
+    private static String statusOnceShown(ModuleTestActivity activity, String text) throws InterruptedException {
+        TextView status = (TextView) activity.findViewById(R.id.view_vpn_status);
+        for (long end = System.currentTimeMillis() + 5000; !text.contentEquals(status.getText())
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return status.getText().toString();
+    }
+
+    @Test
+    @Config(shadows = {HostShadows.Services.class, ShadowTunBuilder.class})
+    public void qaScreenShowsTheLocalVpnConnectedAndThenDisconnected() throws Exception {
+        ModuleTestActivity activity = Robolectric.buildActivity(ModuleTestActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_test_product).performClick();
+        HostShadows.CaStore.install(activity.mTmVpnService.getRootCA().getBytes());
+        ShadowVpnService.setPrepareResult(null);
+
+        activity.onStartLocalVpn(null);
+        assertEquals("Vpn connected", statusOnceShown(activity, "Vpn connected"));
+        activity.onStopVpn(null);
+        assertEquals("Vpn disconnect", statusOnceShown(activity, "Vpn disconnect"));
+        activity.findViewById(R.id.btn_test_product).performClick(); // as the other tests find it
     }
 }

@@ -21,6 +21,7 @@ import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.antimalware.MarsScanHelper;
 import com.pelsavio.tmmssuite.antimalware.db.PrivacyApprovedDb;
 import com.pelsavio.tmmssuite.antimalware.pattern.MarsResultStore;
+import com.pelsavio.tmmssuite.antimalware.scan.MalwareScanDatabase;
 import com.pelsavio.tmmssuite.antimalware.scan.ScanUtil;
 import com.pelsavio.tmmssuite.consumer.main.ui.permission.AllowPermissionsActivity;
 import com.pelsavio.tmmssuite.consumer.scanhistory.ReminderScheduler;
@@ -198,7 +199,9 @@ public class AdviceUninstallResult extends TrackedActivity
                             .updateVulnerabilityLevel(
                             app.getFilePath(),
                             0);
+                        MalwareScanDatabase.getInstance(context).removeRecord(app.getFilePath());
                     }
+                    ScanUtil.reportScanEvent();
 
                     // Select-all means every item was just trusted, so the list is done and the
                     // screen closes.
@@ -291,8 +294,9 @@ public class AdviceUninstallResult extends TrackedActivity
         // The second value is the package uid, despite the log text.
         Logger.debug("Result onPackageRemoved: " + packageName + ", reason: " + uid);
         adapter.removeByPackage(packageName);
-        // Drops the stored scan result so the removed package is no longer reported.
+        // Drops the stored scan results so the removed package is no longer reported.
         MarsResultStore.getInstance(context).deleteByPackage(packageName);
+        MalwareScanDatabase.getInstance(context).deleteByPackage(packageName);
         ScanUtil.reportScanEvent();
     }
 

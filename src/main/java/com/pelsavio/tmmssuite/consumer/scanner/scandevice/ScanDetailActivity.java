@@ -937,6 +937,7 @@ public class ScanDetailActivity extends TrackedActivity {
                     } else {
                         PrivacyApprovedDb.getInstance(ScanDetailActivity.this).insertApprovedFile(packageName, appName, filePath, leakBits, leakScore, vulBits, highVulList, vulNames, vulLevels, vulScore);
                     }
+                    MalwareScanDatabase.getInstance(ScanDetailActivity.this).removeRecord(filePath);
                     ScanUtil.reportScanEvent();
                     Toast.makeText(getApplicationContext(), R.string.privacy_approve_added, Toast.LENGTH_SHORT).show();
                     // Approving resets both stored levels to 0. Removing the approval below sets

@@ -1,0 +1,85 @@
+package com.pelsavio.tmmssuite.consumer.scanner.scandevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelsavio.tmmspersonal.tm.R;
+import com.pelsavio.tmmssuite.antimalware.db.PrivacyApprovedDb;
+import com.pelsavio.tmmssuite.antimalware.db.ScanLogDbHelper;
+import com.pelsavio.tmmssuite.antimalware.pattern.MarsResultStore;
+import com.pelsavio.tmmssuite.antimalware.scan.MalwareScanDatabase;
+import com.pelsavio.tmmssuite.core.app.AppKeys;
+import com.pelsavio.tmmssuite.core.base.DataMap;
+import com.pelsavio.tmmssuite.core.sys.ActionRunner;
+import com.pelsavio.tmmssuite.email.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/** A scan found Fake Bank and SMS Thief; trusting or uninstalling one leaves 1 on every screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ThreatRecountTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<ScanningResultActivity> result;
+
+    @Before
+    public void twoThreatsFound() {
+        for (Class<?> c : new Class<?>[] {ScanLogDbHelper.class, MalwareScanDatabase.class, MarsResultStore.class, PrivacyApprovedDb.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null); // the app's singletons outlive a test's Application
+        }
+        DataMap map = new DataMap();
+        map.set(AppKeys.appContextKey, app);
+        ActionRunner.setDataMap(map);
+        for (String[] threat : new String[][] {{"test.malware.fakebank", "Fake Bank"}, {"test.malware.smsthief", "SMS Thief"}}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = threat[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = threat[0];
+            shadowOf(app.getPackageManager()).installPackage(info);
+            MalwareScanDatabase.getInstance(app).insert(threat[0], threat[1], MalwareScanDatabase.TYPE_APP, "TROJ:" + threat[1]);
+        }
+        AppPrefs.setScanTotalRisks(2);
+        result = Robolectric.buildActivity(ScanningResultActivity.class, new Intent()).setup();
+    }
+
+    /** Back on the result screen: its summary, and the count the scanner and the main card show. */
+    private void assertOneThreatLeft() {
+        shadowOf(Looper.getMainLooper()).idle();
+        result.pause().resume();
+        assertEquals(app.getString(R.string.scan_result_threats_found, 1),
+                ((TextView) result.get().findViewById(R.id.tv_scan_result_summary)).getText().toString());
+        assertEquals(1, AppPrefs.getScanTotalRisks());
+    }
+
+    @Test
+    public void trustedThreatIsNoLongerCounted() {
+        shadowOf((ListView) result.get().findViewById(R.id.lv_scan_result)).performItemClick(0);
+        Intent detail = shadowOf(result.get()).getNextStartedActivity();
+        Robolectric.buildActivity(ScanDetailActivity.class, detail).setup().get().findViewById(R.id.threat_action_approve).performClick();
+        assertOneThreatLeft();
+    }
+
+    @Test
+    public void uninstalledThreatIsNoLongerCounted() {
+        result.get().findViewById(R.id.btn_scan_result_resolve).performClick();
+        Robolectric.buildActivity(AdviceUninstallResult.class, shadowOf(result.get()).getNextStartedActivity()).setup();
+        shadowOf(app.getPackageManager()).removePackage("test.malware.fakebank"); // the system's uninstall
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:test.malware.fakebank")));
+        assertOneThreatLeft();
+    }
+}
