@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVpnService;
+import org.strongswan.android.logic.CharonVpnService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleTestActivityTest {
@@ -75,19 +77,35 @@ public class ModuleTestActivityTest {
         assertEquals(1, start.getIntExtra("VPN_COMMAND", -1));
     }
 
-    /** The QA screen's VPN status line once the main looper has run for up to 5 s, until it reads text. */
-    private static String statusOnceShown(ModuleTestActivity activity, String text) throws InterruptedException {
+    /**
+     * Hands the services the QA screen starts to the app's VPN service and the strongSwan service, as
+     * Android would, until the screen's VPN status line reads text (5 s at most); returns the line.
+     */
+    private static String statusOnceShown(ModuleTestActivity activity, Service vpn, Service charon, String text)
+            throws InterruptedException {
         TextView status = (TextView) activity.findViewById(R.id.view_vpn_status);
         for (long end = System.currentTimeMillis() + 5000; !text.contentEquals(status.getText())
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+                String name = started.getComponent() == null ? "" : started.getComponent().getClassName();
+                if (name.equals(TmVpnCommService.class.getName()) || name.equals(CharonVpnService.class.getName())) {
+                    (name.equals(TmVpnCommService.class.getName()) ? vpn : charon).onStartCommand(started, 0, 1);
+                }
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
         return status.getText().toString();
     }
 
     @Test
-    @Config(shadows = {HostShadows.Services.class, ShadowTunBuilder.class})
+    @Config(shadows = ShadowTunBuilder.class)
     public void qaScreenShowsTheLocalVpnConnectedAndThenDisconnected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String pkg = app.getPackageName();
+        TmVpnCommService vpn = Robolectric.buildService(TmVpnCommService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(pkg + ".SHARE_COMMON_SERVICE").setPackage(pkg),
+                new ComponentName(app, TmVpnCommService.class), vpn.onBind(null));
+        Service charon = Robolectric.buildService(CharonVpnService.class).create().get();
         ModuleTestActivity activity = Robolectric.buildActivity(ModuleTestActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_test_product).performClick();
@@ -95,9 +113,9 @@ public class ModuleTestActivityTest {
         ShadowVpnService.setPrepareResult(null);
 
         activity.onStartLocalVpn(null);
-        assertEquals("Vpn connected", statusOnceShown(activity, "Vpn connected"));
+        assertEquals("Vpn connected", statusOnceShown(activity, vpn, charon, "Vpn connected"));
         activity.onStopVpn(null);
-        assertEquals("Vpn disconnect", statusOnceShown(activity, "Vpn disconnect"));
+        assertEquals("Vpn disconnect", statusOnceShown(activity, vpn, charon, "Vpn disconnect"));
         activity.findViewById(R.id.btn_test_product).performClick(); // as the other tests find it
     }
 }

@@ -1,6 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.scanner.scandevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,10 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsavio.tmmspersonal.tm.R;
+import com.pelsavio.tmmssuite.antimalware.MarsScanHelper;
 import com.pelsavio.tmmssuite.antimalware.db.PrivacyApprovedDb;
 import com.pelsavio.tmmssuite.antimalware.db.ScanLogDbHelper;
 import com.pelsavio.tmmssuite.antimalware.pattern.MarsResultStore;
 import com.pelsavio.tmmssuite.antimalware.scan.MalwareScanDatabase;
+import com.pelsavio.tmmssuite.antimalware.scan.ScanAgent;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.base.DataMap;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
@@ -30,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** A scan found Fake Bank and SMS Thief; trusting or uninstalling one leaves 1 on every screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,7 @@ public class ThreatRecountTest {
             info.packageName = threat[0];
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = threat[0];
+            info.applicationInfo.sourceDir = "/data/app/" + threat[0] + ".apk";
             shadowOf(app.getPackageManager()).installPackage(info);
             MalwareScanDatabase.getInstance(app).insert(threat[0], threat[1], MalwareScanDatabase.TYPE_APP, "TROJ:" + threat[1]);
         }
@@ -80,6 +87,20 @@ public class ThreatRecountTest {
         Robolectric.buildActivity(AdviceUninstallResult.class, shadowOf(result.get()).getNextStartedActivity()).setup();
         shadowOf(app.getPackageManager()).removePackage("test.malware.fakebank"); // the system's uninstall
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:test.malware.fakebank")));
+        assertOneThreatLeft();
+    }
+
+    @Test
+    public void threatOfAnAppUninstalledInSettingsLeavesAtTheNextScan() throws Exception {
+        shadowOf(app.getPackageManager()).removePackage("test.malware.fakebank");
+        MarsScanHelper.configure(app);
+        assertTrue(MarsScanHelper.initializeModules(app));
+        Files.write(new File(MarsScanHelper.getPatternFolder(), "mars.ptn").toPath(),
+                "version=1.001\ntest.malware.smsthief\tTROJ:SMS Thief\n".getBytes("UTF-8"));
+        ScanAgent.createInstance(7).startScan();
+        for (int i = 0; i < 500 && !ScanAgent.getInstance().isFinished(); i++) {
+            Thread.sleep(20);
+        }
         assertOneThreatLeft();
     }
 }
