@@ -364,6 +364,18 @@ public class StartApp {
                     }
                     break;
                 }
+                if (systemScreen != null && Intent.ACTION_DELETE.equals(systemScreen.getAction())) { // the uninstall prompt: OK
+                    String removed = systemScreen.getData().getSchemeSpecificPart();
+                    int uid = app.getPackageManager().getApplicationInfo(removed, 0).uid;
+                    shadowOf(app.getPackageManager()).deletePackage(removed);
+                    app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", removed, null))
+                            .putExtra(Intent.EXTRA_UID, uid));
+                    systemScreen = null;
+                    if (!stack.isEmpty()) {
+                        stack.peek().pause().resume();
+                    }
+                    break;
+                }
                 ShadowVpnService.setPrepareResult(null);
                 ShadowActivity.IntentForResult screen = stack.isEmpty() ? null : shadowOf(stack.peek().get()).getNextStartedActivityForResult();
                 if (screen != null) {
