@@ -1,8 +1,10 @@
 package com.pelsavio.tmmspersonal.tm;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.app.job.JobInfo;
@@ -14,22 +16,27 @@ import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Debug;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -57,13 +64,16 @@ import java.util.Set;
  *  - Services: the app's own services are created, started, bound and destroyed as Android does: onCreate
  *    once, onStartCommand for each start (on the main looper), onBind's real binder handed to
  *    onServiceConnected, onDestroy on stopService, stopSelf (see stopped()) or the last unbind of a service
- *    not started. Through Robolectric's ServiceController.
+ *    not started. Through Robolectric's ServiceController. A FLAG_ACTIVITY_SINGLE_TOP start of the screen in front
+ *    (top, which the start command sets) reaches that screen at once.
  *  - Dialogs: Activity.showDialog(id[, args]) builds the dialog with onCreateDialog(id, args) and prepares
  *    it with onPrepareDialog(id, dialog, args), as Android does (Robolectric calls onCreateDialog(id) only).
  *  - Jobs: work enqueued for one of the app's JobIntentServices runs: the service is created and its
  *    onHandleWork gets the work's intent on a background thread, then the service ends.
  *  - CaStore: the phone's CA store, key store "AndroidCAStore", holding the CA certificates the user installed
  *    (aliases "user:N"); present once the first is installed.
+ *  - ProcessMemory: ActivityManager.getProcessMemoryInfo answers a MemoryInfo for each pid asked, as a phone does
+ *    (Robolectric answers null); an app closed with killBackgroundProcesses is printed.
  */
 public class HostShadows {
 
@@ -81,10 +91,13 @@ public class HostShadows {
     }
 
     private static final Map<String, Running> running = new LinkedHashMap<>();
+    /** The screen in front, as the start command shows it. */
+    public static volatile ActivityController<? extends Activity> top;
 
     @Resetter
     public static void reset() {
         running.clear();
+        top = null;
     }
 
     /** The app's services now running, by class name. */
@@ -140,8 +153,29 @@ public class HostShadows {
         return true;
     }
 
+    @ForType(className = ShadowContextImpl.CLASS_NAME)
+    interface ActivityStarter {
+        @Direct
+        void startActivity(Intent intent, Bundle options);
+    }
+
     @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
     public static class Services extends ShadowContextImpl {
+        @RealObject
+        private Context real;
+
+        /** A FLAG_ACTIVITY_SINGLE_TOP start of the screen in front reaches it then (onNewIntent), as on Android. */
+        @Implementation
+        protected void startActivity(Intent intent, Bundle options) {
+            ActivityController<? extends Activity> shown = top;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && shown != null && !shown.get().isFinishing()
+                    && intent.getComponent() != null && intent.getComponent().getClassName().equals(shown.get().getClass().getName())) {
+                new Handler(Looper.getMainLooper()).post(() -> shown.newIntent(intent));
+                return;
+            }
+            reflector(ActivityStarter.class, real).startActivity(intent, options);
+        }
+
         @Override
         protected ComponentName startService(Intent intent) {
             ComponentName component = super.startService(intent);
@@ -309,6 +343,25 @@ public class HostShadows {
         protected static String getLocalIpAddress() {
             int ip = ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
             return ip == 0 ? null : (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
+        }
+    }
+
+    @Implements(ActivityManager.class)
+    public static class ProcessMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] answer = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                answer[i] = new Debug.MemoryInfo();
+                answer[i].dalvikPss = 24 * 1024; // an app's size in KB
+            }
+            return answer;
+        }
+
+        @Override
+        protected void killBackgroundProcesses(String packageName) {
+            super.killBackgroundProcesses(packageName);
+            System.out.println("app closed: " + packageName);
         }
     }
 }

@@ -123,7 +123,7 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {HostShadows.Services.class, HostShadows.Dialogs.class, HostShadows.Jobs.class,
-        HostShadows.WifiAddress.class, ShadowTunBuilder.class}, instrumentedPackages = HostShadows.WifiAddress.INFO_PACKAGE)
+        HostShadows.WifiAddress.class, HostShadows.ProcessMemory.class, ShadowTunBuilder.class}, instrumentedPackages = HostShadows.WifiAddress.INFO_PACKAGE)
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
@@ -287,6 +287,8 @@ public class StartApp {
                 Files.write(apk, arg.getBytes(StandardCharsets.UTF_8));
                 PackageInfo info = new PackageInfo();
                 info.packageName = arg;
+                info.versionName = "1.0";
+                info.setLongVersionCode(1);
                 info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
                 info.applicationInfo = new ApplicationInfo();
                 info.applicationInfo.packageName = arg;
@@ -518,9 +520,12 @@ public class StartApp {
                 }
                 break;
             case "wait":
-                // as a phone's display does, the screen is drawn every frame (animations advance in onDraw)
+                // as a phone's display does, the screen is drawn every frame (animations advance in onDraw); the app's
+                // own threads get that time too
+                long began = System.currentTimeMillis();
                 for (long passed = 0; passed < Long.parseLong(arg); passed += 16) {
                     ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                    Thread.sleep(Math.max(0, began + passed - System.currentTimeMillis()));
                     if (!stack.isEmpty()) {
                         View decor = stack.peek().get().getWindow().getDecorView();
                         decor.draw(new Canvas(frame));
@@ -598,14 +603,22 @@ public class StartApp {
 
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && !stack.isEmpty() && type.isInstance(stack.peek().get())) {
-            stack.peek().newIntent(intent); // as Android does, the activity on top gets the intent
+        ActivityController<? extends Activity> top = null;
+        for (ActivityController<? extends Activity> shown : stack) { // a closing screen is not the top
+            if (!shown.get().isFinishing()) {
+                top = shown;
+                break;
+            }
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top != null && type.isInstance(top.get())) {
+            top.newIntent(intent); // as Android does, the activity on top gets the intent
             return;
         }
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
         }
         stack.push(Robolectric.buildActivity(type, intent).setup());
+        HostShadows.top = stack.peek();
         settle();
     }
 
@@ -658,6 +671,7 @@ public class StartApp {
                 stack.peek().resume();
             }
         }
+        HostShadows.top = stack.peek();
     }
 
     private View find(String idName, String text) {
@@ -688,9 +702,11 @@ public class StartApp {
         return window(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
     }
 
-    /** The popup (a menu's, a list's) shown over the screen, or null. */
+    /** The popup (a menu's, a list's) shown over the screen, or null; a text field's cursor handle takes no focus and is none. */
     private View popup() {
-        return window(WindowManager.LayoutParams.FIRST_SUB_WINDOW, WindowManager.LayoutParams.LAST_SUB_WINDOW);
+        View popup = window(WindowManager.LayoutParams.FIRST_SUB_WINDOW, WindowManager.LayoutParams.LAST_SUB_WINDOW);
+        return popup != null && (((WindowManager.LayoutParams) popup.getLayoutParams()).flags
+                & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 ? popup : null;
     }
 
     /** The last window shown of a type in this range, or null. */

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -22,6 +23,7 @@ import com.pelsavio.tmmssuite.consumer.antispam.AntiSpamEnv;
 import com.pelsavio.tmmssuite.consumer.scanhistory.AppForegroundTracker;
 import com.pelsavio.tmmssuite.consumer.wtp.common.WtpHistoryActivity;
 import com.pelsavio.tmmssuite.consumer.wtp.contentshield.ContentShield;
+import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.info.NetworkUtils;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.core.sys.Logger;
@@ -734,7 +736,7 @@ public class VpnUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String latestIp = ActivityUtil.resolveHost("service.vendor.example");
+                String latestIp = ActivityUtil.resolveHost(Uri.parse(NetworkUtils.probeUrl("https://service.vendor.example")).getHost());
                 if (!TextUtils.isEmpty(latestIp)) {
                     mobileSecurityIp = latestIp;
                     Logger.info(LOG_TAG, "service.vendor.example, IP: " + latestIp);
