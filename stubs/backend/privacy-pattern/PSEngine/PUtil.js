@@ -4,9 +4,13 @@
  * page from 1, its Title its label, its PossibleValue its options by index, its Current the index chosen;
  * an option that names everyone ("Public", "Everyone") is a risky value. Reports go through the bridge the
  * app registers as "external": the scan as {tag: {ID, Items}}, or "" when the page shows no setting; a
- * change as {result: "success" or "failure", id, value}.
+ * change as {result: "success" or "failure", id, value}. An account is the first text the page shows (in
+ * its fields, then its body) that reads as an e-mail address, or as a phone number: "+", then 7 or more
+ * digits, spaces, dots, dashes or brackets, the first and last a digit.
  */
 var PUtil = {
+    EMAIL: /[\w.+-]+@[\w-]+(\.[\w-]+)+/,
+    PHONE: /\+\d[\d ().-]{5,}\d/,
     settings: function () {
         return $('select').toArray();
     },
@@ -14,8 +18,8 @@ var PUtil = {
         var label = select.id ? $('label[for="' + select.id + '"]').text() : '';
         return (label || $(select).attr('aria-label') || select.name || sprintf('Setting %d', i + 1)).trim();
     },
-    scan: function (tag) {
-        var items = $.map(PUtil.settings(), function (select, i) {
+    items: function () {
+        return $.map(PUtil.settings(), function (select, i) {
             var values = {}, risk = [];
             $.each(select.options, function (k, option) {
                 values[k] = $(option).text().trim();
@@ -26,17 +30,36 @@ var PUtil = {
             return {ID: String(i + 1), Title: PUtil.title(select, i), Desc: '', PossibleValue: values,
                 Risk: risk, Current: String(select.selectedIndex)};
         });
-        var report = {};
+    },
+    scan: function (tag) {
+        var items = PUtil.items(), report = {};
         report[tag] = {ID: '1', Items: items};
         external.notifyScanResult(items.length ? $.toJSON(report) : '');
     },
-    fix: function (id, value) {
+    set: function (id, value) {
         var select = PUtil.settings()[id - 1];
         var done = select !== undefined && value >= 0 && value < select.options.length;
         if (done) {
             select.selectedIndex = value;
             $(select).trigger('change');
         }
+        return done;
+    },
+    fix: function (id, value) {
+        var done = PUtil.set(id, value);
         external.notifyConfigResult($.toJSON({result: done ? 'success' : 'failure', id: String(id), value: String(value)}));
+    },
+    shown: function (pattern) {
+        var texts = $('input:not([type=hidden]):not([type=password]), textarea').map(function () {
+            return this.value;
+        }).get();
+        texts.push($('body').clone().find('script, style, noscript').remove().end().text());
+        for (var i = 0; i < texts.length; i++) {
+            var match = pattern.exec(texts[i]);
+            if (match) {
+                return match[0];
+            }
+        }
+        return '';
     }
 };

@@ -3,7 +3,7 @@
  * under PATH, the path of UpdateManager's update address. GET fpsa/version answers the pattern build on
  * offer (stubs/backend/privacy-pattern-version.txt), GET fpsa/package the pattern: a zip of stored
  * (uncompressed) entries, as the updatejni stand-in unpacks it, of the files under
- * stubs/backend/privacy-pattern/ (the stand-in scanner and fixer scripts and small library stand-ins) and
+ * stubs/backend/privacy-pattern/ (the stand-in Facebook and Twitter page scripts and small library stand-ins) and
  * 3rd_party/jQuery.js, jQuery's minified file from the org.webjars:jquery jar on the class path. Each GET
  * is recorded (PrivacyPatternVersion, PrivacyPatternPackage). startAll mounts it.
  */
