@@ -331,10 +331,10 @@ public class OptimizerMainEntry extends TrackedMenuActivity {
         }
 
         double celcius = ActivityUtil.getCpuTemperature();
-        // A negative reading means no CPU sensor value, so the battery health is converted to
-        // Celsius instead; above 50 degrees the critical icon is shown.
-        if( celcius < 0.0f )
-            celcius = ActivityUtil.toCelsius(optimizerManager.getBatteryStatus().getHealth());
+        // A reading of 0 or below means no CPU sensor value, so the battery temperature is
+        // converted to Celsius instead; above 50 degrees the critical icon is shown.
+        if( celcius <= 0.0f )
+            celcius = ActivityUtil.toCelsius(optimizerManager.getBatteryStatus().getTemperature());
         cpuIcon.setImageResource(celcius > 50 ? R.drawable.ico_thermometer_critical
             : R.drawable.ico_thermometer_normal);
         cpuText.setText((int) celcius + "\u00b0C");

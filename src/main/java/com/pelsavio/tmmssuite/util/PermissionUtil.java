@@ -114,9 +114,9 @@ public class PermissionUtil {
         return nm != null && nm.isNotificationPolicyAccessGranted();
     }
 
-    /** Changing system settings (brightness, timeout ...). */
+    /** Usage access and drawing over other apps, the optimizer's special accesses. */
     public static boolean hasSpecialAccess(Context context) {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context);
+        return hasUsageAccess(context) && canDrawOverlays(context);
     }
 
     public static boolean isCallControlAllowed() {

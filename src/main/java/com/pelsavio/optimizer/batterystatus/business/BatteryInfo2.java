@@ -84,6 +84,10 @@ public class BatteryInfo2 implements Serializable {
 	public void setTemperature(int temperature){
 		this.temperature =  temperature;
 	}
+
+	public int getTemperature(){
+		return temperature;
+	}
 	
 	@Override
 	public String toString(){

@@ -466,6 +466,7 @@ public class AllowPermissionsActivity extends TrackedActivity {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     items.add(new PermissionItem(PermissionType.USAGE_ACCESS, PermissionState.NONE));
                     items.add(new PermissionItem(PermissionType.ALTER_WINDOW, PermissionState.NONE));
+                    items.add(new PermissionItem(PermissionType.DO_NOT_DISTURB_ACCESS, PermissionState.NONE));
                 }
                 items.add(new PermissionItem(PermissionType.PHONE, PermissionState.NONE));
                 iconRes = R.drawable.ico_feature_sys_tuner;
