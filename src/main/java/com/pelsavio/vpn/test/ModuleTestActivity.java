@@ -749,9 +749,8 @@ public class ModuleTestActivity extends Activity implements TmVpnServiceStateCal
 
             Log.e(TAG, "tmVpnService connected:" + remoteService.isVpnConnected());
 
-            if(remoteService.isVpnConnected()){
-                Log.e(TAG, "VPN connected");
-            }
+            updateViews();
+            updateVpnStatus(remoteService.isVpnConnected());
 
         } catch (RemoteException e) {
             e.printStackTrace();

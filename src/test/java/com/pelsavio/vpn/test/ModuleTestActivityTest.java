@@ -17,6 +17,7 @@ import com.pelsavio.tmmspersonal.tm.HostShadows;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.trendvpn.core.ShadowTunBuilder;
 import com.pelsavio.vpn.common.IRemoteTmVPNService;
+import com.pelsavio.vpn.common.VersionInfo;
 import com.pelsavio.vpn.service.TmVpnCommService;
 
 import org.junit.Test;
@@ -117,5 +118,28 @@ public class ModuleTestActivityTest {
         activity.onStopVpn(null);
         assertEquals("Vpn disconnect", statusOnceShown(activity, vpn, charon, "Vpn disconnect"));
         activity.findViewById(R.id.btn_test_product).performClick(); // as the other tests find it
+    }
+
+    @Test
+    public void qaScreenOpenedWhileTheProductIsConnectedShowsItEnabledAndConnected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String pkg = app.getPackageName();
+        TmVpnCommService vpn = Robolectric.buildService(TmVpnCommService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(pkg + ".SHARE_COMMON_SERVICE").setPackage(pkg),
+                new ComponentName(app, TmVpnCommService.class), vpn.onBind(null));
+        IRemoteTmVPNService remote = IRemoteTmVPNService.Stub.asInterface(vpn.onBind(null));
+        remote.enableProductVPN(pkg, true, VersionInfo.getFullVerString());
+        vpn.isVPNConnected = true; // as the strongSwan service reports it (the connection's checks not run)
+
+        try {
+            // onResume reads the state before the service is bound; the views follow once it is
+            ModuleTestActivity activity = Robolectric.buildActivity(ModuleTestActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("Test Product Enabled", ((TextView) activity.findViewById(R.id.view_test_product)).getText().toString());
+            assertEquals("Vpn connected", ((TextView) activity.findViewById(R.id.view_vpn_status)).getText().toString());
+        } finally {
+            remote.enableProductVPN(pkg, false, VersionInfo.getFullVerString()); // as the other tests find it
+        }
     }
 }
