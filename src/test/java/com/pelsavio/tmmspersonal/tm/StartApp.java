@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -611,6 +612,7 @@ public class StartApp {
 
     /** Runs the main looper, follows the activities the app started and drops those that finished. */
     private void settle() throws Exception {
+        topTask();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -658,6 +660,15 @@ public class StartApp {
                 stack.peek().resume();
             }
         }
+        topTask();
+    }
+
+    /** getRunningTasks answers the app's own task, its screen in front on top, as a phone answers an app. */
+    private void topTask() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = stack.isEmpty() ? null : stack.peek().get().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+                stack.isEmpty() ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
     }
 
     private View find(String idName, String text) {
