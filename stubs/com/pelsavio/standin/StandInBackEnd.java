@@ -3,12 +3,17 @@
  * this machine's loopback that speaks the app's wire format, for the tests and the start command.
  * Point the app at it with the ServiceConfig setting (SharedPreferences "ServiceConfig", key
  * "BaseUrl" = baseUrl()). What it does:
- *  - UniService (licence and account services): records and refuses every call, as no account
- *    exists and the licence server never grants a licence: an error ReturnCode in the envelope.
- *    Only an account whose password hash was set (setPassword) is known: SyncPassword hands that hash
- *    out, ChangeSuperKey a new super key.
+ *  - UniService (licence and account services): records every call. The accounts it knows are those
+ *    whose password hash, SHA-256 of password + address, was set (setPassword; startAll's back end knows
+ *    user@example.com / secret) or created by ExtRegisterWithNewAccount (refused for a known address).
+ *    GetClientAuthentication and ExtCheckAccountExist answer; GetAuthKeyByCredential answers for a
+ *    credential it handed out, SyncPassword with a known account's hash, ChangeSuperKey a new super key.
+ *    GetLicense with an auth key it handed out answers that account's licence: none (no type, no end,
+ *    so expired). Every other call is refused, as the licence server never grants a licence: an error
+ *    ReturnCode.
  *  - Omega (sign-in): records each call under its last path segment (access_token, account.credentials ...)
- *    with its method, query and body, and refuses it with HTTP 403.
+ *    with its method, query and body; hands out an access token, and a credential for a known address
+ *    and its right password (POST account.credentials); refuses the rest with HTTP 403.
  *  - Push server (TMPN/TMMS): ConfirmCommand answers with the command queued for its transaction id
  *    (queueCommand); AcceptedCommand, RegisterDestinationID, UpdateLocation and DeviceUnlock are
  *    recorded (recorded(name)).
@@ -30,6 +35,7 @@ import backend.WifiProbeHandler;
 import backend.WrsRatingServer;
 
 import com.pelsavio.tmmssuite.antimalware.MarsScanHelper;
+import com.pelsavio.tmmssuite.core.util.HashUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -63,6 +69,8 @@ public class StandInBackEnd {
     public static final String WRONG_AK = "95000614";
     /** Invalid account or password (sign-in and account calls). */
     public static final String NO_ACCOUNT = "95000505";
+    /** An account with this address exists (ExtRegisterWithNewAccount; the stand-in's own code). */
+    public static final String ACCOUNT_EXISTS = "95000508";
     /** Transaction id not found (push server). */
     public static final String NO_TRANSACTION = "93000008";
 
@@ -77,6 +85,8 @@ public class StandInBackEnd {
     private final Map<String, String[]> popups = Collections.synchronizedMap(new HashMap<String, String[]>());
     private final Map<String, String> upgradeNotices = Collections.synchronizedMap(new HashMap<String, String>());
     private final Map<String, String> passwords = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Map<String, String> credentials = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Map<String, String> authKeys = Collections.synchronizedMap(new HashMap<String, String>());
     private final Set<String> drsTokens = Collections.synchronizedSet(new HashSet<String>());
     private final Set<String> completeIndexes = Collections.synchronizedSet(new HashSet<String>());
     private volatile String productVersion;
@@ -94,16 +104,57 @@ public class StandInBackEnd {
                 if (name.equals("ChangeSuperKey") && passwords.containsKey(body.optString("AccountID"))) {
                     return ok("0", new JSONObject().put("SuperKey", UUID.randomUUID().toString()));
                 }
+                String email = body.optString("Email"), account = credentials.get(body.optString("CredentialID"));
+                String holder = authKeys.get(body.optString("AuthKey")), authKey = UUID.randomUUID().toString();
+                if (name.equals("GetLicense") && holder != null) { // its account's licence: none
+                    return ok("0", new JSONObject().put("LicenseStatus", "0").put("BizType", "").put("ExpireDate", "")
+                            .put("AutoRenew", "").put("Account", holder));
+                }
+                if (name.equals("GetClientAuthentication")) {
+                    return ok("0", new JSONObject().put("ClientAuthentication", new JSONObject().put("ClientID", "stand-in")
+                            .put("ClientToken", UUID.randomUUID().toString())));
+                }
+                if (name.equals("ExtCheckAccountExist")) {
+                    return ok("0", new JSONObject().put("Account", email).put("IsAccountExist", passwords.containsKey(email) ? "Y" : "N"));
+                }
+                if (name.equals("ExtRegisterWithNewAccount")) {
+                    String hash = HashUtil.hash(body.optString("Password") + email, "SHA-256");
+                    if (passwords.putIfAbsent(email, hash) != null) {
+                        return error(ACCOUNT_EXISTS, "an account with this email address exists");
+                    }
+                    authKeys.put(authKey, email);
+                    return ok("0", new JSONObject().put("AuthKey", authKey).put("AccountID", email)
+                            .put("Account", email).put("Password", hash).put("BizType", "").put("ExpireDate", "").put("AutoRenew", ""));
+                }
+                if (name.equals("GetAuthKeyByCredential") && account != null) {
+                    authKeys.put(authKey, account);
+                    return ok("0", new JSONObject().put("AuthKey", authKey).put("AccountID", account));
+                }
                 String code = LICENSE_CALLS.contains(name) ? NO_LICENSE : AK_CALLS.contains(name) ? WRONG_AK : NO_ACCOUNT;
                 return error(code, "refused by the stand-in back end");
             }
         });
         route("/omega/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
-                String path = exchange.getRequestURI().getPath();
+                String path = exchange.getRequestURI().getPath(), name = path.substring(path.lastIndexOf('/') + 1);
+                String body = read(exchange.getRequestBody());
                 try {
-                    record(path.substring(path.lastIndexOf('/') + 1), new JSONObject().put("method", exchange.getRequestMethod())
-                            .put("query", String.valueOf(exchange.getRequestURI().getRawQuery())).put("body", read(exchange.getRequestBody())));
+                    record(name, new JSONObject().put("method", exchange.getRequestMethod())
+                            .put("query", String.valueOf(exchange.getRequestURI().getRawQuery())).put("body", body));
+                    if (name.equals("access_token")) {
+                        reply(exchange, 200, new JSONObject().put("access_token", UUID.randomUUID().toString())
+                                .put("token_secret_key", UUID.randomUUID().toString()).toString());
+                        return;
+                    }
+                    JSONObject sent = body.startsWith("{") ? new JSONObject(body) : new JSONObject();
+                    String email = sent.optString("email"), hash = passwords.get(email);
+                    if (name.equals("account.credentials") && exchange.getRequestMethod().equals("POST") && hash != null
+                            && hash.equals(HashUtil.hash(sent.optString("password") + email, "SHA-256"))) {
+                        String credential = UUID.randomUUID().toString();
+                        credentials.put(credential, email);
+                        reply(exchange, 200, new JSONObject().put("credential_id", credential).toString());
+                        return;
+                    }
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
@@ -241,12 +292,13 @@ public class StandInBackEnd {
 
     /**
      * Starts one with every stand-in server of stubs/ mounted (the start command's back end; a new stand-in
-     * server is mounted here): patterns (stubs/backend/mars.ptn), usage data (recorded as FeedbackUpload), snapshot mails,
-     * URL ratings (stubs/backend/wrs-ratings.txt), the social privacy scanner's pattern and, on every other path, the
-     * Wi-Fi checker's probes.
+     * server is mounted here), knowing the account user@example.com / secret: patterns (stubs/backend/mars.ptn),
+     * usage data (recorded as FeedbackUpload), snapshot mails, URL ratings (stubs/backend/wrs-ratings.txt), the
+     * social privacy scanner's pattern and, on every other path, the Wi-Fi checker's probes.
      */
     public static StandInBackEnd startAll(int port) throws IOException {
         StandInBackEnd backEnd = start(port);
+        backEnd.setPassword("user@example.com", HashUtil.hash("secret" + "user@example.com", "SHA-256")); // the README's account
         backEnd.route(MarsScanHelper.PATTERN_PATH, new PatternServer(new String(
                 Files.readAllBytes(Paths.get("stubs/backend/mars.ptn")), StandardCharsets.UTF_8)));
         final FeedbackServer feedback = new FeedbackServer();
@@ -303,7 +355,10 @@ public class StandInBackEnd {
         }
     }
 
-    /** The account (its hashed id) has this password hash; SyncPassword hands it to the device. */
+    /**
+     * The account (its id, the address) has this password hash, SHA-256 of password + address; SyncPassword
+     * hands it to the device, and the sign-in grants the password that gives it.
+     */
     public void setPassword(String accountID, String hashedPassword) {
         passwords.put(accountID, hashedPassword);
     }
