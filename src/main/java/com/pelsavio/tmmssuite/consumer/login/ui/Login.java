@@ -79,7 +79,7 @@ public class Login extends TrackedActivity {
             ProgressUtil.dismiss();
             jobId = null;
             JobResult jobResult = JobResult.getJobResult(intent.getExtras());
-            if (action.equals("com.pelsavio.GetAuthKeyByCredentialRequest.succ")) {
+            if (action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.succ")) {
                 onSignedIn();
             } else if (jobResult != null && jobResult.result instanceof Integer) {
                 onSignInError((Integer) jobResult.result);
@@ -144,7 +144,7 @@ public class Login extends TrackedActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
-        filter.addAction("com.pelsavio.GetAuthKeyByCredentialRequest.succ");
+        filter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.succ");
         filter.addAction("com.pelsavio.GetAuthKeyByCredentialRequest.erro");
         filter.addCategory(getPackageName());
         ActivityUtil.registerReceiver(this, authResultReceiver, filter);

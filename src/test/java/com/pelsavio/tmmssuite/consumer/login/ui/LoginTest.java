@@ -11,12 +11,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelsavio.tmmspersonal.tm.R;
+import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.service.JobResult;
+import com.pelsavio.tmmssuite.service.JobStore;
+import com.pelsavio.tmmssuite.service.NetworkCommunicationService;
+import com.pelsavio.tmmssuite.service.NetworkJobManager;
+import com.pelsavio.tmmssuite.service.PreferenceHelper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The sign-in form: the entry router while the EULA is not accepted, the checks it makes before
@@ -24,6 +32,14 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @Before
+    @After
+    public void forgetTheAccount() { // the app's singletons outlive a test's Application
+        for (Class<?> c : new Class<?>[] {NetworkJobManager.class, JobStore.class, PreferenceHelper.class, LocalBroadcastManager.class}) {
+            ReflectionHelpers.setStaticField(c, "mInstance", null);
+        }
+    }
 
     private static Login openForm() {
         return Robolectric.buildActivity(Login.class, new Intent().putExtra("from_page", 105)).setup().get();
@@ -70,5 +86,19 @@ public class LoginTest {
         assertEquals(login.getString(R.string.address_or_password_wrong),
                 ((TextView) login.findViewById(R.id.tv_login_error)).getText().toString());
         assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void aGrantedSignInClosesTheFormAndKeepsTheAccount() {
+        Login login = openForm();
+        tapSignIn(login, "someone@example.com", "secret1");
+
+        JobResult<NetworkJobManager.LicenseInformation> granted = new JobResult<NetworkJobManager.LicenseInformation>();
+        granted.result = new NetworkJobManager.LicenseInformation("0", "", "", "");
+        NetworkCommunicationService.sendBroadCastJobResult(granted, "com.pelsavio.tmmssuite.GenerateAccessTokenRequest.succ", login);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(login.isFinishing());
+        assertEquals("someone@example.com", AppPrefs.getAccount());
     }
 }
