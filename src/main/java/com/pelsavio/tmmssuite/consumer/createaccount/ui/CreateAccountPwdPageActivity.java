@@ -28,7 +28,6 @@ import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.core.sys.Logger;
 import com.pelsavio.tmmssuite.service.JobResult;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
-import com.pelsavio.tmmssuite.service.ServiceConfig;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
 import com.pelsavio.uicomponent.AlertDialog2;
@@ -324,10 +323,8 @@ public class CreateAccountPwdPageActivity extends TrackedActivity {
 					if (errorcode == 1001) {
 						showDialog(1016);
 					} else {
-						if (ServiceConfig.NEW_IAP_ERROR_CODE_SET.contains(errorcode)) {
-							Logger.debug("errorCode:" + errorcode);
-							showErrorDialog(errorcode);
-						}
+						Logger.debug("errorCode:" + errorcode);
+						showErrorDialog(errorcode);
 					}
 				}
 			} else if ("com.pelsavio.tmmssuite.RetrieveSuperKeyRequest.erro".equals(action)) {
@@ -337,10 +334,8 @@ public class CreateAccountPwdPageActivity extends TrackedActivity {
 					if (errorcode == 1001) {
 						showDialog(1016);
 					} else {
-						if (ServiceConfig.NEW_IAP_ERROR_CODE_SET.contains(errorcode)) {
-							Logger.debug("errorCode:" + errorcode);
-							showErrorDialog(errorcode);
-						}
+						Logger.debug("errorCode:" + errorcode);
+						showErrorDialog(errorcode);
 					}
 				}
 			}
