@@ -172,7 +172,7 @@ public class PasswordCheckActivity extends BaseActivity {
 
         if (passwordEdit.getText().toString().length() < 1) {
             errorText.setVisibility(View.VISIBLE);
-            errorText.setText(R.string.text_required);
+            errorText.setText(R.string.password_required);
         } else if (verifyPassword(pwd)) {
 
             setResult(100, getIntent());
