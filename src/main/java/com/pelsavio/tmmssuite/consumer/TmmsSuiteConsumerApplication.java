@@ -115,64 +115,74 @@ public class TmmsSuiteConsumerApplication extends BaseApplication implements Con
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    MalwareScanDatabase scanDatabase = MalwareScanDatabase.getInstance(TmmsSuiteConsumerApplication.this.getApplicationContext());
-                    MarsResultStore resultStore = MarsResultStore.getInstance(TmmsSuiteConsumerApplication.this.getApplicationContext());
-                    Cursor cursor = null;
-                    try {
-                        // The starting count is the rows from the malware database. Each one
-                        // counts at every level, so with 2 malware rows and one privacy-level-2
-                        // record, high is 2, medium is 3 and low is 3.
-                        int count = scanDatabase.query(false).getCount();
-                        cursor = resultStore.queryScanRecords();
-                        if (cursor != null) {
-                            // Counts are cumulative: medium includes high, low includes medium and high.
-                            int mediumCount = count;
-                            int lowCount = count;
-                            while (cursor.moveToNext()) {
-                                int privacyLevel = ActivityUtil.getInt(cursor, "MarsPrivacyRiskLevel");
-                                int vulnerabilityLevel = ActivityUtil.getInt(cursor, "MarsVulnerabilityLevel");
-                                // Level 3 in either privacy or vulnerability counts as high. Level
-                                // 2 is checked on privacy only, so a vulnerability level of 2
-                                // falls through to the low branch.
-                                if (privacyLevel == 3 || vulnerabilityLevel == 3) {
-                                    lowCount++;
-                                    mediumCount++;
-                                    count++;
-                                } else if (privacyLevel == 2) {
-                                    lowCount++;
-                                    mediumCount++;
-                                } else if (privacyLevel > 0 || vulnerabilityLevel > 0) {
-                                    lowCount++;
-                                }
-                            }
-                            // The total shown depends on the protect level: 1 reports the
-                            // low-inclusive count, 2 the medium count, and any other value only
-                            // the high count.
-                            int scanProtectLevel = AppPrefs.getScanProtectLevel();
-                            if (scanProtectLevel == 1) {
-                                AppPrefs.setScanTotalRisks(lowCount);
-                            } else if (scanProtectLevel == 2) {
-                                AppPrefs.setScanTotalRisks(mediumCount);
-                            } else {
-                                AppPrefs.setScanTotalRisks(count);
-                            }
-                            AppPrefs.setScanHighRisks(count);
-                            AppPrefs.setScanMediumRisks(mediumCount);
-                            AppPrefs.setScanLowRisks(lowCount);
-                        } else {
-                            Logger.error("error happened when query privacy and vulnerability info.");
-                        }
-                    } catch (IllegalStateException e3) {
-                        Logger.error("Get job from database " + e3);
-                    } catch (SQLiteCantOpenDatabaseException e4) {
-                        Logger.error("SQLiteCantOpenDatabaseException " + e4);
-                    } finally {
-                        if (cursor != null) {
-                            cursor.close();
-                        }
-                    }
+                    countScanRisks(getApplicationContext());
                 }
             }).start();
+        }
+    }
+
+    /**
+     * Counts the scan risks into AppPrefs: the total at the protect level and the count of each
+     * level, which a level change reads. At the first start and after each scan (ScanAgent).
+     */
+    public static void countScanRisks(Context context) {
+        MalwareScanDatabase scanDatabase = MalwareScanDatabase.getInstance(context);
+        MarsResultStore resultStore = MarsResultStore.getInstance(context);
+        Cursor cursor = null;
+        try {
+            // The starting count is the rows from the malware database. Each one
+            // counts at every level, so with 2 malware rows and one privacy-level-2
+            // record, high is 2, medium is 3 and low is 3.
+            Cursor threats = scanDatabase.query(false);
+            int count = threats.getCount();
+            threats.close(); // now counted after every scan too
+            cursor = resultStore.queryScanRecords();
+            if (cursor != null) {
+                // Counts are cumulative: medium includes high, low includes medium and high.
+                int mediumCount = count;
+                int lowCount = count;
+                while (cursor.moveToNext()) {
+                    int privacyLevel = ActivityUtil.getInt(cursor, "MarsPrivacyRiskLevel");
+                    int vulnerabilityLevel = ActivityUtil.getInt(cursor, "MarsVulnerabilityLevel");
+                    // Level 3 in either privacy or vulnerability counts as high. Level
+                    // 2 is checked on privacy only, so a vulnerability level of 2
+                    // falls through to the low branch.
+                    if (privacyLevel == 3 || vulnerabilityLevel == 3) {
+                        lowCount++;
+                        mediumCount++;
+                        count++;
+                    } else if (privacyLevel == 2) {
+                        lowCount++;
+                        mediumCount++;
+                    } else if (privacyLevel > 0 || vulnerabilityLevel > 0) {
+                        lowCount++;
+                    }
+                }
+                // The total shown depends on the protect level: 1 reports the
+                // low-inclusive count, 2 the medium count, and any other value only
+                // the high count.
+                int scanProtectLevel = AppPrefs.getScanProtectLevel();
+                if (scanProtectLevel == 1) {
+                    AppPrefs.setScanTotalRisks(lowCount);
+                } else if (scanProtectLevel == 2) {
+                    AppPrefs.setScanTotalRisks(mediumCount);
+                } else {
+                    AppPrefs.setScanTotalRisks(count);
+                }
+                AppPrefs.setScanHighRisks(count);
+                AppPrefs.setScanMediumRisks(mediumCount);
+                AppPrefs.setScanLowRisks(lowCount);
+            } else {
+                Logger.error("error happened when query privacy and vulnerability info.");
+            }
+        } catch (IllegalStateException e3) {
+            Logger.error("Get job from database " + e3);
+        } catch (SQLiteCantOpenDatabaseException e4) {
+            Logger.error("SQLiteCantOpenDatabaseException " + e4);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

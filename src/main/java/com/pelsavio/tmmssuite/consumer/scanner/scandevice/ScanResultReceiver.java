@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelsavio.tmmssuite.consumer.TmmsSuiteConsumerApplication;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 
 /**
@@ -13,6 +14,7 @@ import com.pelsavio.tmmssuite.email.AppPrefs;
 public class ScanResultReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        TmmsSuiteConsumerApplication.countScanRisks(context); // the count of each level, which a level change reads
         AppPrefs.setScanTotalRisks(ScanningResultActivity.loadVirusApps(context).size());
     }
 }

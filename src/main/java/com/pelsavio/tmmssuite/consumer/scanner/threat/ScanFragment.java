@@ -232,17 +232,17 @@ public class ScanFragment extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * This mapping does not follow the slot order in applyProtectLevel: 1 shows the medium text, 2
-	 * the maximum text and 3 the low text. Any other value shows the off text.
+	 * Level 1, the widest (it counts low risks too), shows the maximum text, 2 the medium text and
+	 * 3 the low text. Any other value shows the off text.
 	 */
 	private void showLevelDescription(int protectLevel) {
 		int resInfoId = 0;
 		switch (protectLevel) {
 		case 1:
-			resInfoId = R.string.pkgInstaller_info_medium;
+			resInfoId = R.string.pkgInstaller_info_maximum;
 			break;
 		case 2:
-			resInfoId = R.string.pkgInstaller_info_maximum;
+			resInfoId = R.string.pkgInstaller_info_medium;
 			break;
 		case 3:
 			resInfoId = R.string.pkgInstaller_info_low;
