@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.antimalware.pattern.MarsResultStore;
 import com.pelsavio.tmmssuite.antimalware.scan.MalwareScanDatabase;
+import com.pelsavio.tmmssuite.antimalware.scan.ScanUtil;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.tracker.TrackedActivity;
 import com.pelsavio.tmmssuite.util.ActivityUtil;
@@ -43,11 +44,16 @@ public class ScanningResultActivity extends TrackedActivity {
     /** Reads the stored scan results into the list the result screens share. */
     static List<VirusAppInfo> loadVirusApps(Context context) {
         List<VirusAppInfo> list = new ArrayList<VirusAppInfo>();
+        List<String> gone = new ArrayList<String>();
         Cursor c = MalwareScanDatabase.getInstance(context).queryThreats(true);
         try {
             while (c.moveToNext()) {
                 VirusAppInfo app = new VirusAppInfo();
                 String key = ActivityUtil.getString(c, "malwarePackageName");
+                if (ActivityUtil.getInt(c, "scanResultType") == MalwareScanDatabase.TYPE_APP && !ActivityUtil.isPackageInstalled(key, context)) {
+                    gone.add(key);
+                    continue;
+                }
                 String threat = ActivityUtil.getString(c, "scanResultDetail");
                 app.setPackageName(key);
                 app.setFilePath(key);
@@ -89,6 +95,16 @@ public class ScanningResultActivity extends TrackedActivity {
             }
         } finally {
             c.close();
+        }
+        // A threat's app uninstalled where no package monitor drops its rows (from the threat's own
+        // detail screen) is gone: its rows go as the Resolve screen's monitor drops them, and the
+        // counts follow.
+        for (String packageName : gone) {
+            MarsResultStore.getInstance(context).deleteByPackage(packageName);
+            MalwareScanDatabase.getInstance(context).deleteByPackage(packageName);
+        }
+        if (!gone.isEmpty()) {
+            ScanUtil.reportScanEvent();
         }
         return list;
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,11 @@ public class ScanningResultActivityTest {
         DataMap map = new DataMap();
         map.set(AppKeys.appContextKey, RuntimeEnvironment.getApplication());
         ActionRunner.setDataMap(map);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.bad";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info); // a scan stores installed apps' threats
         MalwareScanDatabase db = MalwareScanDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.insert("com.example.bad", "Bad App", MalwareScanDatabase.TYPE_APP, "TROJ:Test.Bad");
 

@@ -68,6 +68,7 @@ public class ThreatRecountTest {
     private void assertOneThreatLeft() {
         shadowOf(Looper.getMainLooper()).idle();
         result.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.scan_result_threats_found, 1),
                 ((TextView) result.get().findViewById(R.id.tv_scan_result_summary)).getText().toString());
         assertEquals(1, AppPrefs.getScanTotalRisks());
@@ -87,6 +88,18 @@ public class ThreatRecountTest {
         Robolectric.buildActivity(AdviceUninstallResult.class, shadowOf(result.get()).getNextStartedActivity()).setup();
         shadowOf(app.getPackageManager()).removePackage("test.malware.fakebank"); // the system's uninstall
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:test.malware.fakebank")));
+        assertOneThreatLeft();
+    }
+
+    @Test
+    public void threatUninstalledFromItsDetailScreenIsNoLongerCounted() {
+        shadowOf((ListView) result.get().findViewById(R.id.lv_scan_result)).performItemClick(0);
+        ScanDetailActivity detail = Robolectric.buildActivity(ScanDetailActivity.class, shadowOf(result.get()).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.threat_action_uninstall).performClick();
+        Intent uninstall = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        shadowOf(app.getPackageManager()).removePackage(uninstall.getData().getSchemeSpecificPart()); // the user's OK
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, uninstall.getData()));
         assertOneThreatLeft();
     }
 
