@@ -14,12 +14,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.reflector.Direct;
@@ -74,6 +81,9 @@ import java.util.Set;
  *    (aliases "user:N"); present once the first is installed.
  *  - ProcessMemory: ActivityManager.getProcessMemoryInfo answers a MemoryInfo for each pid asked, as a phone does
  *    (Robolectric answers null); an app closed with killBackgroundProcesses is printed.
+ *  - WebPages: a web view fills the place it is given and takes the touches on it, as a phone's does (Robolectric's
+ *    is 0x0, so the screen under it showed and took the touches); it draws a blank page with its address, as no
+ *    page is loaded and no script runs.
  */
 public class HostShadows {
 
@@ -362,6 +372,44 @@ public class HostShadows {
         protected void killBackgroundProcesses(String packageName) {
             super.killBackgroundProcesses(packageName);
             System.out.println("app closed: " + packageName);
+        }
+    }
+
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
+    }
+
+    @Implements(WebView.class)
+    public static class WebPages extends ShadowWebView {
+        @RealObject
+        private WebView web;
+
+        @Implementation
+        protected void onMeasure(int width, int height) {
+            ReflectionHelpers.callInstanceMethod(View.class, web, "setMeasuredDimension", ClassParameter.from(int.class,
+                    View.getDefaultSize(0, width)), ClassParameter.from(int.class, View.getDefaultSize(0, height)));
+        }
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            web.setWillNotDraw(false); // a page is drawn where it is placed
+            return reflector(ViewFrame.class, web).setFrame(left, top, right, bottom);
+        }
+
+        @Implementation(methodName = "onTouchEvent") // ShadowView's onTouchEvent returns nothing
+        protected boolean takeTouch(MotionEvent event) {
+            return true;
+        }
+
+        @Implementation
+        protected void onDraw(Canvas canvas) {
+            Paint paint = new Paint();
+            paint.setColor(Color.GRAY);
+            paint.setTextSize(36);
+            canvas.drawColor(Color.WHITE);
+            canvas.drawText(String.valueOf(web.getUrl()), 48, 96, paint);
         }
     }
 }

@@ -54,9 +54,11 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelsavio.standin.StandInBackEnd;
@@ -123,7 +125,7 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {HostShadows.Services.class, HostShadows.Dialogs.class, HostShadows.Jobs.class,
-        HostShadows.WifiAddress.class, HostShadows.ProcessMemory.class, ShadowTunBuilder.class}, instrumentedPackages = HostShadows.WifiAddress.INFO_PACKAGE)
+        HostShadows.WifiAddress.class, HostShadows.ProcessMemory.class, HostShadows.WebPages.class, ShadowTunBuilder.class}, instrumentedPackages = HostShadows.WifiAddress.INFO_PACKAGE)
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
@@ -744,7 +746,8 @@ public class StartApp {
             return null;
         }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())
-                || view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString())) { // an icon's label
+                || view.getContentDescription() != null && text.equalsIgnoreCase(view.getContentDescription().toString()) // an icon's label
+                || view instanceof ImageView && text.equals(picture((ImageView) view))) { // an unlabelled icon, by its picture
             View clickable = view;
             // up to what takes the tap: a clickable view, or a list's row
             while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AdapterView)) {
@@ -761,6 +764,25 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** The name of the image resource an icon shows, or null. */
+    private String picture(ImageView icon) {
+        int id = icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
+        return id > 0 ? app.getResources().getResourceEntryName(id) : null;
+    }
+
+    /** The addresses of the web views shown (the host's WebView loads no page and runs no script). */
+    private static void pages(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            out.add(((WebView) view).getUrl());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            pages(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     private void texts(View view, List<String> out) {
@@ -789,6 +811,11 @@ public class StartApp {
             texts(decor, visible);
             System.out.println("activity: " + activity.getClass().getName() + " (title: " + activity.getTitle() + ")");
             System.out.println("texts: " + visible);
+            List<String> pages = new ArrayList<>();
+            pages(decor, pages);
+            if (!pages.isEmpty()) {
+                System.out.println("web views: " + pages);
+            }
             screenshot(decor, shown, new File("target/start/step-" + step + ".png"));
         }
         System.out.println("services running: " + HostShadows.runningServices());
