@@ -21,6 +21,8 @@ import com.pelsavio.tmmssuite.core.base.DataMap;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +36,20 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tabs' AutoAjustSizeTextView sizes its text by measuring it
 public class ScanProtectLevelTest {
 
-    @Test
-    public void tappingTheIconAboveHighSelectsHigh() {
+    @Before
+    public void appContext() {
         DataMap map = new DataMap();
         map.set(AppKeys.appContextKey, RuntimeEnvironment.getApplication());
         ActionRunner.setDataMap(map);
+    }
+
+    @After
+    public void defaultLevel() {
+        AppPrefs.setScanProtectLevel(2);
+    }
+
+    @Test
+    public void tappingTheIconAboveHighSelectsHigh() {
         ThreatScannerMain screen = Robolectric.buildActivity(ThreatScannerMain.class).setup().get();
         TextView high = (TextView) screen.findViewById(R.id.safe_surf_level_0);
 
@@ -46,14 +57,10 @@ public class ScanProtectLevelTest {
 
         assertEquals(screen.getString(R.string.level_2), high.getText().toString());
         assertTrue(high.getTypeface().isBold());
-        AppPrefs.setScanProtectLevel(2);
     }
 
     @Test
     public void eachLevelShowsItsOwnDescription() {
-        DataMap map = new DataMap();
-        map.set(AppKeys.appContextKey, RuntimeEnvironment.getApplication());
-        ActionRunner.setDataMap(map);
         ThreatScannerMain screen = Robolectric.buildActivity(ThreatScannerMain.class).setup().get();
         int[][] levels = {{R.id.safe_surf_level_0, R.string.pkgInstaller_info_maximum}, // High: level 1, the widest
                 {R.id.safe_surf_level_1, R.string.pkgInstaller_info_medium}, {R.id.safe_surf_level_2, R.string.pkgInstaller_info_low}};
@@ -61,7 +68,6 @@ public class ScanProtectLevelTest {
             ((ViewGroup) screen.findViewById(level[0]).getParent()).getChildAt(0).performClick();
             assertEquals(screen.getString(level[1]), ((TextView) screen.findViewById(R.id.scan_level_description)).getText().toString());
         }
-        AppPrefs.setScanProtectLevel(2);
     }
 
     @Test
@@ -69,9 +75,6 @@ public class ScanProtectLevelTest {
         for (Class<?> c : new Class<?>[] {ScanLogDbHelper.class, MalwareScanDatabase.class, MarsResultStore.class, PrivacyApprovedDb.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null); // the app's singletons outlive a test's Application
         }
-        DataMap map = new DataMap();
-        map.set(AppKeys.appContextKey, RuntimeEnvironment.getApplication());
-        ActionRunner.setDataMap(map);
         PackageInfo fakeBank = new PackageInfo();
         fakeBank.packageName = "test.malware.fakebank";
         fakeBank.applicationInfo = new ApplicationInfo();
@@ -84,6 +87,5 @@ public class ScanProtectLevelTest {
 
         ((ViewGroup) screen.findViewById(R.id.safe_surf_level_0).getParent()).getChildAt(0).performClick(); // High
         assertEquals(1, AppPrefs.getScanTotalRisks());
-        AppPrefs.setScanProtectLevel(2);
     }
 }
