@@ -5,8 +5,8 @@
  * an option that names everyone ("Public", "Everyone") is a risky value. Reports go through the bridge the
  * app registers as "external": the scan as {tag: {ID, Items}}, or "" when the page shows no setting; a
  * change as {result: "success" or "failure", id, value}. An account is the first text the page shows (in
- * its fields, then its body) that reads as an e-mail address, or as a phone number: "+", then 7 or more
- * digits, spaces, dots, dashes or brackets, the first and last a digit.
+ * its fields, then its body, each piece of text apart) that reads as an e-mail address, or as a phone number:
+ * "+", then 7 or more digits, spaces, dots, dashes or brackets, the first and last a digit.
  */
 var PUtil = {
     EMAIL: /[\w.+-]+@[\w-]+(\.[\w-]+)+/,
@@ -53,7 +53,11 @@ var PUtil = {
         var texts = $('input:not([type=hidden]):not([type=password]), textarea').map(function () {
             return this.value;
         }).get();
-        texts.push($('body').clone().find('script, style, noscript').remove().end().text());
+        var body = $('body').clone().find('script, style, noscript').remove().end()[0], words = [];
+        for (var walker = document.createTreeWalker(body, NodeFilter.SHOW_TEXT); walker.nextNode();) {
+            words.push(walker.currentNode.nodeValue);
+        }
+        texts.push(words.join('\n'));
         for (var i = 0; i < texts.length; i++) {
             var match = pattern.exec(texts[i]);
             if (match) {
