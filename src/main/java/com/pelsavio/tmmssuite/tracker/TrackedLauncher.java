@@ -16,7 +16,8 @@ import javax.crypto.BadPaddingException;
 /**
  * The screen notifications and the splash open (int extra "Trigger" names the source): it hands the
  * intent with its extras on to the main screen and closes. A PMAC notification's (trigger 20) URL,
- * encrypted by PmacMessage, is opened instead, and its click feedback sent.
+ * encrypted by PmacMessage, is opened instead, and its click feedback sent. The call-block notice's
+ * (trigger 27) reaches the main screen as launch source from_call_block_unavailable, which shows its alert.
  */
 public class TrackedLauncher extends Activity {
 
@@ -38,6 +39,8 @@ public class TrackedLauncher extends Activity {
             } catch (BadPaddingException e) {
                 e.printStackTrace();
             }
+        } else if (getIntent().getIntExtra("Trigger", 0) == 27) {
+            intent.putExtra("is_source", "from_call_block_unavailable");
         }
         startActivity(intent);
         finish();

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
+import com.pelsavio.tmmssuite.consumer.antispam.CallBlockNotifier;
 import com.pelsavio.tmmssuite.consumer.main.ui.TmmsSuiteComMainEntry;
 
 import org.junit.Test;
@@ -33,5 +37,17 @@ public class TrackedLauncherTest {
         assertEquals(7, next.getIntExtra("Trigger", 0));
         assertEquals(2, next.getIntExtra("showtype", 0));
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void theCallBlockNoticeOpensTheMainScreenAsItsLaunchSource() {
+        Context app = RuntimeEnvironment.getApplication();
+        CallBlockNotifier.showNotAvailableNotice(app);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(20002);
+        Activity launcher = Robolectric.buildActivity(TrackedLauncher.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(TmmsSuiteComMainEntry.class.getName(), next.getComponent().getClassName());
+        assertEquals("from_call_block_unavailable", next.getStringExtra("is_source"));
     }
 }
