@@ -523,14 +523,16 @@ public class StartApp {
                 }
                 break;
             case "wait":
-                // as a phone's display does, the screen is drawn every frame (animations advance in onDraw); the app's
-                // own threads get that time too
+                // as a phone's display does, the screen is drawn every frame (animations advance in onDraw), at the
+                // frame's time (a view's own Animation, e.g. a list's layout animation, reads it); the app's own
+                // threads get that time too
                 long began = System.currentTimeMillis();
                 for (long passed = 0; passed < Long.parseLong(arg); passed += 16) {
                     ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
                     Thread.sleep(Math.max(0, began + passed - System.currentTimeMillis()));
                     if (!stack.isEmpty()) {
                         View decor = stack.peek().get().getWindow().getDecorView();
+                        ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
                         decor.draw(new Canvas(frame));
                     }
                     settle();
