@@ -80,7 +80,8 @@ import java.util.Set;
  *  - CaStore: the phone's CA store, key store "AndroidCAStore", holding the CA certificates the user installed
  *    (aliases "user:N"); present once the first is installed.
  *  - ProcessMemory: ActivityManager.getProcessMemoryInfo answers a MemoryInfo for each pid asked, as a phone does
- *    (Robolectric answers null); an app closed with killBackgroundProcesses is printed.
+ *    (Robolectric answers null); an app closed with killBackgroundProcesses is printed, and if it was running
+ *    (launched) its process ends and its memory is available again.
  *  - WebPages: a web view fills the place it is given and takes the touches on it, as a phone's does (Robolectric's
  *    is 0x0, so the screen under it showed and took the touches); it draws a blank page with its address, as no
  *    page is loaded and no script runs.
@@ -107,6 +108,7 @@ public class HostShadows {
     @Resetter
     public static void reset() {
         running.clear();
+        ProcessMemory.running.clear();
         top = null;
     }
 
@@ -358,12 +360,16 @@ public class HostShadows {
 
     @Implements(ActivityManager.class)
     public static class ProcessMemory extends ShadowActivityManager {
+        static final int APP_KB = 24 * 1024; // an app's size in KB
+        /** The apps launched and not closed since: each has its running process. */
+        static final Set<String> running = new HashSet<>();
+
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
             Debug.MemoryInfo[] answer = new Debug.MemoryInfo[pids.length];
             for (int i = 0; i < pids.length; i++) {
                 answer[i] = new Debug.MemoryInfo();
-                answer[i].dalvikPss = 24 * 1024; // an app's size in KB
+                answer[i].dalvikPss = APP_KB;
             }
             return answer;
         }
@@ -371,6 +377,12 @@ public class HostShadows {
         @Override
         protected void killBackgroundProcesses(String packageName) {
             super.killBackgroundProcesses(packageName);
+            if (running.remove(packageName)) {
+                ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+                getMemoryInfo(memory);
+                memory.availMem += APP_KB * 1024L;
+                setMemoryInfo(memory);
+            }
             System.out.println("app closed: " + packageName);
         }
     }

@@ -164,6 +164,10 @@ public class StartApp {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 75)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 75);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo(); // 4 GB of memory, 1.5 GB of it available
+        memory.totalMem = 4L << 30;
+        memory.availMem = 3L << 29;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
         shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
@@ -472,7 +476,8 @@ public class StartApp {
                             ? "refused" : "answered " + answers[i].split("\r?\n")[0]));
                 }
                 break;
-            case "launch": // launch PACKAGE: the user goes home and opens the app; Android counts both in its usage stats
+            case "launch": // launch PACKAGE: the user goes home and opens the app (its process runs); Android counts both in its usage stats
+                HostShadows.ProcessMemory.running.add(arg);
                 for (String front : new String[] {"com.android.launcher3", arg}) {
                     long now = System.currentTimeMillis();
                     android.app.usage.UsageStats used = org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
