@@ -87,6 +87,14 @@ public class Login extends TrackedActivity {
         }
     };
 
+    /** A sign-in, or an account created from this form's link, closes the form. */
+    private final BroadcastReceiver signedInReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -148,6 +156,7 @@ public class Login extends TrackedActivity {
         filter.addAction("com.pelsavio.GetAuthKeyByCredentialRequest.erro");
         filter.addCategory(getPackageName());
         ActivityUtil.registerReceiver(this, authResultReceiver, filter);
+        registerReceiver(signedInReceiver, new IntentFilter("com.tmmssuite.consumer.login.success"));
     }
 
     /**
@@ -326,6 +335,7 @@ public class Login extends TrackedActivity {
         }
         try {
             ActivityUtil.unregisterReceiver(this, authResultReceiver);
+            unregisterReceiver(signedInReceiver);
         } catch (Exception e) {
             // not registered: the screen handed over before its form was built
         }

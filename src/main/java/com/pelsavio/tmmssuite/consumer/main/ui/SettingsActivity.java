@@ -507,6 +507,8 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
         // that category reach this receiver.
         intentFilter.addCategory(getPackageName());
         ActivityUtil.registerReceiver(this, resultReceiver, intentFilter);
+        // The two success actions are sent on the context, the job results locally.
+        registerReceiver(resultReceiver, intentFilter);
     }
 
     /**
@@ -516,6 +518,7 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
     private void unregisterResultReceiver() {
         try {
             ActivityUtil.unregisterReceiver(this, resultReceiver);
+            unregisterReceiver(resultReceiver);
         } catch (Exception ex) {
         }
     }

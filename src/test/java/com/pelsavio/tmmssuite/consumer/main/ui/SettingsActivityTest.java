@@ -3,6 +3,7 @@ package com.pelsavio.tmmssuite.consumer.main.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 
 import com.pelsavio.tmmssuite.antispam.provider.AntiSpamProvider;
 import com.pelsavio.tmmssuite.consumer.antispam.BWListActivity;
+import com.pelsavio.tmmssuite.consumer.createaccount.ui.CreateAccountBaseInfoPageActivity;
 import com.pelsavio.tmmssuite.consumer.login.ui.Login;
 import com.pelsavio.tmmssuite.sso.SsoTokenStore;
 
@@ -95,5 +97,19 @@ public class SettingsActivityTest {
         assertEquals(Login.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         SsoTokenStore.saveClientToken(RuntimeEnvironment.getApplication(), "");
+    }
+
+    @Test
+    public void anAccountCreatedFromItsSignInFormClosesTheFormAndSettings() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Intent fromSettings = new Intent().putExtra("from_page", 105);
+        Login login = Robolectric.buildActivity(Login.class, fromSettings).setup().get();
+        Robolectric.buildActivity(CreateAccountBaseInfoPageActivity.class, fromSettings).setup();
+
+        settings.sendBroadcast(new Intent("com.pelsavio.tmmssuite.createaccount.success")); // as the password page
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(login.isFinishing());
+        assertTrue(settings.isFinishing());
     }
 }
