@@ -892,7 +892,6 @@ public class ActivityUtil {
         return true;
     }
 
-    /** Registers on both the local broadcast manager and the context; a failure is only logged. */
     /** Job results are sent on the local broadcast manager: the callers that also want system broadcasts register on the context themselves. */
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);

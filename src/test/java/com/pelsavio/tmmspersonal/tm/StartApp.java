@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -616,6 +617,21 @@ public class StartApp {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top != null && type.isInstance(top.get())) {
             top.newIntent(intent); // as Android does, the activity on top gets the intent
             return;
+        }
+        if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (ActivityController<? extends Activity> shown : stack) { // a singleTask one: the screens above it close, it gets the intent
+                if (type.isInstance(shown.get()) && !shown.get().isFinishing()) {
+                    boolean resumed = shown == stack.peek();
+                    while (stack.peek() != shown) {
+                        stack.pop().close();
+                    }
+                    shown.newIntent(intent);
+                    if (!resumed) {
+                        shown.restart().resume();
+                    }
+                    return;
+                }
+            }
         }
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();

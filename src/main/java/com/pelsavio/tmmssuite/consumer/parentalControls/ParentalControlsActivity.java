@@ -262,6 +262,7 @@ public class ParentalControlsActivity extends TrackedActivity {
 			intentFilter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
 			intentFilter.addCategory(getPackageName());
 			registerReceiver(receiver, intentFilter);
+			ActivityUtil.registerReceiver(this, receiver, intentFilter); // the job results are sent locally
 		}
 	}
 
@@ -270,6 +271,7 @@ public class ParentalControlsActivity extends TrackedActivity {
 		{
 			try
 			{
+				ActivityUtil.unregisterReceiver(this, receiver);
 				unregisterReceiver(receiver);
 			} catch ( Exception e )
 			{

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -172,8 +173,14 @@ public class Login4AntiThief extends TrackedActivity {
         // receiver is not exported, so only broadcasts from this app reach it.
         filter.addCategory(getPackageName());
         // Registered in onCreate and removed in onDestroy, so results are still handled while the
-        // login page started from here is in front.
+        // login page started from here is in front. The job results are sent locally, the two
+        // success actions on the context.
         ActivityUtil.registerReceiver(this, resultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(resultReceiver, filter);
+        }
     }
 
     private void unregisterActionReceiver() {
@@ -181,6 +188,7 @@ public class Login4AntiThief extends TrackedActivity {
         // does not crash onDestroy.
         try {
             ActivityUtil.unregisterReceiver(this, resultReceiver);
+            unregisterReceiver(resultReceiver);
         } catch (Exception e) {
         }
     }

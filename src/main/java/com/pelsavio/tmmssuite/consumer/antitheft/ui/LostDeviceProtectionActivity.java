@@ -323,6 +323,7 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
         filter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
     	filter.addCategory(this.getPackageName());
     	this.registerReceiver(accountReceiver, filter);
+    	ActivityUtil.registerReceiver(this, accountReceiver, filter); // the job results are sent locally
     }
     
     private void openLogin() {
@@ -339,6 +340,7 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
     
     private void unregisterAccountReceiver(){
     	try {
+			ActivityUtil.unregisterReceiver(this, accountReceiver);
 			this.unregisterReceiver(this.accountReceiver);
 		} catch (Exception e) {
 		}
