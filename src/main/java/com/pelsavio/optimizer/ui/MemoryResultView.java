@@ -223,6 +223,12 @@ public class MemoryResultView {
         releaseResultLayout = activity.findViewById(R.id.layout_memory_release_result);
         hibernateLayout = activity.findViewById(R.id.ly_hibernate);
         freezeButton = (Button) activity.findViewById(R.id.btn_app_freeze);
+        activity.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.onBackPressed();
+            }
+        });
 
         freezeButton.setOnClickListener(new View.OnClickListener() {
             @Override
