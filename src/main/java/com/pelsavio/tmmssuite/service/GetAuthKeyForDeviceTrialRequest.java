@@ -48,11 +48,11 @@ public class GetAuthKeyForDeviceTrialRequest extends HTTPPostJob {
             GetAuthKeyRequest.signIn(this, response.AuthKey, response.AccountID, account);
         } else {
             updateAuthKey(false, response.AuthKey);
-            serviceDelegate.jobStore.deleteJob(jobID);
             JobResult<NetworkJobManager.LicenseInformation> result = new JobResult<NetworkJobManager.LicenseInformation>();
             result.result = serviceDelegate.prefHelper.licenseStatus();
             result.jobID = jobID;
             onSuccess(result);
+            serviceDelegate.jobStore.deleteJob(jobID);
         }
         return response.responseCode;
     }

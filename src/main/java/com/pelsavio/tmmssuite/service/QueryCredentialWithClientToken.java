@@ -37,11 +37,11 @@ public class QueryCredentialWithClientToken extends OmegaGetAPI {
             throw new ResponseDecodingException(e);
         }
         Logger.debug(TAG, "Credential list received for " + jobID);
-        serviceDelegate.jobStore.deleteJob(jobID);
         JobResult<String> result = new JobResult<String>();
         result.result = responseBody;
         result.jobID = jobID;
         onSuccess(result);
+        serviceDelegate.jobStore.deleteJob(jobID);
         return null;
     }
 }

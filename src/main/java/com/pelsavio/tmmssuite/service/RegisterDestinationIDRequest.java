@@ -45,11 +45,11 @@ public class RegisterDestinationIDRequest extends HTTPPostJob {
             throw new ServiceErrorException(Integer.parseInt(response.responseCode));
         }
         serviceDelegate.prefHelper.setGcmRegistrationIDWithPidCheck(destinationID, registeredPid);
-        serviceDelegate.jobStore.deleteJob(jobID);
         JobResult<String> result = new JobResult<String>();
         result.result = destinationID;
         result.jobID = jobID;
         onSuccess(result);
+        serviceDelegate.jobStore.deleteJob(jobID);
         return response.responseCode;
     }
 }

@@ -62,6 +62,7 @@ public class ParentalControlsActivity extends TrackedActivity {
 
 	private NetworkJobManager jobManager = null;
 	private BroadcastReceiver receiver = null;
+	private boolean queryingCredential = false;
 
 	public static int lockButtonLocation[] = new int[2];
 
@@ -223,8 +224,9 @@ public class ParentalControlsActivity extends TrackedActivity {
 							{
 								finish(); 
 							}
-							else if(intentAction.equals("com.pelsavio.tmmssuite.QueryCredentialFromPC.succ"))
+							else if(intentAction.equals("com.pelsavio.tmmssuite.QueryCredentialFromPC.succ") && queryingCredential)
 							{
+								queryingCredential = false;
 
 								JobResult result=JobResult.getJobResult(intent.getExtras());
 								if(result!=null)
@@ -246,8 +248,9 @@ public class ParentalControlsActivity extends TrackedActivity {
 									openLoginPage();
 								}
 							}
-							else if(intentAction.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro"))
+							else if(intentAction.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro") && queryingCredential)
 							{
+								queryingCredential = false;
 								ProgressUtil.dismiss();
 								openLoginPage();
 							}
@@ -338,6 +341,7 @@ public class ParentalControlsActivity extends TrackedActivity {
 			if(!token.equals(""))
 			{
 				ProgressUtil.show(this);
+				queryingCredential = true;
 				NetworkJobManager.getInstance(this).startQueryCredentialWithClientToken(token, "com.pelsavio.tmmssuite.QueryCredentialFromPC.succ");
 			}else{
 				openLoginPage();

@@ -38,6 +38,7 @@ public class Login4AntiThief extends TrackedActivity {
     private int fromPage;
 
     private BroadcastReceiver resultReceiver;
+    private boolean queryingCredential = false;
 
     private TextView featureDescView;
     RelativeLayout setupAccountLayout;
@@ -64,7 +65,9 @@ public class Login4AntiThief extends TrackedActivity {
                 } else if (action.equals("com.tmmssuite.consumer.createaccount.success")
                         && fromPage != 114) {
                     Login4AntiThief.this.finish();
-                } else if (action.equals("com.pelsavio.tmmssuite.QueryCredentialFromLdp.succ")) {
+                } else if (action.equals("com.pelsavio.tmmssuite.QueryCredentialFromLdp.succ")
+                        && queryingCredential) {
+                    queryingCredential = false;
                     // The credential query was started with this action string, so its result
                     // comes back here. If no JobResult can be read, the progress stays shown and
                     // no page opens.
@@ -91,7 +94,9 @@ public class Login4AntiThief extends TrackedActivity {
                         ProgressUtil.dismiss();
                         openLoginPage();
                     }
-                } else if (action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro")) {
+                } else if (action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro")
+                        && queryingCredential) {
+                    queryingCredential = false;
                     ProgressUtil.dismiss();
                     openLoginPage();
                 }
@@ -139,6 +144,7 @@ public class Login4AntiThief extends TrackedActivity {
             // directly without showing progress.
             if (!clientToken.equals("")) {
                 ProgressUtil.show(this);
+                queryingCredential = true;
 
                 NetworkJobManager networkJobManager = NetworkJobManager.getInstance(this);
                 networkJobManager.startQueryCredentialWithClientToken(clientToken,

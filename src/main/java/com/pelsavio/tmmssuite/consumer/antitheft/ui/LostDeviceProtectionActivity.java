@@ -74,6 +74,7 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
 
     private ProgressDialog progressDialog = null;
     private boolean shouldCheckRegistration = true;
+    private boolean queryingCredential = false;
     
     public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -361,7 +362,8 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
     		}else if(action.equals("com.tmmssuite.consumer.createaccount.success") 
     		    && fromPage != 114){
     		    finish();
-            }else if(action.equals("com.pelsavio.tmmssuite.QueryCredentialFromLdp.succ")) {
+            }else if(action.equals("com.pelsavio.tmmssuite.QueryCredentialFromLdp.succ") && queryingCredential) {
+                queryingCredential = false;
                 JobResult result = JobResult.getJobResult(intent.getExtras());
                 if (result == null) return;
                 
@@ -383,7 +385,8 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
                 }
                 ProgressUtil.dismiss(); 
                 openLogin();
-            }else if(action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro")) {
+            }else if(action.equals("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro") && queryingCredential) {
+                queryingCredential = false;
                 ProgressUtil.dismiss();
                 openLogin();
             }
@@ -519,6 +522,7 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
         // which hides the progress and opens the next screen.
         if(!tk.equals("")){
         	ProgressUtil.show(LostDeviceProtectionActivity.this); 
+        	queryingCredential = true;
             NetworkJobManager.getInstance(LostDeviceProtectionActivity.this).startQueryCredentialWithClientToken(tk ,  "com.pelsavio.tmmssuite.QueryCredentialFromLdp.succ");
         }else {
         	openLogin();
