@@ -48,7 +48,13 @@ public class TrackedActivity extends SherlockFragmentActivity {
     protected void onResume() {
         super.onResume();
         foreground = true;
-        // A lazy screen runs the check itself when it is ready.
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // After the fragments resumed (a signed-out user's app lock is off by then). A lazy screen
+        // runs the check itself when it is ready.
         if (selfProtectionSource != null && !selfProtectionDisabled && !selfProtectionLazy) {
             getSelfLockChecker().checkLock();
         }

@@ -688,6 +688,9 @@ public class StartApp {
         locationListeners = shadowOf(location).getLocationUpdateListeners().size();
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             Activity done = stack.pop().pause().stop().destroy().get();
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) { // closed under it: not shown again
+                stack.pop().destroy();
+            }
             if (!stack.isEmpty()) {
                 stack.peek().restart();
                 try { // an activity started for a result hands it back, as on Android
