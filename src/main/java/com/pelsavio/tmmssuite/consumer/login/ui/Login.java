@@ -72,7 +72,7 @@ public class Login extends TrackedActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action == null) {
+            if (action == null || jobId == null) { // only the sign-in that this form started
                 return;
             }
             Logger.debug(TAG, "receive action " + action);

@@ -1,6 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.login.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,19 @@ public class LoginTest {
 
         assertEquals(login.getString(R.string.address_or_password_wrong),
                 ((TextView) login.findViewById(R.id.tv_login_error)).getText().toString());
+        assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void aSignInThatTheFormDidNotStartOpensNothing() {
+        Login login = openForm();
+
+        JobResult<NetworkJobManager.LicenseInformation> granted = new JobResult<NetworkJobManager.LicenseInformation>();
+        granted.result = new NetworkJobManager.LicenseInformation("0", "", "", "");
+        NetworkCommunicationService.sendBroadCastJobResult(granted, "com.pelsavio.tmmssuite.GenerateAccessTokenRequest.succ", login);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(!login.isFinishing());
     }
 
