@@ -26,12 +26,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountPwdPageActivityTest {
 
-    @Test
-    public void passwordStrengthIsShownWhileTypingAndEmptyIsRefused() {
+    private static CreateAccountPwdPageActivity openPage() {
         AccountInfo info = new AccountInfo();
         info.setEmail("someone@example.com");
-        CreateAccountPwdPageActivity page = Robolectric.buildActivity(CreateAccountPwdPageActivity.class,
+        return Robolectric.buildActivity(CreateAccountPwdPageActivity.class,
                 new Intent().putExtra("account_info", info)).setup().get();
+    }
+
+    @Test
+    public void passwordStrengthIsShownWhileTypingAndEmptyIsRefused() {
+        CreateAccountPwdPageActivity page = openPage();
         EditText pwd = (EditText) page.findViewById(R.id.et_pwd);
         TextView hint = (TextView) page.findViewById(R.id.tv_pwd_error_msg);
         pwd.requestFocus();
@@ -50,10 +54,7 @@ public class CreateAccountPwdPageActivityTest {
 
     @Test
     public void aRefusedAccountShowsTheServerErrorWithItsCode() {
-        AccountInfo info = new AccountInfo();
-        info.setEmail("someone@example.com");
-        CreateAccountPwdPageActivity page = Robolectric.buildActivity(CreateAccountPwdPageActivity.class,
-                new Intent().putExtra("account_info", info)).setup().get();
+        CreateAccountPwdPageActivity page = openPage();
         JobResult<Integer> refusal = new JobResult<Integer>();
         refusal.result = 95000505;
         NetworkCommunicationService.sendBroadCastJobResult(refusal,
