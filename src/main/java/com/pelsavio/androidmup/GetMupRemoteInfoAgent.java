@@ -294,12 +294,13 @@ public class GetMupRemoteInfoAgent {
 			HashMap<String, String> map = new HashMap<String, String>();
 			String code = String.valueOf(72001);
 			map.put("ReturnCode", code);
-			for (ResultListener listener : sResultListeners) {
+			HashSet<ResultListener> listeners = new HashSet<ResultListener>(sResultListeners);
+			sResultListeners.clear();
+			for (ResultListener listener : listeners) {
 				Log.d("return remote exception for the result listener "
 						+ listener.toString());
 				listener.onResult(map);
 			}
-			sResultListeners.clear();
 		}
 	}
 
@@ -368,15 +369,27 @@ public class GetMupRemoteInfoAgent {
 	}
 
 	public void startGetMupAccountType(ResultListener listener) {
-		new GetMupAccountType(this, listener).runRequest();
+		if (!new GetMupAccountType(this, listener).runRequest()) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("ReturnCode", String.valueOf(72001));
+			onResultCallback(listener, map);
+		}
 	}
 
 	public void startGetAccountInfo(ResultListener listener) {
-		new GetAccountInfo(this, listener).runRequest();
+		if (!new GetAccountInfo(this, listener).runRequest()) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("ReturnCode", String.valueOf(72001));
+			onResultCallback(listener, map);
+		}
 	}
 
 	public void startGetJBDeviceInfo(ResultListener listener) {
-		new GetJBDeviceInfo(this, listener).runRequest();
+		if (!new GetJBDeviceInfo(this, listener).runRequest()) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("ReturnCode", String.valueOf(72001));
+			onResultCallback(listener, map);
+		}
 	}
 
 	public void startSendAccountTypeInfo(String accInfo) {
