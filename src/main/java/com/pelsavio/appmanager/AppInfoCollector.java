@@ -115,7 +115,7 @@ public class AppInfoCollector {
         // Package name
         appInfo.setPkgName(applicationInfo.packageName);
         // App name
-        appInfo.setAppName((String) applicationInfo.loadLabel(packageManager));
+        appInfo.setAppName(String.valueOf(applicationInfo.loadLabel(packageManager)));
         // App icon
         appInfo.setIcon(applicationInfo.loadIcon(packageManager));
         // Version name
