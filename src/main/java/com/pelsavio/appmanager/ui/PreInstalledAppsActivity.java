@@ -141,7 +141,7 @@ public class PreInstalledAppsActivity extends TrackedMenuActivity implements Exp
 
                     appItem = new EnabledAppItem();
                     appItem.setPackageName(info.packageName);
-                    appItem.setLabel((String) info.loadLabel(packageManager));
+                    appItem.setLabel(String.valueOf(info.loadLabel(packageManager)));
                     appItem.setIcon(info.loadIcon(packageManager));
                     appItem.setFlags(info.flags);
                     appItem.setEnabled(info.enabled);
