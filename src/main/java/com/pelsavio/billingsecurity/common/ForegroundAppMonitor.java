@@ -103,6 +103,9 @@ public class ForegroundAppMonitor implements ScreenStateMonitor.ScreenStateListe
                 synchronized (ForegroundAppMonitor.this) {
                     screenOn = true;
                 }
+                if (handler != null) {
+                    handler.sendEmptyMessage(1);
+                }
             }
 
             // On shutdown the stored launch counts are wiped. They are rebuilt from three months
@@ -367,14 +370,14 @@ public class ForegroundAppMonitor implements ScreenStateMonitor.ScreenStateListe
      * back the listener from onForegroundPackageChanged as it is emitted during iterating!
      */
     public void removeListener(ForegroundListener listener) {
-        // The size is checked before the listener is removed. Tracking stops when exactly one
-        // listener remains, even if the argument is not that listener.
-        if (listeners.size() == 1) {
+        // Tracking stops once the last registered listener has been removed.
+        boolean removed;
+        synchronized (listeners) {
+            removed = listeners.remove(listener);
+        }
+        if (removed && listeners.isEmpty()) {
             stopTracking();
             context.unregisterReceiver(screenReceiver);
-        }
-        synchronized (listeners) {
-            listeners.remove(listener);
         }
         if (listener instanceof AppLockMonitor && handler != null) {
             handler.removeCallbacksAndMessages(null);
