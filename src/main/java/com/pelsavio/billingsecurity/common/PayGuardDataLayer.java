@@ -126,9 +126,9 @@ public class PayGuardDataLayer {
 				.getColumnIndex(PayGuardProvider.ApprovedAppTable.COLUMNS[0])));
 		pkgInfoRecord.setLabel(cursor.getString(cursor
 				.getColumnIndex(PayGuardProvider.ApprovedAppTable.COLUMNS[1])));
-		// The timestamp is read with getInt although history timestamps are read as long, so a
-		// millisecond value does not survive the round trip here.
-		pkgInfoRecord.setTimestamp(cursor.getInt(cursor
+		// The timestamp is read as long, like history timestamps, so a millisecond value survives
+		// the round trip here.
+		pkgInfoRecord.setTimestamp(cursor.getLong(cursor
 				.getColumnIndex(PayGuardProvider.ApprovedAppTable.COLUMNS[2])));
 		return pkgInfoRecord;
 	}
