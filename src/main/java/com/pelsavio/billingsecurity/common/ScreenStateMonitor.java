@@ -81,7 +81,7 @@ public class ScreenStateMonitor {
         synchronized (listeners) {
             // Listeners run while the list lock is held, so a listener that adds or removes
             // listeners from another thread blocks until the loop ends.
-            for (ScreenStateListener listener : listeners) {
+            for (ScreenStateListener listener : new ArrayList<ScreenStateListener>(listeners)) {
                 listener.onScreenStateChanged(screenOn);
             }
         }
