@@ -22,8 +22,8 @@ public class SecurityCheckManager {
     private static SecurityCheckManager instance = null;
     
     /**
-     * Set when the Wi-Fi service is started but never cleared here; it is written from a worker
-     * thread with no synchronization.
+     * Set when the Wi-Fi service is started and cleared here only if the start fails; it is
+     * written from a worker thread with no synchronization.
      */
     public boolean wifiCheckRunning = false;
     
@@ -58,6 +58,9 @@ public class SecurityCheckManager {
                         context.startService(new Intent(context, WifiCheckService.class));
                     } catch (IllegalStateException e) {
                         Logger.error(TAG, "Not allowed to start Wifi Check Service Intent");
+                        wifiCheckRunning = false;
+                        WifiSecurityStatus.setTurnedOn(false);
+                        EventBus.getDefault().post(new PackageEntry("action_payguard_wifi_check_finish"));
                     }
                 }
             }
