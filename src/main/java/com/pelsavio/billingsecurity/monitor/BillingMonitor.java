@@ -205,7 +205,7 @@ public class BillingMonitor {
 		}
 		String appLabel = null;
 		if (info != null) {
-			appLabel = (String)pm.getApplicationLabel(info);
+			appLabel = String.valueOf(pm.getApplicationLabel(info));
 		}
 		return appLabel;
 	}
@@ -296,7 +296,7 @@ public class BillingMonitor {
 							&& !package_name.equals(homePackage)
 							&& (!PackageUtils.isSystemPackage(context, package_name)
 							|| systemPackages.contains(package_name))
-							&& !lastPackage.equals(ownPackage)) {
+							&& !ownPackage.equals(lastPackage)) {
 						Message message = new Message();
 						message.what = 0;
 						Bundle data = new Bundle();
@@ -487,7 +487,7 @@ public class BillingMonitor {
 					// A result for a package that has since left the foreground, or a switch to
 					// home, drops the alert entirely, even the history entry.
 					if (!checkingPackage.equals(pendingResult.packageName)
-							|| lastPackage.equals(homePackage)) {
+							|| homePackage.equals(lastPackage)) {
 						return;
 					}
                     impersonated = pendingResult.isOri == -1;
