@@ -129,7 +129,7 @@ public class OverlayDetectionEngine implements PayGuardDataLayer.TrustedAppListe
      * @param clazz   Class string i.e. "com.example.MainActivity"
      * @param pkg     Package the event came from
      */
-    private void checkForOverlay(String process, String clazz, String pkg) {
+    private synchronized void checkForOverlay(String process, String clazz, String pkg) {
         // Both checks return early, so an empty process or package never counts as an overlay.
         if (process == null || process.isEmpty()) {
             Log.d(TAG, "checkForOverlay: Process is empty");
@@ -150,7 +150,7 @@ public class OverlayDetectionEngine implements PayGuardDataLayer.TrustedAppListe
             overlayState.setBasePackage(process);
             // The overlay fields above are written even while an alert is showing, so a later
             // detection can change what a visible alert's buttons act on.
-            if (!overlayState.isAlertShowing()) {
+            if (!overlayState.isAlertShowing() && !overlayState.isOverlayDetected()) {
                 overlayState.setOverlayDetected(true);
                 Log.d(TAG,"UNKNOWN_PKG:"+unknownPackages.toString());
                 Log.d(TAG,"UNSAFE_PKG:"+unsafePackages.toString());
@@ -238,8 +238,8 @@ public class OverlayDetectionEngine implements PayGuardDataLayer.TrustedAppListe
             return;
         }
 
-        // All events have the package name, and window events have a source
-        String pkg = event.getPackageName().toString();
+        // An event may come without a package name; window events have a source
+        String pkg = (event.getPackageName() == null) ? null : event.getPackageName().toString();
         final int eventType = event.getEventType();
         // Only handle events from unknown or unsafe packages that are not trusted
         if (shouldHandlePackage(pkg)) {
