@@ -60,8 +60,8 @@ public class VirusAppAdapter extends RecyclerView.Adapter implements View.OnClic
 			name = app.getFilePath();
 		}
 
-		// An empty detail leaves the text unset, so a recycled view may still show the previous
-		// row's text.
+		// An empty detail clears the text, so a recycled view does not show the previous row's
+		// text.
 		if (!TextUtils.isEmpty(typeString)) {
 			ThreatLabel label = new ThreatLabel(typeString);
 			// Ransom is checked first, then fake, then PUA, and malware is the fallback; the same
@@ -75,6 +75,8 @@ public class VirusAppAdapter extends RecyclerView.Adapter implements View.OnClic
 			} else {
 				viewHolder.scanText.setText(String.format(context.getString(R.string.payguard_app_result_malware), name));
 			}
+		} else {
+			viewHolder.scanText.setText("");
 		}
 
 		// The tag is the adapter position at bind time, which the click handler reads.
