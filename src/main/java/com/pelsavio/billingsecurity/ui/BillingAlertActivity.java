@@ -67,7 +67,7 @@ public class BillingAlertActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
         }
         if (applicationInfo != null) {
-            str = (String) packageManager.getApplicationLabel(applicationInfo);
+            str = String.valueOf(packageManager.getApplicationLabel(applicationInfo));
         }
         return str;
     }
@@ -193,6 +193,7 @@ public class BillingAlertActivity extends BaseActivity {
             // differs.
             this.txtName.setText(R.string.payguard_fake_app_desc);
             this.btnOpen.setText(R.string.payguard_fake_app_button_uninstall);
+            this.btnOpen.setVisibility(0);
             String appTitle = String.format(getResources().getString(R.string.fake_app_name), new Object[]{this.appLabel});
             this.appName.setText(appTitle);
             // 0 is VISIBLE and 8 is GONE. Only the app alerts show the app name and the details
@@ -204,6 +205,7 @@ public class BillingAlertActivity extends BaseActivity {
             this.imgIcon.setImageResource(R.drawable.ico_wifi_status_yellow);
             this.txtName.setText(String.format(getResources().getString(R.string.payguard_wifi_issue_popup_desc), new Object[]{this.connectionName}));
             this.btnOpen.setText(R.string.payguard_wifi_issue_button_switch);
+            this.btnOpen.setVisibility(0);
             this.appName.setVisibility(8);
             this.tvAdwareLink.setVisibility(8);
         } else if (AlertType.AlertNetDevice == currentAlert) {
@@ -211,14 +213,15 @@ public class BillingAlertActivity extends BaseActivity {
             this.imgIcon.setImageResource(R.drawable.ico_wifi_status_yellow);
             this.txtName.setText(R.string.payguard_wifi_device_popup_desc);
             this.btnOpen.setText(R.string.payguard_view_scan_result_button);
+            this.btnOpen.setVisibility(0);
             this.appName.setVisibility(8);
             this.tvAdwareLink.setVisibility(8);
         } else if (AlertType.AlertDevice == currentAlert) {
             this.tvWifiAlertTitle.setText(R.string.payguard_device_issue_popup_title);
             this.imgIcon.setImageResource(R.drawable.ico_device_status_yellow);
             this.txtName.setText(R.string.payguard_device_issue_popup_desc);
-            // The device alert hides the open button, and no branch here sets it back to visible.
-            // A later alert shown in the same instance therefore has no open button.
+            // The device alert hides the open button; the other branches set it back to visible.
+            // A later alert shown in the same instance therefore shows the open button again.
             this.btnOpen.setVisibility(8);
             this.appName.setVisibility(8);
             this.tvAdwareLink.setVisibility(8);
