@@ -228,6 +228,7 @@ public class PayGuardAppAddActivity extends TrackedActivity implements ActionMod
         AppInfo appInfo = apps.get(pos);
         if (mActionMode == null) {
             selectedApps.put(appInfo.appName, appInfo);
+            appInfo.selected = true;
             appAdapter.notifyDataSetChanged();
             startSelectionMode();
         } else {
