@@ -155,10 +155,11 @@ public class PayGuardLaunchingActivity extends TrackedActivity {
 
     /**
      * getLaunchIntentForPackage returns null for a package that has no launcher activity, and
-     * addFlags would then throw.
+     * nothing is launched then.
      */
     private void launchApp(String packageName) {
-        Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent intent = packageName == null ? null : getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) return;
         // NEW_TASK opens the target app in its own task, apart from this activity, which is
         // usually finished right after.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
