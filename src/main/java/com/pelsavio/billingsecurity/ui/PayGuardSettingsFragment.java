@@ -225,6 +225,12 @@ public class PayGuardSettingsFragment extends Fragment implements PayGuardDataLa
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        PayGuardDataLayer.getInstance().clearApprovedListener();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Drops a pending count update, because it would touch approvedNumText after the view is
