@@ -310,7 +310,7 @@ public class PayGuardWifiResultFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps progressDialog, bssid and ssid across configuration changes.
+        // The retained instance keeps bssid and ssid across configuration changes.
         setRetainInstance(true);
     }
 
@@ -325,6 +325,13 @@ public class PayGuardWifiResultFragment extends Fragment {
     @Override
     public void onDestroyView() {
         Logger.debug(TAG, "onDestroyView");
+        if (progressDialog != null) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+            }
+            progressDialog = null;
+        }
         super.onDestroyView();
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
