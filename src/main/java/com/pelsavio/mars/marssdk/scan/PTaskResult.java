@@ -56,10 +56,10 @@ public class PTaskResult {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 
-		// Values are not escaped, so a quote or backslash in a key or value yields invalid JSON;
+		// Keys and values are escaped as JSON strings;
 		// order follows HashMap iteration, not insertion.
 		for (String key : result.keySet()) {
-			sb.append(String.format("\"%s\" : \"%s\",", key, result.get(key)));
+			sb.append(String.format("\"%s\" : \"%s\",", escape(key), escape(result.get(key))));
 		}
 
 		// Drops the trailing comma; an empty map stays "{" and becomes "{}".
@@ -69,5 +69,21 @@ public class PTaskResult {
 		sb.append("}");
 
 		return sb.toString();
+	}
+
+	private static String escape(String s) {
+		String str = String.valueOf(s);
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < str.length(); i++) {
+			char c = str.charAt(i);
+			if (c == '"' || c == '\\') {
+				out.append('\\').append(c);
+			} else if (c < 0x20) {
+				out.append(String.format("\\u%04x", (int) c));
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 }
