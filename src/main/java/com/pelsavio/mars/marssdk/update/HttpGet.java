@@ -408,8 +408,8 @@ public class HttpGet {
 
     /**
      * With a non-empty filePath the stream is written to filePath/contentfile and null is
-     * returned. Otherwise the bytes are returned in memory. Any read or write error returns null,
-     * which looks the same as the file case. An exception while opening the file propagates as
+     * returned. Otherwise the bytes are returned in memory. Any read or write error closes the
+     * output and is rethrown to the caller. An exception while opening the file propagates as
      * IOException.
      */
     private static byte[] readContent(InputStream is, String filePath) throws IOException {
@@ -433,7 +433,7 @@ public class HttpGet {
             }
         } catch (Exception e) {
             os.close();
-            return bytesToRead;
+            throw e;
         }
 
         if (os instanceof ByteArrayOutputStream) {
