@@ -230,7 +230,9 @@ class MpaControllerImpl extends MpaController {
 		if(preferences.isLogEnabled()) {
 			MpaLog.enableAllLogs();
 		}
-		dataCollector.start();
+		if(isDataCollectEnabled()) {
+			dataCollector.start();
+		}
 		feedbackManager.start();
 	}
 
