@@ -446,13 +446,13 @@ public class BatteryUsageCalculator {
 
         // Charge the wake time not held by any app to the OS
         if (osApp != null) {
-            // Unclaimed wake time = battery uptime - (app wake lock time - screen-on time).
-            // Example: 100000 - (30000 - 20000) = 90000, charged to the OS at cpu.awake.
+            // Unclaimed wake time = battery uptime - app wake lock time - screen-on time.
+            // Example: 100000 - 30000 - 20000 = 50000, charged to the OS at cpu.awake.
             long batteryUptime = batteryStats.getBatteryUptime(SystemClock.uptimeMillis() * 1000,
                     statsType) / 1000;
-            long remainingWakelockTimeMs = batteryUptime -
-                    (appWakelockTime - batteryStats.getScreenOnTime(SystemClock.elapsedRealtime(),
-                            statsType) / 1000);
+            long remainingWakelockTimeMs = batteryUptime - appWakelockTime
+                    - batteryStats.getScreenOnTime(SystemClock.elapsedRealtime() * 1000,
+                            statsType) / 1000;
             // A zero or negative remainder leaves the OS sipper unchanged.
             if (remainingWakelockTimeMs > 0) {
                 // Add cost of holding a wake lock
@@ -582,8 +582,9 @@ public class BatteryUsageCalculator {
         long radioDuration = batteryRealtime / 1000;
 
         // Bits per second from mobile bytes over the battery realtime in ms, or 200000 when no
-        // time is recorded. Example: 1000000 bytes over 100000 ms give 80000, i.e. 10000 bytes/s.
-        long mobileBps = (radioDuration != 0)
+        // time or no mobile bytes are recorded. Example: 1000000 bytes over 100000 ms give 80000,
+        // i.e. 10000 bytes/s.
+        long mobileBps = (radioDuration != 0 && mobileData != 0)
                 ? 8L * mobileData * 1000L / radioDuration
                 : 200000L;
         double mobileCostPerByte = radioPower / (mobileBps / 8L);
