@@ -683,6 +683,7 @@ class FeedbackManager2 implements Runnable {
             PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     "MpaSendData");
             wakeLock.acquire();
+            try {
             syncDatabase(feedbackFolder);
 
             // Send budget in milliseconds: 10 s, or 20 s when the interval exceeds a day.
@@ -707,12 +708,14 @@ class FeedbackManager2 implements Runnable {
 
 
             // A run that ended in a wait state or STOP does not re-arm the alarm; its event
-            // handler takes over. The wake lock is not released if an exception is thrown after
+            // handler takes over. The wake lock is released even if an exception is thrown after
             // acquire.
             if (getState() == FeedbackState.START_WORK) {
                 scheduleNextAlarm();
             }
-            wakeLock.release();
+            } finally {
+                wakeLock.release();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
