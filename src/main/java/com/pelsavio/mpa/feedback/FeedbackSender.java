@@ -46,6 +46,8 @@ class FeedbackSender
     }
 
     private boolean started = false;
+    private boolean startedPlatinum = false;
+    private volatile boolean finished = false;
     private MpaPreferences mpaHelper;
 
     private boolean initEngine(File feedbackDir, String productStage) {
@@ -110,8 +112,12 @@ class FeedbackSender
 
     private boolean ensureStarted(boolean isPlatinum)
     {
+        if (started && startedPlatinum != isPlatinum) {
+            stopIfStarted();
+        }
         if (!started) {
             started = startEngine(config.getProductStage(), isPlatinum);
+            startedPlatinum = isPlatinum;
         }
         return started;
     }
@@ -201,11 +207,12 @@ class FeedbackSender
     }
 
     /**
-     * signal wakes only one waiter. A callback arriving before awaitFinish locks is lost, and the
-     * wait then times out.
+     * signal wakes only one waiter. A callback arriving before awaitFinish locks is recorded in
+     * finished, so the wait returns at once.
      */
     private void signalFinished() {
         lock.lock();
+        finished = true;
         condition.signal();
         lock.unlock();
     }
@@ -225,7 +232,7 @@ class FeedbackSender
         throws InterruptedException
     {
         lock.lock();
-        boolean signaled = condition.await(seconds, TimeUnit.SECONDS);
+        boolean signaled = finished || condition.await(seconds, TimeUnit.SECONDS);
         lock.unlock();
         return signaled;
     }
@@ -308,6 +315,7 @@ class FeedbackSender
         ensureStarted(isPlatinum);
         // Reset before sending, so a stale result from an earlier callback is not reused.
         errorCode = -1;
+        finished = false;
 
         int errCode = sendFile(file);
 
