@@ -248,14 +248,20 @@ class FeedbackWorker implements Runnable {
 		task.options = options;
 		task.callback = callback;
 
-		addQueue.add(task);
+		synchronized (this) {
+			addQueue.add(task);
 
-		// A new run is submitted only when no earlier run is still active; a run that is already
-		// looping will pick up the newly queued task.
-		if (pendingTask == null || pendingTask.isDone()) {
-			pendingTask = host.getExecutor().submit(this);
+			// A new run is submitted only when no earlier run is still active; a run that is already
+			// looping will pick up the newly queued task.
+			if (pendingTask == null || pendingTask.isDone()) {
+				pendingTask = host.getExecutor().submit(this);
+			}
 		}
 		return token;
+	}
+
+	private synchronized void finishRun() {
+		pendingTask = addQueue.isEmpty() ? null : host.getExecutor().submit(this);
 	}
 
 	@Override
@@ -265,6 +271,7 @@ class FeedbackWorker implements Runnable {
 			if (MpaLog.LogFlags.enableDebug) {
 				Log.d(LOG_TAG, "Sdcard is not mounted, all add tasks failed");
 			}
+			finishRun();
 			return;
 		}
 
@@ -275,6 +282,7 @@ class FeedbackWorker implements Runnable {
 			String fileName = buildCacheFileName(task);
 			File cache = host.getCacheDir();
 			if (cache == null) {
+				notifyFailure(task, ErrorCode.SDCARD_UNMOUNTED);
 				failPending(ErrorCode.SDCARD_UNMOUNTED);
 				break;
 			}
@@ -289,14 +297,16 @@ class FeedbackWorker implements Runnable {
 			try {
 				if (task.dataType == DataType.Text) {
 					String data = task.data;
-					// Text data must look like "type|payload". Without a '|', indexOf returns -1
-					// and substring throws before any check runs.
-					int i = data.indexOf("|");
-					String type = data.substring(0, i);
-					data = data.substring(i + 1);
+					// Text data must look like "type|payload". Without a '|', the request is
+					// reported as EMPTY.
+					int i = data == null ? -1 : data.indexOf("|");
+					String type = i < 0 ? null : data.substring(0, i);
+					data = i < 0 ? null : data.substring(i + 1);
 					// The emptiness check uses the whole original string, not the payload after
 					// the '|'.
-					if (checkText(task.data, task)) {
+					if (i < 0) {
+						notifyFailure(task, ErrorCode.EMPTY);
+					} else if (checkText(task.data, task)) {
 						FeedbackPbWriter.generatePBFromText(type, data,
 								task.options, dst);
 						// Text records are stored without the source data; file and folder records
@@ -346,6 +356,7 @@ class FeedbackWorker implements Runnable {
 				break;
 			}
 		}
+		finishRun();
 	}
 
 	static class AddTask {
