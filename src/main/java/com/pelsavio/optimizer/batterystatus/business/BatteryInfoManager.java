@@ -38,9 +38,9 @@ public class BatteryInfoManager {
      */
     private static boolean lowAlertArmed = false;
     /**
-     * Static and replaced by every constructor; only the latest instance's receiver is kept.
+     * Each instance keeps its own receiver.
      */
-    private static BatteryInfoManager.BatteryChangeReceiver receiver = null;
+    private BatteryInfoManager.BatteryChangeReceiver receiver = null;
     private ArrayList<BatteryInfoManager.BatteryChangeListener> listeners;
     private BatteryInfo2 currentStatus;
     private BatteryInfo2 lastStatus;
@@ -75,7 +75,7 @@ public class BatteryInfoManager {
         freshChargeState = true;
 
         this.context = context;
-        // Each new instance overwrites the shared receiver field.
+        // Each new instance creates its own receiver.
         receiver = new BatteryChangeReceiver();
         chargeTimer = new ChargeTimer();
         estimator = new AdaptiveEstimator();
