@@ -184,11 +184,14 @@ public class PolicyFacade {
             @Override
             public void run() {
                 PowerManager.WakeLock wakeLock = getWakeLock();
-                // The wake lock keeps the CPU running while features switch; it is not released if
+                // The wake lock keeps the CPU running while features switch; it is released even if
                 // applyFeatures throws.
                 wakeLock.acquire();
-                applyFeatures();
-                wakeLock.release();
+                try {
+                    applyFeatures();
+                } finally {
+                    wakeLock.release();
+                }
             }
         });
     }
@@ -231,8 +234,11 @@ public class PolicyFacade {
             public void run() {
                 PowerManager.WakeLock wakeLock = getWakeLock();
                 wakeLock.acquire();
-                saveFeatures();
-                wakeLock.release();
+                try {
+                    saveFeatures();
+                } finally {
+                    wakeLock.release();
+                }
             }
         });
     }
