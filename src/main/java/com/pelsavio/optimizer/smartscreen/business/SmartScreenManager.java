@@ -124,7 +124,7 @@ public class SmartScreenManager {
 	}
 
 	public void setMobileData(boolean mobileDataEnabled) {
-		prefs.setOriginalWifi(mobileDataEnabled);
+		prefs.setMobileDataConnection(mobileDataEnabled);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class SmartScreenManager {
 	}
 
 	public void setWifi(boolean wifiEnabled) {
-		prefs.setMobileDataConnection(wifiEnabled);
+		prefs.setOriginalWifi(wifiEnabled);
 	}
 
 	public boolean isOriginalAutoSync() {
