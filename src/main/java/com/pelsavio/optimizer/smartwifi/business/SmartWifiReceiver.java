@@ -106,13 +106,15 @@ public class SmartWifiReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         Logger.info("SmartWifiReceiver onReceive " + intent.getAction());
-        // Each broadcast is handled on its own thread. The scheduler start and stop methods are
-        // synchronized.
+        // Each broadcast is handled on its own thread. Handling is serialized on this receiver so
+        // the timer calls of two broadcasts do not interleave.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                handleReceive(context, intent);
+                synchronized (SmartWifiReceiver.this) {
+                    handleReceive(context, intent);
+                }
             }
         }).start();
     }
