@@ -513,16 +513,18 @@ public class AdvancedJAFActivity extends TrackedActivity {
 
     /**
      * Besides building the tip, this overwrites the four hour/minute fields from the schedule
-     * objects. That keeps the values the pickers start from in line with the saved schedule. The
+     * objects when they are loaded. That keeps the values the pickers start from in line with the saved schedule. The
      * format string receives the arguments in the order start hour, start minute, end hour, end
      * minute.
      */
     protected CharSequence scheduleText() {
 
-        startHour = startSchedule.getHour();
-        startMinute = startSchedule.getMinute();
-        endHour = endSchedule.getHour();
-        endMinute = endSchedule.getMinute();
+        if (startSchedule != null && endSchedule != null) {
+            startHour = startSchedule.getHour();
+            startMinute = startSchedule.getMinute();
+            endHour = endSchedule.getHour();
+            endMinute = endSchedule.getMinute();
+        }
 
 
         return String.format(context.getResources().getString(R.string.screen_autoschedule_tip),
