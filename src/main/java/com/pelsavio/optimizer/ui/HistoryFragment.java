@@ -282,10 +282,13 @@ public class HistoryFragment extends OptimizerBaseFragment implements CompoundBu
 			allCleanSummaryText.setText(getResources().getString(
 					R.string.optimizer_history_all_clean));
 		}
-		// Adds this run's selectedSize to the stored lifetime count. Reaching this again, for
-		// example through restoreState after a rotation, adds the same amount again.
-		int total = AntiTheftPrefs.getCleanedCount() + selectedSize;
-		AntiTheftPrefs.setCleanedCount(total);
+		// Adds this run's selectedSize to the stored lifetime count. Reaching this again in
+		// FINISHED_CLEAN, for example through restoreState after a rotation, only shows the count.
+		int total = AntiTheftPrefs.getCleanedCount();
+		if (getState() != HistoryState.FINISHED_CLEAN) {
+			total += selectedSize;
+			AntiTheftPrefs.setCleanedCount(total);
+		}
 		String str1 = String.format("%d", total);
 		allCleanSummary.setText(str1);
 		// The last clean time is written only when none is stored yet (0).
