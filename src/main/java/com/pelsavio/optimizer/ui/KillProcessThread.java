@@ -427,10 +427,10 @@ public class KillProcessThread extends Thread {
                             killApp(app.getPackageName());
                         }
 
-                        // During a full kill, freed memory is only counted for excluded packages.
+                        // During a full kill, freed memory is only counted for packages that are not excluded.
                         // A negative change in available memory is replaced with
                         // MemoryUtils.getRandomBaseMemory.
-                        if (measureMemory && (!fullKill || PackageUtils.isExcluded(context, app.getPackageName()))) {
+                        if (measureMemory && (!fullKill || !PackageUtils.isExcluded(context, app.getPackageName()))) {
                             long releasedMemory = app.getSize();
 
                             if (app.getSize() <= 0) {
