@@ -60,7 +60,7 @@ public class MemoryResultView {
      * Runs on the thread that built this view. Worker threads post to it, and once release() has
      * set activity to null, late messages are ignored.
      */
-    private Handler handler = new Handler() {
+    private volatile Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -99,12 +99,14 @@ public class MemoryResultView {
                                 CleanResult partResult = new CleanResult(memoryPer*(i+1), batteryPer*(i+1),cleanResult.isMemoryOptimized);
                                 // The worker checks the handler field each step because release()
                                 // may null it at any time.
-                                if(handler != null)
-                                    handler.obtainMessage(MSG_RELEASE_MEMORY, partResult).sendToTarget();
+                                Handler h = handler;
+                                if(h != null)
+                                    h.obtainMessage(MSG_RELEASE_MEMORY, partResult).sendToTarget();
                                 ActivityUtil.sleep(sleepTime);
                             }
-                            if(handler != null)
-                                handler.sendEmptyMessage(MSG_END_MEMORY_RELEASE);
+                            Handler h = handler;
+                            if(h != null)
+                                h.sendEmptyMessage(MSG_END_MEMORY_RELEASE);
                         }
                     }).start();
                     break;
@@ -310,19 +312,22 @@ public class MemoryResultView {
                         // When the margin view is missing, the shrinking step is skipped and the
                         // count-up starts at once.
                         if (cleaningMargin != null) {
-                            if (activity == null)
+                            Activity a = activity;
+                            if (a == null)
                                 return;
-                            int initWeight = activity.getResources().getInteger(R.integer.optimizer_boast_body_weight);
+                            int initWeight = a.getResources().getInteger(R.integer.optimizer_boast_body_weight);
                             int currentWeight = initWeight;
                             while (currentWeight > 0) {
                                 ActivityUtil.sleep(20);
                                 currentWeight--;
-                                if (handler != null)
-                                    handler.obtainMessage(MSG_BOOST_BODY_SHRINKING, currentWeight).sendToTarget();
+                                Handler h = handler;
+                                if (h != null)
+                                    h.obtainMessage(MSG_BOOST_BODY_SHRINKING, currentWeight).sendToTarget();
                             }
                         }
-                        if (handler != null)
-                            handler.sendEmptyMessage(125);
+                        Handler h = handler;
+                        if (h != null)
+                            h.sendEmptyMessage(125);
                     }
                 })).start();
             } catch (Exception e) {
