@@ -246,7 +246,10 @@ public class OptimizerMainEntry extends TrackedMenuActivity {
                 // activity is in the foreground, so no refresh runs in the background.
                 while (true) {
                     ActivityUtil.sleep(mseconds);
-                    Handler handler = getHandler();
+                    OptimizerMainEntry owner = getInstance();
+                    if (owner != OptimizerMainEntry.this)
+                        break;
+                    Handler handler = owner.handler;
                     if (handler == null)
                         break;
                     if (isForeground())
@@ -608,8 +611,8 @@ public class OptimizerMainEntry extends TrackedMenuActivity {
         synchronized (TAG) {
             instance = new WeakReference<OptimizerMainEntry>(this);
         }
-        // The thread stops by itself once onDestroy clears instance, since getHandler() then
-        // returns null; it may still run up to one more period after that.
+        // The thread stops by itself once instance no longer points at this activity, as after
+        // onDestroy clears it; it may still run up to one more period after that.
         startRefreshThread(REFRESH_PERIOD);
     }
 
