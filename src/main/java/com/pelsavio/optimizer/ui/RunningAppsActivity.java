@@ -135,8 +135,13 @@ public class RunningAppsActivity extends TrackedMenuActivity {
                         }, 200);
                     }
 
-                    // The thread is created once in initViews, so a second force-stop run in the
-                    // same activity starts the same Thread object again.
+                    // The thread is created in initViews; a thread that has already run cannot be
+                    // started again, so a later force-stop run gets a new one.
+                    if (cleanThread.getState() != Thread.State.NEW) {
+                        cleanThread = KillProcessThread.createFromActivity(RunningAppsActivity.this, null, handler);
+                        overlay.setListener(cleanThread);
+                        cleanThread.setReportResult(!autoOptimize);
+                    }
                     cleanThread.setAppList(apps);
                     cleanThread.start();
                     AnalyticsTracker.getInstance(RunningAppsActivity.this).logAppFreezeClick();
