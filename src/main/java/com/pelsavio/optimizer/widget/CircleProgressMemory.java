@@ -151,24 +151,27 @@ public class CircleProgressMemory extends FrameLayout {
         @Override
         public void run() {
 
-            if (uiHandler != null) {
-                uiHandler.sendEmptyMessage(MESSAGE_WHAT.MESSAGE_UI_UPDATE);
+            Handler startHandler = uiHandler;
+            if (startHandler != null) {
+                startHandler.sendEmptyMessage(MESSAGE_WHAT.MESSAGE_UI_UPDATE);
             }
 
             // Spreads the sweep over about 1.2 seconds per 100 units of cap: a cap of 60 sleeps 20
             // ms per step; a cap of 0 gives an infinite sleep time.
             float threadSleepTime = 1200 / maxProgress;
             while (running == true) {
-                if (uiHandler != null) {
-                    uiHandler.sendEmptyMessage(MESSAGE_WHAT.MESSAGE_UI_UPDATE);
+                Handler updateHandler = uiHandler;
+                if (updateHandler != null) {
+                    updateHandler.sendEmptyMessage(MESSAGE_WHAT.MESSAGE_UI_UPDATE);
                 }
 
                 // The finish message is sent on the pass after progress reaches the cap, so the
                 // final update with full progress goes out first.
                 if (progress >= maxProgress) {
                     running = false;
-                    if (uiHandler != null) {
-                        uiHandler.sendEmptyMessage(MESSAGE_WHAT.MESSAGE_UI_FINISH);
+                    Handler finishHandler = uiHandler;
+                    if (finishHandler != null) {
+                        finishHandler.sendEmptyMessage(MESSAGE_WHAT.MESSAGE_UI_FINISH);
                     }
                 }
 
