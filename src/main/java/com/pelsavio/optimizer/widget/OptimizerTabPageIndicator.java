@@ -116,8 +116,8 @@ public class OptimizerTabPageIndicator extends HorizontalScrollView implements P
 			}
 			addTab(title, i);
 		}
-		// An index equal to count passes this check, so it may still point past the last tab.
-		if (selectedIndex > count) {
+		// An index at or past count is pulled back to the last tab.
+		if (selectedIndex >= count) {
 			selectedIndex = count - 1;
 		}
 		setCurrentItem(selectedIndex);
