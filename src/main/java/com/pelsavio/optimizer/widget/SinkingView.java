@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.SweepGradient;
 import android.widget.FrameLayout;
 
@@ -23,7 +22,7 @@ public class SinkingView extends FrameLayout {
     private int mWaveSpeed;
     private Bitmap mWave;
     private Bitmap mBuffer;
-    private Paint paint;
+    private Paint paint = new Paint();
 
     private int percentage;
     private String label;
@@ -57,13 +56,11 @@ public class SinkingView extends FrameLayout {
 
         canvas.save();
         path.reset();
-        // An empty path is clipped first, and then replaced with the circle, so drawing is limited
-        // to the circular area.
-        canvas.clipPath(path);
+        // The circle is clipped, so drawing is limited to the circular area.
 
         // canvas clips from circle
         path.addCircle(width / 2, height / 2, width / 2, Path.Direction.CCW);
-        canvas.clipPath(path, Region.Op.REPLACE);
+        canvas.clipPath(path);
 
         if (status == SinkingStatus.RUNNING) {
             // first time we create the wave bitmap
