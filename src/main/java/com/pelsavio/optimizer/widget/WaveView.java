@@ -11,9 +11,9 @@ import android.view.View;
  */
 public class WaveView extends View {
 
-    private Paint wavePaint;
-    private Path wavePath;
-    private PaintFlagsDrawFilter drawFilter;
+    private Paint wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Path wavePath = new Path();
+    private PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
     private int viewWidth, viewHeight;
     private int waveStartX;
