@@ -522,9 +522,11 @@ public class MainActivity extends TrackedActivity {
 	public void onBackPressed() {
 		// mWebView is assigned only in onResume when the network is up, so it is null if back is
 		// pressed before that has happened.
-		mWebView.clearFormData();
-		mWebView.clearHistory();
-		mWebView.clearCache(true);
+		if (mWebView != null) {
+			mWebView.clearFormData();
+			mWebView.clearHistory();
+			mWebView.clearCache(true);
+		}
 		sendBroadcast(new Intent("android.intent.action.FINISH").putExtra("action", "onlyFinishLicense"));
 	    finish();
 		super.onBackPressed();
