@@ -249,10 +249,13 @@ public class PrivacyResultFragment extends BaseFragment {
         // view updates once the views are unbound.
         isRunning = false;
         mHandler.removeCallbacksAndMessages(null);
-        // Both notify handlers are detached, whichever one was set, so script callbacks no longer
-        // reach this fragment.
-        TWJScriptNotifyHandler.setCallbackHandler(null);
-        FBJScriptNotifyHandler.setCallbackHandler(null);
+        // Only the notify handler chosen for this page type is detached, so script callbacks no
+        // longer reach this fragment.
+        if (mPageType == TYPE_TWITTER) {
+            TWJScriptNotifyHandler.setCallbackHandler(null);
+        } else {
+            FBJScriptNotifyHandler.setCallbackHandler(null);
+        }
         mUnbinder.unbind();
     }
 
