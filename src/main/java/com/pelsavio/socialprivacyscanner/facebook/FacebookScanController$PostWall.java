@@ -4,6 +4,8 @@ import com.pelsavio.socialprivacyscanner.facebook.business.FBWebViewManager;
 
 import com.pelsavio.tmmssuite.core.sys.Logger;
 
+import java.util.Locale;
+
 /**
  * Posts the "message" parameter from the news feed, then opens privacy settings and reports ""
  * once that page finishes.
@@ -22,8 +24,8 @@ public class FacebookScanController$PostWall extends FBWebViewManager {
             String message = (String)scanController.mBundle.get(MESSAGE);
             Logger.info((new StringBuilder()).append("posting message ").append(message).toString());
             WEB_VIEW.loadUrl(jsLib);
-            // message is placed between single quotes in the script, so it must not contain one.
-            WEB_VIEW.loadUrl((new StringBuilder()).append("javascript:").append("postonFBWall('").append(message).append("');").toString());
+            // message is placed between single quotes in the script, so it is escaped first.
+            WEB_VIEW.loadUrl((new StringBuilder()).append("javascript:").append("postonFBWall('").append(jsEscape(String.valueOf(message))).append("');").toString());
         } else if(url.equals("http://www.facebook.com/ajax/updatestatus.php")) {
             Logger.info("redirect to privacy pgae");
             WEB_VIEW.loadUrl("https://www.facebook.com/settings/?tab=privacy&privacy_source=settings_menu");
@@ -35,6 +37,19 @@ public class FacebookScanController$PostWall extends FBWebViewManager {
 
     public void start() {
         WEB_VIEW.loadUrl("http://www.facebook.com/?sk=nf");
+    }
+
+    private static String jsEscape(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c < 128 && Character.isLetterOrDigit(c)) {
+                sb.append(c);
+            } else {
+                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
     }
 
     /**
