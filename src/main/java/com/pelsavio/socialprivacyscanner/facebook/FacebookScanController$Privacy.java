@@ -41,8 +41,6 @@ public class FacebookScanController$Privacy extends FBWebViewManager {
                     scanController.mPageFinishedListener.onPageFinished("");
             } else {
                 WEB_VIEW.loadUrl("https://m.facebook.com/settings/");
-                if(scanController.mPageFinishedListener != null)
-                    scanController.mPageFinishedListener.onPageFinished("");
             }
         } else {
             Logger.info((new StringBuilder()).append("not match setting page ").append(url).toString());
