@@ -150,7 +150,7 @@ public class FacebookScanController {
 	        		Logger.info("already sign in");
 	        		if(mPageFinishedListener != null)
 	        			mPageFinishedListener.onPageFinished(EMPTY_STRING);
-        		}else if (url.equals(FB_M_URL_LOGIN_FAILED) && url.endsWith("rdr") && url.indexOf("signup_layout") > 0){
+        		}else if (url.startsWith(FB_M_URL_LOGIN_FAILED) && url.endsWith("rdr") && url.indexOf("signup_layout") > 0){
 	        		Logger.info("login fail");
 	        		if(mPageFinishedListener != null)
 	        			mPageFinishedListener.onPageFinished("logfail");	        			
@@ -227,11 +227,8 @@ public class FacebookScanController {
 						mPageFinishedListener.onPageFinished(EMPTY_STRING);
 				} else {
 					// Any other mobile page redirects to the settings page; process runs again
-					// when it finishes. The listener is also told the page finished for this
-					// intermediate hop.
+					// when it finishes.
 					WEB_VIEW.loadUrl(FB_M_URL_PRIVACY_SETTINGS);
-					if(mPageFinishedListener != null)
-						mPageFinishedListener.onPageFinished(EMPTY_STRING);
 				}
 			}else{
 				Logger.info("not match setting page " + url);
@@ -456,9 +453,8 @@ public class FacebookScanController {
 					WEB_VIEW.loadUrl(jsLib);
 				}
 				
-				// The message is placed between single quotes in a javascript: URL, so a message
-				// containing a quote breaks the call.
-				WEB_VIEW.loadUrl("javascript:postonFBWall('" + strMessage + "');");
+				// The message is passed as a quoted script string, its quotes escaped.
+				WEB_VIEW.loadUrl("javascript:postonFBWall(" + JSONObject.quote(strMessage) + ");");
 			}else if (url.equals(FB_URL_MESSAGE_RESPONSE)) {
 				Logger.info("redirect to privacy pgae");
 				// After the post is sent, the flow moves on to the privacy page; the listener
