@@ -128,16 +128,15 @@ public class PrivateResultProvider extends ContentProvider {
 			// SQLite insert returns -1 on failure, so a failed insert falls through to the
 			// exception below.
 			if (rowId > 0) {
-				// The returned URI has path "/facebook/<id>", without the "private" segment used
-				// by the matcher.
-				Uri facebookRowUri = ContentUris.withAppendedId(FACEBOOK_URI, rowId);
+				// The returned URI has path "/facebook/private/<id>", matching the row pattern.
+				Uri facebookRowUri = ContentUris.withAppendedId(Uri.withAppendedPath(FACEBOOK_URI, "private"), rowId);
 				getContext().getContentResolver().notifyChange(facebookRowUri, null);
 				return facebookRowUri;
 			}
 		} else {
 			rowId = db.insert(PrivateTable.TWITTER_TABLE_NAME, null, values);
 			if (rowId > 0) {
-				Uri twitterRowUri = ContentUris.withAppendedId(TWITTER_URI, rowId);
+				Uri twitterRowUri = ContentUris.withAppendedId(Uri.withAppendedPath(TWITTER_URI, "private"), rowId);
 				getContext().getContentResolver().notifyChange(twitterRowUri, null);
 				return twitterRowUri;
 			}
