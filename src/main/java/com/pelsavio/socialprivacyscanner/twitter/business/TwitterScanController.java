@@ -122,7 +122,9 @@ public class TwitterScanController {
         public void launch() {
             // Any load in progress is stopped first, so its callbacks cannot reach the newly set
             // state.
-            mWebView.stopLoading();
+            if (mWebView != null) {
+                mWebView.stopLoading();
+            }
             mState.start();
         }
 
