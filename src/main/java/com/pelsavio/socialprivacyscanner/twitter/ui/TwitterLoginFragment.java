@@ -184,9 +184,9 @@ public class TwitterLoginFragment extends BaseFragment {
                         if (str.equals("login_success")) {
                             Bundle bundle = new Bundle();
                             boolean hasLastResult = TwitterLoginFragment.jumpToLastScanResult(context, bundle);
-                            // The result fragment is created from the bundle before JUMP2RESULT is
-                            // set, so that flag never reaches newInstance.
-                            FragmentCacheHelper.getInstance().addFragment(TwitterLoginFragment.this.getFragmentManager(), PrivacyResultFragment.newInstance(1, bundle.getString(PrivacyResultFragment.JSON_SCAN, ""), true), 0, 7);
+                            // The result page jumps to the stored result only when a usable one was
+                            // found; otherwise it starts a scan.
+                            FragmentCacheHelper.getInstance().addFragment(TwitterLoginFragment.this.getFragmentManager(), PrivacyResultFragment.newInstance(1, bundle.getString(PrivacyResultFragment.JSON_SCAN, ""), hasLastResult), 0, 7);
                             if (hasLastResult) {
                                 bundle.putBoolean(PrivacyResultFragment.JUMP2RESULT, true);
                             }
