@@ -175,6 +175,7 @@ public class UpdateManager {
 							}
 		
 							e.printStackTrace();
+							return;
 						} finally {
 							if (zipFile != null) {
 								zipFile.close();
@@ -253,6 +254,7 @@ public class UpdateManager {
 				}
 
 				e.printStackTrace();
+				return;
 			} finally {
 				if (zipFile != null) {
 					zipFile.close();
