@@ -184,7 +184,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     final AppPreferences _appPref = AppPreferences.getInstance();
     final Calendar todayStart = Calendar.getInstance();
     // Remove time info
-    todayStart.clear(Calendar.HOUR);
+    todayStart.set(Calendar.HOUR_OF_DAY, 0);
     todayStart.clear(Calendar.MINUTE);
     todayStart.clear(Calendar.SECOND);
     todayStart.clear(Calendar.MILLISECOND);
