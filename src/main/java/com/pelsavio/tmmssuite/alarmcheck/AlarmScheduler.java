@@ -194,8 +194,9 @@ public class AlarmScheduler {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Cancels only an alarm whose action, category and request code 279 match this intent; the
         // daily update alarm uses UPDATE_CHECK with an explicit class.
-        Intent intent = new Intent("com.pelsavio.tmmssuite.DO_PRODUCT_UPDATE_CHECK");
+        Intent intent = new Intent("com.pelsavio.tmmssuite.UPDATE_CHECK");
         intent.addCategory(context.getPackageName());
+        intent.setClass(context, AlarmBroadcastReceiver.class);
         PendingIntent intentSender = PendingIntent.getBroadcast(context,
                 279,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
