@@ -10,7 +10,7 @@ public class AnnoyListQuery extends Action {
     /**
      * Phone rows keep their own _id. SMS rows are shifted by max(phone _id) + 1 so ids from the
      * two tables do not collide in one cursor. Example: max phone _id 9 makes SMS _id 3 appear as
-     * 13. If the phone table is empty, max() is NULL and every SMS _id becomes NULL.
+     * 13. If the phone table is empty, max() is NULL and is treated as 0, so SMS ids shift by 1.
      */
     private static final String ANNOY_QUERY = 
            "select t5._id as _id, t5.AnnoyingType as AnnoyingType, " +
@@ -24,7 +24,7 @@ public class AnnoyListQuery extends Action {
            "t2.UserName as UserName, t2.UserNumber as UserNumber " +
            "from TMBlockedSmsRecords t2 where t2.BlockType = " + String.valueOf(4) + " " +
            ") t3, " +
-           "(select max(_id) + 1 as _id_value from TMBlockedPhoneRecords) t4" +
+           "(select ifnull(max(_id), 0) + 1 as _id_value from TMBlockedPhoneRecords) t4" +
            ") t5 order by t5.BlockTime desc;";
 
     @Override
