@@ -294,8 +294,8 @@ public class ModuleManager {
      * @return
      */
     String getModuleZipPath(int moduleId) {
-        // Uses the default locale, unlike the other formats here, which use Locale.US.
-        return getModuleDirPath() + String.format("m%d.zip", moduleId);
+        // Uses Locale.US, like the other formats here.
+        return getModuleDirPath() + String.format(Locale.US, "m%d.zip", moduleId);
     }
 
     /**
