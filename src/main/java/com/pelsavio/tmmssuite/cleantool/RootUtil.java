@@ -44,9 +44,28 @@ public class RootUtil {
 				input.write("exit \n");
 				input.flush();
 				
+				final InputStreamReader errorReader = error;
+				final String[] errorText = new String[1];
+				Thread errorThread = new Thread() {
+					@Override
+					public void run() {
+						try {
+							errorText[0] = readStream(errorReader);
+						} catch (IOException e) {
+							Logger.error(e.getMessage());
+						}
+					}
+				};
+				errorThread.start();
 				result.output = readStream(output);
 				Logger.debug("Command result output: " + result.output);
-				result.error = readStream(error);
+				try {
+					errorThread.join();
+				} catch (InterruptedException e) {
+					Logger.error("Command interrupted", e);
+					result.exception = e;
+				}
+				result.error = errorText[0];
 				if (!TextUtils.isEmpty(result.error)) {
 					Logger.warn("Command result error: " + result.error);
 				}
