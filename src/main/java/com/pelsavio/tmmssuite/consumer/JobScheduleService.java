@@ -110,8 +110,6 @@ public class JobScheduleService extends JobService {
         final String TAG = "JobScheduleService";
         super.onDestroy();
 
-        cancelAllJobs();
-
         Logger.debug(TAG, "Service destroyed");
     }
 
