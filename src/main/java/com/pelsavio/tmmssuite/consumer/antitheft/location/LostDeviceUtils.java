@@ -40,6 +40,7 @@ public class LostDeviceUtils {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			try {
+				getAppContext();
 				ApplicationInfo applicationInfo = appContext.getPackageManager()
 						.getApplicationInfo(appContext.getPackageName(), 0);
 				final AppOpsManager appOpsManager = (AppOpsManager) appContext.getSystemService(Context.APP_OPS_SERVICE);
