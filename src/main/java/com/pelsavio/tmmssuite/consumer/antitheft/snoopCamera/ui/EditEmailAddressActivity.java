@@ -30,7 +30,7 @@ public class EditEmailAddressActivity extends TrackedActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String emailRegex = "^(?=.{6,80}$)([A-Za-z0-9_\\-]+[\\.]?)*[A-Za-z0-9_\\-]+@([A-Za-z0-9_\\-]+)\\.([A-Za-z0-9_\\-]+[\\.]?)*([A-Za-z0-9_\\-]*[A-Za-z][A-Za-z])$";
+				String emailRegex = "^(?=.{6,80}$)([A-Za-z0-9_\\-]+\\.)*[A-Za-z0-9_\\-]+@([A-Za-z0-9_\\-]+)\\.([A-Za-z0-9_\\-]+\\.)*([A-Za-z0-9_\\-]*[A-Za-z][A-Za-z])$";
 				String getEmail = emailField.getText().toString();
 				// Empty input gets its own message before the pattern is tried. The address is
 				// saved and the screen closed only on a match.
