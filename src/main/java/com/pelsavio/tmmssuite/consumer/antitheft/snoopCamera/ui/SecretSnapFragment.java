@@ -256,7 +256,7 @@ public class SecretSnapFragment extends Fragment {
                 // The preference is written before the checks so later code can see the user's
                 // intent even when one of the early returns below is taken.
                 AppPrefs.setSnoopCameraSwitchStatus(isOn);
-                snoopCameraSwitch.setEnabled(isOn);
+                snoopCameraSwitch.setEnabled(true);
                 if (isOn) {
                     if (!PermissionUtil.hasPermission((Context) getActivity(), Manifest.permission.CAMERA)
                             || !PermissionUtil.hasPermission((Context) getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
