@@ -162,6 +162,7 @@ public class FindMyAndroidFragment extends Fragment
                 AppPrefs.setCanLock(false);
                 AppPrefs.setScream(false);
                 AppPrefs.setSimWatch(false);
+                simCardLockEnabled = false;
                 simCardLockCheckBox.setChecked(false);
 
                 simCardLockCheckBox.setClickable(false);
