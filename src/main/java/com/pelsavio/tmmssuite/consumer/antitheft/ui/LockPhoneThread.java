@@ -32,8 +32,8 @@ public class LockPhoneThread implements Runnable {
 
     private static Context appContext = null;
     /**
-     * A single receiver is shared across instances. After unregister it is null, and registering
-     * again would pass null.
+     * A single receiver is shared across instances. After unregister it is null until the next
+     * register creates a new one.
      */
     private static AndroidUserSwitchReceiver userSwitchReceiver = new AndroidUserSwitchReceiver();
     public Context context = null;
@@ -50,6 +50,9 @@ public class LockPhoneThread implements Runnable {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(Intent.ACTION_USER_FOREGROUND);
                 intentFilter.addAction(Intent.ACTION_USER_BACKGROUND);
+                if (userSwitchReceiver == null) {
+                    userSwitchReceiver = new AndroidUserSwitchReceiver();
+                }
                 appContext.registerReceiver(userSwitchReceiver, intentFilter);
             }
         }
