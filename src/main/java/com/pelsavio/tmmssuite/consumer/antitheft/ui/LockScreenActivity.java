@@ -118,7 +118,7 @@ public class LockScreenActivity extends TrackedActivity {
         Idle, Ringing, Offhook
     }
 
-    private CallState callState =  CallState.Idle;
+    private volatile CallState callState =  CallState.Idle;
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
          @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -744,16 +744,15 @@ public class LockScreenActivity extends TrackedActivity {
         // The flag is set before the 2 second wait so the lock thread yields to the incoming call
         // screen.
         LockPhoneThread.lockScreenShown = true;
-        try {
-            Thread.sleep(2000);
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
-        }
-        Logger.debug(logTag, "hideUIForPhoneCall");
-        Handler callHandler = new Handler();
-        callHandler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e1) {
+                    e1.printStackTrace();
+                }
+                Logger.debug(logTag, "hideUIForPhoneCall");
                 boolean running = true;
                 boolean isPhone = true;
                 ActivityManager activityManager = (ActivityManager)
@@ -780,7 +779,7 @@ public class LockScreenActivity extends TrackedActivity {
                     }
                 } while (running && (callState != CallState.Idle && isPhone));
             }
-        });
+        }).start();
     }
 
     @Override
