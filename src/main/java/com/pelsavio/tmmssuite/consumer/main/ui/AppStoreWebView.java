@@ -224,12 +224,13 @@ public class AppStoreWebView extends TrackedActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Logger.debug(logTag, "The url in app store is " + url);
-				// URLs ending in "Open=Browser" leave the WebView for an external browser. Control
-				// still falls through to the checks below.
+				// URLs ending in "Open=Browser" leave the WebView for an external browser. The
+				// WebView itself does not load them.
 				if (url.endsWith("Open=Browser")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
 					startActivity(intent);
+					return true;
 				} else if (url.startsWith("market://")) {
 					if (GoogleServicesHelper
 							.hasMarketApp(getApplicationContext())) {
