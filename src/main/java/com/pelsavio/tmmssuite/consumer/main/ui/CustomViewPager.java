@@ -66,6 +66,7 @@ public class CustomViewPager extends ViewPager {
         }
         // Example: texts [A, B, C] give views [C, A, B, C, A]. An empty list returns above and
         // leaves views untouched.
+        views.clear();
         for (int i = 0; i <= pageCount + 1; i++) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.circle_feature_item, null);
             TextView textView = (TextView) view.findViewById(R.id.prompt_msg);
@@ -79,6 +80,8 @@ public class CustomViewPager extends ViewPager {
             views.add(view);
         }
         adapter.notifyDataSetChanged();
+        currentPosition = 1;
+        setCurrentItem(1, false);
     }
 
     //停止自动滚动功能
@@ -143,6 +146,11 @@ public class CustomViewPager extends ViewPager {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;//标识是否是由对象创建
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
