@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 /**
  * Puts one header view (the main screen's status circle) above the items of another adapter, the
- * header taking a whole row of a grid. Changes the wrapped adapter reports are passed on one
- * position lower.
+ * header taking a whole row of a grid. Changes the wrapped adapter reports are passed on shifted
+ * past the header, if one is set.
  */
 public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_HEADER = Integer.MIN_VALUE;
@@ -26,17 +26,17 @@ public class HeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart + 1, itemCount);
+                notifyItemRangeChanged(positionStart + headerCount(), itemCount);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart + 1, itemCount);
+                notifyItemRangeInserted(positionStart + headerCount(), itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart + 1, itemCount);
+                notifyItemRangeRemoved(positionStart + headerCount(), itemCount);
             }
         });
     }
