@@ -109,10 +109,12 @@ public class MainClickListener implements View.OnClickListener {
                 getContext().startActivity(scIntent);
                 break;
             case 8:
-                // getEntry() is called here without a null check, so when this listener was not
-                // created from TmmsSuiteComMainEntry it returns null and the call throws.
+                // getEntry() is null when this listener was not created from TmmsSuiteComMainEntry;
+                // the dialog is then skipped.
                 if (!FeatureGate.isFeatureEnabled(getContext().getApplicationContext(), FeatureGate.FeatureType.THREAT_SCAN)) {
-                    getEntry().showDialog(1008);
+                    if (getEntry() != null) {
+                        getEntry().showDialog(1008);
+                    }
                     break;
                 }
 
