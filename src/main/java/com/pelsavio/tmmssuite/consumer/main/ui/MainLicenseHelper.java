@@ -287,10 +287,10 @@ public class MainLicenseHelper {
                                         }
                                     }
                                     // No credential matches email address
-                                    mainEntry.updateScanningCircle(mainEntry.signInSource);
+                                    mainEntry.updateScanningCircle(2);
                                 } catch (JSONException jsonE) {
                                     jsonE.printStackTrace();
-                                    mainEntry.updateScanningCircle(mainEntry.signInSource);
+                                    mainEntry.updateScanningCircle(2);
                                 }
                             } else if (mainEntry.signInSource == 4) {
                                 // The prefill email and client token are saved before parsing, so
@@ -301,8 +301,8 @@ public class MainLicenseHelper {
                                         mainEntry.clientToken);
                                 try {
                                     JSONArray credentialArray = new JSONArray(credentialList);
-                                    // When the list is non-empty but no entry matches, this branch
-                                    // neither updates the scanning circle nor dismisses progress.
+                                    // When the list is non-empty but no entry matches, the
+                                    // scanning circle is updated after the loop.
                                     if (credentialArray.length() > 0) {
                                         for (int i = 0; i < credentialArray.length(); i++) {
                                             JSONObject item = credentialArray.getJSONObject(i);
@@ -321,13 +321,15 @@ public class MainLicenseHelper {
                                                 return;
                                             }
                                         }
+                                        // No credential matches email address
+                                        mainEntry.updateScanningCircle(4);
                                     } else {
                                         // No credential matches email address
-                                        mainEntry.updateScanningCircle(mainEntry.signInSource);
+                                        mainEntry.updateScanningCircle(4);
                                     }
                                 } catch (JSONException jsonE) {
                                     jsonE.printStackTrace();
-                                    mainEntry.updateScanningCircle(mainEntry.signInSource);
+                                    mainEntry.updateScanningCircle(4);
                                 }
                             }
                         }
