@@ -135,8 +135,8 @@ public class SignInTiPopupActivity extends Activity {
         com.pelsavio.tmmssuite.util.LocaleMapper.mapLocale(this.getResources().getConfiguration().locale.toString());
 
         // Only a non-empty account is masked and shown; a missing extra leaves account null, which
-        // passes this check.
-        if (!"".equals(account)) {
+        // is skipped here.
+        if (account != null && !"".equals(account)) {
 
             // show the account with most of the part before '@' masked
             String emailUsername = account.split("@")[0];
@@ -155,7 +155,7 @@ public class SignInTiPopupActivity extends Activity {
             accountText.setText(tmp);
         }
 
-        String url = ServiceUtil.getForgetPwdUrl(this, account);
+        String url = ServiceUtil.getForgetPwdUrl(this, account == null ? "" : account);
         String linkText = String.format(this.getResources().getString(R.string.forgot_password),
                 url);
         forgetPasswordLink.setText(Html.fromHtml(linkText));
