@@ -221,8 +221,8 @@ public class TmmsSuiteComMainEntry extends MainActivity {
         }
 
         // In the page-4 flow, clientToken can still be null if no easy-activation token was
-        // stored, and equals would then throw.
-        if (!token.equals("")) {
+        // stored; a null or empty token opens the sign-in popup.
+        if (!TextUtils.isEmpty(token)) {
             // In the page-4 flow, showScanButton has already shown the progress UI, so it is not
             // shown a second time.
             if (fromPage != 4) {
@@ -611,9 +611,11 @@ public class TmmsSuiteComMainEntry extends MainActivity {
         activeInstance = new WeakReference<TmmsSuiteComMainEntry>(this);
         AppPrefs.init(getApplicationContext());
         buildContentShieldCard();
+        if (this.jobManager == null)
+            return;
         showScanButton();
-        // jobManager is null here if buildContentShieldCard finished the activity early, and that
-        // case would throw.
+        // jobManager is non-null here; buildContentShieldCard returns above when it finished the
+        // activity early.
         if (GoogleServicesHelper.hasGoogleServices(this) && this.jobManager.isNeedToRegisterGCM())
             this.jobManager.startRegisterToGCM(false);
         // Check if we need to show the survey or the ContentShield page.
