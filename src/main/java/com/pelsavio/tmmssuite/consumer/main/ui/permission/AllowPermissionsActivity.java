@@ -790,7 +790,7 @@ public class AllowPermissionsActivity extends TrackedActivity {
                         // ":" produces two or more segments and is ignored, so returnFromSettings
                         // stays false and the hint dialog is shown.
                         if (segments != null && segments.length <= 1) {
-                            if (!segments[0].equals("primary")) { // external sdcard is selected
+                            if (!segments[0].substring(segments[0].lastIndexOf('/') + 1).equals("primary")) { // external sdcard is selected
                                 int takeFlags = resultData.getFlags();
                                 // Only the read and write grant bits from the result are kept;
                                 // takePersistableUriPermission accepts only those.
@@ -860,10 +860,10 @@ public class AllowPermissionsActivity extends TrackedActivity {
         switch (requestCode) {
             case 1:
                 // Success is judged only on CALL_PHONE, the first permission requested. On success
-                // the completion animation is played, which ends the activity; otherwise the
-                // button is offered again.
+                // the following onResume treats it as a settings round trip and moves on to the
+                // next missing item or completes; otherwise the button is offered again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startCompleteAnimation();
+                    returnFromSettings = true;
                 } else {
                    allowButton.setVisibility(View.VISIBLE);
                 }
