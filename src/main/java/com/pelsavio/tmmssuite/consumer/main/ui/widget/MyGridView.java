@@ -1,5 +1,7 @@
 package com.pelsavio.tmmssuite.consumer.main.ui.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.GridView;
 
 public class MyGridView extends GridView {
@@ -16,5 +18,17 @@ public class MyGridView extends GridView {
 
     protected MyGridView() {
         super(null);
+    }
+
+    public MyGridView(Context context) {
+        super(context);
+    }
+
+    public MyGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 }
