@@ -387,7 +387,7 @@ public class APPLockPageFragment  extends Fragment  {
 							Map<String, Object> app = new HashMap<String, Object>();
 							app.put("icon", pkgInfo.applicationInfo.loadIcon(pm));
 							app.put("app_name",
-									pkgInfo.applicationInfo.loadLabel(pm));
+									pkgInfo.applicationInfo.loadLabel(pm).toString());
 							app.put("package_name", pkgInfo.applicationInfo.packageName);
 							// The lock state comes only from whether the package is a key in
 							// lockPrefs. The stored int value is never read. A state of 1 means
@@ -889,7 +889,7 @@ public class APPLockPageFragment  extends Fragment  {
 								if (isLaunchableApp(packageInfo.applicationInfo)) {
 									Map<String, Object> app = new HashMap<String, Object>();
 									app.put("icon", packageInfo.applicationInfo.loadIcon(pm));
-									app.put("app_name", packageInfo.applicationInfo.loadLabel(pm));
+									app.put("app_name", packageInfo.applicationInfo.loadLabel(pm).toString());
 									app.put("package_name", packageName);
 									// A reinstalled package that is still a key in lockPrefs is
 									// locked again straight away and handed back to the monitor.
