@@ -459,9 +459,14 @@ public class AppLockMonitor implements ForegroundAppMonitor.ForegroundListener {
     }
 
     public static void setOverlayType(Dialog dialog) {
-        // From API 26 on, TYPE_SYSTEM_ALERT is not allowed for app windows, so the dialog keeps
-        // its default type there.
-        if (Build.VERSION.SDK_INT < 26) {
+        // From API 26 on, TYPE_SYSTEM_ALERT is not allowed for app windows, so the dialog uses
+        // TYPE_APPLICATION_OVERLAY there when overlays may be drawn.
+        if (Build.VERSION.SDK_INT >= 26) {
+            Window window = dialog.getWindow();
+            if (window != null && PermissionUtil.canDrawOverlays(dialog.getContext())) {
+                window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            }
+        } else {
             try {
                 Window window = dialog.getWindow();
                 if (window != null) {
