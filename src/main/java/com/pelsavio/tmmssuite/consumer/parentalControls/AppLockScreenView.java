@@ -600,6 +600,9 @@ public class AppLockScreenView {
 		inputMethodManager.hideSoftInputFromWindow(pinInput.getWindowToken(), 0);
 		lockView.requestFocus();
 		pinErrorCount = 0; //reset error count
+		if (lockoutTimer != null) {
+			lockoutTimer.cancel();
+		}
 		lockoutTimer = new Timer();
 		lockoutTask = new TimerTask() {
 			public void run() {
