@@ -37,7 +37,8 @@ public class BackgroundTransparencyView extends View {
         // Alpha 204 out of 255 gives about 80% opacity.
         paint.setAlpha(204);
         paint.setMaskFilter(blurMaskFilter);
-        // path is never reset, so each onDraw adds more rects to the same path.
+        // path is reset, so each onDraw starts from an empty path.
+        path.reset();
         path.addRect(-r, -r, canvas.getWidth() + r * 2, canvas.getHeight() + r
                 * 2, Path.Direction.CW);
         if (holeRect != null) {
