@@ -302,13 +302,14 @@ public class FingerprintDialogFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Marks that dismiss() is no longer allowed until the fragment is recreated.
+        // Marks that dismiss() is no longer allowed until the fragment is started again.
         stateSaved = true;
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        stateSaved = false;
 
         // Done in onStart because the dialog window is only laid out by now; full-screen size with
         // a 0.6 dim behind a transparent background.
@@ -320,9 +321,8 @@ public class FingerprintDialogFragment extends DialogFragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         params.width = displayMetrics.widthPixels;
         params.height = displayMetrics.heightPixels;
-        // FLAG_NOT_FOCUSABLE keeps the window below from losing focus; the key listener still
-        // handles back while it is shown.
-        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+        // The window stays focusable so the key listener handles back while it is shown.
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         params.windowAnimations = R.style.Fingerprint_Dialog;
         params.dimAmount = 0.6f;
         window.setAttributes(params);
