@@ -58,7 +58,42 @@ public class FingerprintHelper extends FingerprintManagerCompat.AuthenticationCa
             cancellationSignal.cancel();
         }
         cancellationSignal = new CancellationSignal();
-        manager.authenticate(null, 0, cancellationSignal, this, null);
+        manager.authenticate(null, 0, cancellationSignal, sessionCallback(cancellationSignal), null);
+    }
+
+    private FingerprintManagerCompat.AuthenticationCallback sessionCallback(final CancellationSignal signal) {
+        return new FingerprintManagerCompat.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                boolean stale;
+                synchronized (FingerprintHelper.this) {
+                    stale = cancellationSignal != signal;
+                }
+                if (!stale) {
+                    FingerprintHelper.this.onAuthenticationError(errMsgId, errString);
+                    return;
+                }
+                FingerprintListener current = listener;
+                if (current != null) {
+                    current.onFingerprintError(errMsgId, errString);
+                }
+            }
+
+            @Override
+            public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+                FingerprintHelper.this.onAuthenticationHelp(helpMsgId, helpString);
+            }
+
+            @Override
+            public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+                FingerprintHelper.this.onAuthenticationSucceeded(result);
+            }
+
+            @Override
+            public void onAuthenticationFailed() {
+                FingerprintHelper.this.onAuthenticationFailed();
+            }
+        };
     }
 
     public synchronized void stopAuthentication() {
