@@ -37,8 +37,8 @@ public class ForgetPasswordWebViewActivity extends TrackedMenuActivity {
         progressLayout = (LinearLayout) findViewById(R.id.layout_ProgressBar);
 
         NetworkJobManager nm = NetworkJobManager.getInstance(this);
-        // With no network manager nothing is loaded and webView stays null, so onDestroy would
-        // fail on it.
+        // With no network manager nothing is loaded and webView stays null, so onDestroy skips
+        // it.
         if(nm == null) {
             Logger.error("error: fail to get the instance of the network");
         } else {
@@ -86,9 +86,11 @@ public class ForgetPasswordWebViewActivity extends TrackedMenuActivity {
     protected void onDestroy() {
         // The WebView is detached and emptied before destroy so it no longer belongs to the
         // layout.
-        mainLayout.removeView(webView);
-        webView.removeAllViews();
-        webView.destroy();
+        if (webView != null) {
+            mainLayout.removeView(webView);
+            webView.removeAllViews();
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
