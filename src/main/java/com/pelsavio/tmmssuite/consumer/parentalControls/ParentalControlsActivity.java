@@ -261,11 +261,12 @@ public class ParentalControlsActivity extends TrackedActivity {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.tmmssuite.consumer.createaccount.success");
 			intentFilter.addAction("com.tmmssuite.consumer.login.success");
-			intentFilter.addAction("com.pelsavio.tmmssuite.QueryCredentialFromPC.succ");
-			intentFilter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
 			intentFilter.addCategory(getPackageName());
 			registerReceiver(receiver, intentFilter);
-			ActivityUtil.registerReceiver(this, receiver, intentFilter); // the job results are sent locally
+			IntentFilter jobFilter = new IntentFilter(intentFilter);
+			jobFilter.addAction("com.pelsavio.tmmssuite.QueryCredentialFromPC.succ");
+			jobFilter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
+			ActivityUtil.registerReceiver(this, receiver, jobFilter); // the job results are sent locally
 		}
 	}
 
