@@ -30,6 +30,9 @@ public class CircleScanning extends View {
 
 	public CircleScanning(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		arcBounds = new RectF();
+		trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	}
 
 	@Override
