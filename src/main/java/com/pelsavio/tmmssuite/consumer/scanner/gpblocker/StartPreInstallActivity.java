@@ -36,12 +36,12 @@ public class StartPreInstallActivity extends TrackedActivity implements Switcher
     private boolean returnedFromSettings = false;
     private String currentLocale;
     /**
-     * Matched exactly against Locale.toString(), which joins with an underscore; the "hi-IN" entry
-     * uses a hyphen, so it never matches that form.
+     * Matched exactly against Locale.toString(), which joins with an underscore, so every entry
+     * uses that form.
      */
     private static final String[] SUPPORTED_LOCALES = {
             "ja_JP", "en_US", "en_AU", "zh_TW", "en_NZ",
-            "en_GB", "de_DE", "pt_BR", "tr_TR", "fr_FR", "hi-IN",
+            "en_GB", "de_DE", "pt_BR", "tr_TR", "fr_FR", "hi_IN",
     };
     RelativeLayout rebootLayout;
     LinearLayout controlLayout;
