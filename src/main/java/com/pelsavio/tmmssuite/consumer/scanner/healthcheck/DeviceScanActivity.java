@@ -111,6 +111,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
     private boolean scanStopped = false;
     private boolean rotated = false;
     private boolean resultPending = false;
+    private boolean destroyed = false;
     private ProgressHandler progressHandler;
     private LinearLayout permTipBar = null;
     /**
@@ -488,6 +489,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
                 scanDone = false;
                 scanCanceled = false;
                 cancelFlag = false;
+                errorStopped = false;
                 if (startScanPending) {
                     Logger.debug(LOG_TAG, "DeviceScanActivity: In onStart, is to start scan");
                     startScanPending = false;
@@ -858,8 +860,8 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
                 Toast.makeText(getApplicationContext(), R.string.privacy_error_stop, Toast.LENGTH_LONG).show();
                 scanAgent.removeListener(this);
                 scanAgent = null;
-                // The error flag is static and is only ever set to true here, so it stays true for
-                // later scans in the same process.
+                // The error flag is static. It is set to true here and cleared when startThreatScan
+                // starts a new scan.
                 errorStopped = true;
                 waitingCancel = false;
                 scanCanceled = false;
@@ -992,7 +994,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         @Override
         public void handleMessage(Message msg) {
             DeviceScanActivity activity = activityRef.get();
-            if (activity != null) {
+            if (activity != null && !activity.destroyed) {
                 activity.handleProgressMessage(msg);
             }
         }
@@ -1228,14 +1230,16 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         Logger.debug(LOG_TAG, "onRestart:" + resultPending);
         super.onRestart();
 
-        // Opens the deferred result page. It always opens DeviceScanResultActivity, even in
-        // security-scan mode.
+        // Opens the deferred result page that matches the scan source.
         if (resultPending) {
-            Intent intent = new Intent(this, DeviceScanResultActivity.class);
+            boolean isSecurity = !TextUtils.isEmpty(source) && source.equals("security_scan");
+            Intent intent = new Intent(this, isSecurity ? ScanningResultActivity.class : DeviceScanResultActivity.class);
 
             intent.putExtra("is_cancel", cancelFlag);
             intent.putExtra("is_error_stopped", errorStopped);
-            intent.putExtra("is_source", true);
+            if (!isSecurity) {
+                intent.putExtra("is_source", true);
+            }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
@@ -1248,6 +1252,7 @@ public class DeviceScanActivity extends TrackedMenuActivity implements ScanListe
         Logger.debug(LOG_TAG, "onDestroy");
 
         super.onDestroy();
+        destroyed = true;
 
         // Detach from the shared agent and clear all queued handler messages so no callbacks reach
         // a destroyed activity.
