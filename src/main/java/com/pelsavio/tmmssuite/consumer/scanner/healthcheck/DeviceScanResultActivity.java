@@ -233,7 +233,7 @@ public class DeviceScanResultActivity extends TrackedMenuActivity {
 				// A new row starts INVISIBLE and becomes visible only when its FeatureCard runs.
 				// Every card added here must be scheduled by animateCards, or the row stays
 				// hidden.
-				if (resumeAnimate && !animatedPositions.contains(item.getFeatureId())) {
+				if (resumeAnimate && !animatedPositions.contains(position)) {
 					Logger.debug(logTag, "show animation");
 					animatedPositions.add(position);
 					convertView.setVisibility(View.INVISIBLE);
