@@ -64,6 +64,7 @@ public class AdviceUninstallResult extends TrackedActivity
     private int lastResult;
 
     private String pendingFilePath;
+    private final ArrayList<String> pendingFilePaths = new ArrayList<String>();
     private boolean fileDeleted = false;
 
     private void initViews() {
@@ -225,6 +226,7 @@ public class AdviceUninstallResult extends TrackedActivity
                 List<VirusAppInfo> selectedList = adapter.getSelectedApps();
 
                 if (null != selectedList && selectedList.size() > 0) {
+                    pendingFilePaths.clear();
                     for (VirusAppInfo app : selectedList) {
                         if (app.getType() == 1) {
                             // Uninstall is handed to the system and finishes later; the row is
@@ -363,6 +365,10 @@ public class AdviceUninstallResult extends TrackedActivity
     }
     
     private void requestTreeAccess() {
+        pendingFilePaths.add(pendingFilePath);
+        if (pendingFilePaths.size() > 1) {
+            return;
+        }
         Intent intent = new Intent(this, AllowPermissionsActivity.class);
         intent.putExtra("is_source", "from_scan_advice");
         startActivityForResult(intent, 20);
@@ -391,12 +397,20 @@ public class AdviceUninstallResult extends TrackedActivity
         }
         
         if(requestCode == 20 && resultCode == RESULT_OK){
-            Uri treeUri = Uri.parse(data.getStringExtra("uri"));
+            String uriExtra = data.getStringExtra("uri");
+            Uri treeUri = uriExtra != null ? Uri.parse(uriExtra) : data.getData();
             Logger.debug(TAG, "treeUri:" + treeUri.toString());
-            boolean deleted = ActivityUtil.deleteFileByTreeUri(this, treeUri, pendingFilePath);
+            boolean deleted = false;
+            for (int i = pendingFilePaths.size() - 1; i >= 0; i--) {
+                String path = pendingFilePaths.get(i);
+                if (ActivityUtil.deleteFileByTreeUri(this, treeUri, path)) {
+                    deleted = true;
+                    adapter.removeByFilePath(path);
+                    pendingFilePaths.remove(i);
+                }
+            }
             if(deleted){
                 ScanUtil.reportScanEvent();
-                adapter.removeByFilePath(pendingFilePath);
                 //save the uri for later use
                 final int takeFlags = data.getFlags()
                         & (Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -407,7 +421,8 @@ public class AdviceUninstallResult extends TrackedActivity
                 AppPrefs.setHasGrantPermissionForExternalStorage(true);
                 AppPrefs.setExternalStorageUri(treeUri.toString());
                 Logger.debug(TAG, "set permission grant:" + treeUri.toString());
-            } else{
+            }
+            if (!pendingFilePaths.isEmpty()) {
                 AlertDialog2.AlertDialogBuilder adb = new AlertDialog2.AlertDialogBuilder(AdviceUninstallResult.this);
                 adb.setMessage(R.string.sdcard_delete_file_fail);
                 adb.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
