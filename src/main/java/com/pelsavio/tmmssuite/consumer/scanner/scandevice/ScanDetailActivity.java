@@ -1004,7 +1004,10 @@ public class ScanDetailActivity extends TrackedActivity {
         // result comes back through this same path.
         if (requestCode == 20 && resultCode == RESULT_OK) {
 
-            final String treeUriStr = resultData.getStringExtra("uri");
+            String treeUriStr = resultData.getStringExtra("uri");
+            if (TextUtils.isEmpty(treeUriStr) && resultData.getData() != null) {
+                treeUriStr = resultData.getData().toString();
+            }
             if (TextUtils.isEmpty(treeUriStr)) {
                 return;
             }
