@@ -753,6 +753,7 @@ public class ScanFragment extends Fragment implements OnClickListener {
 
 	    Logger.debug(TAG, "call onAttach");
 		super.onAttach(activity);
+		appContext = activity;
 
 		try {
 			statusListener = (OnStatusChangedListener) activity;
