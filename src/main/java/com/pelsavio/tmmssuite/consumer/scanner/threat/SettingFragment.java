@@ -172,6 +172,15 @@ public class SettingFragment extends Fragment {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Keep the list pointing at the instance the pager actually shows, including the
+			// ones the fragment manager restores after the activity is recreated.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
+		}
+
+		@Override
 		public CharSequence getPageTitle(int position) {
 			String result = "Error";
 			// The titles follow the fixed tab order; position % 3 keeps any index within the three
