@@ -30,7 +30,7 @@ public class Switcher extends LinearLayout {
 		normalResId = typedArray.getResourceId(1, R.drawable.btn_switch_normal);
 		holdResId = typedArray.getResourceId(2, R.drawable.btn_switch_hold);
 		bgOnResId = typedArray.getResourceId(3, R.drawable.btn_switch_bg_on);
-		bgOffResId = typedArray.getResourceId(3, R.drawable.btn_switch_bg_off);
+		bgOffResId = R.drawable.btn_switch_bg_off;
 		typedArray.recycle();
 
 		knob = new ImageView(context);
@@ -42,6 +42,9 @@ public class Switcher extends LinearLayout {
 		thumbWidth = tmpBmp.getWidth();
 		tmpBmp = BitmapFactory.decodeResource(getResources(), bgOnResId);
 		trackWidth = tmpBmp.getWidth();
+		if (checked) {
+			thumbOffset = trackWidth - thumbWidth;
+		}
 		setBackgroundResource(checked ? bgOnResId : bgOffResId);
 		knob.setBackgroundResource(normalResId);
 		addView(knob, lparams);
