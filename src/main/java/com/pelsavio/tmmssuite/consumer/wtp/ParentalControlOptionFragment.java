@@ -74,6 +74,7 @@ public class ParentalControlOptionFragment extends SherlockFragment {
 		}
 
 		if (resultReceived) {
+			resultReceived = false;
 			String onOffStatus = "";
 
 			if ((Boolean)settings.get(WipeManager.KEY_PC_ENABLED)) {
