@@ -389,6 +389,9 @@ public class WtpBWListActivity extends TrackedActivity {
             }
             dialogMode = true;
         }
+        if (requestCode == DIALOG_EDIT_EXCEPTION && !inSelection) {
+            selectedPositions.clear();
+        }
     }
 
     @Override
@@ -829,12 +832,17 @@ public class WtpBWListActivity extends TrackedActivity {
 
         @Override
         public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
-            // A plain tap outside selection mode edits that row: the position is held only for the
-            // duration of showDialog, which reads it.
+            // A plain tap outside selection mode edits that row: the position is held only until
+            // showDialog has read it.
             if (!inSelection) {
                 selectedPositions.add(position);
-                showDialog(DIALOG_EDIT_EXCEPTION);
-                selectedPositions.clear();
+                if (dialogMode) {
+                    showDialog(DIALOG_EDIT_EXCEPTION);
+                    selectedPositions.clear();
+                }
+                else {
+                    startPasswordCheck(DIALOG_EDIT_EXCEPTION);
+                }
             }
             else {
                 if (selectedPositions.contains(position)) {
@@ -926,37 +934,43 @@ public class WtpBWListActivity extends TrackedActivity {
     }
 
     private class DeleteSelectedTask extends AsyncTask<Void, Void, Void> {
+        private int[] pos2;
+
+        @Override
+        protected void onPreExecute() {
+            // Positions are first turned into row ids here, on the UI thread, before the refresh
+            // in onResume (right after a password check) can close the adapter's cursor; the
+            // deletes run in a second pass, because deleting rows while still walking the cursor
+            // would shift the positions that follow.
+            Integer[] pos1 = new Integer[selectedPositions.size()];
+            pos2 = new int[selectedPositions.size()];
+            Integer[] pos3 = selectedPositions.toArray(pos1);
+            Cursor cur = adapter.getCursor();
+            boolean isSucceed = true;
+            int columnIndex = -1;
+
+            for (int i = 0; i < pos3.length; i++) {
+                isSucceed = cur.moveToPosition(pos3[i]);
+                Logger.debug("TMMS", "isSucceed to move position:" + isSucceed);
+                // When a move fails the slot in pos2 keeps its default of 0, and the
+                // second loop still calls deleteById(0) for it.
+                if (isSucceed) {
+                    columnIndex = cur.getColumnIndex("_id");
+                    pos2[i] = cur.getInt(columnIndex);
+                }
+            }
+        }
+
         protected Void deleteSelected(Void... params) {
-            // Runs on a background thread but reads selectedPositions and the adapter's cursor, so
-            // both must stay unchanged until onPostExecute; finishSelectionMode, which clears the
-            // set through onDestroyActionMode, is only called after the delete has finished.
+            // Runs on a background thread with the row ids gathered in onPreExecute;
+            // finishSelectionMode, which clears the set through onDestroyActionMode, is only
+            // called after the delete has finished.
             UrlListTable table = adapter.source;
             if (table != null) {
-                // Positions are first turned into row ids in one pass, and the deletes run in a
-                // second pass, because deleting rows while still walking the cursor would shift
-                // the positions that follow.
-                Integer[] pos1 = new Integer[selectedPositions.size()];
-                int[] pos2 = new int[selectedPositions.size()];
-                Integer[] pos3 = selectedPositions.toArray(pos1);
-                Cursor cur = adapter.getCursor();
-                boolean isSucceed = true;
-                int columnIndex = -1;
-
                 // Any exception stops the remaining deletes but is swallowed, so onPostExecute
                 // still runs and the "deleted" toast is still shown.
                 try {
-                    for (int i = 0; i < selectedPositions.size(); i++) {
-                        isSucceed = cur.moveToPosition(pos3[i]);
-                        Logger.debug("TMMS", "isSucceed to move position:" + isSucceed);
-                        // When a move fails the slot in pos2 keeps its default of 0, and the
-                        // second loop still calls deleteById(0) for it.
-                        if (isSucceed) {
-                            columnIndex = cur.getColumnIndex("_id");
-                            pos2[i] = cur.getInt(columnIndex);
-                        }
-                    }
-
-                    for (int i = 0; i < selectedPositions.size(); ++i) {
+                    for (int i = 0; i < pos2.length; ++i) {
                         table.deleteById(pos2[i]);
                     }
                 } catch (Exception e) {
