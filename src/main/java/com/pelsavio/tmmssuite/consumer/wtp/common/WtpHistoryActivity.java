@@ -418,22 +418,30 @@ public class WtpHistoryActivity extends BaseSherlockListActivity {
 	}
 
 	private class DeleteSelectedTask extends AsyncTask<Void, Void, Void> {
-		protected Void deleteSelectedInBackground(Void... urls) {
-			// Runs off the UI thread while reading the adapter's live cursor, so the positions
-			// have to match the rows as they were when they were selected.
+		private Integer[] selectArray = null;
+
+		@Override
+		protected void onPreExecute() {
+			// Runs on the UI thread before any reload can replace the adapter's cursor, so the
+			// positions still match the rows as they were when they were selected.
 			if (selectedPositions.size() > 0) {
 				Integer[] selectPositionsArray = new Integer[selectedPositions
 						.size()];
-				Integer[] selectArray = selectedPositions
+				selectArray = selectedPositions
 						.toArray(selectPositionsArray);
 				Cursor c = adapter.currentCursor();
-				int temp = 0;
 				
 				// Replace each selected list position with the row id stored there
-				for(int i = 0; i < selectedPositions.size(); i ++) {
+				for(int i = 0; i < selectArray.length; i ++) {
 					c.moveToPosition(selectArray[i]);
 					selectArray[i] = c.getInt(c.getColumnIndex("_id"));
 				}
+			}
+		}
+
+		protected Void deleteSelectedInBackground(Void... urls) {
+			if (selectArray != null) {
+				int temp = 0;
 				
 				// Deletes one row at a time by the ids gathered above; with k selected rows this
 				// means k separate deleteLogById calls.
