@@ -54,9 +54,9 @@ public class WtpLogDetailActivity extends TrackedActivity {
 			detailType = bundle.getInt("detailType");
 			category = bundle.getString("category");
 			riskLevel = bundle.getString("risklevel");
-			// Defaults to true when the extra is absent, so a caller that does not send it skips
+			// Defaults to false when the extra is absent, so a caller that does not send it gets
 			// the password check.
-			pwdChecked = bundle.getBoolean("isPwdChecked", true);
+			pwdChecked = bundle.getBoolean("isPwdChecked", false);
 			
 			TextView labTime = (TextView) this.findViewById(R.id.wtp_log_time);
 			TextView labType = (TextView) this.findViewById(R.id.wtp_log_type);
