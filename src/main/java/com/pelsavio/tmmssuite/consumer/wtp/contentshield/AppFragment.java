@@ -116,7 +116,7 @@ public class AppFragment extends Fragment {
                             pendingItems.add(item);
                         }
                         items.add(item);
-                        adapter.notifyItemChanged(items.size() - 1);
+                        adapter.notifyItemInserted(items.size() - 1);
                         break;
                     // Message 10 is sent last by the loader, after the EMPTY footer header. It
                     // finalizes the list and blocks any further message 1.
@@ -152,10 +152,12 @@ public class AppFragment extends Fragment {
                             }
                         } else {
                             // When no VPN app survived filtering, the orphan VPN header is
-                            // dropped. vpnHeaderPosition is left as it was.
+                            // dropped and vpnHeaderPosition is cleared.
                             if (vpnHeaderItem != null) {
+                                int headerPos = items.indexOf(vpnHeaderItem);
                                 items.remove(vpnHeaderItem);
-                                adapter.notifyItemRangeChanged(vpnHeaderPosition, 1);
+                                adapter.notifyItemRemoved(headerPos);
+                                vpnHeaderPosition = -1;
                             }
                             ActivityUtil.dismissProgress(progressDialog);
                         }
@@ -396,7 +398,7 @@ public class AppFragment extends Fragment {
 
         if (AppPrefs.isFirstUseCs()) {
             PromotionActivity.startWithMigrate(getActivity(), false);
-        } else if (WTPService.isAccessibilityEnabled()) {
+        } else if (WTPService.isAccessibilityEnabled() && !itemListDone) {
             progressDialog = ActivityUtil.showProgress((Activity) getActivity(), getString(R.string.wait));
         }
         // Package lookups run off the main thread. All results reach the list only as handler
@@ -523,12 +525,15 @@ public class AppFragment extends Fragment {
             if (featureDemoItem == null) {
                 featureDemoItem = new ListItem(true);
                 // The demo row is inserted at the top, which shifts every later position by one.
-                // convertHolder compensates by adjusting vpnHeaderPosition.
+                // vpnHeaderPosition is shifted along with it.
                 items.add(0, featureDemoItem);
+                if (vpnHeaderPosition >= 0)
+                    vpnHeaderPosition++;
                 adapter.notifyDataSetChanged();
             }
         } else if (featureDemoItem != null) {
-            items.remove(featureDemoItem);
+            if (items.remove(featureDemoItem) && vpnHeaderPosition > 0)
+                vpnHeaderPosition--;
             adapter.notifyDataSetChanged();
         }
         if (ContentShield.isContentShieldActive() != contentShieldEnabled) {
@@ -679,6 +684,7 @@ public class AppFragment extends Fragment {
                 }
             }
         });
+        boolean firstView = items.isEmpty();
         if (ContentShield.isContentShieldActive() && AppPrefs.isFirstShowFeatureDemoTip()
                 && ActivityUtil.isPackageInstalled("com.android.chrome", getActivity())
                 && WtpSettings.getInstance().isEnabled("com.android.chrome")
@@ -688,7 +694,8 @@ public class AppFragment extends Fragment {
         }
         // The protection level row is added here and comes before any row the loader posts. The
         // demo row, when present, is added first.
-        items.add(new ListItem(protectionPrefs.get(WtpSettings.wrsLevel).intValue()));
+        if (firstView)
+            items.add(new ListItem(protectionPrefs.get(WtpSettings.wrsLevel).intValue()));
 
         return view;
     }
@@ -767,9 +774,6 @@ public class AppFragment extends Fragment {
                 ? View.GONE : View.VISIBLE);
 
         if (item.isFeatureDemo) {
-            // Rebinding the demo row shifts the stored header position by one. The count depends
-            // on how often this row binds.
-            vpnHeaderPosition++;
             holder.setOnClickListener(R.id.feature_demo_tip, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -977,6 +981,8 @@ public class AppFragment extends Fragment {
         if (AppPrefs.isFirstShowFeatureDemoTip() && featureDemoItem == null) {
             featureDemoItem = new ListItem(true);
             items.add(0, featureDemoItem);
+            if (vpnHeaderPosition >= 0)
+                vpnHeaderPosition++;
         } else {
             Intent intent = new Intent(context, FeatureDemoActivity.class);
             context.startActivity(intent);
