@@ -380,6 +380,9 @@ public class ContentShieldActivity extends TrackedMenuActivity {
             Fragment fg = (Fragment) super.instantiateItem(container, position);
             if(fg != null){
                 fragmentCache.put(position, fg);
+                if (fg instanceof AppFragment) {
+                    appFragment = (AppFragment) fg;
+                }
             }
             return fg;
         }
