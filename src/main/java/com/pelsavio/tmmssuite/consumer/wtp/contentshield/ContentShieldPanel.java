@@ -303,8 +303,13 @@ public class ContentShieldPanel {
             // A missing extra reads as 0. Both values are used as indexes into VpnStatus.values().
             int currentVpnState = intent.getIntExtra("EXTRA_VPN_STATE", 0);
             int previousState = intent.getIntExtra("EXTRA_VPN_PREVIOUS_STATE", 0);
+            VpnUtil.VpnStatus[] states = VpnUtil.VpnStatus.values();
+            if (currentVpnState < 0 || currentVpnState >= states.length
+                    || previousState < 0 || previousState >= states.length) {
+                return;
+            }
             Logger.debug(LOG_TAG, "onReceive: " + intent.getAction() +
-                    ", State: " + VpnUtil.VpnStatus.values()[previousState] + " --> " + VpnUtil.VpnStatus.values()[currentVpnState]);
+                    ", State: " + states[previousState] + " --> " + states[currentVpnState]);
             // Do not refresh UI when transition is not complete
             if (!VpnUtil.isTransitioning()) {
                 // This cast requires the hosting activity to be a TrackedActivity. Background
