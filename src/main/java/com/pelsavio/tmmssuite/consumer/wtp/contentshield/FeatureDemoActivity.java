@@ -173,6 +173,7 @@ public class FeatureDemoActivity extends TrackedActivity {
 			mExpiredLayout.setVisibility(View.GONE);
 			mFeatureDemoLink.setTextColor(getResources().getColor(R.color.scan_percent_blue));
 			mOpenUrl.setImageDrawable(getResources().getDrawable(R.drawable.img_open_url));
+			mFeatureDemoLink.setClickable(true);
 		}
 	}
 
