@@ -77,7 +77,9 @@ public class ArpDetectHandler extends Handler {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        nbiosquery.close();
+        if (nbiosquery != null) {
+            nbiosquery.close();
+        }
     }
 
     private void startGroups() {
