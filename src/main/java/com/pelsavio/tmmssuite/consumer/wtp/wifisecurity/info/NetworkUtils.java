@@ -445,8 +445,8 @@ public class NetworkUtils {
         if (null != dhcpInfo) {
             gatewayIp = intToIp(dhcpInfo.gateway);
         }
-        // This log line reads dhcpInfo without a null check, so a null DhcpInfo throws here.
-        Log.d(LOG_TAG, "gate way ip = " + gatewayIp + ";dns1 = " + intToIp(dhcpInfo.dns1) + ";dns2 = " + intToIp(dhcpInfo.dns2));
+        // This log line reads the DNS entries only when dhcpInfo is present.
+        Log.d(LOG_TAG, "gate way ip = " + gatewayIp + (null != dhcpInfo ? ";dns1 = " + intToIp(dhcpInfo.dns1) + ";dns2 = " + intToIp(dhcpInfo.dns2) : ""));
         return gatewayIp;
     }
 
