@@ -17,7 +17,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Trusts a server chain if the platform check over the keystore passes, or if, after reordering,
- * any certificate in it is found in the keystore.
+ * any certificate in it is found in the keystore and signs, through the chain, down to the leaf.
  */
 public class CustomTrustManager implements X509TrustManager {
 
@@ -145,8 +145,12 @@ public class CustomTrustManager implements X509TrustManager {
                 // pinned certificate or is rejected here.
                 if (Arrays.equals(chain, eco)) {
                     for (int j = 0; j < chain.length; j++) {
-                        if (isInKeyStore(eco[j]))
+                        if (isInKeyStore(eco[j])) {
+                            for (int i = 0; i < j; i++) {
+                                eco[i].verify(eco[i + 1].getPublicKey());
+                            }
                             return;
+                        }
                     }
                     StringBuffer sb=new StringBuffer();
                     //store the issuer chain
