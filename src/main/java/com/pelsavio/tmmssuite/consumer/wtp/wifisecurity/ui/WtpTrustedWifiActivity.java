@@ -291,10 +291,11 @@ public class WtpTrustedWifiActivity extends BaseSherlockListActivity {
                           public void onClick(DialogInterface dialog,
                                               int which) {
                             showDialog(DIALOG_PROGRESS);
-                            // The whole table is cleared only when select-all is checked and more
-                            // than one row is selected. Otherwise only the selected ids are
-                            // deleted.
-                            if (checkboxSelectAllWifi.isChecked() && (selectedPositions.size() > 1))
+                            // The whole table is cleared only when select-all is checked, more
+                            // than one row is selected and every row is selected. Otherwise only
+                            // the selected ids are deleted.
+                            if (checkboxSelectAllWifi.isChecked() && (selectedPositions.size() > 1)
+                                    && (selectedPositions.size() == adapter.getCount()))
                               new DeleteAllTask().execute();
                             else
                               new DeleteSelectedTask().execute();
@@ -336,7 +337,9 @@ public class WtpTrustedWifiActivity extends BaseSherlockListActivity {
     Logger.debug(TAG, "onResume()");
     super.onResume();
 
-    // Requeries on every resume so rows added or removed elsewhere appear.
+    // Requeries on every resume so rows added or removed elsewhere appear. Stored positions point
+    // into the old cursor, so they are dropped before the reload.
+    selectedPositions.clear();
     adapter.reloadCursor();
     updateEmptyState();
   }
