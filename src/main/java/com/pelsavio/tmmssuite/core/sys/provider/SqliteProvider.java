@@ -187,9 +187,10 @@ public class SqliteProvider extends ContentProvider {
 				act.setData(dataMap);
 				act.perform();
 				act.clearData();
-				// Unboxing throws NullPointerException if the action returned without storing a
-				// count, and the parameter keys are then left in the map.
-				c = dataMap.get(returnIntegerKey);
+				// An action that returned without storing a count is treated as having deleted
+				// nothing.
+				Integer count = dataMap.get(returnIntegerKey);
+				c = count != null ? count : 0;
 				dataMap.del(databaseKey);
 				dataMap.del(paramUriKey);
 				dataMap.del(paramStringKey);
@@ -197,7 +198,6 @@ public class SqliteProvider extends ContentProvider {
 				dataMap.del(returnIntegerKey);
 			}
 		}
-		db.close();
 		return c;
 	}
 
@@ -221,9 +221,8 @@ public class SqliteProvider extends ContentProvider {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if (tableName != null) {
 			long id = db.insert(tableName, null, values);
-			// insert returns -1 on failure, which still gets appended, giving a URI ending in
-			// "/-1".
-			ret = Uri.withAppendedPath(uri, String.valueOf(id));
+			// insert returns -1 on failure, in which case null is returned.
+			ret = id >= 0 ? Uri.withAppendedPath(uri, String.valueOf(id)) : null;
 		} else {
 			Action act = findAction(uri, insertMatcherKey, insertActionsKey);
 			if (act != null) {
@@ -240,7 +239,6 @@ public class SqliteProvider extends ContentProvider {
 				dataMap.del(returnUriKey);
 			}
 		}
-		db.close();
 		return ret;
 	}
 
@@ -316,8 +314,10 @@ public class SqliteProvider extends ContentProvider {
 				act.setData(dataMap);
 				act.perform();
 				act.clearData();
-				// Unboxing throws NullPointerException if the action stored no count.
-				ret = dataMap.get(returnIntegerKey);
+				// An action that returned without storing a count is treated as having updated
+				// nothing.
+				Integer count = dataMap.get(returnIntegerKey);
+				ret = count != null ? count : 0;
 				dataMap.del(databaseKey);
 				dataMap.del(paramUriKey);
 				dataMap.del(paramValuesKey);
@@ -326,7 +326,6 @@ public class SqliteProvider extends ContentProvider {
 				dataMap.del(returnIntegerKey);
 			}
 		}
-		db.close();
 		return ret;
 	}
 }
