@@ -526,15 +526,15 @@ public class AppPrefs {
 		{
 			editor.putString("scan_high_risk_three", risksString);
 			editor.putLong("scan_high_risk_time_three", curTimeInMillis);
-		}else if(TextUtils.isEmpty(riskAppNameFirst))
+		}else if(TextUtils.isEmpty(riskAppNameFirst) || curTimeInMillis - store.getLong("scan_high_risk_time_one", 0) > 180000L)
 		{
 			editor.putString("scan_high_risk_one", pkgName);
 			editor.putLong("scan_high_risk_time_one", curTimeInMillis);
-		}else if(TextUtils.isEmpty(riskAppNameSecond))
+		}else if(TextUtils.isEmpty(riskAppNameSecond) || curTimeInMillis - store.getLong("scan_high_risk_time_two", 0) > 180000L)
 		{
 			editor.putString("scan_high_risk_two", pkgName);
 			editor.putLong("scan_high_risk_time_two", curTimeInMillis);
-		}else if(TextUtils.isEmpty(riskAppNameThird))
+		}else if(TextUtils.isEmpty(riskAppNameThird) || curTimeInMillis - store.getLong("scan_high_risk_time_three", 0) > 180000L)
 		{
 			editor.putString("scan_high_risk_three", pkgName);
 			editor.putLong("scan_high_risk_time_three", curTimeInMillis);
