@@ -111,9 +111,9 @@ public class AlertAppRegistry {
 
         // add app packages
         monitoredPkgList.addAll(Arrays.asList(monitoredPackages));
-        // appPackages is read here before it is reassigned below. On a second call it already
-        // holds the SMS packages added last time, so they can appear twice.
-        appPkgList.addAll(Arrays.asList(appPackages));
+        // appPackages is rebuilt from WhatsApp alone, so SMS packages added by an earlier call
+        // are not carried over.
+        appPkgList.add(whatsAppPackage);
 
         // add default SMS package, unless it is Messenger or a carrier messaging app
         String defaultSmsPackage = ActivityUtil.getDefaultSmsPackage(context);
