@@ -54,6 +54,10 @@ public class JobStore {
         ByteArrayInputStream bais = null;  
         ObjectInputStream ois = null;  
         NetworkJobManager.JobArguments arguments = null;
+        if (buffer == null) {
+            Logger.error(TAG, "Read object from byte array error!");
+            return null;
+        }
         try {  
             bais = new ByteArrayInputStream(buffer);  
             ois = new ObjectInputStream(bais);  
