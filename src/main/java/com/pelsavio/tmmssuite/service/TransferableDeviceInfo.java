@@ -106,10 +106,10 @@ public class TransferableDeviceInfo implements Serializable{
 	        if(t1.isTiLicense() && t2.isTiLicense())
 	        {
 	            result = instance.compare(t1.Serial, t2.Serial);
-	            // When neither item has an available seat, compare(a,b) and compare(b,a) both
-	            // return 1. That breaks the Comparator contract, and sorts may reject it.
+	            // Equal serials put the item with an available seat first; equal seat
+	            // availability counts as a tie.
 	            if(result == 0)
-	                result = t1.IsAvailbleSeat ? -1 : 1;
+	                result = t1.IsAvailbleSeat == t2.IsAvailbleSeat ? 0 : (t1.IsAvailbleSeat ? -1 : 1);
 	            
 	        } else if(t1.isTiLicense()) {
 	            result = 1;
@@ -118,7 +118,7 @@ public class TransferableDeviceInfo implements Serializable{
 	        }else {
 	            result = instance.compare(t1.ProductName, t2.ProductName);
 	            if(result == 0)
-	                result = t1.IsAvailbleSeat ? -1 : 1;
+	                result = t1.IsAvailbleSeat == t2.IsAvailbleSeat ? 0 : (t1.IsAvailbleSeat ? -1 : 1);
 	        }
 	        return result;
 	    }
