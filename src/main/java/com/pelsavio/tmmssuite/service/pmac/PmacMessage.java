@@ -214,7 +214,7 @@ public class PmacMessage {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL").setTicker(mTickerText);
                 NotificationCompat.Builder styled = ActivityUtil.applyNotificationStyle(getAction() == Action.APPUPD ? ActivityUtil.NotificationStyle.CAUTION : ActivityUtil.NotificationStyle.NOTIFICATION, builder, context);
                 styled.setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE);
-                Notification no = ActivityUtil.setNotificationContent(styled, mTickerText, mContentText, pending).build();
+                Notification no = ActivityUtil.setNotificationContent(styled, TextUtils.isEmpty(mContentTitle) ? mTickerText : mContentTitle, mContentText, pending).build();
                 // Assigning the flags replaces every flag the builder set with auto-cancel only.
                 no.flags = Notification.FLAG_AUTO_CANCEL;
                 mgr.notify(id, no);
