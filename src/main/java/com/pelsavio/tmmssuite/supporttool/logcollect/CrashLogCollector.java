@@ -383,6 +383,7 @@ public class CrashLogCollector extends DeviceInfoCollector {
     		// A nonzero exit is only logged; whatever lines were read are still returned, and any
     		// exception yields a possibly empty list.
     		int code = proc.waitFor();
+    		out.join();
     		if(code != 0) {
     			Logger.error(tag, "getAllProcess proc.waitFor() != 0");
     		}
