@@ -215,8 +215,7 @@ public class LogCollector {
             for (int i = 0; i < commands.toArray(new String[0]).length; i++) {
                 Logger.debug(TAG, commands.toArray(new String[0])[i]);
             }
-            // A running total of characters from every line read, matching or not; it only ever
-            // grows.
+            // Total characters of the lines currently held in the buffer.
             int bufSize = 0;
             String line;
             running = true;
@@ -233,7 +232,6 @@ public class LogCollector {
                 		/*
                          * calc time limit
                          */
-                        bufSize += line.length();
                         endTime = System.currentTimeMillis() - startTime;
                         // Checked only as lines arrive. The current line is still buffered after
                         // finishCollection has saved, so it is not included in the saved output.
@@ -244,25 +242,24 @@ public class LogCollector {
 
                         /*
                          * Buffer matching lines.
-                         * If size limit is over, it will delete one item.
+                         * If size limit is over, it will delete the oldest items.
                          */
                         if (line.length() != 0) {
                             if (matches(line, filterPattern)) {
                         		Logger.debug(TAG, "match filter");
                                 synchronized (buffer) {
-                                    // Once the total passes sizeLimit, which then stays true,
-                                    // every new match replaces the oldest one. The buffer keeps
-                                    // its length rather than shrinking to the limit.
-                                    if (bufSize > sizeLimit && !buffer.isEmpty()) {
+                                    String entry = line + "\r\n";
+                                    bufSize += entry.length();
+                                    // While the total with the new line passes sizeLimit, the
+                                    // oldest lines are removed.
+                                    while (bufSize > sizeLimit && !buffer.isEmpty()) {
 
-                                        // only process one item at once is
-                                        // enough
                                         Logger.debug(TAG, "over size limit");
                                         // ArrayList.remove(0) shifts every remaining element, so
                                         // its cost grows with the buffer length.
-                                        buffer.remove(0);
+                                        bufSize -= buffer.remove(0).length();
                                     }
-                                    buffer.add(line + "\r\n");                             
+                                    buffer.add(entry);                             
                                 }
                             }
                         }
