@@ -94,8 +94,7 @@ public class BackendService extends Service {
 	}
 
 	/**
-	 * Returns the target path even when write permission is missing or the copy fails. Callers
-	 * then build a URI for a file that may not exist.
+	 * Returns the target path, or null when write permission is missing or the copy fails.
 	 */
 	private String copyToMailFolder(String name, File src) {
 		String path = Environment.getExternalStorageDirectory().toString()
@@ -104,7 +103,7 @@ public class BackendService extends Service {
 
 		if (ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			return path;
+			return null;
 		}
 		// The parent directory is taken from the path just built. This is SupportToolMail under
 		// external storage.
@@ -126,6 +125,7 @@ public class BackendService extends Service {
 			copyStream(in, out);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (out != null) {
 				try {
@@ -599,10 +599,15 @@ public class BackendService extends Service {
 					"Collect log by Support Tool");
 			intent.putExtra(Intent.EXTRA_TEXT, "As attachment");
 			String filePath;
+			boolean copied = true;
 
 			ArrayList<Uri> uris = new ArrayList<Uri>();
 			for (int i = 0; i < files.length; i++) {
 				filePath = copyToMailFolder(files[i].getName(), files[i]);
+				if (filePath == null) {
+					copied = false;
+					filePath = files[i].getAbsolutePath();
+				}
 				Uri uri = Uri.fromFile(new File(filePath));
 				uris.add(uri);
 			}
@@ -617,7 +622,9 @@ public class BackendService extends Service {
 			// Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
 			chooserIntenet.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getApplication().startActivity(chooserIntenet);
-			deleteFiles(files);
+			if (copied) {
+				deleteFiles(files);
+			}
 		}
 	}
 
