@@ -68,10 +68,9 @@ public class MdotMTracker extends BroadcastReceiver{
 				androidId = "0";
 			}
 		}
-		// limitAdTracking is set before the lookup, so a failed lookup is never retried and the
-		// defaults stay for the process.
+		// limitAdTracking is set only by a successful lookup, so a failed lookup is retried on the
+		// next call and the defaults are used meanwhile.
 		if (limitAdTracking==null) {
-			limitAdTracking = "0";
 			advertisingId = "";
 			try {
 				AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
@@ -103,7 +102,7 @@ public class MdotMTracker extends BroadcastReceiver{
 		StringBuilder str_url = new StringBuilder("https://secure.mdotm.com/ads/receiver.php?referrer=").append(URLEncoder.encode(referrer))
 										.append("&package=").append(URLEncoder.encode(packageName))
 		                                .append("&gaid=").append(URLEncoder.encode(advertisingId))
-										.append("&ate=").append(limitAdTracking)
+										.append("&ate=").append(limitAdTracking==null ? "0" : limitAdTracking)
 										.append("&deviceid=").append(URLEncoder.encode("0"))
 										.append("&androidid=").append(URLEncoder.encode(androidId))
 										.append("&advid=").append(URLEncoder.encode("advertiser@contact.example"));
