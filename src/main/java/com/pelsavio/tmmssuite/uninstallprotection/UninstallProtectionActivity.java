@@ -310,7 +310,14 @@ public class UninstallProtectionActivity extends TrackedActivity {
 					showPermissionTutorial(isAlertWindow, isUsageAccess);
 				} else {
 					if (DeviceAdminHelper.isAdminActive(this)) {
-						startPasswordCheck(REQUEST_PASSWORD);
+						deviceAdminActive = true;
+						UninstallProtectionStatus.setStatus(UninstallProtectionStatus.ACTIVECOMPLETE);
+						AppPrefs.init(UninstallProtectionActivity.this);
+						if (enablePending && !AppPrefs.isUpFeatureEnabled()) {
+							AppPrefs.setUpFeatureEnabled(true);
+							enablePending = false;
+						}
+						refreshUI();
 					} else {
 						startAdminActiveProcess();
 					}
