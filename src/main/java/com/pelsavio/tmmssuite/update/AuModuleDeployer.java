@@ -308,9 +308,10 @@ public class AuModuleDeployer{
 				e.printStackTrace();
 			}
 		}
-		// The marker is written even when flag is false or the zip could not be opened, so the
-		// next run with all three names present returns early without copying.
-		UpdatePreferences.getInstance().put(UpdatePreferences.auModuleVersionCode, 28510454);
+		// The marker is written only when flag is true, which includes when the zip could not be
+		// opened, so the next run with all three names present returns early without copying.
+		if (flag)
+			UpdatePreferences.getInstance().put(UpdatePreferences.auModuleVersionCode, 28510454);
 		Logger.error("end deployAuModule");
 		return flag;
 	}
