@@ -107,7 +107,8 @@ public class InstallProductActivity extends Activity
          {
             File apkFile = new File(apkPath);
             apkFile.setReadable(true, false);
-            apkFile.setWritable(true, false);
+            apkFile.setWritable(false, false);
+            apkFile.setWritable(true, true);
             intent = PackageUtils.getInstallIntent(this, apkPath);
             startActivity(intent);
          } else
