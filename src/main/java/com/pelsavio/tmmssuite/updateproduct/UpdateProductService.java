@@ -240,7 +240,7 @@ public class UpdateProductService extends Service
       // Reset update notification before download is done.
       ProductUpdateNotifier.clearNotification(getApplicationContext(), 2);
       if (checkRunning)
-         stopSelf();
+         Logger.debug(logTag, "Product update check already running");
       else
       {
          checkRunning = true;
