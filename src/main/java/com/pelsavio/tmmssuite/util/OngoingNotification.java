@@ -70,7 +70,7 @@ public class OngoingNotification {
 				// The foreground notification is dropped first so the startForeground below posts
 				// it again.
 				service.stopForeground(true);
-				service.startForeground(30000, buildNotification(context, 0, false));
+				service.startForeground(30000, buildNotification(context, 0, true));
 			}
 		}
 		
