@@ -356,9 +356,9 @@ public class GooglePlayAccessibility extends BaseAccessibility implements
 				Logger.debug("GooglePlayAccessibility", "in the same page?" + popupPending);
 				popupPending = false;
 
-				// The popup is shown only when both title and creator differ from the last shown
+				// The popup is shown only when the title or the creator differs from the last shown
 				// pair, so rescanning the same page does not show it again.
-				if (!firstTitleText.equals(lastShownTitle) && !firstCreatorText.equals(lastShownCreator)) {
+				if (!firstTitleText.equals(lastShownTitle) || !firstCreatorText.equals(lastShownCreator)) {
 					lastShownTitle = firstTitleText;
 					lastShownCreator = firstCreatorText;
 					showOrHidePopUpWindow(firstTitleText, firstCreatorText, true);
