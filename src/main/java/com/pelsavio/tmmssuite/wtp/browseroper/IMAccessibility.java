@@ -53,17 +53,21 @@ public class IMAccessibility extends BaseAccessibility implements
 	}
 
 	private int addScrollCount(String pkgName, int delta) {
-		Integer counts = scrollCounts.get(pkgName);
-		if (counts == null) {
-			counts = new Integer(0);
+		synchronized (scrollCounts) {
+			Integer counts = scrollCounts.get(pkgName);
+			if (counts == null) {
+				counts = new Integer(0);
+			}
+			counts += delta;
+			scrollCounts.put(pkgName, counts);
+			return counts;
 		}
-		counts += delta;
-		scrollCounts.put(pkgName, counts);
-		return counts;
 	}
 
 	private void resetScrollCount(String pkgName) {
-		scrollCounts.put(pkgName, new Integer(0));
+		synchronized (scrollCounts) {
+			scrollCounts.put(pkgName, new Integer(0));
+		}
 	}
 
 	// Task to delay scan on the app.
