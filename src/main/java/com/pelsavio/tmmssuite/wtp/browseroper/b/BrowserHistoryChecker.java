@@ -389,6 +389,8 @@ public class BrowserHistoryChecker {
 			// Redirects are not followed, so the Location header of the first response is read;
 			// with no header the original URL is returned.
 			conn.setInstanceFollowRedirects(false);
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			String redirectedUrl = conn.getHeaderField("Location");
 			str = redirectedUrl;
 			conn.disconnect();
