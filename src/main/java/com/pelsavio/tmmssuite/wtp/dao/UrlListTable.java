@@ -94,6 +94,8 @@ public abstract class UrlListTable {
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                client.release();
             }
             
             ruleStore.removeByPrimaryKey(tableType, primaryKey);
@@ -150,6 +152,7 @@ public abstract class UrlListTable {
             cursor = client.query(uri, null, "url = ? COLLATE NOCASE", new String[] { url }, null);
         } catch (RemoteException e) {
             e.printStackTrace();
+            client.release();
             return false;
         }
         
@@ -170,8 +173,10 @@ public abstract class UrlListTable {
             }
             
             cursor.close();
+            client.release();
             return exists;
         }
+        client.release();
         
         return false;
     }
@@ -217,6 +222,8 @@ public abstract class UrlListTable {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            client.release();
         }
         
         ruleStore.updatePattern(tableType, primaryKey, url);
@@ -315,6 +322,8 @@ public abstract class UrlListTable {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            client.release();
         }
     }
     
@@ -345,6 +354,8 @@ public abstract class UrlListTable {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.release();
         }
     }
     
@@ -400,7 +411,12 @@ public abstract class UrlListTable {
     public boolean deleteAll() {
         if (context != null) {
             try {
-                openClient().delete(uri, null, null);
+                ContentProviderClient client = openClient();
+                try {
+                    client.delete(uri, null, null);
+                } finally {
+                    client.release();
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return false;
