@@ -66,7 +66,11 @@ public class UrlResultStore {
 		try {
 			if(context != null){
 				ContentProviderClient client = acquireClient(context);
-				c = client.query(uri, projection, selection, selectionArgs, sortOrder);
+				try {
+					c = client.query(uri, projection, selection, selectionArgs, sortOrder);
+				} finally {
+					client.release();
+				}
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
