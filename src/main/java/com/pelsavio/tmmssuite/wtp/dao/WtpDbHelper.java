@@ -102,7 +102,7 @@ public class WtpDbHelper {
 		int ret = 0;
 		ContentProviderClient client = acquireClient(context);
 		if(client != null){
-			// The delete methods never release the acquired client.
+			// The delete methods release the acquired client when done.
 			try {
 				ret = client
 						.delete(WtpProvider.wifiTrustedListUri,
@@ -110,6 +110,8 @@ public class WtpDbHelper {
 								new String[]{ String.valueOf(bssid) });
 			} catch (RemoteException e) {
 				e.printStackTrace();
+			} finally {
+				client.release();
 			}
 		}
 		return ret;
@@ -126,6 +128,8 @@ public class WtpDbHelper {
 								null);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+			} finally {
+				client.release();
 			}
 		}
 		return ret;
@@ -145,6 +149,8 @@ public class WtpDbHelper {
 								null);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+			} finally {
+				client.release();
 			}
 		}
 		return ret;
@@ -161,6 +167,8 @@ public class WtpDbHelper {
 								null);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+			} finally {
+				client.release();
 			}
 		}
 		return ret;
@@ -184,6 +192,8 @@ public class WtpDbHelper {
 								null);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+			} finally {
+				client.release();
 			}
 		}
 		return ret;
@@ -230,8 +240,8 @@ public class WtpDbHelper {
 	}
 	
 	/**
-	 * The caller owns the returned cursor and must close it; the client stays acquired. Returns
-	 * null when the client is missing or the query fails.
+	 * The caller owns the returned cursor and must close it; the client is released after the
+	 * query. Returns null when the client is missing or the query fails.
 	 */
 	public static Cursor getWifiList(Context context){
 		Cursor cursor = null;
@@ -249,6 +259,8 @@ public class WtpDbHelper {
 				"created desc");
 			} catch (RemoteException e) {
 				e.printStackTrace();
+			} finally {
+				client.release();
 			}
 		}
 		return cursor;
@@ -280,6 +292,8 @@ public class WtpDbHelper {
 						null, "DateCreated desc");
 			} catch (RemoteException e) {
 				e.printStackTrace();
+			} finally {
+				client.release();
 			}
 		}
 		return cursor;
