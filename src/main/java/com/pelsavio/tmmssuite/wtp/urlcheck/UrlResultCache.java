@@ -99,8 +99,8 @@ public class UrlResultCache {
     /**
      * Used by the loader only; once full, further rows are skipped rather than evicting anything.
      */
-    private void putIfRoom(String url, UrlResult result) {
-        if (null != url && null != result && cache.size() < maxSize) {
+    private synchronized void putIfRoom(String url, UrlResult result) {
+        if (null != url && null != result && cache.size() < maxSize && !cache.containsKey(url)) {
             cache.put(url, result);
         }
     }
@@ -172,9 +172,9 @@ public class UrlResultCache {
     }
 
     /**
-     * Not synchronized, unlike store(); it reads the map without the lock.
+     * Synchronized like store(); it reads the map under the lock.
      */
-    public boolean lookup(String url, int nPort, boolean bSpecifiedPort, UrlResult result) {
+    public synchronized boolean lookup(String url, int nPort, boolean bSpecifiedPort, UrlResult result) {
         if (null != url && null != result) {
             if (bSpecifiedPort && 80 != nPort) {
                 url += ":" + nPort;
