@@ -22,7 +22,8 @@ public final class DnsCache {
     }
 
     public final synchronized ArrayList<String> getNames(String ip) {
-        return sMap.get(ip);
+        ArrayList<String> names = sMap.get(ip);
+        return names == null ? null : new ArrayList<String>(names);
     }
 
     public final synchronized void addName(String ip, String name) throws Exception {
