@@ -465,7 +465,11 @@ class ContentShieldService : VpnService() {
                 // The proxy is cleared before unbinding, so checks running in the meantime skip
                 // the remote calls.
                 mServiceProxy = null
-                unbindService(mConnection!!)
+                try {
+                    unbindService(mConnection!!)
+                } catch (e: IllegalArgumentException) {
+                    e.printStackTrace()
+                }
             }
 
             mConnection = null
