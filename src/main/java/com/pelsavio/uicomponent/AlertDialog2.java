@@ -137,12 +137,13 @@ public class AlertDialog2 extends AlertDialog implements AdapterView.OnItemClick
 
   // Wraps a dialog click listener so that the dialog is dismissed after it runs
   private static View.OnClickListener createButtonListener(AlertDialog2 dialog2, DialogInterface.OnClickListener clickListener, int i) {
-    // A null listener yields a null click listener. The button then does nothing on click and does
-    // not dismiss the dialog.
-    return clickListener == null ? null : new View.OnClickListener() {
+    // A null listener still yields a click listener, which only dismisses the dialog.
+    return new View.OnClickListener() {
       public void onClick(View paramAnonymousView) {
         // The listener runs before dismiss, so the dialog is still showing while it runs.
-        clickListener.onClick(dialog2, i);
+        if (clickListener != null) {
+          clickListener.onClick(dialog2, i);
+        }
         dialog2.dismiss();
       }
     };
@@ -186,7 +187,9 @@ public class AlertDialog2 extends AlertDialog implements AdapterView.OnItemClick
       } else {
         holder.checkBox.setChecked(!holder.checkBox.isChecked());
       }
-      this.itemListener.onClick(this, position);
+      if (this.itemListener != null) {
+        this.itemListener.onClick(this, position);
+      }
     }
   }
 
@@ -552,7 +555,9 @@ public class AlertDialog2 extends AlertDialog implements AdapterView.OnItemClick
               // not notify the listener.
               if (!item.checked) {
                 checkItem(position);
-                itemListener.onClick(AlertDialog2.this, position);
+                if (itemListener != null) {
+                  itemListener.onClick(AlertDialog2.this, position);
+                }
               }
             }
           });
