@@ -59,13 +59,13 @@ public class NestedScrollLinearLayout extends LinearLayout implements NestedScro
     }
 
     /**
-     * This constructor creates no scroller and does not set vertical orientation, unlike the
-     * two-argument one.
+     * This constructor does not set vertical orientation, unlike the two-argument one.
      */
     @TargetApi(21)
     public NestedScrollLinearLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr, 0);
         loadAttributes(attrs);
+        scroller = new OverScroller(context);
     }
 
     /**
