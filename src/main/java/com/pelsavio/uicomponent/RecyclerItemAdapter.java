@@ -51,6 +51,9 @@ public abstract class RecyclerItemAdapter<T> extends RecyclerView.Adapter {
         public void onClick(View v) {
           if (listener != null) {
             int position = getPosition(holder);
+            if (position == RecyclerView.NO_POSITION) {
+              return;
+            }
             listener.onItemClick(parent, v, data.get(position), position);
           }
         }
@@ -61,6 +64,9 @@ public abstract class RecyclerItemAdapter<T> extends RecyclerView.Adapter {
         public boolean onLongClick(View v) {
           if (listener != null) {
             int position = getPosition(holder);
+            if (position == RecyclerView.NO_POSITION) {
+              return false;
+            }
             return listener.onItemLongClick(parent, v, data.get(position), position);
           } else {
             return false;
