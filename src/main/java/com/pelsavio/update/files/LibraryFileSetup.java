@@ -48,8 +48,11 @@ public class LibraryFileSetup extends Action {
                 putValue(FileKeys.patternFileNameKey, filePath);
 
                 if (properties.getProperty("OriginVersion") == null) {
-                    // Concatenating with "" turns a missing cached value into the text "null".
-                    properties.setProperty("OriginVersion", ActionRunner.getValue(cachedVersion) + "");
+                    // A missing cached value leaves OriginVersion unset.
+                    Long cached = cachedVersion == null ? null : ActionRunner.getValue(cachedVersion);
+                    if (cached != null) {
+                        properties.setProperty("OriginVersion", cached + "");
+                    }
                 }
             } else {
                 Logger.error("File not exist: " + file.getAbsolutePath());
