@@ -982,19 +982,6 @@ public class TmVpnFragment extends Fragment {
         @Override
         public void alias(String alias) {
 
-            // The Charon service is started before the alias is checked, so it runs even when the
-            // user refuses access.
-            Bundle bundle = null;
-            try {
-                bundle = getBundleVpnProfile(getVpnProfile());
-                bundle.putInt("VPN_COMMAND", 2);
-                Intent charonIntent = new Intent(getActivity(), CharonVpnService.class);
-                charonIntent.putExtras(bundle);
-                getActivity().startService(charonIntent);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
             // A null alias means the user refused access to the key. In that case no certificate
             // is kept and setupCloudTUN is not called.
             if (alias == null) {
@@ -1017,9 +1004,10 @@ public class TmVpnFragment extends Fragment {
                 mUserCertEntry = null;
             }
 
+            // The chosen alias is kept in selectedUserCertAlias so that later profiles from
+            // getVpnProfile use it.
+            selectedUserCertAlias = alias;
             VpnProfile profile = getVpnProfile();
-            // This profile is a fresh object from getVpnProfile and is not kept anywhere, so the
-            // chosen alias is not reused. selectedUserCertAlias still supplies the alias later.
             profile.setUserCertificateAlias(alias);
             setupCloudTUN();
         }
