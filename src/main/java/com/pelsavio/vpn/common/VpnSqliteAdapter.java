@@ -127,7 +127,7 @@ public class VpnSqliteAdapter {
                 inTable = true;
             } else {
                 Log.d("VpnDB", "cursor.getCount():" + cursor.getCount());
-                if (cursor.getCount() <= 0) {
+                if (cursor.getCount() > 0) {
                     inTable = true;
                 }
                 cursor.close();
