@@ -373,6 +373,7 @@ public class TmVpnCommService extends Service{
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "TmVpnCommService onDestory !!");
+        cleanHandlerInHandlerThreads();
         unregisterReceiver(recv);
         Log.i(TAG, "onDestroy");
     }
@@ -552,8 +553,8 @@ public class TmVpnCommService extends Service{
                  * A DeadObjectException tells that the client is gone
                  */
                 if (cb != null) {
-                    // code 0: connected; 2: disconnected; 4: connect error
-                    cb.onStatusChange(code == 0, adapter.getProductEnableFromDB((String) entry.getKey()));
+                    // code 0: connected; 2: disconnected; 3: proxy reloaded; 4: connect error
+                    cb.onStatusChange(code == 0 || (code == 3 && isVPNConnected), adapter.getProductEnableFromDB((String) entry.getKey()));
                 }
             } catch (DeadObjectException e) {
                 Log.e(TAG, "got DeadObjectException, remove listener");
