@@ -298,10 +298,13 @@ public class TmVpnWatchdogService extends Service{
                         if(!isConnected){
                             isVPNAlive = false;
 
-                            Intent intent = new Intent();
-                            intent.setAction(pkgName);
-                            intent.putExtra("WATCHDOG_COMMAND", 6);
-                            startService(intent);
+                            if(pkgName != null){
+                                Intent intent = new Intent();
+                                intent.setAction(pkgName);
+                                intent.setPackage(pkgName);
+                                intent.putExtra("WATCHDOG_COMMAND", 6);
+                                startService(intent);
+                            }
 
                             // wait some time to let service restart
                             new Thread(new Runnable() { 
