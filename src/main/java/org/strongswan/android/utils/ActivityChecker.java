@@ -104,8 +104,10 @@ public class ActivityChecker {
         Log.e("charon_ui", "test....");
 
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
-        Log.d("charon_ui", "Current activity: " + runningTaskInfo.get(0).topActivity.getClassName());
-        Log.d("charon_ui", "Current top application: " + runningTaskInfo.get(0).topActivity.getPackageName());
+        if (!runningTaskInfo.isEmpty()) {
+            Log.d("charon_ui", "Current activity: " + runningTaskInfo.get(0).topActivity.getClassName());
+            Log.d("charon_ui", "Current top application: " + runningTaskInfo.get(0).topActivity.getPackageName());
+        }
         // The loop returns on its first pass, so only the first of up to 999 tasks is used; null
         // only when the list is empty.
         List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(999);
