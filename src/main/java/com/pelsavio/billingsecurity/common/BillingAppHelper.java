@@ -301,7 +301,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 							candidate.icon = appInfo.applicationInfo.loadIcon(pm);
 							// The visible label goes into packageName and the real package name
 							// into appName. Lookups and removals elsewhere match on appName.
-							candidate.packageName = (String) appInfo.applicationInfo.loadLabel(pm);
+							candidate.packageName = String.valueOf(appInfo.applicationInfo.loadLabel(pm));
 							candidate.appName = appInfo.applicationInfo.packageName;
 							otherApps.add(candidate);
 						}
@@ -413,7 +413,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 						}
 						AppInfo candidate = new AppInfo();
 						candidate.icon = appInfo.applicationInfo.loadIcon(pm);
-						candidate.packageName = (String) appInfo.applicationInfo.loadLabel(pm);
+						candidate.packageName = String.valueOf(appInfo.applicationInfo.loadLabel(pm));
 						candidate.appName = appInfo.applicationInfo.packageName;
 						candidate.selected = false;
 
@@ -630,7 +630,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 						if (com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().isTrusted(appInfo.applicationInfo.packageName)) {
 							AppInfo candidate = new AppInfo();
 							candidate.icon = appInfo.applicationInfo.loadIcon(pm);
-							candidate.packageName = (String) appInfo.applicationInfo.loadLabel(pm);
+							candidate.packageName = String.valueOf(appInfo.applicationInfo.loadLabel(pm));
 							candidate.appName = appInfo.applicationInfo.packageName;
 
 							synchronized (listLock) {
@@ -647,7 +647,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 						if (com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().isApproved(appInfo.applicationInfo.packageName)) {
 							AppInfo candidate = new AppInfo();
 							candidate.icon = appInfo.applicationInfo.loadIcon(pm);
-							candidate.packageName = (String) appInfo.applicationInfo.loadLabel(pm);
+							candidate.packageName = String.valueOf(appInfo.applicationInfo.loadLabel(pm));
 							candidate.appName = appInfo.applicationInfo.packageName;
 
 							synchronized (listLock) {
@@ -808,7 +808,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 									if (com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().isTrusted(appInfo.applicationInfo.packageName)) {
 										AppInfo app = new AppInfo();
 										app.icon = appInfo.applicationInfo.loadIcon(pm);
-										app.packageName = (String) appInfo.applicationInfo.loadLabel(pm);
+										app.packageName = String.valueOf(appInfo.applicationInfo.loadLabel(pm));
 										app.appName = appInfo.applicationInfo.packageName;
 
 										financeApps.add(app);
@@ -822,7 +822,7 @@ public class BillingAppHelper implements PackageMonitor.PackageListener {
 									if (com.pelsavio.billingsecurity.common.PayGuardPreferences.getInstance().isApproved(appInfo.applicationInfo.packageName)) {
 										AppInfo app = new AppInfo();
 										app.icon = appInfo.applicationInfo.loadIcon(pm);
-										app.packageName = (String) appInfo.applicationInfo.loadLabel(pm);
+										app.packageName = String.valueOf(appInfo.applicationInfo.loadLabel(pm));
 										app.appName = appInfo.applicationInfo.packageName;
 
 										shoppingApps.add(app);
