@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -146,5 +147,16 @@ public class PayGuardScreensTest {
             opened = shadowOf(launching).getNextStartedActivity();
         }
         assertEquals(launcher, opened.getComponent());
+    }
+
+    /** A Wi-Fi alert shown in the window of an earlier device alert offers its button again. */
+    @Test
+    public void aWifiAlertAfterTheDeviceAlertHasItsButton() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<BillingAlertActivity> alert = Robolectric.buildActivity(BillingAlertActivity.class,
+                new Intent(app, BillingAlertActivity.class).setAction("com.pelsavio.tmmssuite.action.BillingSecurity_device_unsafe")).setup();
+        alert.newIntent(new Intent(app, BillingAlertActivity.class)
+                .setAction("com.pelsavio.tmmssuite.action.BillingSecurity_scan_net_unsafe").putExtra("key_connection_name", "HomeWifi"));
+        assertEquals(View.VISIBLE, alert.get().findViewById(R.id.btn_open).getVisibility());
     }
 }
