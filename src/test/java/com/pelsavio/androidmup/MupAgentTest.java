@@ -111,4 +111,17 @@ public class MupAgentTest {
         assertTrue(remote.getProductInitInfo().contains("\"AppVersion\":\"10.3.0\""));
         assertFalse(remote.syncAccountInfo("{\"AccountID\":\"a-1\"}"));
     }
+
+    /** When the agent app's service cannot be bound, the account-info listener still gets an answer: the remote error. */
+    @Test
+    public void aRefusedBindStillAnswersTheAccountInfoListener() throws Exception {
+        Application context = init(true);
+        GetMupRemoteInfoAgent.sService = null; // not bound, whatever an earlier test bound
+        shadowOf(context).declareActionUnbindable("pelsavio.intent.action.MUP_AGENT_REMOTE_SERVICE");
+
+        final HashMap[] result = new HashMap[1];
+        MupAgent.getAccountInfo(map -> result[0] = map);
+
+        assertEquals(String.valueOf(MupConsts.ERROR_MUP_REMOTE_EXCEPTION), result[0].get("ReturnCode"));
+    }
 }
