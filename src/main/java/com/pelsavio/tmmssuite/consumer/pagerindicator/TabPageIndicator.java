@@ -183,7 +183,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PagerIndic
 			addTab(title, i);
 		}
 		// Clamps a selection left over from a larger adapter.
-		if (selectedIndex > N) selectedIndex = N - 1;
+		if (selectedIndex >= N) selectedIndex = N - 1;
 		setCurrentItem(selectedIndex);
 		requestLayout();
 	}
