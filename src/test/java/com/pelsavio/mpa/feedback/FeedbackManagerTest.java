@@ -92,4 +92,26 @@ public class FeedbackManagerTest {
             backEnd.stop();
         }
     }
+
+    @Test
+    public void textWithoutTagSeparatorIsReportedEmptyAndTheNextTextIsStillQueued() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MpaIntentServiceTest.startMpa(context, "127.0.0.1:1");
+        FeedbackManager manager = FeedbackManager.initInstance(context);
+        FeedbackDatabase database = new FeedbackDatabase(context);
+        final java.util.concurrent.BlockingQueue<FeedbackApi.AddResult> results =
+                new java.util.concurrent.LinkedBlockingQueue<FeedbackApi.AddResult>();
+        FeedbackApi.AddResultCallback callback = results::add;
+        FeedbackApi.RequestOptions options = MpaController.getInstance(context).getFeedbackInfo();
+
+        manager.addData(FeedbackApi.DataType.Text, "no tag", options, callback);
+        FeedbackApi.AddResult first = results.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(first != null && !first.success);
+        assertEquals(FeedbackApi.ErrorCode.EMPTY, first.errorCode);
+
+        manager.addData(FeedbackApi.DataType.Text, "hi|bug", options, callback);
+        FeedbackApi.AddResult second = results.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(second != null && second.success);
+        assertEquals(1, database.countRecords());
+    }
 }
