@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -77,5 +78,23 @@ public class BatteryInfoManagerTest {
         battery(40, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals(60 * 2 * 3600 / 100, chargeTime);
         manager.stop();
+    }
+
+    private int batteryReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof BatteryInfoManager.BatteryChangeReceiver) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void stoppingAManagerUnregistersItsOwnReceiverAfterAnotherIsMade() {
+        int before = batteryReceivers();
+        BatteryInfoManager first = new BatteryInfoManager(app);
+        first.start();
+        new BatteryInfoManager(app);
+        first.stop();
+        assertEquals(before, batteryReceivers());
     }
 }
