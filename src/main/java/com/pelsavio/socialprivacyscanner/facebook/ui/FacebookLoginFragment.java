@@ -217,11 +217,11 @@ public class FacebookLoginFragment extends BaseFragment {
                             if (url.equals("login_success")) {
                                 Bundle bundle = new Bundle();
                                 boolean hasResult = jumpToLastScanResult(context, bundle);
-                                // The scan text is read from the bundle before JUMP2RESULT is
-                                // added, so that flag does not reach the new fragment.
+                                // The result page jumps to the stored result only when a usable
+                                // one was found; otherwise it starts a scan.
                                 FragmentCacheHelper.getInstance().addFragment(getFragmentManager(),
                                         PrivacyResultFragment.newInstance(0, bundle.getString(PrivacyResultFragment.JSON_SCAN, ""),
-                                        true), 0, 3);
+                                        hasResult), 0, 3);
                                 if (hasResult) {
                                     bundle.putBoolean(PrivacyResultFragment.JUMP2RESULT, true);
                                 }
