@@ -1,6 +1,8 @@
 package com.pelsavio.tmmssuite.antispam.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -51,5 +53,22 @@ public class AntiSpamProviderTest {
         assertEquals(1, check(AntiSpamProvider.BLACKLIST_URI, "0044 99 1234567"));
         assertEquals(0, check(AntiSpamProvider.BLACKLIST_URI, "5551234568"));
         assertEquals(0, check(AntiSpamProvider.WHITELIST_URI, "5551234567"));
+    }
+
+    @Test
+    public void annoyingTextsHaveIdsWithNoBlockedCalls() {
+        ContentValues sms = new ContentValues();
+        sms.put("ThreadID", 1);
+        sms.put("UserNumber", "5551234567");
+        sms.put("Content", "Buy now");
+        sms.put("BlockType", 4);
+        sms.put("BlockTime", 1000L);
+        sms.put("IsRead", 0);
+        resolver.insert(AntiSpamProvider.SMS_RECORDS_URI, sms);
+        try (Cursor cursor = resolver.query(AntiSpamProvider.ANNOY_LIST_URI, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("SMS", cursor.getString(cursor.getColumnIndex("AnnoyingType")));
+            assertFalse(cursor.isNull(cursor.getColumnIndex("_id")));
+        }
     }
 }
