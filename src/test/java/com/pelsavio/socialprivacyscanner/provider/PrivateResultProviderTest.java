@@ -54,6 +54,12 @@ public class PrivateResultProviderTest {
         assertNull(read(FACEBOOK));
     }
 
+    @Test
+    public void theInsertedRowIsReadThroughTheReturnedUri() {
+        Uri row = resolver.insert(TWITTER, content("{\"tw\":1}"));
+        assertEquals("{\"tw\":1}", read(row));
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void anUnknownPathIsRefused() {
         resolver.insert(PrivateResultMetaData.FACEBOOK_URI, content("{}"));
