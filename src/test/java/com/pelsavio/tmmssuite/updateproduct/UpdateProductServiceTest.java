@@ -2,6 +2,7 @@ package com.pelsavio.tmmssuite.updateproduct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -72,6 +74,26 @@ public class UpdateProductServiceTest {
             assertTrue(apk.isFile());
             assertEquals("package 10.3.2040", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         } finally {
+            backEnd.stop();
+        }
+    }
+
+    @Test
+    public void aSecondStartLeavesTheRunningDownloadGoing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        ActionRunner.putValue(UpdateConfig.auPath, ActivityUtil.getAppDataPath(app) + "Library");
+        ActionRunner.runActions(((Contract) app).getActions("ACTION_APP_INIT"));
+        StandInBackEnd backEnd = StandInBackEnd.start(0);
+        ServiceController<UpdateProductService> service = Robolectric.buildService(UpdateProductService.class).create();
+        try {
+            app.getSharedPreferences(ServiceConfig.SETTINGS_PREF, 0).edit().putString(ServiceConfig.BASE_URL_KEY, backEnd.baseUrl()).commit();
+            backEnd.offerProduct("10.3.2040");
+            service.startCommand(0, 1).startCommand(0, 2);
+            assertFalse(shadowOf(service.get()).isStoppedBySelf());
+            assertNotNull(await(notifications, ProductUpdateNotifier.RESULT_NOTIFICATION_ID));
+        } finally {
+            service.destroy();
             backEnd.stop();
         }
     }
