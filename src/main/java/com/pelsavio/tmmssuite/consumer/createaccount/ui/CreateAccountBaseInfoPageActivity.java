@@ -346,7 +346,7 @@ public class CreateAccountBaseInfoPageActivity extends TrackedActivity {
         String emailString = emailField.getText().toString();
         if (!TextUtils.isEmpty(emailString)) {
             if (!ActivityUtil.matchesPattern(emailString,
-                    "^(?=.{6,80}$)([A-Za-z0-9_\\-]+[\\.]?)*[A-Za-z0-9_\\-]+@([A-Za-z0-9_\\-]+)\\.([A-Za-z0-9_\\-]+[\\.]?)*([A-Za-z0-9_\\-]*[A-Za-z][A-Za-z])$")) {
+                    "^(?=.{6,80}$)([A-Za-z0-9_\\-]+\\.)*[A-Za-z0-9_\\-]+@([A-Za-z0-9_\\-]+)\\.([A-Za-z0-9_\\-]+\\.)*([A-Za-z0-9_\\-]*[A-Za-z][A-Za-z])$")) {
                 result = false;
                 emailErrorView.setText(R.string.invalid_account);
             }
