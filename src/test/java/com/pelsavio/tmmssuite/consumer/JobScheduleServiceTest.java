@@ -35,4 +35,14 @@ public class JobScheduleServiceTest {
         assertTrue(jobs.get(0).isPersisted());
         assertEquals(JobScheduleService.class.getName(), jobs.get(0).getService().getClassName());
     }
+
+    @Test
+    public void theJobOutlivesTheServiceThatScheduledIt() {
+        ServiceController<JobScheduleService> controller = Robolectric.buildService(JobScheduleService.class).create();
+        controller.startCommand(0, 1);
+        controller.destroy();
+
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+    }
 }
