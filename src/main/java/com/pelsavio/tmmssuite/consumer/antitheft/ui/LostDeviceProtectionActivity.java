@@ -320,11 +320,12 @@ public class LostDeviceProtectionActivity extends TrackedMenuActivity{
     	IntentFilter filter = new IntentFilter();
         filter.addAction("com.tmmssuite.consumer.createaccount.success");
         filter.addAction("com.tmmssuite.consumer.login.success");
-        filter.addAction("com.pelsavio.tmmssuite.QueryCredentialFromLdp.succ");
-        filter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
     	filter.addCategory(this.getPackageName());
     	this.registerReceiver(accountReceiver, filter);
-    	ActivityUtil.registerReceiver(this, accountReceiver, filter); // the job results are sent locally
+    	IntentFilter jobFilter = new IntentFilter(filter);
+        jobFilter.addAction("com.pelsavio.tmmssuite.QueryCredentialFromLdp.succ");
+        jobFilter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
+    	ActivityUtil.registerReceiver(this, accountReceiver, jobFilter); // the job results are sent locally
     }
     
     private void openLogin() {
