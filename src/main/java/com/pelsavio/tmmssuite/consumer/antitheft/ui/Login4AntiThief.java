@@ -173,15 +173,16 @@ public class Login4AntiThief extends TrackedActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.tmmssuite.consumer.createaccount.success");
         filter.addAction("com.tmmssuite.consumer.login.success");
-        filter.addAction("com.pelsavio.tmmssuite.QueryCredentialFromLdp.succ");
-        filter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
         // The category must be present on the sent intents for them to match this filter. The
         // receiver is not exported, so only broadcasts from this app reach it.
         filter.addCategory(getPackageName());
         // Registered in onCreate and removed in onDestroy, so results are still handled while the
         // login page started from here is in front. The job results are sent locally, the two
         // success actions on the context.
-        ActivityUtil.registerReceiver(this, resultReceiver, filter);
+        IntentFilter jobFilter = new IntentFilter(filter);
+        jobFilter.addAction("com.pelsavio.tmmssuite.QueryCredentialFromLdp.succ");
+        jobFilter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
+        ActivityUtil.registerReceiver(this, resultReceiver, jobFilter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
