@@ -229,12 +229,12 @@ public class SetUpAccountDialog extends BaseActivity {
 	private void registerActionReceiver() {
 		IntentFilter intentFilter =new IntentFilter();
 		intentFilter.addAction("com.pelsavio.tmmssuite.setupaccount.finish");
-		
-        intentFilter.addAction("com.pelsavio.tmmssuite.QueryCredentialFromSetupAccountDialog.succ");
-        intentFilter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
         
         intentFilter.addCategory(getPackageName());
-		ActivityUtil.registerReceiver(this,resultReceiver, intentFilter);
+		IntentFilter jobFilter = new IntentFilter(intentFilter);
+        jobFilter.addAction("com.pelsavio.tmmssuite.QueryCredentialFromSetupAccountDialog.succ");
+        jobFilter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
+		ActivityUtil.registerReceiver(this,resultReceiver, jobFilter);
 		registerReceiver(resultReceiver, intentFilter);
 	}
 
