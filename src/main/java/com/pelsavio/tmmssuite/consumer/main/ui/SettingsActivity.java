@@ -501,12 +501,13 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.tmmssuite.consumer.createaccount.success");
         intentFilter.addAction("com.tmmssuite.consumer.login.success");
-        intentFilter.addAction("com.pelsavio.tmmssuite.QueryCredentialFromSettings.succ");
-        intentFilter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
         // The filter requires a category equal to this package name, so only broadcasts that carry
         // that category reach this receiver.
         intentFilter.addCategory(getPackageName());
-        ActivityUtil.registerReceiver(this, resultReceiver, intentFilter);
+        IntentFilter jobFilter = new IntentFilter(intentFilter);
+        jobFilter.addAction("com.pelsavio.tmmssuite.QueryCredentialFromSettings.succ");
+        jobFilter.addAction("com.pelsavio.tmmssuite.GenerateAccessTokenRequest.erro");
+        ActivityUtil.registerReceiver(this, resultReceiver, jobFilter);
         // The two success actions are sent on the context, the job results locally.
         registerReceiver(resultReceiver, intentFilter);
     }
