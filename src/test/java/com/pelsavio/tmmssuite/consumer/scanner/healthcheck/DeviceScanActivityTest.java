@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.pelsavio.tmmssuite.antimalware.MarsScanHelper;
+import com.pelsavio.tmmssuite.antimalware.scan.ScanAgent;
 import com.pelsavio.tmmssuite.antimalware.settings.ScanSettings;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.base.DataMap;
+import com.pelsavio.tmmssuite.consumer.scanner.scandevice.ScanningResultActivity;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 import com.pelsavio.tmmssuite.service.NetworkJobManager;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -50,5 +55,31 @@ public class DeviceScanActivityTest {
 
         assertEquals(0, AppPrefs.getScanTotalRisks());
         assertTrue(System.currentTimeMillis() - AppPrefs.getLastThreatScanTime() < 60000);
+    }
+
+    @Test
+    public void securityScanFinishedInTheBackgroundOpensItsOwnResultOnReturn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataMap map = new DataMap();
+        map.set(AppKeys.appContextKey, app);
+        ActionRunner.setDataMap(map);
+        PreferenceHelper.getInstance(app).setLicenseStatus(new NetworkJobManager.LicenseInformation(
+                "0", "F", String.valueOf(System.currentTimeMillis() / 1000 + 86400), "0"));
+        MarsScanHelper.configure(app);
+        assertTrue(MarsScanHelper.initializeModules(app));
+        ScanSettings.getInstance().put(ScanSettings.rtScan, false);
+
+        Robolectric.buildActivity(Activity.class).setup().pause().stop(); // the user has gone to the home screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ActivityController<DeviceScanActivity> scan = Robolectric.buildActivity(DeviceScanActivity.class,
+                new Intent(app, DeviceScanActivity.class).putExtra("is_source", "security_scan")).create().start();
+        for (int i = 0; i < 300 && !ScanAgent.getInstance().isFinished(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        scan.stop().restart(); // back to the app
+
+        Intent opened = shadowOf(scan.get()).getNextStartedActivity();
+        assertEquals(ScanningResultActivity.class.getName(), opened.getComponent().getClassName());
     }
 }
