@@ -1,9 +1,11 @@
 package com.pelsavio.tmmssuite.consumer.scanner.scandevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,6 +92,17 @@ public class ThreatRecountTest {
         shadowOf(app.getPackageManager()).removePackage("test.malware.fakebank"); // the system's uninstall
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:test.malware.fakebank")));
         assertOneThreatLeft();
+    }
+
+    @Test
+    public void folderPickedInTheSystemPickerOnRetryKeepsTheAdviceScreen() {
+        result.get().findViewById(R.id.btn_scan_result_resolve).performClick();
+        AdviceUninstallResult advice = Robolectric.buildActivity(AdviceUninstallResult.class,
+                shadowOf(result.get()).getNextStartedActivity()).setup().get();
+        Intent picked = new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A"));
+        ReflectionHelpers.callInstanceMethod(advice, "onActivityResult", ClassParameter.from(int.class, 20),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, picked));
+        assertFalse(advice.isFinishing());
     }
 
     @Test
