@@ -72,4 +72,25 @@ public class TmVpnCommServiceTest {
         assertEquals(1, started.getIntExtra("CHARON_VPN_COMMAND", 0));
         assertTrue(started.getStringExtra("CHARON_PROXY_PORTS").matches("http:\\d+ https:\\d+"));
     }
+
+    @Test
+    public void proxyReloadWhileConnectedKeepsClientsConnected() throws Exception {
+        TmVpnCommService service = Robolectric.buildService(TmVpnCommService.class).create().get();
+        String product = service.getPackageName();
+        IRemoteTmVPNService remote = IRemoteTmVPNService.Stub.asInterface(
+                service.onBind(new Intent("com.pelsavio.tmmspersonal.tm.SHARE_COMMON_SERVICE")));
+        remote.enableProductVPN(product, true, "1.0");
+        final List<Boolean> states = new ArrayList<Boolean>();
+        remote.registerCallback(product, new TmVPNStateCallback.Stub() {
+            @Override public void onAllowKeychain() {}
+            @Override public void onShowCaInstall() {}
+            @Override public void onStatusChange(boolean isVPNEnable, boolean product) {
+                states.add(isVPNEnable);
+            }
+        });
+        remote.setVpnConnect(true, false, 0);
+
+        service.notifyVPNStateCallbacks(3); // what a successful proxy reload tells the clients
+        assertEquals(Arrays.asList(true, true), states);
+    }
 }
