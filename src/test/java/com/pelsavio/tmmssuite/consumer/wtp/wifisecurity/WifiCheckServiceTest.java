@@ -2,6 +2,7 @@ package com.pelsavio.tmmssuite.consumer.wtp.wifisecurity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.os.Looper;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.base.DataMap;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
+import com.pelsavio.tmmssuite.consumer.wtp.wifisecurity.info.NetworkUtils;
 import com.pelsavio.tmmssuite.email.AppPrefs;
 
 import backend.WifiProbeHandler;
@@ -109,5 +111,12 @@ public class WifiCheckServiceTest {
         } finally {
             probes.stop(0);
         }
+    }
+
+    @Test
+    public void noDhcpInfoGivesNoGateway() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(null);
+        assertNull(NetworkUtils.getGatewayIp(app));
     }
 }
