@@ -236,7 +236,7 @@ public class LegacyDbMigrator {
 						final String category = cursor.getString(cursor.getColumnIndex("Category"));
 						final String level = cursor.getString(cursor.getColumnIndex("Level"));
 						final long datecreated = cursor.getLong(cursor.getColumnIndex("DateCreated"));
-						// A client is acquired for each row and never released here.
+						// A client is acquired for each row and released after its insert.
 						final ContentProviderClient cpc = acquireProviderClient(context);
 						if (cpc != null) {
 							final ContentValues cv = new ContentValues();
@@ -252,6 +252,8 @@ public class LegacyDbMigrator {
 								cpc.insert(WtpProvider.wtpLogUri, cv);
 							} catch (final RemoteException e) {
 								e.printStackTrace();
+							} finally {
+								cpc.release();
 							}
 						}
 
