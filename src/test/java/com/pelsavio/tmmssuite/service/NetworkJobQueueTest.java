@@ -174,6 +174,18 @@ public class NetworkJobQueueTest {
     }
 
     @Test
+    public void jobWhoseArgumentsCouldNotBeStoredCountsAsAbsentAfterARestart() throws Exception {
+        NetworkJobManager.JobArguments arguments = new NetworkJobManager.JobArguments();
+        arguments.arguments = new Object[] { new Object() };
+        service.jobStore.storeJob("job-n", "GetLicense", "status_waitretry", arguments);
+        Field instance = JobStore.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        assertFalse(JobStore.getInstance(context).hasJob("job-n"));
+    }
+
+    @Test
     public void networkErrorFailsAJobThatMayNotRetryAndRetriesTheOtherAfterBackoff() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
