@@ -1,11 +1,13 @@
 package com.pelsavio.tmmssuite.service.pmac;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -52,5 +54,23 @@ public class PmacSurveyTest {
 
         assertTrue(activity.isFinishing());
         assertFalse(PmacSurvey.hasSurvey());
+    }
+
+    @Test
+    public void popupNotificationShowsItsExpandTitle() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        ActionRunner.setDataMap(new DataMap());
+        ActionRunner.putValue(AppKeys.appContextKey, (Context) context);
+        Settings2.init(context);
+        String popup = new JSONObject().put("NOTIFICATION_BAR_TXT", "Your protection ends soon")
+                .put("NOTIFICATION_EXPAND_TITLE", "Renew today").put("NOTIFICATION_EXPAND_MSG", "Keep your phone protected")
+                .put("NOTIFICATION_ACTION", "GOTOURL").put("URL", "http://store.example/renew").toString();
+        JobResult<String> result = new JobResult<String>();
+        result.result = Base64.encodeToString(popup.getBytes("UTF-8"), Base64.NO_WRAP);
+        new PmacMessageReceiver().onReceive(context, new Intent("com.pelsavio.tmmssuite.GetPopupByDeviceRequest.succ").putExtra("job_result", result));
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getNotification(PmacMessage.NOTIFICATION_ID);
+        assertEquals("Renew today", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }
