@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import backend.WrsRatingServer;
 
@@ -83,6 +84,18 @@ public class UrlCheckerTest {
         assertFalse(blocked);
         assertTrue(white.wrsException);
         assertEquals(-1, white.blockedType);
+    }
+
+    @Test
+    public void listRowsStayReadableWhileTheOtherListChanges() {
+        Context context = RuntimeEnvironment.getApplication();
+        WtpBlackTable black = new WtpBlackTable(context);
+        assertTrue(black.insertEntry("blocked.good.test/*", "mine"));
+        Cursor rows = black.queryAll();
+        assertTrue(new WtpWhiteTable(context).insertEntry("approved.malware.test/*", "mine"));
+
+        assertEquals(1, rows.getCount());
+        rows.close();
     }
 
     @Test
