@@ -38,7 +38,7 @@ public class a_2 {
      */
     public void a(String soapAction, org.ksoap2.b_2 envelope) throws Exception {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
-        org.a.a.b_2 xml = new org.a.a.b_2();
+        org.kxml2.io.KXmlSerializer xml = new org.kxml2.io.KXmlSerializer();
         xml.setOutput(request, "UTF-8");
         envelope.a(xml);
         xml.flush();

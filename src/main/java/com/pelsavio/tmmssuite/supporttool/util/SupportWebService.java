@@ -166,7 +166,7 @@ public class SupportWebService {
         ByteArrayOutputStream requestData = new ByteArrayOutputStream();
         // Writing the bytes of an empty string adds nothing to the buffer.
         requestData.write("".getBytes());
-        XmlSerializer xos = new org.a.a.b_2();
+        XmlSerializer xos = new org.kxml2.io.KXmlSerializer();
         // A null encoding leaves the choice of charset to the serializer.
         xos.setOutput(requestData, null);
         envelope.a(xos);
