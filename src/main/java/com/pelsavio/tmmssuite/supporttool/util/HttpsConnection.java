@@ -12,13 +12,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.transport.ServiceConnection;
+
 
 /**
  * Adapts an HttpURLConnection (https, or http where the ServiceConfig setting points) to the
  * ksoap2 connection interface. The connection is created in the constructor and used once per
  * call.
  */
-public class HttpsConnection implements org.ksoap2.b.b_2 {
+public class HttpsConnection implements ServiceConnection {
     private HttpURLConnection connection;
 
     public HttpsConnection(String scheme, String host, int port, String path) throws IOException {
@@ -60,11 +63,11 @@ public class HttpsConnection implements org.ksoap2.b.b_2 {
         // own pair, so repeated headers give several entries.
         Map<String, List<String>> fields = connection.getHeaderFields();
         Set keySet = fields.keySet();
-        LinkedList<org.ksoap2.a_2> pairs = new LinkedList<>();
+        LinkedList<HeaderProperty> pairs = new LinkedList<>();
         for (Object obj : keySet) {
             List values = (List) fields.get(obj);
             for (int i = 0; i < values.size(); i++) {
-                pairs.add(new org.ksoap2.a_2((String) obj, (String) values.get(i)));
+                pairs.add(new HeaderProperty((String) obj, (String) values.get(i)));
             }
         }
         return pairs;

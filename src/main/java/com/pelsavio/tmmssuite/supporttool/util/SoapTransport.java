@@ -2,11 +2,14 @@ package com.pelsavio.tmmssuite.supporttool.util;
 
 import java.io.IOException;
 
+import org.ksoap2.transport.HttpTransportSE;
+import org.ksoap2.transport.ServiceConnection;
+
 /**
  * ksoap2 transport that opens a fresh HttpsConnection to the given host, port and path for each
  * call.
  */
-public class SoapTransport extends org.ksoap2.b.a_2 {
+public class SoapTransport extends HttpTransportSE {
     private final String scheme;
     private final String host;
     private final int port;
@@ -25,7 +28,7 @@ public class SoapTransport extends org.ksoap2.b.a_2 {
     }
 
     @Override
-    protected org.ksoap2.b.b_2 a() throws IOException {
+    protected ServiceConnection a() throws IOException {
         connection = new HttpsConnection(this.scheme, this.host, this.port, this.path);
         return connection;
     }

@@ -24,6 +24,9 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentProducer;
 import org.apache.http.entity.EntityTemplate;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlSerializer;
 
 public class SupportWebService {
@@ -162,7 +165,7 @@ public class SupportWebService {
         port = wsdl.getPort();
     }
 
-    private byte[] serializeEnvelope(org.ksoap2.b_2 envelope) throws IOException {
+    private byte[] serializeEnvelope(SoapEnvelope envelope) throws IOException {
         ByteArrayOutputStream requestData = new ByteArrayOutputStream();
         // Writing the bytes of an empty string adds nothing to the buffer.
         requestData.write("".getBytes());
@@ -185,14 +188,14 @@ public class SupportWebService {
         String action = serviceUrl + methodName;
         String env = baseUrl;
         try {
-            org.ksoap2.a.h r = new org.ksoap2.a.h(env, methodName);
+            SoapObject r = new SoapObject(env, methodName);
             Set keys = parameters.keySet();
             for (Object key : keys) {
                 r.b((String) key, (String) parameters.get(key));
             }
             // Version 110 with the SOAP 1.2 envelope namespace. p is set to true, and b holds the
             // request object.
-            org.ksoap2.a.j soapEnvelope = new org.ksoap2.a.j(110);
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
             soapEnvelope.p = true;
             soapEnvelope.g_3 = "http://www.w3.org/2003/05/soap-envelope";
             soapEnvelope.b = r;
@@ -218,8 +221,8 @@ public class SupportWebService {
                 SupportLog.log(TAG, "requestDump: " + androidHttpTransport.e);
                 SupportLog.log(TAG, "responseDump: " + androidHttpTransport.f);
 
-                if (o instanceof org.ksoap2.a.h) {
-                    org.ksoap2.a.h soap2 = (org.ksoap2.a.h) o;
+                if (o instanceof SoapObject) {
+                    SoapObject soap2 = (SoapObject) o;
                     SupportLog.log(TAG, "result.getPropertyCount():" + soap2.l_());
                     // Properties are joined with commas and no trailing comma, e.g. three values
                     // give "a,b,c".

@@ -2,11 +2,11 @@
  * Stand-in for ksoap2's SoapSerializationEnvelope (obfuscated names): the envelope of one SOAP
  * call, with its request object and its response.
  */
-package org.ksoap2.a;
+package org.ksoap2.serialization;
 
-public class j extends org.ksoap2.b_2 {
+public class SoapSerializationEnvelope extends org.ksoap2.SoapEnvelope {
     /** version: the SOAP version (110 is SOAP 1.1, 120 is 1.2); the stand-in writes one envelope form for both. */
-    public j(int version) {
+    public SoapSerializationEnvelope(int version) {
     }
 
     /**
@@ -21,10 +21,10 @@ public class j extends org.ksoap2.b_2 {
      * several; null when there is none.
      */
     public Object a() {
-        if (!(bodyIn instanceof h)) {
+        if (!(bodyIn instanceof SoapObject)) {
             return bodyIn;
         }
-        h response = (h) bodyIn;
+        SoapObject response = (SoapObject) bodyIn;
         if (response.l_() == 0) {
             return null;
         }

@@ -2,14 +2,14 @@
  * Stand-in for ksoap2's ServiceConnection (obfuscated names): the HTTP connection a transport
  * sends its request over.
  */
-package org.ksoap2.b;
+package org.ksoap2.transport;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-public interface b_2 {
+public interface ServiceConnection {
     /** Disconnects. */
     void a() throws IOException;
 

@@ -4,13 +4,13 @@
  */
 package org.ksoap2;
 
-import org.ksoap2.a.h;
+import org.ksoap2.serialization.SoapObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
 import java.io.IOException;
 
-public class b_2 {
+public class SoapEnvelope {
     /** The envelope namespace. */
     public String g_3 = "http://schemas.xmlsoap.org/soap/envelope/";
     /** The outgoing body. */
@@ -29,8 +29,8 @@ public class b_2 {
         xml.startTag(g_3, "Header");
         xml.endTag(g_3, "Header");
         xml.startTag(g_3, "Body");
-        if (b instanceof h) {
-            h body = (h) b;
+        if (b instanceof SoapObject) {
+            SoapObject body = (SoapObject) b;
             if (p) {
                 xml.setPrefix("", body.namespace);
             }
@@ -69,7 +69,7 @@ public class b_2 {
      * An element with child elements becomes a SoapObject, one with text only its text.
      */
     private static Object readElement(XmlPullParser parser) throws Exception {
-        h object = new h(parser.getNamespace(), parser.getName());
+        SoapObject object = new SoapObject(parser.getNamespace(), parser.getName());
         StringBuilder text = new StringBuilder();
         boolean hasChildren = false;
         int event;

@@ -2,18 +2,18 @@
  * Stand-in for ksoap2's SoapObject (obfuscated names): a named element with named properties,
  * the body of a SOAP request or response.
  */
-package org.ksoap2.a;
+package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class h {
+public class SoapObject {
     public final String namespace;
     public final String name;
     private final List<String> names = new ArrayList<String>();
     private final List<Object> values = new ArrayList<Object>();
 
-    public h(String namespace, String name) {
+    public SoapObject(String namespace, String name) {
         this.namespace = namespace;
         this.name = name;
     }
@@ -21,11 +21,11 @@ public class h {
     /**
      * Adds a property (addProperty).
      */
-    public h b(String name, String value) {
+    public SoapObject b(String name, String value) {
         return add(name, value);
     }
 
-    public h add(String name, Object value) {
+    public SoapObject add(String name, Object value) {
         names.add(name);
         values.add(value);
         return this;

@@ -2,7 +2,7 @@
  * Stand-in for ksoap2's HttpTransportSE (obfuscated names): posts a SOAP envelope over a
  * ServiceConnection and reads the response into it.
  */
-package org.ksoap2.b;
+package org.ksoap2.transport;
 
 import android.util.Xml;
 
@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class a_2 {
+public class HttpTransportSE {
     protected final String url;
     /** The timeout, in milliseconds. */
     protected int c = 20000;
@@ -22,21 +22,21 @@ public class a_2 {
     public String e;
     public String f;
 
-    public a_2(String url) {
+    public HttpTransportSE(String url) {
         this.url = url;
     }
 
     /**
      * The connection to send over (getServiceConnection).
      */
-    protected org.ksoap2.b.b_2 a() throws IOException {
+    protected ServiceConnection a() throws IOException {
         throw new IOException("no connection for " + url);
     }
 
     /**
      * Sends the envelope with the SOAP action and parses the response into it (call).
      */
-    public void a(String soapAction, org.ksoap2.b_2 envelope) throws Exception {
+    public void a(String soapAction, org.ksoap2.SoapEnvelope envelope) throws Exception {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
         org.kxml2.io.KXmlSerializer xml = new org.kxml2.io.KXmlSerializer();
         xml.setOutput(request, "UTF-8");
@@ -46,7 +46,7 @@ public class a_2 {
         if (d) {
             e = new String(body, "UTF-8");
         }
-        org.ksoap2.b.b_2 connection = a();
+        ServiceConnection connection = a();
         try {
             connection.a("User-Agent", "ksoap2-android/2.6.0+");
             connection.a("SOAPAction", soapAction);
