@@ -1,5 +1,5 @@
 /*
- * Stand-in for ksoap2's SoapEnvelope (obfuscated names): writes the SOAP envelope around the
+ * Stand-in for ksoap2's SoapEnvelope: writes the SOAP envelope around the
  * outgoing body object and reads the response body back.
  */
 package org.ksoap2;
@@ -12,45 +12,45 @@ import java.io.IOException;
 
 public class SoapEnvelope {
     /** The envelope namespace. */
-    public String g_3 = "http://schemas.xmlsoap.org/soap/envelope/";
+    public String env = "http://schemas.xmlsoap.org/soap/envelope/";
     /** The outgoing body. */
-    public Object b;
-    /** The incoming body, parsed by c(XmlPullParser). */
+    public Object bodyOut;
+    /** The incoming body, parsed by parse(XmlPullParser). */
     public Object bodyIn;
     /** .NET style: the body's children are written in the body object's namespace. */
-    public boolean p = false;
+    public boolean dotNet = false;
 
     /**
      * Writes the envelope.
      */
-    public void a(XmlSerializer xml) throws IOException {
-        xml.setPrefix("v", g_3);
-        xml.startTag(g_3, "Envelope");
-        xml.startTag(g_3, "Header");
-        xml.endTag(g_3, "Header");
-        xml.startTag(g_3, "Body");
-        if (b instanceof SoapObject) {
-            SoapObject body = (SoapObject) b;
-            if (p) {
+    public void write(XmlSerializer xml) throws IOException {
+        xml.setPrefix("v", env);
+        xml.startTag(env, "Envelope");
+        xml.startTag(env, "Header");
+        xml.endTag(env, "Header");
+        xml.startTag(env, "Body");
+        if (bodyOut instanceof SoapObject) {
+            SoapObject body = (SoapObject) bodyOut;
+            if (dotNet) {
                 xml.setPrefix("", body.namespace);
             }
             xml.startTag(body.namespace, body.name);
-            for (int i = 0; i < body.l_(); i++) {
-                String namespace = p ? body.namespace : "";
+            for (int i = 0; i < body.getPropertyCount(); i++) {
+                String namespace = dotNet ? body.namespace : "";
                 xml.startTag(namespace, body.nameOf(i));
-                xml.text(String.valueOf(body.a_(i)));
+                xml.text(String.valueOf(body.getProperty(i)));
                 xml.endTag(namespace, body.nameOf(i));
             }
             xml.endTag(body.namespace, body.name);
         }
-        xml.endTag(g_3, "Body");
-        xml.endTag(g_3, "Envelope");
+        xml.endTag(env, "Body");
+        xml.endTag(env, "Envelope");
     }
 
     /**
      * Reads the response: the first element in the Body becomes bodyIn.
      */
-    public void c(XmlPullParser parser) throws Exception {
+    public void parse(XmlPullParser parser) throws Exception {
         int event = parser.getEventType();
         while (event != XmlPullParser.END_DOCUMENT) {
             if (event == XmlPullParser.START_TAG && "Body".equals(parser.getName())) {
@@ -77,7 +77,7 @@ public class SoapEnvelope {
             if (event == XmlPullParser.START_TAG) {
                 hasChildren = true;
                 String name = parser.getName();
-                object.add(name, readElement(parser));
+                object.addProperty(name, readElement(parser));
             } else if (event == XmlPullParser.TEXT) {
                 text.append(parser.getText());
             }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for ksoap2's SoapObject (obfuscated names): a named element with named properties,
+ * Stand-in for ksoap2's SoapObject: a named element with named properties,
  * the body of a SOAP request or response.
  */
 package org.ksoap2.serialization;
@@ -19,29 +19,25 @@ public class SoapObject {
     }
 
     /**
-     * Adds a property (addProperty).
+     * Adds a property.
      */
-    public SoapObject b(String name, String value) {
-        return add(name, value);
-    }
-
-    public SoapObject add(String name, Object value) {
+    public SoapObject addProperty(String name, Object value) {
         names.add(name);
         values.add(value);
         return this;
     }
 
     /**
-     * The number of properties (getPropertyCount).
+     * The number of properties.
      */
-    public int l_() {
+    public int getPropertyCount() {
         return values.size();
     }
 
     /**
-     * A property's value (getProperty).
+     * A property's value.
      */
-    public Object a_(int index) {
+    public Object getProperty(int index) {
         return values.get(index);
     }
 

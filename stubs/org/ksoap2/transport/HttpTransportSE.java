@@ -1,11 +1,13 @@
 /*
- * Stand-in for ksoap2's HttpTransportSE (obfuscated names): posts a SOAP envelope over a
+ * Stand-in for ksoap2's HttpTransportSE: posts a SOAP envelope over a
  * ServiceConnection and reads the response into it.
  */
 package org.ksoap2.transport;
 
 import android.util.Xml;
 
+import org.ksoap2.SoapEnvelope;
+import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayOutputStream;
@@ -16,53 +18,53 @@ import java.io.OutputStream;
 public class HttpTransportSE {
     protected final String url;
     /** The timeout, in milliseconds. */
-    protected int c = 20000;
-    /** Keeps the request and response text in e and f. */
-    public boolean d = false;
-    public String e;
-    public String f;
+    protected int timeout = 20000;
+    /** Keeps the request and response text in requestDump and responseDump. */
+    public boolean debug = false;
+    public String requestDump;
+    public String responseDump;
 
     public HttpTransportSE(String url) {
         this.url = url;
     }
 
     /**
-     * The connection to send over (getServiceConnection).
+     * The connection to send over.
      */
-    protected ServiceConnection a() throws IOException {
+    protected ServiceConnection getServiceConnection() throws IOException {
         throw new IOException("no connection for " + url);
     }
 
     /**
-     * Sends the envelope with the SOAP action and parses the response into it (call).
+     * Sends the envelope with the SOAP action and parses the response into it.
      */
-    public void a(String soapAction, org.ksoap2.SoapEnvelope envelope) throws Exception {
+    public void call(String soapAction, SoapEnvelope envelope) throws Exception {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
-        org.kxml2.io.KXmlSerializer xml = new org.kxml2.io.KXmlSerializer();
+        KXmlSerializer xml = new KXmlSerializer();
         xml.setOutput(request, "UTF-8");
-        envelope.a(xml);
+        envelope.write(xml);
         xml.flush();
         byte[] body = request.toByteArray();
-        if (d) {
-            e = new String(body, "UTF-8");
+        if (debug) {
+            requestDump = new String(body, "UTF-8");
         }
-        ServiceConnection connection = a();
+        ServiceConnection connection = getServiceConnection();
         try {
-            connection.a("User-Agent", "ksoap2-android/2.6.0+");
-            connection.a("SOAPAction", soapAction);
-            connection.a("Content-Type", "text/xml;charset=utf-8");
-            connection.a("Connection", "close");
-            connection.a("Content-Length", String.valueOf(body.length));
-            connection.a("POST");
-            OutputStream out = connection.e();
+            connection.setRequestProperty("User-Agent", "ksoap2-android/2.6.0+");
+            connection.setRequestProperty("SOAPAction", soapAction);
+            connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
+            connection.setRequestProperty("Connection", "close");
+            connection.setRequestProperty("Content-Length", String.valueOf(body.length));
+            connection.setRequestMethod("POST");
+            OutputStream out = connection.openOutputStream();
             out.write(body);
             out.flush();
             out.close();
             InputStream in;
             try {
-                in = connection.d();
+                in = connection.openInputStream();
             } catch (IOException ex) {
-                in = connection.b();
+                in = connection.getErrorStream();
                 if (in == null) {
                     throw ex;
                 }
@@ -74,15 +76,15 @@ public class HttpTransportSE {
                 response.write(buffer, 0, read);
             }
             in.close();
-            if (d) {
-                f = new String(response.toByteArray(), "UTF-8");
+            if (debug) {
+                responseDump = new String(response.toByteArray(), "UTF-8");
             }
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
             parser.setInput(new java.io.ByteArrayInputStream(response.toByteArray()), null);
-            envelope.c(parser);
+            envelope.parse(parser);
         } finally {
-            connection.a();
+            connection.disconnect();
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for ksoap2's ServiceConnection (obfuscated names): the HTTP connection a transport
+ * Stand-in for ksoap2's ServiceConnection: the HTTP connection a transport
  * sends its request over.
  */
 package org.ksoap2.transport;
@@ -11,23 +11,23 @@ import java.util.List;
 
 public interface ServiceConnection {
     /** Disconnects. */
-    void a() throws IOException;
+    void disconnect() throws IOException;
 
     /** Sets the request method. */
-    void a(String requestMethod) throws IOException;
+    void setRequestMethod(String requestMethod) throws IOException;
 
     /** Sets a request header. */
-    void a(String key, String value) throws IOException;
+    void setRequestProperty(String key, String value) throws IOException;
 
     /** The error body after a failed response. */
-    InputStream b();
+    InputStream getErrorStream();
 
     /** The response headers. */
-    List c() throws IOException;
+    List getResponseProperties() throws IOException;
 
     /** The response body. */
-    InputStream d() throws IOException;
+    InputStream openInputStream() throws IOException;
 
     /** The request body. */
-    OutputStream e() throws IOException;
+    OutputStream openOutputStream() throws IOException;
 }

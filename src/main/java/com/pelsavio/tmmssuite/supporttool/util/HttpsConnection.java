@@ -18,7 +18,7 @@ import org.ksoap2.transport.ServiceConnection;
 
 /**
  * Adapts an HttpURLConnection (https, or http where the ServiceConfig setting points) to the
- * ksoap2 connection interface. The connection is created in the constructor and used once per
+ * ksoap2 ServiceConnection. The connection is created in the constructor and used once per
  * call.
  */
 public class HttpsConnection implements ServiceConnection {
@@ -37,28 +37,28 @@ public class HttpsConnection implements ServiceConnection {
     }
 
     @Override
-    public void a() throws IOException {
+    public void disconnect() throws IOException {
         connection.disconnect();
     }
 
     @Override
-    public void a(String requestMethod) throws IOException {
+    public void setRequestMethod(String requestMethod) throws IOException {
         connection.setRequestMethod(requestMethod);
     }
 
     @Override
-    public void a(String key, String value) throws IOException {
+    public void setRequestProperty(String key, String value) throws IOException {
         connection.setRequestProperty(key, value);
     }
 
     @Override
-    public InputStream b() {
+    public InputStream getErrorStream() {
         // Gives the error body after a non-2xx response, or null if there is none.
         return connection.getErrorStream();
     }
 
     @Override
-    public List c() throws IOException {
+    public List getResponseProperties() throws IOException {
         // The header map may hold a null key for the status line. Each header value becomes its
         // own pair, so repeated headers give several entries.
         Map<String, List<String>> fields = connection.getHeaderFields();
@@ -74,12 +74,12 @@ public class HttpsConnection implements ServiceConnection {
     }
 
     @Override
-    public InputStream d() throws IOException {
+    public InputStream openInputStream() throws IOException {
         return connection.getInputStream();
     }
 
     @Override
-    public OutputStream e() throws IOException {
+    public OutputStream openOutputStream() throws IOException {
         return connection.getOutputStream();
     }
 }

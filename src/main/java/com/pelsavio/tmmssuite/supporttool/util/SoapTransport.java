@@ -23,12 +23,11 @@ public class SoapTransport extends HttpTransportSE {
         this.host = host;
         this.port = port;
         this.path = path;
-        // Passes the timeout in milliseconds to the base transport's field c.
-        super.c = timeoutMs;
+        super.timeout = timeoutMs;
     }
 
     @Override
-    protected ServiceConnection a() throws IOException {
+    protected ServiceConnection getServiceConnection() throws IOException {
         connection = new HttpsConnection(this.scheme, this.host, this.port, this.path);
         return connection;
     }

@@ -27,6 +27,7 @@ import org.apache.http.entity.EntityTemplate;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlSerializer;
 
 public class SupportWebService {
@@ -169,10 +170,10 @@ public class SupportWebService {
         ByteArrayOutputStream requestData = new ByteArrayOutputStream();
         // Writing the bytes of an empty string adds nothing to the buffer.
         requestData.write("".getBytes());
-        XmlSerializer xos = new org.kxml2.io.KXmlSerializer();
+        XmlSerializer xos = new KXmlSerializer();
         // A null encoding leaves the choice of charset to the serializer.
         xos.setOutput(requestData, null);
-        envelope.a(xos);
+        envelope.write(xos);
         xos.flush();
         // The envelope ends with CRLF.
         requestData.write('\r');
@@ -191,15 +192,14 @@ public class SupportWebService {
             SoapObject r = new SoapObject(env, methodName);
             Set keys = parameters.keySet();
             for (Object key : keys) {
-                r.b((String) key, (String) parameters.get(key));
+                r.addProperty((String) key, (String) parameters.get(key));
             }
-            // Version 110 with the SOAP 1.2 envelope namespace. p is set to true, and b holds the
-            // request object.
+            // Version 110 with the SOAP 1.2 envelope namespace.
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
-            soapEnvelope.p = true;
-            soapEnvelope.g_3 = "http://www.w3.org/2003/05/soap-envelope";
-            soapEnvelope.b = r;
-            soapEnvelope.a(r);
+            soapEnvelope.dotNet = true;
+            soapEnvelope.env = "http://www.w3.org/2003/05/soap-envelope";
+            soapEnvelope.bodyOut = r;
+            soapEnvelope.setOutputSoapObject(r);
             String requestData = new String(serializeEnvelope(soapEnvelope));
             SupportLog.log(TAG, "envelope:" + requestData);
 
@@ -212,27 +212,27 @@ public class SupportWebService {
                 }
             }
             SoapTransport androidHttpTransport = new SoapTransport(scheme, host, port, wsdlPath, timeoutMs);
-            // Flag d turns on request and response capture, so e and f can be logged below.
-            androidHttpTransport.d = true;
+            // Turns on request and response capture, so both dumps can be logged below.
+            androidHttpTransport.debug = true;
             SupportLog.log(TAG, "soap action:" + action);
-            androidHttpTransport.a(action, soapEnvelope);
-            Object o = soapEnvelope.a();
+            androidHttpTransport.call(action, soapEnvelope);
+            Object o = soapEnvelope.getResponse();
             if (o != null) {
-                SupportLog.log(TAG, "requestDump: " + androidHttpTransport.e);
-                SupportLog.log(TAG, "responseDump: " + androidHttpTransport.f);
+                SupportLog.log(TAG, "requestDump: " + androidHttpTransport.requestDump);
+                SupportLog.log(TAG, "responseDump: " + androidHttpTransport.responseDump);
 
                 if (o instanceof SoapObject) {
                     SoapObject soap2 = (SoapObject) o;
-                    SupportLog.log(TAG, "result.getPropertyCount():" + soap2.l_());
+                    SupportLog.log(TAG, "result.getPropertyCount():" + soap2.getPropertyCount());
                     // Properties are joined with commas and no trailing comma, e.g. three values
                     // give "a,b,c".
-                    for (int i = 0; i < soap2.l_(); i++) {
-                        if (i < soap2.l_() - 1) {
-                            result += soap2.a_(i) + ",";
+                    for (int i = 0; i < soap2.getPropertyCount(); i++) {
+                        if (i < soap2.getPropertyCount() - 1) {
+                            result += soap2.getProperty(i) + ",";
                         } else {
-                            result += soap2.a_(i);
+                            result += soap2.getProperty(i);
                         }
-                        SupportLog.log(TAG, "result.getProperty:" + soap2.a_(i).toString());
+                        SupportLog.log(TAG, "result.getProperty:" + soap2.getProperty(i).toString());
                     }
                 } else {
                     Logger.debug(TAG, "not instanceof SoapObject: " + o.toString());
