@@ -14,7 +14,7 @@ public class FeedbackManager extends FeedbackApi {
 
     private final FeedbackPreferences settings;
     private final FeedbackHost host;
-    private final FeedbackManager2 scheduler;
+    private final FeedbackScheduler scheduler;
     private final FeedbackWorker worker;
     private final Context context;
     private static FeedbackManager instance;
@@ -24,7 +24,7 @@ public class FeedbackManager extends FeedbackApi {
         this.settings = new FeedbackPreferences(context);
 
         host = createHost(context);
-        scheduler = new FeedbackManager2(host, settings, new MpaPreferences(context));
+        scheduler = new FeedbackScheduler(host, settings, new MpaPreferences(context));
         worker = new FeedbackWorker(host);
     }
 

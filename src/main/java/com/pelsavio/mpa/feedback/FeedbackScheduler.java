@@ -31,8 +31,8 @@ import java.util.UUID;
  * FeedbackPreferences, so it survives process restarts; every state change goes through setState
  * and every read through getState.
  */
-class FeedbackManager2 implements Runnable {
-    private final static String logTag = MpaLog.tagFor(FeedbackManager2.class);
+class FeedbackScheduler implements Runnable {
+    private final static String logTag = MpaLog.tagFor(FeedbackScheduler.class);
 
     private ServiceConfig2 serverConfig;
 
@@ -97,9 +97,9 @@ class FeedbackManager2 implements Runnable {
 
     }
 
-    FeedbackManager2(FeedbackHost feedbackContext,
-                     FeedbackPreferences mpaPreference,
-                     MpaPreferences deviceInfo) {
+    FeedbackScheduler(FeedbackHost feedbackContext,
+                      FeedbackPreferences mpaPreference,
+                      MpaPreferences deviceInfo) {
         this.feedbackContext = feedbackContext;
         this.preferences = mpaPreference;
         this.deviceInfo = deviceInfo;
