@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.pelsavio.mpa.MpaLog.LogFlags;
-import com.pelsavio.mpa.datacollect.DataCollector2;
+import com.pelsavio.mpa.datacollect.DataCollectorImpl;
 import com.pelsavio.mpa.datacollect.WifiMacAddressCollector;
 import com.pelsavio.mpa.feedback.FeedbackManager;
 import com.pelsavio.mpa.storage.TimeFormat;
@@ -25,7 +25,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
     MpaPreferences prefs;
 
     private void onBoot() {
-        DataCollector2.getInstance2(context).recordBootTime();
+        DataCollectorImpl.getInstance2(context).recordBootTime();
         WifiMacAddressCollector.getInstance(context).reset();
     }
 
@@ -35,7 +35,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void onTimeSet() {
-        DataCollector2.getInstance2(context).resetTimestamps();
+        DataCollectorImpl.getInstance2(context).resetTimestamps();
         FeedbackManager.initInstance(context).scheduleCleanup();
     }
 
@@ -58,7 +58,7 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void onPowerConnected() {
-        DataCollector2.getInstance2(context).recordPluggedTime();
+        DataCollectorImpl.getInstance2(context).recordPluggedTime();
     }
 
     private void onMediaMounted(Intent intent) {
@@ -66,15 +66,15 @@ public class MpaBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void onPowerDisconnected() {
-        DataCollector2.getInstance2(context).recordUnpluggedTime();
+        DataCollectorImpl.getInstance2(context).recordUnpluggedTime();
     }
 
     private void pauseDataCollect() {
-        DataCollector2.getInstance2(context).triggerOnPlugged();
+        DataCollectorImpl.getInstance2(context).triggerOnPlugged();
     }
 
     private void onDataCollectAlarm() {
-        DataCollector2.getInstance2(context).triggerOnBootAlarm();
+        DataCollectorImpl.getInstance2(context).triggerOnBootAlarm();
     }
 
 

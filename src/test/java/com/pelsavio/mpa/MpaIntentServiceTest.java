@@ -57,7 +57,7 @@ public class MpaIntentServiceTest {
     /** Drops MPA's singletons, which keep the context of the test that made them. */
     public static void resetSingletons() throws Exception {
         for (String name : new String[] {"PerfStore", "PerfCache", "database.DatabaseHelper", "MpaControllerImpl",
-                "feedback.FeedbackManager", "datacollect.DataCollector2", "datacollect.WifiMacAddressCollector"}) {
+                "feedback.FeedbackManager", "datacollect.DataCollectorImpl", "datacollect.WifiMacAddressCollector"}) {
             Field field = Class.forName("com.pelsavio.mpa." + name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

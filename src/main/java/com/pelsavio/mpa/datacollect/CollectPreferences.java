@@ -221,7 +221,7 @@ public class CollectPreferences {
 
 
     public String getSystemBootTimestamps() {
-        // Colon-separated boot timestamps, capped by DataCollector2 at about 1000 characters.
+        // Colon-separated boot timestamps, capped by DataCollectorImpl at about 1000 characters.
         return preferences.getString("system_boot_timestamps", "");
     }
 

@@ -24,16 +24,16 @@ import java.util.List;
  * Singleton that decides when data collection runs, from plug, unplug and boot events. All state
  * lives in CollectPreferences, so it survives process restarts.
  */
-public class DataCollector2 extends DataCollector {
-    private static final String logTag = MpaLog.tagFor(DataCollector2.class);
+public class DataCollectorImpl extends DataCollector {
+    private static final String logTag = MpaLog.tagFor(DataCollectorImpl.class);
 
-    private static DataCollector2 instance;
+    private static DataCollectorImpl instance;
 
     private CollectPreferences preferences;
     private Context context;
 
 
-    private DataCollector2(Context context) {
+    private DataCollectorImpl(Context context) {
         this.context = context;
         preferences = new CollectPreferences(this.context);
     }
@@ -42,9 +42,9 @@ public class DataCollector2 extends DataCollector {
      * Synchronized so only one instance is ever created. The first caller's context is kept for
      * the life of the process, and later context arguments are ignored.
      */
-    public synchronized static DataCollector2 getInstance2(Context context) {
+    public synchronized static DataCollectorImpl getInstance2(Context context) {
         if (instance == null) {
-            instance = new DataCollector2(context);
+            instance = new DataCollectorImpl(context);
         }
         return instance;
     }
