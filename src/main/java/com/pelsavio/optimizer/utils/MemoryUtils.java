@@ -141,14 +141,14 @@ public class MemoryUtils {
         return res;
     }
 
-    public static float getUsedMemoryPercent(Context context) {
+    public static float getAvailableMemoryPercent(Context context) {
         // The percentage is computed from available memory; for example 512 MB available of 2048
         // MB total gives 25.0. A cached total of 0 makes the division yield infinity or NaN.
         return (float) (((double) (getAvailableMemory(context) * 100L)) / getTotalMemory());
     }
 
     public static float getFreeMemoryPercent(Context context) {
-        return 100.0f - getUsedMemoryPercent(context);
+        return 100.0f - getAvailableMemoryPercent(context);
     }
 
     // Random size between 20 and 29 MB.
