@@ -216,9 +216,9 @@ public class OptimizerMainEntry extends TrackedMenuActivity {
         memoryInfoText.setClickable(state && enable);
         memoryOptimizeButton.setClickable(enable);
         if (enable) {
-            // Colour by free memory: 80% or more is red, 60% up to 80% is yellow, anything lower
+            // Colour by used memory: 80% or more is red, 60% up to 80% is yellow, anything lower
             // is green; for example 65.0 gives yellow.
-            float percent = MemoryUtils.getFreeMemoryPercent(this);
+            float percent = MemoryUtils.getUsedMemoryPercent(this);
             if( percent >= 80.0f )
                 memoryOptimizeButton.setBackgroundResource(R.drawable.btn_things_scan_red);
             else if( percent >= 60.0f )
@@ -309,7 +309,7 @@ public class OptimizerMainEntry extends TrackedMenuActivity {
                     scanning = true;
                     optimized = false;
                     updateOptimizeButton(false);
-                    memoryCircle.start2(MemoryUtils.getFreeMemoryPercent(OptimizerMainEntry.this));
+                    memoryCircle.start2(MemoryUtils.getUsedMemoryPercent(OptimizerMainEntry.this));
                 } else {
                     AnalyticsTracker.getInstance(OptimizerMainEntry.this).logOptimizeClick();
 
@@ -330,7 +330,7 @@ public class OptimizerMainEntry extends TrackedMenuActivity {
 
     private void refreshData() {
         if (!scanning) {
-            memoryCircle.setProgress(MemoryUtils.getFreeMemoryPercent(this));
+            memoryCircle.setProgress(MemoryUtils.getUsedMemoryPercent(this));
         }
 
         double celcius = ActivityUtil.getCpuTemperature();
@@ -666,7 +666,7 @@ public class OptimizerMainEntry extends TrackedMenuActivity {
                 @Override
                 public void run() {
                     updateOptimizeButton(false);
-                    memoryCircle.start2(MemoryUtils.getFreeMemoryPercent(OptimizerMainEntry.this));
+                    memoryCircle.start2(MemoryUtils.getUsedMemoryPercent(OptimizerMainEntry.this));
                 }
             }, 200);
         }

@@ -147,7 +147,7 @@ public class MemoryUtils {
         return (float) (((double) (getAvailableMemory(context) * 100L)) / getTotalMemory());
     }
 
-    public static float getFreeMemoryPercent(Context context) {
+    public static float getUsedMemoryPercent(Context context) {
         return 100.0f - getAvailableMemoryPercent(context);
     }
 
