@@ -322,17 +322,17 @@ public class BatteryInfoManager {
             // First reading of a charge session uses the initial estimate, later ones the running
             // estimate.
             if (true == freshChargeState) {
-                timeValue = chargeTimer.estimateDischarge(info);
+                timeValue = chargeTimer.estimateAcCharge(info);
                 freshChargeState = false;
             } else {
-                timeValue = chargeTimer.updateDischarge(currentStatus);
+                timeValue = chargeTimer.updateAcCharge(currentStatus);
             }
         } else if (info.getPlugged() == BatteryManager.BATTERY_PLUGGED_USB) {
             if (true == freshChargeState) {
-                timeValue = chargeTimer.estimateCharge(info);
+                timeValue = chargeTimer.estimateUsbCharge(info);
                 freshChargeState = false;
             } else {
-                timeValue = chargeTimer.updateCharge(info);
+                timeValue = chargeTimer.updateUsbCharge(info);
             }
         }
 

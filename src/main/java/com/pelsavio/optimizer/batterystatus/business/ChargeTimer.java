@@ -6,8 +6,8 @@ import com.pelsavio.optimizer.settings.Settings2;
 public class ChargeTimer {
 
     /**
-     * Durations are in seconds: 5 hours for charging and 2 hours for discharging per full 0 to 100
-     * range.
+     * Durations are in seconds: 5 hours for USB charging and 2 hours for AC charging per full 0 to
+     * 100 range.
      */
     private final long defaultChargeDuration = 5 * 60 * 60;
     private final long defaultDischargeDuration = 2 * 60 * 60;
@@ -51,7 +51,7 @@ public class ChargeTimer {
      * Starts a charging session, using a stored per-full-range duration when it is non-zero and
      * weighting it as 40 samples; remaining time is the missing percent of that duration.
      */
-    public long estimateCharge(BatteryInfo2 batteryInfo) {
+    public long estimateUsbCharge(BatteryInfo2 batteryInfo) {
         chargeLevelPending = false;
         chargeRateSum = 0L;
 
@@ -75,7 +75,7 @@ public class ChargeTimer {
         return atLeastOneMinute(chargeRemaining);
     }
 
-    public long estimateDischarge(BatteryInfo2 batteryInfo) {
+    public long estimateAcCharge(BatteryInfo2 batteryInfo) {
         dischargeLevelPending = false;
         dischargeRateSum = 0L;
 
@@ -103,7 +103,7 @@ public class ChargeTimer {
      * rise records a timestamp on the first step, and later steps fold the measured rate into a
      * running weighted mean.
      */
-    public long updateCharge(BatteryInfo2 batteryInfo) {
+    public long updateUsbCharge(BatteryInfo2 batteryInfo) {
         newLevel = batteryInfo.getLevel();
         if (lastLevel == newLevel) {
             lastLevel = batteryInfo.getLevel();
@@ -174,10 +174,10 @@ public class ChargeTimer {
     }
 
     /**
-     * Mirrors updateCharge but reads the AC setting, and its rate update also runs only on a level
-     * rise.
+     * Mirrors updateUsbCharge but reads the AC setting, and its rate update also runs only on a
+     * level rise.
      */
-    public long updateDischarge(BatteryInfo2 batteryInfo) {
+    public long updateAcCharge(BatteryInfo2 batteryInfo) {
         newLevel = batteryInfo.getLevel();
         if (lastLevel == newLevel) {
             lastLevel = batteryInfo.getLevel();

@@ -69,9 +69,9 @@ public class BatteryEstimateTest {
     @Test
     public void chargeTimeUsesFiveHoursOnUsbAndTwoOnAc() {
         BatteryInfo2 info = reading(40);
-        assertEquals(60 * 5 * 3600 / 100, new ChargeTimer().estimateCharge(info));
-        assertEquals(60 * 2 * 3600 / 100, new ChargeTimer().estimateDischarge(info));
+        assertEquals(60 * 5 * 3600 / 100, new ChargeTimer().estimateUsbCharge(info));
+        assertEquals(60 * 2 * 3600 / 100, new ChargeTimer().estimateAcCharge(info));
         Settings2.setUsbChargingRemainingTime(10000);
-        assertEquals(6000, new ChargeTimer().estimateCharge(info));
+        assertEquals(6000, new ChargeTimer().estimateUsbCharge(info));
     }
 }
