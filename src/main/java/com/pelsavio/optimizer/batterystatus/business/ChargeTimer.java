@@ -9,33 +9,33 @@ public class ChargeTimer {
      * Durations are in seconds: 5 hours for USB charging and 2 hours for AC charging per full 0 to
      * 100 range.
      */
-    private final long defaultChargeDuration = 5 * 60 * 60;
-    private final long defaultDischargeDuration = 2 * 60 * 60;
+    private final long defaultUsbChargeDuration = 5 * 60 * 60;
+    private final long defaultAcChargeDuration = 2 * 60 * 60;
     private final int maxLevel = 100;
 
-    long chargeRemaining = 0;
-    long dischargeRemaining = 0;
-    boolean chargeInitialized = true;
-    boolean dischargeInitialized = true;
-    private int chargeSamples = 20;
-    private int dischargeSamples = 20;
-    private long chargeRate = defaultChargeDuration;
-    private long dischargeRate = defaultDischargeDuration;
+    long usbChargeRemaining = 0;
+    long acChargeRemaining = 0;
+    boolean usbChargeInitialized = true;
+    boolean acChargeInitialized = true;
+    private int usbChargeSamples = 20;
+    private int acChargeSamples = 20;
+    private long usbChargeRate = defaultUsbChargeDuration;
+    private long acChargeRate = defaultAcChargeDuration;
     private int lastLevel = maxLevel;
     private int newLevel = 0;
     private int currentLevel = 0;
-    private long chargeTimestamp = 0;
-    private long chargeNow = 0;
-    private long chargeAnchor = 0;
-    private long dischargeTimestamp = 0;
-    private long dischargeNow = 0;
-    private long dischargeAnchor = 0;
-    private long chargeRateSum = 0;
-    private long dischargeRateSum = 0;
-    private int chargeRateCount = 0;
-    private int dischargeRateCount = 0;
-    private boolean chargeLevelPending = false;
-    private boolean dischargeLevelPending = false;
+    private long usbChargeTimestamp = 0;
+    private long usbChargeNow = 0;
+    private long usbChargeAnchor = 0;
+    private long acChargeTimestamp = 0;
+    private long acChargeNow = 0;
+    private long acChargeAnchor = 0;
+    private long usbChargeRateSum = 0;
+    private long acChargeRateSum = 0;
+    private int usbChargeRateCount = 0;
+    private int acChargeRateCount = 0;
+    private boolean usbChargeLevelPending = false;
+    private boolean acChargeLevelPending = false;
     
     /**
      * Clamps any estimate, including a negative one, up to 60 seconds.
@@ -52,50 +52,50 @@ public class ChargeTimer {
      * weighting it as 40 samples; remaining time is the missing percent of that duration.
      */
     public long estimateUsbCharge(BatteryInfo2 batteryInfo) {
-        chargeLevelPending = false;
-        chargeRateSum = 0L;
+        usbChargeLevelPending = false;
+        usbChargeRateSum = 0L;
 
-        chargeRateCount = 0;
+        usbChargeRateCount = 0;
 
         if(Settings2.getUsbChargingRemainingTime() != 0) {
-            chargeRate = Settings2.getUsbChargingRemainingTime();
-            chargeSamples = 40;
+            usbChargeRate = Settings2.getUsbChargingRemainingTime();
+            usbChargeSamples = 40;
         }
 
-        chargeTimestamp = SystemClock.elapsedRealtime() / 1000L;
+        usbChargeTimestamp = SystemClock.elapsedRealtime() / 1000L;
 
-        chargeAnchor = chargeTimestamp;
+        usbChargeAnchor = usbChargeTimestamp;
 
         lastLevel = batteryInfo.getLevel();
         currentLevel = lastLevel;
 
         // For example level 40 at 18000 s gives 60 * 18000 / 100 = 10800 s.
-        chargeRemaining = ((100 - currentLevel) * chargeRate / 100);
+        usbChargeRemaining = ((100 - currentLevel) * usbChargeRate / 100);
 
-        return atLeastOneMinute(chargeRemaining);
+        return atLeastOneMinute(usbChargeRemaining);
     }
 
     public long estimateAcCharge(BatteryInfo2 batteryInfo) {
-        dischargeLevelPending = false;
-        dischargeRateSum = 0L;
+        acChargeLevelPending = false;
+        acChargeRateSum = 0L;
 
-        dischargeRateCount = 0;
+        acChargeRateCount = 0;
 
         if(Settings2.getAcChargingRemainingTime() != 0) {
-            dischargeRate = Settings2.getAcChargingRemainingTime();
-            dischargeSamples = 40;
+            acChargeRate = Settings2.getAcChargingRemainingTime();
+            acChargeSamples = 40;
         }
 
-        dischargeTimestamp = SystemClock.elapsedRealtime() / 1000L;
+        acChargeTimestamp = SystemClock.elapsedRealtime() / 1000L;
 
-        dischargeAnchor = dischargeTimestamp;
+        acChargeAnchor = acChargeTimestamp;
 
         lastLevel = batteryInfo.getLevel();
         currentLevel = lastLevel;
 
-        dischargeRemaining = ((100 - currentLevel) * dischargeRate / 100);
+        acChargeRemaining = ((100 - currentLevel) * acChargeRate / 100);
 
-        return atLeastOneMinute(dischargeRemaining);
+        return atLeastOneMinute(acChargeRemaining);
     }
 
     /**
@@ -108,69 +108,69 @@ public class ChargeTimer {
         if (lastLevel == newLevel) {
             lastLevel = batteryInfo.getLevel();
 
-        chargeNow = SystemClock.elapsedRealtime() / 1000L;
+        usbChargeNow = SystemClock.elapsedRealtime() / 1000L;
 
         currentLevel = lastLevel;
 
-        long estimated = chargeRemaining - (chargeNow - chargeAnchor);
+        long estimated = usbChargeRemaining - (usbChargeNow - usbChargeAnchor);
 
         if (estimated > 120L * 1000) {
-            chargeRemaining = estimated;
+            usbChargeRemaining = estimated;
         }
 
-        chargeAnchor = chargeNow;
-        chargeRemaining = estimated;
+        usbChargeAnchor = usbChargeNow;
+        usbChargeRemaining = estimated;
 
-        return atLeastOneMinute(chargeRemaining);
+        return atLeastOneMinute(usbChargeRemaining);
 
         } else if (newLevel > lastLevel) {
-            if (!chargeLevelPending) {
+            if (!usbChargeLevelPending) {
                 lastLevel = newLevel;
-                chargeTimestamp = SystemClock.elapsedRealtime() / 1000L;
+                usbChargeTimestamp = SystemClock.elapsedRealtime() / 1000L;
 
-                chargeLevelPending = true;
+                usbChargeLevelPending = true;
 
             } else {
-                chargeNow = SystemClock.elapsedRealtime() / 1000L;
+                usbChargeNow = SystemClock.elapsedRealtime() / 1000L;
 
-                chargeAnchor = chargeNow;
+                usbChargeAnchor = usbChargeNow;
                 currentLevel = newLevel;
 
                 // Seconds per full range from one level step; for example 90 s for 1 percent gives
                 // 9000 s.
-                long rate = maxLevel * (chargeNow - chargeTimestamp)
+                long rate = maxLevel * (usbChargeNow - usbChargeTimestamp)
                         / (newLevel - lastLevel);
 
-                chargeRateSum += rate;
+                usbChargeRateSum += rate;
 
-                // Weighted mean where the old rate counts as chargeSamples samples, so one new
+                // Weighted mean where the old rate counts as usbChargeSamples samples, so one new
                 // sample moves it by only about 1/(n+1).
-                chargeRate = (rate + chargeRate * chargeSamples)
-                        / (chargeSamples + 1);
-                chargeSamples += 1;
+                usbChargeRate = (rate + usbChargeRate * usbChargeSamples)
+                        / (usbChargeSamples + 1);
+                usbChargeSamples += 1;
 
-                chargeRemaining = (chargeRate * (maxLevel - currentLevel) / maxLevel);
+                usbChargeRemaining = (usbChargeRate * (maxLevel - currentLevel) / maxLevel);
 
-                chargeTimestamp = chargeNow;
+                usbChargeTimestamp = usbChargeNow;
                 lastLevel = newLevel;
 
-                chargeRateCount += 1;
+                usbChargeRateCount += 1;
 
                 // Once 30 rates have been measured, their plain mean is stored as the new default
                 // for later sessions.
-                if (chargeRateCount >= 30) {
-                    Settings2.setUsbChargingRemainingTime(chargeRateSum / chargeRateCount);
+                if (usbChargeRateCount >= 30) {
+                    Settings2.setUsbChargingRemainingTime(usbChargeRateSum / usbChargeRateCount);
                 }
 
-                return atLeastOneMinute(chargeRemaining);
+                return atLeastOneMinute(usbChargeRemaining);
 
             }
 
         } else if (newLevel < lastLevel) {
-            return atLeastOneMinute(chargeRemaining);
+            return atLeastOneMinute(usbChargeRemaining);
         }
 
-        return atLeastOneMinute(chargeRemaining);
+        return atLeastOneMinute(usbChargeRemaining);
     }
 
     /**
@@ -182,62 +182,62 @@ public class ChargeTimer {
         if (lastLevel == newLevel) {
             lastLevel = batteryInfo.getLevel();
 
-            dischargeNow = SystemClock.elapsedRealtime() / 1000L;
+            acChargeNow = SystemClock.elapsedRealtime() / 1000L;
 
             currentLevel = lastLevel;
 
-            long estimated = dischargeRemaining - (dischargeNow - dischargeAnchor);
+            long estimated = acChargeRemaining - (acChargeNow - acChargeAnchor);
 
             if (estimated > 120L * 1000) {
-                dischargeRemaining = estimated;
+                acChargeRemaining = estimated;
             }
 
-            dischargeAnchor = dischargeNow;
-            dischargeRemaining = estimated;
+            acChargeAnchor = acChargeNow;
+            acChargeRemaining = estimated;
 
-            return atLeastOneMinute(dischargeRemaining);
+            return atLeastOneMinute(acChargeRemaining);
 
         } else if (newLevel < lastLevel) {
-            return atLeastOneMinute(dischargeRemaining);
+            return atLeastOneMinute(acChargeRemaining);
         } else if (newLevel > lastLevel) {
-            if (!dischargeLevelPending) {
+            if (!acChargeLevelPending) {
                 lastLevel = newLevel;
-                dischargeTimestamp = SystemClock.elapsedRealtime() / 1000L;
+                acChargeTimestamp = SystemClock.elapsedRealtime() / 1000L;
 
-                dischargeLevelPending = true;
+                acChargeLevelPending = true;
 
-                return atLeastOneMinute(dischargeRemaining);
+                return atLeastOneMinute(acChargeRemaining);
             } else {
-                dischargeNow = SystemClock.elapsedRealtime() / 1000L;
+                acChargeNow = SystemClock.elapsedRealtime() / 1000L;
 
-                dischargeAnchor = dischargeNow;
+                acChargeAnchor = acChargeNow;
                 currentLevel = newLevel;
 
-                long rate = maxLevel * (dischargeNow - dischargeTimestamp)
+                long rate = maxLevel * (acChargeNow - acChargeTimestamp)
                         / (newLevel - lastLevel);
 
-                dischargeRateSum += rate;
+                acChargeRateSum += rate;
 
-                dischargeRate = (rate + dischargeRate * dischargeSamples)
-                        / (dischargeSamples + 1);
-                dischargeSamples += 1;
+                acChargeRate = (rate + acChargeRate * acChargeSamples)
+                        / (acChargeSamples + 1);
+                acChargeSamples += 1;
 
-                dischargeRemaining = (dischargeRate * (maxLevel - currentLevel) / maxLevel);
+                acChargeRemaining = (acChargeRate * (maxLevel - currentLevel) / maxLevel);
 
-                dischargeTimestamp = dischargeNow;
+                acChargeTimestamp = acChargeNow;
                 lastLevel = newLevel;
 
-                dischargeRateCount += 1;
+                acChargeRateCount += 1;
 
-                if (dischargeRateCount >= 30) {
-                    Settings2.setAcChargingRemainingTime(dischargeRateSum / dischargeRateCount);
+                if (acChargeRateCount >= 30) {
+                    Settings2.setAcChargingRemainingTime(acChargeRateSum / acChargeRateCount);
                 }
 
-                return atLeastOneMinute(dischargeRemaining);
+                return atLeastOneMinute(acChargeRemaining);
             }
         }
 
-        return atLeastOneMinute(dischargeRemaining);
+        return atLeastOneMinute(acChargeRemaining);
     }
 
 }
