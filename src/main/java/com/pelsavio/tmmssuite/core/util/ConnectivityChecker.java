@@ -38,7 +38,7 @@ public class ConnectivityChecker {
      * (a captive portal or no internet), as the Wi-Fi checks read it (see
      * NetworkUtils.hasUnrestrictedCapability).
      */
-    public boolean isValidated() {
+    public boolean isUnvalidated() {
         return !hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     }
 

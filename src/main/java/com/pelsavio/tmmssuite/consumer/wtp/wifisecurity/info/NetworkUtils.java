@@ -337,7 +337,7 @@ public class NetworkUtils {
         // Below API 17 the network is never reported as validated.
         if (Build.VERSION.SDK_INT >= 17) {
             ConnectivityChecker connectivityChecker = new ConnectivityChecker(context);
-            return connectivityChecker.isValidated();
+            return connectivityChecker.isUnvalidated();
         } else
             return false;
     }
