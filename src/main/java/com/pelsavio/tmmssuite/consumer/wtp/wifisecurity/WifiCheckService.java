@@ -79,7 +79,7 @@ public class WifiCheckService extends Service {
             public void run() {
                 if (NetworkUtils.isCaptivePortal()
                         || !NetworkUtils.probeInternetAccess(WifiCheckService.this)
-                        || NetworkUtils.isWifiValidated(WifiCheckService.this)) {
+                        || NetworkUtils.isWifiUnvalidated(WifiCheckService.this)) {
                     captivePortal = true;
                 }
 

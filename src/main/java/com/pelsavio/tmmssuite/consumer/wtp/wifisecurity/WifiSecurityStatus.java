@@ -31,7 +31,7 @@ public class WifiSecurityStatus {
                 boolean isCaptivePortalorNoInternet = false;
                 if (NetworkUtils.isCaptivePortal()
                         || !NetworkUtils.probeInternetAccess(context)
-                        || NetworkUtils.isWifiValidated(context)) {
+                        || NetworkUtils.isWifiUnvalidated(context)) {
                     isCaptivePortalorNoInternet = true;
                 }
                 if (isCaptivePortalorNoInternet) {

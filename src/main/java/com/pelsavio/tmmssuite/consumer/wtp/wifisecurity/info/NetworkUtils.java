@@ -332,9 +332,9 @@ public class NetworkUtils {
         return success;
     }
 
-    // Check if wifi is validated
-    public static boolean isWifiValidated(Context context) {
-        // Below API 17 the network is never reported as validated.
+    // Check if wifi is not validated
+    public static boolean isWifiUnvalidated(Context context) {
+        // Below API 17 the network is never reported as unvalidated.
         if (Build.VERSION.SDK_INT >= 17) {
             ConnectivityChecker connectivityChecker = new ConnectivityChecker(context);
             return connectivityChecker.isUnvalidated();
