@@ -36,7 +36,7 @@ public class ConnectivityChecker {
     /**
      * True when the system has not validated that the active network really reaches the internet
      * (a captive portal or no internet), as the Wi-Fi checks read it (see
-     * NetworkUtils.hasUnrestrictedCapability).
+     * NetworkUtils.lacksValidatedCapability).
      */
     public boolean isUnvalidated() {
         return !hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);

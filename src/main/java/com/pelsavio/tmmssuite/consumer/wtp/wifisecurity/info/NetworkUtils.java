@@ -343,11 +343,11 @@ public class NetworkUtils {
     }
 
     /**
-     * Returns true when the active network lacks the validated capability, whatever the method
-     * name suggests; a null context or missing capabilities gives false.
+     * Returns true when the active network lacks the validated capability; a null context or
+     * missing capabilities gives false.
      */
     @RequiresApi(api = 23)
-    public static boolean hasUnrestrictedCapability(Context context) {
+    public static boolean lacksValidatedCapability(Context context) {
         if (context != null) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(
                     Context.CONNECTIVITY_SERVICE);

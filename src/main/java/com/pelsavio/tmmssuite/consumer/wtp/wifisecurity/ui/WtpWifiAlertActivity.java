@@ -280,8 +280,8 @@ public class WtpWifiAlertActivity extends BaseActivity {
 		// Below API 23 the network always counts as connected, so the MITM dialog is always shown
 		// there.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			// The result is the inverse of hasUnrestrictedCapability.
-			boolean isConnected = !NetworkUtils.hasUnrestrictedCapability(this);
+			// The result is the inverse of lacksValidatedCapability.
+			boolean isConnected = !NetworkUtils.lacksValidatedCapability(this);
 			Logger.info(LOG_TAG, "current network is connected:" + isConnected);
 			return isConnected;
 		}
