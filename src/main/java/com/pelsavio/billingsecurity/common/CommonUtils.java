@@ -63,7 +63,7 @@ public class CommonUtils {
     }
 
     public static boolean shouldShowWifiWarning(Context context) {
-        return WifiSecurityStatus.needsNetworkCheck(context) && !DeviceSecurityChecker.isDeviceSecure();
+        return WifiSecurityStatus.isNetworkCheckDone(context) && !DeviceSecurityChecker.isDeviceSecure();
     }
 
     public static String getAppIdentifier(Context context) {

@@ -46,9 +46,9 @@ public class SecurityCheckManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // When needsNetworkCheck is true, the finish event is posted at once and the
+                // When isNetworkCheckDone is true, the finish event is posted at once and the
                 // service is not started.
-                if (WifiSecurityStatus.needsNetworkCheck(context)) {
+                if (WifiSecurityStatus.isNetworkCheckDone(context)) {
                     EventBus.getDefault().post(new PackageEntry("action_payguard_wifi_check_finish"));
                 }
                 else {

@@ -147,15 +147,15 @@ public class WifiSecurityStatus {
     }
 
     /**
-     * With the Wi-Fi checker enabled, a check is needed unless one is already marked running.
-     * Otherwise it is true only when there is no network, or when connected to the same non-empty
-     * SSID as the last stored check.
+     * True when no new check is needed. With the Wi-Fi checker enabled, that is unless a check is
+     * already marked running. Otherwise it is true only when there is no network, or when connected
+     * to the same non-empty SSID as the last stored check.
      */
-    public static boolean needsNetworkCheck(Context context) {
-        boolean networkCheck = true;
+    public static boolean isNetworkCheckDone(Context context) {
+        boolean checkDone = true;
 
         if (WtpSettings.getInstance().isEnabled(WtpSettings.wifiCheckerStatus)) {
-            networkCheck = !isTurnedOn();
+            checkDone = !isTurnedOn();
         } else {
             ConnectivityChecker networkManager = new ConnectivityChecker(context);
             boolean isNetworkAvailable = networkManager.isConnected();
@@ -163,13 +163,13 @@ public class WifiSecurityStatus {
                 String currentWifiName = NetworkUtils.getConnectedWifiSsid(context);
                 String prevWifiName = AppPrefs.getWifiCheckCurrentName();
                 if (!TextUtils.isEmpty(currentWifiName) && currentWifiName.equals(prevWifiName)) {
-                    networkCheck = true;
+                    checkDone = true;
                 } else {
-                    networkCheck = false;
+                    checkDone = false;
                 }
             }
         }
 
-        return networkCheck;
+        return checkDone;
     }
 }
