@@ -37,11 +37,11 @@ public abstract class HTTPGetJob extends NetworkBaseJob {
 	
 	public HTTPGetJob(Boolean needWakeLock, Boolean keepAlive,
 			Boolean startRunningImmediately, String jobID,
-			String startIntentActionKey, String scope, String serviceDelegate, String jobUrl) {
+			String startIntentActionKey, String scope, String url, String jobUrl) {
 		this(needWakeLock, keepAlive, startRunningImmediately, jobID,
 				startIntentActionKey, scope, jobUrl);
 		
-		setRequest(serviceDelegate);
+		setRequest(url);
 	}
 
 	
