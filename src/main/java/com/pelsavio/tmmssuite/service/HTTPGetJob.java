@@ -25,21 +25,21 @@ public abstract class HTTPGetJob extends NetworkBaseJob {
 	
 	protected List<HTTPPostJob.ExcutionDelegate> exctuionDelegateList = new ArrayList<HTTPPostJob.ExcutionDelegate>();
 	
-	public HTTPGetJob(Boolean needWakeLock, Boolean keepAlive,
-			Boolean startRunningImmediately, String jobID,
-			String startIntentActionKey, String scope, String jobURL) {
-		super(jobID, startIntentActionKey, scope, needWakeLock, keepAlive,
-				startRunningImmediately, jobURL);
+	public HTTPGetJob(Boolean retryWhenPossible, Boolean sendErrorIntent,
+			Boolean sendSuccessIntent, String intentStart,
+			String intentSuccess, String intentError, String jobID) {
+		super(intentStart, intentSuccess, intentError, retryWhenPossible, sendErrorIntent,
+				sendSuccessIntent, jobID);
 		// Jobs start with the normal recoverable set. Subclasses may replace it before execute
 		// runs.
 		recoverableErrorSet = ServiceConfig.NORMAL_RECOVERABLE_ERROR_SET;
 	}
 	
-	public HTTPGetJob(Boolean needWakeLock, Boolean keepAlive,
-			Boolean startRunningImmediately, String jobID,
-			String startIntentActionKey, String scope, String url, String jobUrl) {
-		this(needWakeLock, keepAlive, startRunningImmediately, jobID,
-				startIntentActionKey, scope, jobUrl);
+	public HTTPGetJob(Boolean retryWhenPossible, Boolean sendErrorIntent,
+			Boolean sendSuccessIntent, String intentStart,
+			String intentSuccess, String intentError, String url, String jobID) {
+		this(retryWhenPossible, sendErrorIntent, sendSuccessIntent, intentStart,
+				intentSuccess, intentError, jobID);
 		
 		setRequest(url);
 	}
