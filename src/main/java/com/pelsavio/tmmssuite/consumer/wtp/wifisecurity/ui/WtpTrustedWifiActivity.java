@@ -57,8 +57,7 @@ public class WtpTrustedWifiActivity extends BaseSherlockListActivity {
     @SuppressLint("NewApi")
     protected void onDeleteAllDone(Void result){
 
-      // 263 is DIALOG_PROGRESS.
-      dismissDialog(263);
+      dismissDialog(DIALOG_PROGRESS);
       // Stored positions point into the old cursor, so they are dropped before the reload.
       selectedPositions.clear();
       adapter.reloadCursor();
