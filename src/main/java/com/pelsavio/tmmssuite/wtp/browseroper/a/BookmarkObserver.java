@@ -39,9 +39,8 @@ public class BookmarkObserver extends ContentObserver {
 			return;
 		}
 		ActionRunner.putValue(BrowserGuard.BOOKMARK_ON_CHANGE_KEY, true);
-		// Message 2 is MSG_SCAN_BOOKMARK, so the scan itself runs later on the checker's handler
-		// thread, not here.
-		historyChecker.sendCommand(2);
+		// The scan itself runs later on the checker's handler thread, not here.
+		historyChecker.sendCommand(BrowserHistoryChecker.MSG_SCAN_BOOKMARK);
 		ActionRunner.putValue(BrowserGuard.BOOKMARK_ON_CHANGE_KEY, false);
 	}
 }
