@@ -20,20 +20,18 @@ public class WifiAlertNotifier {
     public static void showAlert(Context context) {
         Intent contentIntent = new Intent(context, WifiScanResultActivity.class);
         contentIntent.putExtra("from_source", "wifi_alert");
-        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, which is needed when this
-        // is started from a non-activity context.
-        contentIntent.setFlags(335544320);
+        // Needed when this is started from a non-activity context.
+        contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         String title = String.format(context.getString(R.string.wifi_alert_notification_title), new Object[]{NetworkUtils.getConnectedWifiSsid(context)});
         String content = context.getString(R.string.wifi_alert_notification_content);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService("notification");
-        // 134217728 is FLAG_UPDATE_CURRENT, so the extras of the existing pending intent with
-        // request code 17 are replaced.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 17, contentIntent, 134217728);
+        // The extras of the existing pending intent with request code 17 are replaced.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 17, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "TMMS_NOTIFICATION_CHANNEL")
                 .setTicker(title);
         Notification n = ActivityUtil.setNotificationContent(ActivityUtil.applyNotificationStyle(ActivityUtil.NotificationStyle.CAUTION, builder, context), title, content, pendingIntent).build();
-        // 16 is FLAG_AUTO_CANCEL: the notification is removed once it is tapped.
-        n.flags = 16;
+        // The notification is removed once it is tapped.
+        n.flags = Notification.FLAG_AUTO_CANCEL;
         mNotificationManager.notify(50017, n);
         AnalyticsTracker.getInstance(context).logFeatureReceive("WifiAlert");
     }
