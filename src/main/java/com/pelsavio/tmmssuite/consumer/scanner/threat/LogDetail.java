@@ -142,8 +142,7 @@ public class LogDetail extends TrackedActivity {
         // Item ids 10 and 12 must match the checks in onOptionsItemSelected.
         subMenu.add(0, 10, 0, R.string.delete);
         subMenu.add(0, 12, 0, R.string.cancel);
-        // 2 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
-        subMenu.getItem().setIcon(R.drawable.btn_action_delete).setShowAsAction(2);
+        subMenu.getItem().setIcon(R.drawable.btn_action_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
     
