@@ -47,9 +47,8 @@ public class SmartWifiReceiver extends BroadcastReceiver {
                 // it on every broadcast repeats no work.
                 controller.onWifiOn();
                 if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
-                    // 4 is WifiManager.WIFI_STATE_UNKNOWN, so a missing extra falls to the default
-                    // branch.
-                    wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 4);
+                    // A missing extra falls to the default branch.
+                    wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
                     switch (wifiState) {
                         case WifiManager.WIFI_STATE_DISABLED:
                             // If the resume flag is set, the resume countdown starts and the flag
