@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -256,9 +257,9 @@ public class BillingAlertActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         AppStartTrace.setLauncherActivityOnCreateTime("com.pelsavio.billingsecurity.ui.BillingAlertActivity");
-        // 1 is FEATURE_NO_TITLE. It must be requested before super.onCreate and setContentView, or
-        // the window feature cannot be changed.
-        requestWindowFeature(1);
+        // The feature must be requested before super.onCreate and setContentView, or the window
+        // feature cannot be changed.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billingsecurity_dialog);
         ActivityUtil.setupWindow(this);
