@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
@@ -40,9 +42,13 @@ import com.pelsavio.vpn.utils.PreferenceUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -101,15 +107,15 @@ public class ModuleTestActivity extends Activity implements TmVpnServiceStateCal
     /**
      * This handler ignores every message it gets; nothing in this class posts to it.
      */
-    final Handler handler = new ModuleTestActivity$4(this);
+    final Handler handler = new NoOpHandler(this);
 
     /**
      * The toast is posted first and log collection runs 100 ms later on a Handler made on the
      * calling thread, so the whole logcat dump and zip run on that thread.
      */
     private void collectDebugLog(View v) {
-        runOnUiThread(new ModuleTestActivity$5(this));
-        new Handler().postDelayed(new ModuleTestActivity$6(this), 100);
+        runOnUiThread(new CollectingLogToast(this));
+        new Handler().postDelayed(new DebugLogMailer(this), 100);
     }
 
     /***
@@ -347,7 +353,7 @@ public class ModuleTestActivity extends Activity implements TmVpnServiceStateCal
         }
 
         // If the remote call failed, the toast shows the last stored result.
-        runOnUiThread(new ModuleTestActivity$1(this));
+        runOnUiThread(new ConnResultToast(this));
     }
 
     public void OnMupSignout(View v) {
@@ -625,11 +631,11 @@ public class ModuleTestActivity extends Activity implements TmVpnServiceStateCal
         // current status.
         if (state == 4) {
             Log.e(TAG, "vpn status : error, can not establish vpn");
-            runOnUiThread(new ModuleTestActivity$2(this));
+            runOnUiThread(new VpnErrorToast(this));
         }
         //Echo current vpn status
         try {
-            YamatoVPN.getStatus(getApplicationContext(), new ModuleTestActivity$3(this));
+            YamatoVPN.getStatus(getApplicationContext(), new VpnStatusCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -765,6 +771,135 @@ public class ModuleTestActivity extends Activity implements TmVpnServiceStateCal
     @Override
     public void vpnServiceStateReady(VpnStateService service) {
         this.mVpnStateService = service;
+    }
+
+    static class ConnResultToast implements Runnable {
+        final ModuleTestActivity activity;
+
+        ConnResultToast(ModuleTestActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            // Duration 1 equals Toast.LENGTH_LONG. Shows the cached mVpnConnResult.
+            Toast.makeText(activity, (new StringBuilder("IsVPNConnected:")).append(activity.mVpnConnResult).toString(), 1).show();
+        }
+    }
+
+    static class VpnErrorToast implements Runnable {
+        final ModuleTestActivity activity;
+
+        VpnErrorToast(ModuleTestActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            // Duration 1 is Toast.LENGTH_LONG; this is posted on the UI thread.
+            Toast.makeText(activity, "Can not established VPN !!!", 1).show();
+        }
+    }
+
+    static class VpnStatusCallback implements com.pelsavio.vpn.global.YamatoVPN.VPNCallback {
+        final ModuleTestActivity activity;
+
+        VpnStatusCallback(ModuleTestActivity activity) {
+            this.activity = activity;
+        }
+
+        public void result(boolean isVPNConnected, boolean isProductEnable) {
+            Log.d("QA_ModuleTest", (new StringBuilder("current status --- callback product enable : ")).append(isProductEnable).append(" , vpn : ").append(isVPNConnected).append(", module : ").append(VersionInfo.getFullVerString()).toString());
+            // The branches come down to updateVpnStatus(isVPNConnected): connected shows connected
+            // whatever the product flag says.
+            if (isProductEnable && isVPNConnected)
+                activity.updateVpnStatus(true);
+            else
+            if (!isVPNConnected)
+                activity.updateVpnStatus(false);
+            else
+            if (isVPNConnected && !isProductEnable)
+                activity.updateVpnStatus(true);
+        }
+    }
+
+    static class NoOpHandler extends Handler {
+        final ModuleTestActivity activity;
+
+        NoOpHandler(ModuleTestActivity activity) {
+            this.activity = activity;
+        }
+
+        public void handleMessage(Message msg) {
+            // The message code is read and dropped; no messages are handled.
+            int what = msg.what;
+        }
+    }
+
+    static class CollectingLogToast implements Runnable {
+        final ModuleTestActivity activity;
+
+        CollectingLogToast(ModuleTestActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            // Duration 1 is Toast.LENGTH_LONG; this runs before the delayed log collection.
+            Toast.makeText(activity, "collecting debug log...", 1).show();
+        }
+    }
+
+    static class DebugLogMailer implements Runnable {
+        final ModuleTestActivity activity;
+
+        DebugLogMailer(ModuleTestActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Dumps the logcat buffer into the cache directory, zips it to external storage, and opens an
+         * email chooser with the zip attached. Any IOException stops the rest and is only printed.
+         */
+        public void run() {
+            try {
+                String filePath = activity.getCacheDir().getAbsolutePath();
+                // The -d flag makes logcat dump and exit, so the read loop below reaches end of stream
+                // instead of blocking.
+                Process process = Runtime.getRuntime().exec("logcat -d -v long");
+                File logFile = new File(filePath, "YAMAYODebugLog.txt");
+                Log.d("QA_ModuleTest", (new StringBuilder("Preparing debug log collection. file: ")).append(logFile.getAbsolutePath()).toString());
+                // An earlier log file is removed so this run starts from an empty file.
+                if (logFile.exists())
+                    logFile.delete();
+                logFile.createNewFile();
+                FileOutputStream outputstream = new FileOutputStream(logFile);
+                PrintStream printFileOutputStream = new PrintStream(outputstream);
+                InputStreamReader reader = new InputStreamReader(process.getInputStream());
+                BufferedReader bufferedReader = new BufferedReader(reader);
+                // Lines are copied one at a time until readLine returns null, which happens when the
+                // process output closes.
+                for (String line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine())
+                    printFileOutputStream.println(line);
+                bufferedReader.close();
+                reader.close();
+                printFileOutputStream.close();
+                outputstream.close();
+                // The zip is written to the external storage root so the mail app can read it; the
+                // attachment URI below has to name the same file.
+                activity.compressFile(logFile.getAbsolutePath(), (new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory()))).append("/YAMATO_DebugLog.zip").toString());
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("text/plain");
+                intent.putExtra("android.intent.extra.EMAIL", new String[] {
+                    "qa_one@mail.example", "qa_two@mail.example", "qa_three@mail.example"
+                });
+                intent.putExtra("android.intent.extra.SUBJECT", (new StringBuilder("YAMATO DebugLog Version :")).append(VersionInfo.getFullVerString()).toString());
+                intent.putExtra("android.intent.extra.TEXT", "");
+                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "YAMATO_DebugLog.zip")));
+                activity.startActivity(Intent.createChooser(intent, "send email"));
+                Log.d("QA_ModuleTest", "Email debug log finished");
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
