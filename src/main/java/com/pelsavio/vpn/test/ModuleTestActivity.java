@@ -781,8 +781,8 @@ public class ModuleTestActivity extends Activity implements TmVpnServiceStateCal
         }
 
         public void run() {
-            // Duration 1 equals Toast.LENGTH_LONG. Shows the cached mVpnConnResult.
-            Toast.makeText(activity, (new StringBuilder("IsVPNConnected:")).append(activity.mVpnConnResult).toString(), 1).show();
+            // Shows the cached mVpnConnResult.
+            Toast.makeText(activity, (new StringBuilder("IsVPNConnected:")).append(activity.mVpnConnResult).toString(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -794,8 +794,8 @@ public class ModuleTestActivity extends Activity implements TmVpnServiceStateCal
         }
 
         public void run() {
-            // Duration 1 is Toast.LENGTH_LONG; this is posted on the UI thread.
-            Toast.makeText(activity, "Can not established VPN !!!", 1).show();
+            // This is posted on the UI thread.
+            Toast.makeText(activity, "Can not established VPN !!!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -829,8 +829,7 @@ public class ModuleTestActivity extends Activity implements TmVpnServiceStateCal
         }
 
         public void handleMessage(Message msg) {
-            // The message code is read and dropped; no messages are handled.
-            int what = msg.what;
+            // No messages are handled.
         }
     }
 
@@ -842,8 +841,8 @@ public class ModuleTestActivity extends Activity implements TmVpnServiceStateCal
         }
 
         public void run() {
-            // Duration 1 is Toast.LENGTH_LONG; this runs before the delayed log collection.
-            Toast.makeText(activity, "collecting debug log...", 1).show();
+            // This runs before the delayed log collection.
+            Toast.makeText(activity, "collecting debug log...", Toast.LENGTH_LONG).show();
         }
     }
 
