@@ -105,7 +105,7 @@ public class PayGuardAppResultFragment extends Fragment implements PackageMonito
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPayGuardEvent(UiPlaceholder dummy) {
+    public void onPayGuardEvent(UpdateUiMessage updateUiMessage) {
         Logger.debug(TAG, "onPayGuardEvent");
 
         virusApps = BillingAppHelper.getInstance().getInstalledVirusApps();
@@ -228,7 +228,7 @@ public class PayGuardAppResultFragment extends Fragment implements PackageMonito
 
         ScanUtil.reportScanEvent();
 
-        EventBus.getDefault().post(new UiPlaceholder());
+        EventBus.getDefault().post(new UpdateUiMessage());
     }
 
     private void updateScanCount() {

@@ -213,7 +213,7 @@ public class PayGuardResultActivity extends TrackedMenuActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPayGuardEvent(UiPlaceholder updateUiMessage) {
+    public void onPayGuardEvent(UpdateUiMessage updateUiMessage) {
         Logger.debug(TAG, "onPayGuardEvent");
         m_issueNum[2] = BillingAppHelper.getInstance().getVirusAppCount();
         for (int i = 0; i < payguard_tab.getTabCount(); ++i) {

@@ -3,5 +3,5 @@ package com.pelsavio.billingsecurity.ui;
 /**
  * Declares no members.
  */
-public class UiPlaceholder {
+public class UpdateUiMessage {
 }
