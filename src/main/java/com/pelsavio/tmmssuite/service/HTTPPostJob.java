@@ -49,12 +49,12 @@ public abstract class HTTPPostJob extends NetworkBaseJob {
     protected int breakMaxTry = 2;
 
 	
-	public HTTPPostJob(Boolean singleton, Boolean sticky, Boolean retryable,
-			String uniqueKey, String jobName,
-			String desc, String targetURL, String jobID) {
-		super(uniqueKey, jobName, desc, singleton, sticky, retryable, jobID);
+	public HTTPPostJob(Boolean retryWhenPossible, Boolean sendErrorIntent, Boolean sendSuccessIntent,
+			String intentStart, String intentSuccess,
+			String intentError, String url, String jobID) {
+		super(intentStart, intentSuccess, intentError, retryWhenPossible, sendErrorIntent, sendSuccessIntent, jobID);
 		
-		jobURL = targetURL;
+		jobURL = url;
 		Logger.info(TAG, "Job " + jobID + " URL is " + jobURL);
 		request = new HttpPost(jobURL);
 		recoverableErrorSet = ServiceConfig.NORMAL_RECOVERABLE_ERROR_SET;

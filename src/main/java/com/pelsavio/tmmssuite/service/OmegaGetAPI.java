@@ -10,10 +10,10 @@ import java.util.Date;
  */
 public abstract class OmegaGetAPI extends HTTPGetJob {
 
-	public OmegaGetAPI(Boolean needWakeLock, Boolean needNetwork, 
-            Boolean isPersistent, String jobType, String category,
-            String group,String jobName) {
-		super(needWakeLock, needNetwork, isPersistent, jobType, category, group, jobName);
+	public OmegaGetAPI(Boolean retryWhenPossible, Boolean sendErrorIntent, 
+            Boolean sendSuccessIntent, String intentStart, String intentSuccess,
+            String intentError,String jobID) {
+		super(retryWhenPossible, sendErrorIntent, sendSuccessIntent, intentStart, intentSuccess, intentError, jobID);
 	}
 
 	 protected void customizeHeader(String endpoint){

@@ -10,10 +10,10 @@ import java.util.Date;
  * delete job.
  */
 public abstract class OmegaPostAPI extends HTTPPostJob {
-	public OmegaPostAPI(Boolean needWakeLock, Boolean needNetwork,
-            Boolean isPersistent,String jobType, String category,
-            String group, String jobURL,String jobName){
-		super(needWakeLock, needNetwork, isPersistent, jobType, category, group, jobURL, jobName);
+	public OmegaPostAPI(Boolean retryWhenPossible, Boolean sendErrorIntent,
+            Boolean sendSuccessIntent,String intentStart, String intentSuccess,
+            String intentError, String url,String jobID){
+		super(retryWhenPossible, sendErrorIntent, sendSuccessIntent, intentStart, intentSuccess, intentError, url, jobID);
     }
 	
 	protected void customizeHeader(String endpoint){
