@@ -25,12 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TmVpnCommServiceTest {
 
+    private static IRemoteTmVPNService bind(TmVpnCommService service) {
+        return IRemoteTmVPNService.Stub.asInterface(
+                service.onBind(new Intent("com.pelsavio.tmmspersonal.tm.SHARE_COMMON_SERVICE")));
+    }
+
     @Test
     public void productVpnServiceAnswersItsAidlCalls() throws Exception {
         TmVpnCommService service = Robolectric.buildService(TmVpnCommService.class).create().get();
         String product = service.getPackageName();
-        IRemoteTmVPNService remote = IRemoteTmVPNService.Stub.asInterface(
-                service.onBind(new Intent("com.pelsavio.tmmspersonal.tm.SHARE_COMMON_SERVICE")));
+        IRemoteTmVPNService remote = bind(service);
 
         // A product's switch is kept in the shared VPN database, per package.
         remote.enableProductVPN(product, true, "1.0");
@@ -77,8 +81,7 @@ public class TmVpnCommServiceTest {
     public void proxyReloadWhileConnectedKeepsClientsConnected() throws Exception {
         TmVpnCommService service = Robolectric.buildService(TmVpnCommService.class).create().get();
         String product = service.getPackageName();
-        IRemoteTmVPNService remote = IRemoteTmVPNService.Stub.asInterface(
-                service.onBind(new Intent("com.pelsavio.tmmspersonal.tm.SHARE_COMMON_SERVICE")));
+        IRemoteTmVPNService remote = bind(service);
         remote.enableProductVPN(product, true, "1.0");
         final List<Boolean> states = new ArrayList<Boolean>();
         remote.registerCallback(product, new TmVPNStateCallback.Stub() {

@@ -33,8 +33,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScanActivityTest {
 
-    @Test
-    public void storesTheThreatsFoundAndTheScanTimeNotTheCheckIssues() throws Exception {
+    /** A licensed app whose scan modules are loaded, with real-time scan off. */
+    private static Application scanReady() {
         Application app = RuntimeEnvironment.getApplication();
         DataMap map = new DataMap();
         map.set(AppKeys.appContextKey, app);
@@ -44,6 +44,12 @@ public class DeviceScanActivityTest {
         MarsScanHelper.configure(app);
         assertTrue(MarsScanHelper.initializeModules(app));
         ScanSettings.getInstance().put(ScanSettings.rtScan, false);
+        return app;
+    }
+
+    @Test
+    public void storesTheThreatsFoundAndTheScanTimeNotTheCheckIssues() throws Exception {
+        Application app = scanReady();
         AppPrefs.setScanTotalRisks(3);
         AppPrefs.setHealthCheckIssues(0); // the result page stores the count of checks run
 
@@ -59,15 +65,7 @@ public class DeviceScanActivityTest {
 
     @Test
     public void securityScanFinishedInTheBackgroundOpensItsOwnResultOnReturn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DataMap map = new DataMap();
-        map.set(AppKeys.appContextKey, app);
-        ActionRunner.setDataMap(map);
-        PreferenceHelper.getInstance(app).setLicenseStatus(new NetworkJobManager.LicenseInformation(
-                "0", "F", String.valueOf(System.currentTimeMillis() / 1000 + 86400), "0"));
-        MarsScanHelper.configure(app);
-        assertTrue(MarsScanHelper.initializeModules(app));
-        ScanSettings.getInstance().put(ScanSettings.rtScan, false);
+        Application app = scanReady();
 
         Robolectric.buildActivity(Activity.class).setup().pause().stop(); // the user has gone to the home screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
