@@ -23,14 +23,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PayGuardDataLayerTest {
 
-    /** A Pay Guard check is written to the history table behind the provider, as the History tab reads it. */
-    @Test
-    public void aCheckIsRecordedInTheHistory() throws Exception {
+    private static Application providerReady() {
         Application app = RuntimeEnvironment.getApplication();
         ActionRunner.name = app.getPackageName();
         ActionRunner.setDataMap(new DataMap());
         ActionRunner.putValue(AppKeys.appContextKey, app);
         Robolectric.setupContentProvider(PayGuardProvider.class, app.getPackageName() + ".provider.payguard");
+        return app;
+    }
+
+    /** A Pay Guard check is written to the history table behind the provider, as the History tab reads it. */
+    @Test
+    public void aCheckIsRecordedInTheHistory() throws Exception {
+        Application app = providerReady();
 
         AlertRecord record = new AlertRecord("com.example.bank");
         record.setWifiStatus(1);
@@ -54,11 +59,7 @@ public class PayGuardDataLayerTest {
     /** An approved app's approval time, stored in milliseconds, comes back whole when the approved apps load. */
     @Test
     public void anApprovedAppKeepsItsApprovalTime() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ActionRunner.name = app.getPackageName();
-        ActionRunner.setDataMap(new DataMap());
-        ActionRunner.putValue(AppKeys.appContextKey, app);
-        Robolectric.setupContentProvider(PayGuardProvider.class, app.getPackageName() + ".provider.payguard");
+        Application app = providerReady();
         ContentValues row = new ContentValues();
         row.put(PayGuardProvider.ApprovedAppTable.COLUMNS[0], "com.example.shop");
         row.put(PayGuardProvider.ApprovedAppTable.COLUMNS[1], "com.example.shop");

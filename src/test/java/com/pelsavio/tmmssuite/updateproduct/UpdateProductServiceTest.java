@@ -43,13 +43,18 @@ public class UpdateProductServiceTest {
         return notifications.getNotification(id);
     }
 
-    @Test
-    public void sameVersionStaysSilentAndANewerOneIsDownloadedAndOfferedForInstall() throws Exception {
+    private static Application initialisedApp() {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         // UpdateConfig's engine folder is fixed by the first app in this JVM: deploy into this one's too
         ActionRunner.putValue(UpdateConfig.auPath, ActivityUtil.getAppDataPath(app) + "Library");
         ActionRunner.runActions(((Contract) app).getActions("ACTION_APP_INIT"));
+        return app;
+    }
+
+    @Test
+    public void sameVersionStaysSilentAndANewerOneIsDownloadedAndOfferedForInstall() throws Exception {
+        Application app = initialisedApp();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         StandInBackEnd backEnd = StandInBackEnd.start(0);
         try {
             app.getSharedPreferences(ServiceConfig.SETTINGS_PREF, 0).edit().putString(ServiceConfig.BASE_URL_KEY, backEnd.baseUrl()).commit();
@@ -80,10 +85,8 @@ public class UpdateProductServiceTest {
 
     @Test
     public void aSecondStartLeavesTheRunningDownloadGoing() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = initialisedApp();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        ActionRunner.putValue(UpdateConfig.auPath, ActivityUtil.getAppDataPath(app) + "Library");
-        ActionRunner.runActions(((Contract) app).getActions("ACTION_APP_INIT"));
         StandInBackEnd backEnd = StandInBackEnd.start(0);
         ServiceController<UpdateProductService> service = Robolectric.buildService(UpdateProductService.class).create();
         try {

@@ -32,18 +32,28 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class PmacSurveyTest {
 
-    @Test
-    public void surveyPopupWaitsAsANotificationAndItsScreenCanDropIt() throws Exception {
+    private static Application ready() {
         Application context = RuntimeEnvironment.getApplication();
         ActionRunner.setDataMap(new DataMap());
         ActionRunner.putValue(AppKeys.appContextKey, (Context) context);
         Settings2.init(context);
-        String popup = new JSONObject().put("NOTIFICATION_BAR_TXT", "Tell us what you think")
-                .put("NOTIFICATION_ACTION", "SURVEY")
-                .put("URL", "http://survey.example/s?SurveyDisplayType=NULL&DelayHours=0").toString();
+        return context;
+    }
+
+    /** The PMAC server's popup query answers with this popup. */
+    private static void receivePopup(Context context, String popup) throws Exception {
         JobResult<String> result = new JobResult<String>();
         result.result = Base64.encodeToString(popup.getBytes("UTF-8"), Base64.NO_WRAP);
         new PmacMessageReceiver().onReceive(context, new Intent("com.pelsavio.tmmssuite.GetPopupByDeviceRequest.succ").putExtra("job_result", result));
+    }
+
+    @Test
+    public void surveyPopupWaitsAsANotificationAndItsScreenCanDropIt() throws Exception {
+        Application context = ready();
+        String popup = new JSONObject().put("NOTIFICATION_BAR_TXT", "Tell us what you think")
+                .put("NOTIFICATION_ACTION", "SURVEY")
+                .put("URL", "http://survey.example/s?SurveyDisplayType=NULL&DelayHours=0").toString();
+        receivePopup(context, popup);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(PmacMessage.NOTIFICATION_ID_SURVEY));
@@ -58,16 +68,11 @@ public class PmacSurveyTest {
 
     @Test
     public void popupNotificationShowsItsExpandTitle() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        ActionRunner.setDataMap(new DataMap());
-        ActionRunner.putValue(AppKeys.appContextKey, (Context) context);
-        Settings2.init(context);
+        Application context = ready();
         String popup = new JSONObject().put("NOTIFICATION_BAR_TXT", "Your protection ends soon")
                 .put("NOTIFICATION_EXPAND_TITLE", "Renew today").put("NOTIFICATION_EXPAND_MSG", "Keep your phone protected")
                 .put("NOTIFICATION_ACTION", "GOTOURL").put("URL", "http://store.example/renew").toString();
-        JobResult<String> result = new JobResult<String>();
-        result.result = Base64.encodeToString(popup.getBytes("UTF-8"), Base64.NO_WRAP);
-        new PmacMessageReceiver().onReceive(context, new Intent("com.pelsavio.tmmssuite.GetPopupByDeviceRequest.succ").putExtra("job_result", result));
+        receivePopup(context, popup);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(PmacMessage.NOTIFICATION_ID);
