@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -359,7 +360,11 @@ public class TmVpnWatchdogService extends Service{
         filter.addAction("com.pelsavio.vpn.watchdog.ASK_LATER");
         filter.addAction("com.pelsavio.vpn.watchdog.WHO_IS_ALIVE_BACK");
         filter.addAction("com.pelsavio.vpn.watchdog.GLOBAL");
-        registerReceiver(recv, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(recv, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(recv, filter);
+        }
     }
 
     @Override
