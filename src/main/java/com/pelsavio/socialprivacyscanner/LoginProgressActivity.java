@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
@@ -34,8 +35,8 @@ public class LoginProgressActivity extends Activity {
         	
         setContentView(R.layout.activity_login_dialog);
        
-        // Listens for the generic MAIN action; a broadcast sent with that action reaches this
-        // receiver.
+        // Listens for the generic MAIN action; from Android 13 the receiver is not exported, so
+        // only this app's broadcasts with that action reach it.
         IntentFilter filter = new IntentFilter("android.intent.action.MAIN");
 
         mReceiver = new BroadcastReceiver() 
@@ -70,7 +71,11 @@ public class LoginProgressActivity extends Activity {
         };
         
        
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
         
         
         
