@@ -262,9 +262,9 @@ public class FacebookScanController {
                 // settings page to open.
                 if ((FacebookScanController.CURRENT_URL.startsWith("http://m.facebook.com/")) || (FacebookScanController.CURRENT_URL.startsWith("https://m.facebook.com/"))) {
                     setGalaxyNexusWebViewUserAgent();
-                    WEB_VIEW.loadUrl("https://www.facebook.com/settings/?tab=privacy&privacy_source=settings_menu");
-                } else {
                     WEB_VIEW.loadUrl("https://m.facebook.com/settings/");
+                } else {
+                    WEB_VIEW.loadUrl("https://www.facebook.com/settings/?tab=privacy&privacy_source=settings_menu");
                 }
             }
         }
