@@ -41,15 +41,17 @@ public class ActionThread extends Thread implements ActionDispatcher {
 
         Action action = null;
 
-        try {
-            // Times out after pollTimeout so the stop flag is rechecked even when no work arrives.
-            action = queue.poll(pollTimeout, pollTimeUnit);
-        } catch (InterruptedException e) {
-            Logger.error("Get interrupted", e);
-        }
-
+        // Taken under the lock, so the pool's drain check never sees this thread idle with an
+        // action in hand.
         synchronized (lock) {
-            idle.set(false);
+            try {
+                // Times out after pollTimeout so the stop flag is rechecked even when no work arrives.
+                action = queue.poll(pollTimeout, pollTimeUnit);
+            } catch (InterruptedException e) {
+                Logger.error("Get interrupted", e);
+            }
+
+            idle.set(action == null);
             lock.notifyAll();
         }
 
