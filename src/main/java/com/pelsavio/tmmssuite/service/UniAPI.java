@@ -33,8 +33,7 @@ public abstract class UniAPI extends HTTPPostJob {
         if (responseCode.equals("95000507")) {
             Logger.debug(TAG, "Try to get auth again " + jobID);
             String account = serviceDelegate.prefHelper.account();
-            // pwd is always null here, so the branch always throws 95000505.
-            String pwd = null;
+            String pwd = serviceDelegate.prefHelper.password();
             if (pwd == null || pwd.equals("") || account.equals("")) {
                 Logger.error(TAG, "No account and password to get auth!");
                 throw new ServiceErrorException(95000505);
