@@ -28,8 +28,7 @@ public class DeleteAction extends Action {
 		if (tableName != null) {
 			SQLiteDatabase db = this.getValue(SqliteProvider.tableHelperKey).getWritableDatabase();
 			c = db.delete(tableName, idColumn + " = ?", new String[] { String.valueOf(id) });
-			// The count is stored only when the table resolves; otherwise the provider's unboxing
-			// of the missing result throws.
+			// The count is stored only when the table resolves; otherwise the provider returns 0.
 			this.putValue(SqliteProvider.returnIntegerKey, c);
 		}
 		return c != 0;

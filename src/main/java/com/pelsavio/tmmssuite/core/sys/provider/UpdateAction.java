@@ -25,8 +25,7 @@ public class UpdateAction extends Action {
 		if (tableName != null) {
 			SQLiteDatabase db = this.getValue(SqliteProvider.tableHelperKey).getWritableDatabase();
 			c = db.update(tableName, this.getValue(SqliteProvider.paramValuesKey), idColumn + " = ?", new String[] { String.valueOf(id) });
-			// Without a resolved table no count is stored, and the provider's unboxing of it
-			// throws.
+			// Without a resolved table no count is stored, and the provider returns 0.
 			this.putValue(SqliteProvider.returnIntegerKey, c);
 		}
 		return c != 0;
