@@ -109,7 +109,7 @@ public class AutoAjustSizeTextView extends TextView {
 
     /**
      * Shrinks the text size step by step while the text is wider than the
-     * available width and the view height holds more than one line.
+     * available width.
      */
     private void shrinkTextSize(String text, int textWidth,
                                 int textHeight, float lineSpacingMultiplier, float lineSpacingAdd) {
@@ -139,8 +139,6 @@ public class AutoAjustSizeTextView extends TextView {
             if (displayTextWidth < availableWidth) {
                 break;
             }
-            // Shrinking only continues while more than one line still fits the height; a
-            // single-line-tall view keeps its size even if the text is too wide.
             int newline = toHeight / displaH; 
             Logger.error("LOG_TEXT zoomOutTextSize text="+text+", length="+text.length()+", displayW="
                     +displayTextWidth+"newline="+newline+", trySize="+TrySize
@@ -148,12 +146,9 @@ public class AutoAjustSizeTextView extends TextView {
                     +", availableHeight="+toHeight+", displaH=" + displaH
                     +", getHeight()="+getHeight()
                     );
-            if (newline>1) {
-                TrySize -= 1F;
-                textPaint.setTextSize(TrySize);
-            } else {
-                break;
-            }
+            // Shrinks whether the height holds one line or more, until the text fits the width.
+            TrySize -= 1F;
+            textPaint.setTextSize(TrySize);
         }
         // setTextSize triggers relayout, which may call onSizeChanged and refit again.
         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, TrySize);
