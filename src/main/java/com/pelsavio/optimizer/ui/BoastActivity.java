@@ -37,7 +37,7 @@ public class BoastActivity extends TrackedActivity
 
     /**
      * The handler and list are kept in statics because they are not passed in the Intent.
-     * onDestroy clears them.
+     * onDestroy clears them, unless the activity is being recreated for a configuration change.
      */
     public static void start(Context ctx, Handler proxy, List<ProcessItem> items)
     {
@@ -82,9 +82,9 @@ public class BoastActivity extends TrackedActivity
         boastView = new BoastLayout(this);
         resultPresenter = new MemoryResultView(this);
 
-        // the cleaning thread is started only when the activity is portrait only
-        // or is created for the first time
-        needsStart = isPortaitOnly() || (savedInstanceState == null);
+        // the cleaning thread is started only when the activity is portrait only,
+        // is created for the first time or is recreated while it was cleaning
+        needsStart = isPortaitOnly() || (savedInstanceState == null) || savedInstanceState.getBoolean("cleaning");
 
         boastView.setCancelVisible(View.INVISIBLE);
         boastView.setCancelListener(new View.OnClickListener() {
@@ -104,8 +104,10 @@ public class BoastActivity extends TrackedActivity
         super.onDestroy();
         
         boastView.stopAnimations();
-        forwardHandler = null;
-        boastItems = null;
+        if (!isChangingConfigurations()) {
+            forwardHandler = null;
+            boastItems = null;
+        }
         if(null != cleanTask){
             cleanTask.cancel();
         }
@@ -138,6 +140,13 @@ public class BoastActivity extends TrackedActivity
         }
     }
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // onDestroy cancels a running clean, so the recreated activity starts it again
+        outState.putBoolean("cleaning", cleanTask != null && cleanTask.isAlive());
+    }
+
     @Override
     public void onStart() {
     	AppStartTrace.setLauncherActivityOnStartTime("com.pelsavio.optimizer.ui.BoastActivity");
