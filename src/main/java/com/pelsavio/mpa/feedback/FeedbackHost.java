@@ -96,4 +96,8 @@ class FeedbackHost {
 	public ExecutorService getExecutor() {
 		return executor;
 	}
+
+	public void setResultListener(ResultListener listener) {
+		resultListener = listener;
+	}
 }

@@ -112,6 +112,10 @@ public class FeedbackManager extends FeedbackApi {
         }
     }
 
+    public void setResultListener(ResultListener listener) {
+        host.setResultListener(listener);
+    }
+
     public void scheduleSend() {
         scheduler.onAlarmFired();
     }

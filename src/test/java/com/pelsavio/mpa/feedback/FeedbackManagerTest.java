@@ -94,6 +94,27 @@ public class FeedbackManagerTest {
     }
 
     @Test
+    public void theResultListenerHearsEachSentFile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StandInBackEnd backEnd = StandInBackEnd.start(0);
+        backEnd.route(FeedbackServer.PATH, new FeedbackServer());
+        try {
+            MpaIntentServiceTest.startMpa(context, backEnd.baseUrl().substring("http://".length()));
+            FeedbackManager manager = FeedbackManager.initInstance(context);
+            final java.util.List<FeedbackApi.SendResult> results = new java.util.ArrayList<FeedbackApi.SendResult>();
+            manager.setResultListener(results::add);
+
+            queue(context, manager, new FeedbackDatabase(context), "first");
+            upload(manager);
+            assertEquals(1, results.size());
+            assertTrue(results.get(0).success);
+            assertEquals(FeedbackApi.DataType.File, results.get(0).dataType);
+        } finally {
+            backEnd.stop();
+        }
+    }
+
+    @Test
     public void textWithoutTagSeparatorIsReportedEmptyAndTheNextTextIsStillQueued() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MpaIntentServiceTest.startMpa(context, "127.0.0.1:1");
