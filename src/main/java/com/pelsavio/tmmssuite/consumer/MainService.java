@@ -527,7 +527,12 @@ public class MainService extends Service {
             intentF.addAction("PASSWORD_FAILURE_TAKE_PICTURE");
             intentF.addAction("UNLOCK_FAILURE_TAKE_PICTURE");
             intentF.addAction("UNLOCK_APP_FAILURE_TAKE_PICTURE");
-            registerReceiver(screenReceiver, intentF);
+            // The password failure actions come from this app only; system broadcasts still arrive.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(screenReceiver, intentF, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(screenReceiver, intentF);
+            }
 
             IntentFilter networkFilter = new IntentFilter();
             networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
