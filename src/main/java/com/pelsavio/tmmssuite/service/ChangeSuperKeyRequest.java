@@ -66,7 +66,7 @@ public class ChangeSuperKeyRequest extends UniAPI {
                 Serializable sync_info = infoSyncHelper.infoSyncFactory(this.serviceDelegate.getPackageName(), null, response.SuperKey, this.serviceDelegate.prefHelper.hashedAccount());
                 Intent i=new Intent("com.pelsavio.tmms.syncInfo");
                 i.putExtra("sync_info", sync_info);
-                serviceDelegate.sendBroadcast(i);
+                serviceDelegate.sendBroadcast(i, "com.pelsavio.tmms.permission.SYNC_INFO");
             }
             Logger.debug(TAG, "finished change superKey");
             serviceDelegate.jobStore.deleteJob(this.jobID);

@@ -377,6 +377,38 @@ public class NetworkJobQueueTest {
         assertEquals("account-1", sent.getHashedAccount());
     }
 
+    /** Registers a receiver for the sync action on the context, as an app without the sync permission would. */
+    private List<Intent> listenForSyncWithoutPermission() {
+        final List<Intent> got = new CopyOnWriteArrayList<Intent>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter("com.pelsavio.tmms.syncInfo"));
+        return got;
+    }
+
+    /** Waits until the job sent its sync broadcast and ended, then delivers what was posted. */
+    private InfoSyncMessage awaitSync(final String jobID) throws Exception {
+        runUntil(() -> syncBroadcast() != null && !service.jobStore.hasJob(jobID));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (InfoSyncMessage) syncBroadcast().getSerializableExtra("sync_info");
+    }
+
+    @Test
+    public void changedSuperKeyIsStoredAndReachesNoAppWithoutTheSyncPermission() throws Exception {
+        signIn();
+        manager.setAccount("user@example.com");
+        List<Intent> got = listenForSyncWithoutPermission();
+        backEnd.setPassword("account-1", "hash-1");
+
+        InfoSyncMessage sent = awaitSync(manager.startChangeSuperKey(false));
+        assertNotNull(sent.getSuperKey());
+        assertEquals(sent.getSuperKey(), service.prefHelper.superKey());
+        assertTrue(got.isEmpty());
+    }
+
     private void sync(String packageName, String hashedPassword, String superKey, String account) {
         Serializable message = NetworkCommunicationService.infoSyncHelper.infoSyncFactory(packageName, hashedPassword, superKey, account);
         service.onStartCommand(new Intent("com.pelsavio.tmms.syncInfo").putExtra("sync_info", message), 0, 1);
