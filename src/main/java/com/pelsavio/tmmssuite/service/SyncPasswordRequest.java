@@ -52,7 +52,7 @@ public class SyncPasswordRequest extends UniAPI {
                 Serializable infoSyncFactory = helper.infoSyncFactory(this.serviceDelegate.getPackageName(), syncPasswordResponse.Password, null, this.serviceDelegate.prefHelper.hashedAccount());
                 Intent intent = new Intent("com.pelsavio.tmms.syncInfo");
                 intent.putExtra("sync_info", infoSyncFactory);
-                this.serviceDelegate.sendBroadcast(intent);
+                this.serviceDelegate.sendBroadcast(intent, "com.pelsavio.tmms.permission.SYNC_INFO");
             }
             Logger.debug(TAG, "finished syncPassword");
             this.serviceDelegate.jobStore.deleteJob(this.jobID);

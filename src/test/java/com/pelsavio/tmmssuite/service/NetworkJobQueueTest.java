@@ -397,6 +397,18 @@ public class NetworkJobQueueTest {
     }
 
     @Test
+    public void syncedPasswordReachesNoAppWithoutTheSyncPermission() throws Exception {
+        signIn();
+        manager.setAccount("user@example.com");
+        List<Intent> got = listenForSyncWithoutPermission();
+        backEnd.setPassword("account-1", "hash-2");
+
+        InfoSyncMessage sent = awaitSync(manager.startSyncPasword(false));
+        assertEquals("hash-2", sent.getHashedPassword());
+        assertTrue(got.isEmpty());
+    }
+
+    @Test
     public void changedSuperKeyIsStoredAndReachesNoAppWithoutTheSyncPermission() throws Exception {
         signIn();
         manager.setAccount("user@example.com");
