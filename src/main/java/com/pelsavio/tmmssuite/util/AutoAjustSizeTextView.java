@@ -162,7 +162,8 @@ public class AutoAjustSizeTextView extends TextView {
      */
     private void growTextSize(String text, int maxWidth, int maxHeight, float lineSpacingMultiplier, float lineSpacingAdd) {
         Logger.error("LOG_TEXT zoomInTextSize +++");
-        if (maxWidth <= 0 || maxHeight <= 0){
+        // No text never reaches the width, so it is not grown.
+        if (maxWidth <= 0 || maxHeight <= 0 || text.length() == 0){
             return;
         }
 

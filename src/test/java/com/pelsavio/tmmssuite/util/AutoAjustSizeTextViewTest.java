@@ -25,4 +25,14 @@ public class AutoAjustSizeTextViewTest {
 
         assertTrue(view.getPaint().measureText("Exceptions and History") < 200);
     }
+
+    @Test(timeout = 20000)
+    public void aViewWithNoTextIsLaidOut() {
+        AutoAjustSizeTextView view = new AutoAjustSizeTextView(RuntimeEnvironment.getApplication(), null);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
+
+        view.layout(0, 0, 200, 50);
+
+        assertTrue(view.getTextSize() <= 40);
+    }
 }
