@@ -211,6 +211,7 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
         try {
             Bundle bundle = new Bundle();
             bundle.putString(tokenBundleKey, token);
+            removeDialog(1011);
             showDialog(1011, bundle);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1152,9 +1153,8 @@ public class SettingsActivity extends BaseSherlockPreferenceActivity {
             break;
 
         case 1011:
-            // The token comes from the args Bundle given to showDialog. Because showDialog creates
-            // each id only once, a later token would show the text from the first one unless the
-            // dialog is prepared again.
+            // The token comes from the args Bundle given to showDialog. showTokenDialog removes the
+            // dialog first, so each upload builds it again with its own token.
             String token = (args != null) ? args.getString(tokenBundleKey) : "";
             LayoutInflater layoutInflater = this.getLayoutInflater();
             View view = layoutInflater.inflate(R.layout.show_log_token_dialog, null);

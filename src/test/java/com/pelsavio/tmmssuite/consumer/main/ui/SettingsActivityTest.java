@@ -6,15 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.pelsavio.tmmspersonal.tm.HostShadows;
+import com.pelsavio.tmmspersonal.tm.R;
 import com.pelsavio.tmmssuite.antispam.provider.AntiSpamProvider;
 import com.pelsavio.tmmssuite.consumer.antispam.BWListActivity;
 import com.pelsavio.tmmssuite.consumer.createaccount.ui.CreateAccountBaseInfoPageActivity;
@@ -23,6 +31,10 @@ import com.pelsavio.tmmssuite.sso.SsoTokenStore;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
  * pages.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostShadows.Dialogs.class) // showDialog as on a phone
 public class SettingsActivityTest {
 
     @Test
@@ -111,5 +124,27 @@ public class SettingsActivityTest {
 
         assertTrue(login.isFinishing());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aSecondLogUploadShowsItsOwnToken() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo(); // settings in front
+        task.topActivity = new ComponentName(settings, SettingsActivity.class);
+        shadowOf((ActivityManager) settings.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+
+        for (String token : new String[] {"first-token", "second-token"}) {
+            Message uploaded = settings.callbackHandler.obtainMessage(36865);
+            Bundle data = new Bundle();
+            data.putString("CALLBACK_BUNDLE_TOKEN_KEY", token);
+            uploaded.setData(data);
+            uploaded.sendToTarget();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+
+        TextView shown = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.send_log_token);
+        assertTrue(shown.getText().toString().endsWith("second-token"));
     }
 }
