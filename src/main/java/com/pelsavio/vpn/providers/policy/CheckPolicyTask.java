@@ -80,9 +80,11 @@ public class CheckPolicyTask {
 		ArrayList<PolicyItem> items = parser
 				.parsePolicyList(whitelistResult);
 		Log.d(TAG, "policyList:" + items);
-		// An empty parse result falls back to the saved policy, if there is one.
+		// A parsed list is applied and saved; an empty parse result falls back to the saved
+		// policy, if there is one, and leaves it saved.
 		if (items != null && items.size() > 0) {
 			mPolicyManager.updateList(items);
+			PolicyPersistanceHelper.savePolicy(items);
 		} else {
 
 			PolicyPersistanceHelper helper = PolicyPersistanceHelper
@@ -91,8 +93,6 @@ public class CheckPolicyTask {
 					&& helper.getPolicy().size() > 0) {
 				mPolicyManager.updateList(helper.getPolicy());
 			}
-			// The save runs only on this fallback path, where items is empty.
-			PolicyPersistanceHelper.savePolicy(items);
 		}
 	}
 
