@@ -130,15 +130,15 @@ public class CheckPolicyTask {
 
 				Log.i(TAG, "Http Response Header [Last-Modified:"
 						+ httpReqHeaderifModifySince + "]");
-
-				// Schedules the next check 6 hours (21,600,000 ms) later, but only when the
-				// request succeeds; an exception skips rescheduling.
-				handler.sendEmptyMessageDelayed(CONTINUE_CHECK, (long) (6*60*60*1000));
-				Log.d(TAG, "do regular update - delay : " + 6*60*60*1000);		
 			} catch (Exception e) {	
 				
 				e.printStackTrace();
 				result = null;
+			} finally {
+				// Schedules the next check 6 hours (21,600,000 ms) later, whether the request
+				// succeeded or failed.
+				handler.sendEmptyMessageDelayed(CONTINUE_CHECK, (long) (6*60*60*1000));
+				Log.d(TAG, "do regular update - delay : " + 6*60*60*1000);		
 			}
 
 			return result;

@@ -1,8 +1,11 @@
 package com.pelsavio.vpn.providers.policy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +27,17 @@ public class CheckPolicyTaskTest {
         task.parseResultAndUpdatePolicy();
 
         assertEquals("example.com", PolicyPersistanceHelper.getInstance(context).getPolicy().get(0).getItem());
+    }
+
+    @Test
+    public void failedRequestStillSchedulesTheNextCheck() {
+        CheckPolicyTask task = new CheckPolicyTask(RuntimeEnvironment.getApplication());
+        task.handler = new Handler(Looper.getMainLooper());
+        CheckPolicyTask.HttpAsyncTask request = task.new HttpAsyncTask();
+        request.setURL("http://127.0.0.1:1/android.json"); // nothing listens there
+
+        request.doInBackground();
+
+        assertTrue(task.handler.hasMessages(CheckPolicyTask.CONTINUE_CHECK));
     }
 }
