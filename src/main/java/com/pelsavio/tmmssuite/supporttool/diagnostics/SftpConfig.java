@@ -3,7 +3,8 @@ package com.pelsavio.tmmssuite.supporttool.diagnostics;
 import java.io.File;
 
 /**
- * The support server's SFTP drop: where to log in, the local file to send and the name it gets there.
+ * The support server's SFTP drop: where to log in, the server's known host key, the local file to
+ * send and the name it gets there.
  */
 public class SftpConfig {
     private String ip;
@@ -11,6 +12,7 @@ public class SftpConfig {
     private String account;
     private String password;
     private String defaultFolder;
+    private String hostKey;
     private File file;
     private String fileName;
 
@@ -52,6 +54,14 @@ public class SftpConfig {
 
     public void setDefaultFolder(String defaultFolder) {
         this.defaultFolder = defaultFolder;
+    }
+
+    public String getHostKey() {
+        return hostKey;
+    }
+
+    public void setHostKey(String hostKey) {
+        this.hostKey = hostKey;
     }
 
     public File getFile() {

@@ -387,6 +387,8 @@ public class BackendService extends Service {
 		sftpConfig.setDefaultFolder(getString(R.string.sftp_default_folder));
 		sftpConfig.setAccount(getString(R.string.sftp_account));
 		sftpConfig.setPort(Integer.valueOf(getString(R.string.sftp_port)));
+		// A known_hosts line for the server; with none, no host is trusted and the upload fails.
+		sftpConfig.setHostKey(getString(R.string.sftp_host_key));
 
 		// An empty identity is only logged, and setup continues with it. The same value becomes
 		// the SMTP account, which decides between mail paths in message 5.

@@ -11,11 +11,13 @@ import com.pelsavio.tmmssuite.supporttool.diagnostics.SftpConfig;
 import com.pelsavio.tmmssuite.supporttool.transfer.TransferTask;
 import com.pelsavio.tmmssuite.supporttool.util.SupportPaths;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
 
 /**
- * Puts the files into the support server's SFTP folder, logged in with the configured account.
+ * Puts the files into the support server's SFTP folder, logged in with the configured account,
+ * once the server has shown the configured host key.
  */
 public class SftpTransfer implements TransferTask {
     private static final String TAG = SupportPaths.getTag(SftpTransfer.class);
@@ -41,9 +43,11 @@ public class SftpTransfer implements TransferTask {
         SftpConfig sftp = config.getSftpConfig();
         Session session = null;
         try {
-            session = new JSch().getSession(sftp.getAccount(), sftp.getIp(), sftp.getPort());
+            JSch jsch = new JSch();
+            jsch.setKnownHosts(new ByteArrayInputStream(sftp.getHostKey().getBytes()));
+            session = jsch.getSession(sftp.getAccount(), sftp.getIp(), sftp.getPort());
             session.setPassword(sftp.getPassword());
-            session.setConfig("StrictHostKeyChecking", "no");
+            session.setConfig("StrictHostKeyChecking", "yes");
             session.connect(30000);
             ChannelSftp channel = (ChannelSftp) session.openChannel("sftp");
             channel.connect(30000);
