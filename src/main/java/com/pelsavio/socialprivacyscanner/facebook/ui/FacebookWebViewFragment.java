@@ -619,8 +619,8 @@ public class FacebookWebViewFragment extends BaseFragment {
             mActivity.sendBroadcast(intent);
 
             try {
-                mActivity.unregisterReceiver(mNetworkRecoveryReceiver);
                 mLbm.unregisterReceiver(mCancelScanReceiver);
+                mActivity.unregisterReceiver(mNetworkRecoveryReceiver);
             } catch (Exception e) {
 
             }
