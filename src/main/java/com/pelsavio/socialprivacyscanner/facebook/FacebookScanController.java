@@ -4,6 +4,7 @@ import com.pelsavio.socialprivacyscanner.facebook.business.FBWebViewManager;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -605,6 +606,12 @@ public class FacebookScanController {
 
         public void onPageStarted(WebView webview, String url, Bitmap bitmap) {
             Logger.info((new StringBuilder()).append("'").append(url).append("' loading").toString());
+        }
+
+        public boolean shouldOverrideUrlLoading(WebView webview, String url) {
+            // The bridge "external" answers every page shown, so no link to another site is followed.
+            String host = Uri.parse(url).getHost();
+            return host == null || !(host.equals("facebook.com") || host.endsWith(".facebook.com"));
         }
 
         public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {

@@ -1,11 +1,13 @@
 package com.pelsavio.socialprivacyscanner.facebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.pelsavio.socialprivacyscanner.facebook.business.FBWebViewManager;
 import com.pelsavio.socialprivacyscanner.update.UpdateManager;
@@ -40,5 +42,26 @@ public class FacebookScanControllerTest {
 
         assertEquals("https://m.facebook.com/settings/", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getUserAgentString().contains("Mobile"));
+    }
+
+    @Test
+    public void theSharedPageFollowsNoLinkOffTheSiteItsBridgeServes() {
+        Context app = RuntimeEnvironment.getApplication();
+        UpdateManager.getInstance(app);
+        ReflectionHelpers.setStaticField(FBWebViewManager.class, "WEB_VIEW", null);
+        WebView web = new WebView(app);
+        FacebookScanController controller = new FacebookScanController(app, web, null);
+        controller.getBuilder().setState(new FacebookScanController.Privacy(controller));
+        ReflectionHelpers.setStaticField(FBWebViewManager.class, "WEB_VIEW", null);
+        WebView shared = new WebView(app);
+        com.pelsavio.socialprivacyscanner.facebook.business.FacebookScanController scan =
+                new com.pelsavio.socialprivacyscanner.facebook.business.FacebookScanController(app, shared, null);
+        scan.getBuilder().setState(scan.new FacebookCheckLogin());
+
+        for (WebView view : new WebView[] {web, shared}) {
+            WebViewClient client = shadowOf(view).getWebViewClient();
+            assertTrue(client.shouldOverrideUrlLoading(view, "https://www.example.com/"));
+            assertFalse(client.shouldOverrideUrlLoading(view, "https://m.facebook.com/settings/"));
+        }
     }
 }

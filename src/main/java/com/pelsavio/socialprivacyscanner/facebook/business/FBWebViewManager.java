@@ -72,7 +72,7 @@ public abstract class FBWebViewManager implements State{
 			wvstg.setSavePassword(false);
 			WEB_VIEW.setWebViewClient(webViewClient);
 	        // Page scripts reach the bridge under this name, for example
-	        // external.notifyScanResult(...).
+	        // external.notifyScanResult(...); the clients follow no link off the site's pages.
 	        WEB_VIEW.addJavascriptInterface(new FBJScriptNotifyHandler(), "external");			
 		}
 	}

@@ -2,6 +2,7 @@ package com.pelsavio.socialprivacyscanner.facebook.business;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.webkit.CookieManager;
@@ -108,6 +109,13 @@ public class FacebookScanController {
 	    public void onPageStarted(WebView view, String url, Bitmap favicon) {
 	    	Logger.info("'" + url + "' loading");
 	    }
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// The bridge "external" answers every page shown, so no link to another site is followed.
+			String host = Uri.parse(url).getHost();
+			return host == null || !(host.equals("facebook.com") || host.endsWith(".facebook.com"));
+		}
 		
 		@Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl){  
