@@ -216,7 +216,7 @@ public abstract class TWWebViewManager implements  State {
             webSettings.setSavePassword(false);
             
             WEB_VIEW.setWebViewClient(webViewClient);
-            // Page scripts reach the bridge as "external".
+            // Page scripts reach the bridge as "external"; the client follows no link off the site's pages.
             WEB_VIEW.addJavascriptInterface(new TWJScriptNotifyHandler(), "external");
         }
     }

@@ -2,6 +2,7 @@ package com.pelsavio.socialprivacyscanner.twitter.business;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.webkit.CookieManager;
@@ -399,6 +400,13 @@ public class TwitterScanController {
             // Every new page start clears the finish count, so redirects on the way to the
             // settings page do not add up toward the two finishes process() waits for.
             mState.resetFinishCount();
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // The bridge "external" answers every page shown, so no link to another site is followed.
+            String host = Uri.parse(url).getHost();
+            return host == null || !(host.equals("twitter.com") || host.endsWith(".twitter.com"));
         }
 
         @Override
