@@ -47,7 +47,7 @@ public class ActionPool implements ActionDispatcher {
 
     /**
      * Checks threads before queues; an action taken but not yet started shows up as a non-idle
-     * thread.
+     * thread. A queue counts only while a live thread serves it, as no other takes its actions.
      */
     private synchronized boolean isDrained() {
         for (ActionThread thread : threads) {
@@ -57,8 +57,10 @@ public class ActionPool implements ActionDispatcher {
         }
 
         for (BlockingQueue<Action> queue : queues.values()) {
-            if (!queue.isEmpty()) {
-                return false;
+            for (ActionThread thread : threads) {
+                if (!queue.isEmpty() && thread.queue == queue && thread.isAlive()) {
+                    return false;
+                }
             }
         }
 
@@ -66,8 +68,8 @@ public class ActionPool implements ActionDispatcher {
     }
 
     /**
-     * Waits for all queues to drain, then stops and joins the threads, then runs the finalize
-     * action; it returns early if another caller finishes first.
+     * Waits for all queues served by a live thread to drain, then stops and joins the threads,
+     * then runs the finalize action; it returns early if another caller finishes first.
      */
     @Override
     public void shutdown() {

@@ -59,4 +59,29 @@ public class ActionPoolTest {
         pool.shutdown();
         assertTrue(followUpRan.get());
     }
+
+    @Test
+    public void shutdownEndsWhenTheOnlyWorkerExitedOnAFailedActionWithMoreQueued() throws Exception {
+        final ActionPool pool = new ActionPool(1, 100);
+        pool.addAction("**Default**", new Action() {
+            @Override
+            public boolean perform() {
+                return false;
+            }
+        });
+        pool.addAction("**Default**", new Action() {
+            @Override
+            public boolean perform() {
+                return true;
+            }
+        });
+        pool.start();
+
+        // shutdown goes on through interrupts, so it runs on its own thread and is waited for 10 s at most
+        Thread shutdown = new Thread(pool::shutdown);
+        shutdown.setDaemon(true);
+        shutdown.start();
+        shutdown.join(10000);
+        assertTrue(pool.isStopped());
+    }
 }
