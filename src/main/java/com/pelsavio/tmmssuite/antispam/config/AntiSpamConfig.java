@@ -42,9 +42,6 @@ public class AntiSpamConfig implements ConfigSource {
                 properties.load(stream);
                 stream.close();
             }
-            // Defaults are applied only after the file loads; a load failure skips them and leaves
-            // getInt returning -1 for absent keys.
-            setDefaults(properties);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -56,6 +53,9 @@ public class AntiSpamConfig implements ConfigSource {
                 }
             }
         }
+        // Applied after the load, so a file that fails to read or parse still gets every key it
+        // did not give.
+        setDefaults(properties);
     }
 
     /**
