@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pelsavio.tmmssuite.core.app.AppKeys;
 import com.pelsavio.tmmssuite.core.sys.ActionRunner;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,8 +36,9 @@ public class DRSTokenRequest extends HTTPGetJob {
                 mgr.startDRSReport(token_access, token_secret_key);
                 onSuccess(null);
             }
-        } catch (Exception e) {
+        } catch (JSONException e) {
             e.printStackTrace();
+            throw new ResponseDecodingException(e);
         }
         return null;
     }

@@ -451,6 +451,23 @@ public class NetworkJobQueueTest {
     }
 
     @Test
+    public void drsTokenAnswerWithoutATokenIsReportedAndEndsTheJob() throws Exception {
+        backEnd.route("/drs/no-token", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes("UTF-8"));
+            exchange.close();
+        });
+        ServiceConfig.HTTPS_DRS_TOKEN_URL = backEnd.baseUrl() + "/drs/no-token";
+        listen("com.pelsavio.tmmssuite.DRSTokenRequest.erro");
+        NetworkJobManager.JobArguments arguments = new NetworkJobManager.JobArguments();
+        arguments.arguments = new Object[] { Boolean.FALSE, "job-d" };
+        manager.runJob(arguments, "com.pelsavio.tmmssuite.start.DRSTokenRequest", "job-d");
+
+        assertEquals(1009, value(awaitResult("com.pelsavio.tmmssuite.DRSTokenRequest.erro")));
+        assertFalse(service.jobStore.hasJob("job-d"));
+    }
+
+    @Test
     public void baseUrlSettingPointsEveryServerAtItAndUnsetKeepsTheirOwnHosts() {
         pointAt("http://127.0.0.1:8642");
         for (String url : new String[] { ServiceConfig.HTTP_UNI_URL, ServiceConfig.HTTP_OMEGA_URL, ServiceConfig.HTTP_TMPN_URL,
